@@ -1,0 +1,103 @@
+package ble.session;
+
+import android.util.Log;
+
+import com.example.blelibrary.scan.LEDNetWFDevice;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * Keeps at most one client per MAC address. BLE version above 1 goes in routerClients as
+ * BleRouterClient; anything else goes in plainClients as WifiRouterClient.
+ */
+public class ConnectionRegistry {
+
+    private static final String TAG = "sa.l";
+
+    private static final Map<String, WifiRouterApi> routerClients = new ConcurrentHashMap<>();
+
+    private static final Map<String, WifiRouterApi> plainClients = new ConcurrentHashMap<>();
+
+
+    /**
+     * Closes every client but leaves the entries in place, so getOrCreateClient still returns
+     * these closed clients afterwards.
+     */
+    public static void disconnectAll() {
+        synchronized (ConnectionRegistry.class) {
+            for (Map.Entry<String, WifiRouterApi> entry : routerClients.entrySet()) {
+                entry.getValue().close();
+                Log.e(TAG, "disconnect " + entry.getKey());
+            }
+
+            for (Map.Entry<String, WifiRouterApi> entry : plainClients.entrySet()) {
+                entry.getValue().close();
+                Log.e(TAG, "disconnect " + entry.getKey());
+            }
+        }
+    }
+
+    public static void disconnectDevice(LEDNetWFDevice device) {
+        removeClient(device.getMacAddress(), device.getBleVersion());
+    }
+
+    /**
+     * tag is the MAC key and mode is the BLE version, split the same way as getOrCreateClient. An
+     * unknown tag does nothing.
+     */
+    public static void removeClient(String tag, int mode) {
+        WifiRouterApi client = null;
+        synchronized (ConnectionRegistry.class) {
+            if (mode > 1) {
+                client = routerClients.get(tag);
+                routerClients.remove(tag);
+            } else {
+                client = plainClients.get(tag);
+                plainClients.remove(tag);
+            }
+            if (null != client) {
+                client.close();
+            }
+        }
+    }
+
+    public static WifiRouterApi getOrCreateClient(LEDNetWFDevice device) {
+        // The class lock makes lookup and insert one step, so concurrent callers never create two
+        // clients for one address.
+        synchronized (ConnectionRegistry.class) {
+            if (device.getBleVersion() > 1) {
+                WifiRouterApi wifiClient = routerClients.get(device.getMacAddress());
+                if (null != wifiClient) {
+                    return wifiClient;
+                } else {
+                    wifiClient = new BleRouterClient(device);
+                    routerClients.put(device.getMacAddress(), wifiClient);
+                    return wifiClient;
+                }
+            } else {
+                WifiRouterApi wifiClient = plainClients.get(device.getMacAddress());
+                if (null != wifiClient) {
+                    return wifiClient;
+                } else {
+                    wifiClient = new WifiRouterClient(device);
+                    plainClients.put(device.getMacAddress(),wifiClient);
+                    return wifiClient;
+                }
+            }
+        }
+    }
+
+    /**
+     * Returns null when no client exists and never creates one.
+     */
+    public static WifiRouterApi getClient(String device, int mode) {
+        synchronized (ConnectionRegistry.class) {
+            if (mode > 1) {
+                return routerClients.get(device);
+            } else {
+                return plainClients.get(device);
+            }
+        }
+    }
+}

@@ -1,0 +1,108 @@
+package com.welrerio.wifi.COMM;
+
+import com.welrerio.wifi.Device.BaseDeviceInfo;
+
+import java.util.Objects;
+import java.util.concurrent.TimeUnit;
+
+import o9.ResponseDispatcher;
+
+import wd.TaskCallback;
+import wd.TaskChain;
+
+/**
+ * Sends through the session and waits for a matching reply delivered by ResponseDispatcher.
+ * minResLen is not used.
+ */
+public class BleChannel implements DataChannel {
+    private AbstractDeviceSession controller;
+    private BleResponseFilter filter;
+
+    public BleChannel(AbstractDeviceSession controller) {
+        this.controller = controller;
+    }
+
+
+    private void sendWithFilter(byte[] data, TaskCallback taskCallback) {
+        // The filter is registered before sending so that a fast reply is not missed. Until
+        // setExpectedCommand runs, it matches 0x103.
+        filter = new BleResponseFilter(taskCallback);
+        ResponseDispatcher.getInstance().register(filter);
+        int cmd = controller.sendPacket(data);
+        filter.setExpectedCommand(cmd);
+        return;
+    }
+
+    private void removeFilter() {
+        ResponseDispatcher.getInstance().unregister(filter);
+    }
+
+    @Override
+    public boolean supports(int timeout) {
+        // The argument is passed on as canSend's first parameter, which canSend ignores.
+        return canSend(timeout, 8000);
+    }
+
+    @Override
+    public byte[] encrypt(byte[] data, int timeout, int minResLen) {
+        // At most one filter per channel is registered. A previous request's filter is dropped so
+        // it cannot complete this request.
+        if (filter != null) {
+            ResponseDispatcher.getInstance().unregister(filter);
+        }
+        TaskChain<byte[]> taskChain = TaskChain.create((taskCallback) -> {
+            sendWithFilter(data, taskCallback);
+        });
+        return taskChain.withTimeout(timeout, TimeUnit.MILLISECONDS)
+                .onCancel(() -> {
+                    removeFilter();
+                })
+                .execute();
+    }
+
+    @Override
+    public byte[] decrypt(byte[] data, int minResLen) {
+        return encrypt(data, 8000, minResLen);
+    }
+
+    @Override
+    public byte[] packFrame(byte[] data) {
+        return encrypt(data, 8000, 0);
+    }
+
+    @Override
+    public void reset() {
+
+    }
+
+    @Override
+    public boolean canSend(int timeout, int minResLen) {
+        // Readiness depends only on the session's ready flag. Both parameters are ignored.
+        return controller != null && controller.ready;
+    }
+
+    private class BleResponseFilter extends ResponseDispatcher.ResponseFilter {
+        private int expectedCommand = 0x103;
+        private TaskCallback<byte[]> resultCallback;
+
+        public BleResponseFilter(TaskCallback<byte[]> resultCallback) {
+            this.resultCallback = resultCallback;
+        }
+
+        @Override
+        public boolean onResponse(BaseDeviceInfo deviceInfo, byte[] data, int subCommand) {
+            // A match needs the same sub-command and this session's MAC. Only the first match
+            // completes the callback, but later matches are still reported as caught.
+            boolean catched = expectedCommand == subCommand && Objects.equals(deviceInfo.getMacAddress(), controller.getDeviceInfo().getMacAddress());
+            if (catched && !resultCallback.isDone()) {
+                resultCallback.complete(data);
+            }
+            return catched;
+        }
+
+
+        public void setExpectedCommand(int expectedCommand) {
+            this.expectedCommand = expectedCommand;
+        }
+    }
+}

@@ -1,0 +1,17 @@
+package com.welrerio.wifi.COMM;
+
+public class ChannelFactory {
+
+    /**
+     * Session controllers get a BLE channel; every other controller gets a TCP channel for its IP.
+     */
+    public static DataChannel createChannel(LedDeviceController controller) {
+        if (controller instanceof AbstractDeviceSession) {
+            return new BleChannel(
+                    (AbstractDeviceSession) controller);
+        } else {
+            return new TcpCommandChannel(
+                    controller.getIp());
+        }
+    }
+}

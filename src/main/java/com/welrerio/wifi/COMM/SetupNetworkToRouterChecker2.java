@@ -1,0 +1,58 @@
+package com.welrerio.wifi.COMM;
+
+import com.welrerio.wifi.Common.App;
+import com.welrerio.wifi.Model.WifiInfo;
+
+import x9.AppLog;
+
+import welrerio.wifi.library.net.WifiConnectUtils;
+
+/**
+ * Joins the router described by wifiInfo with the given password. The outcome is reported through
+ * connected and finishCheck.
+ */
+public class SetupNetworkToRouterChecker2 extends SetupCheckerBase2 {
+    WifiInfo wifiInfo;
+    String password = "";
+
+    public SetupNetworkToRouterChecker2(WifiInfo ssInfo, String password) {
+        super(ssInfo.getSsid());
+        wifiInfo = ssInfo;
+        this.password = password;
+    }
+
+
+    /**
+     * If already on the target SSID, this finishes at once and starts no connection attempt.
+     */
+    public void startChecking3() {
+        AppLog.log("======================SetupNetworkToRouterChecker startChecking");
+        // checking stays false here, so the base onCheckTick does nothing. The result comes from
+        // the connect callbacks.
+        if (isConnectedToTarget()) {
+            connected = true;
+            finishCheck();
+        } else {
+            WifiConnectUtils connectUtils = new WifiConnectUtils(App.getContext());
+            connectUtils.setListener(new WifiConnectUtils.WifiConnectListener() {
+                @Override
+                public void onWifiConnectSuccessful(String ssID) {
+                    AppLog.log("SetupNetworkToRouterChecker onWifiConnectSuccessful: ssID=" + ssID);
+                    connected = true;
+                    finishCheck();
+                }
+
+                @Override
+                public void onWifiConnectFailed(String ssID) {
+                    AppLog.log("SetupNetworkToRouterChecker onWifiConnectFailed: ssID=" + ssID);
+                    connected = false;
+                    finishCheck();
+                }
+            });
+            connectUtils.connect(wifiInfo.getWifiSsid(), password);
+            // 25 * 1000 = 25 000 ms.
+            startTimer(25 * 1000);
+        }
+    }
+
+}
