@@ -223,7 +223,7 @@ public abstract class SymphonyItemEditPopup2 extends BasePopup {
         // The list is first positioned at row 8 and then moved back to the top 30 ms later on the
         // app handler.
         pickerList.setSelection(8);
-        App.getHandler().postDelayed(() -> scrollPickerToTop(), 30);
+        App.getMainHandler().postDelayed(() -> scrollPickerToTop(), 30);
         // Any key event restarts the step's own preview. Returning false leaves normal key
         // handling, such as Back closing the dialog, in place.
         pickerDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {

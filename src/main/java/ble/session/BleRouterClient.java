@@ -33,7 +33,7 @@ import u0.Callback;
 
 import ue.Emitter;
 
-import x9.AppLog;
+import utils.AppLog;
 
 import z1.HexUtils;
 

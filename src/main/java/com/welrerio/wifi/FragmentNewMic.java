@@ -51,7 +51,7 @@ import com.welrerio.wifi.Record.RecordService;
 import viewmodel.MusicViewModel;
 import adapter.ColorListAdapter;
 import handler.HandlerFactory;
-import util.AppLog;
+import utils.AppLog;
 import util.AppSettings;
 import color.ColorTools;
 
@@ -668,8 +668,8 @@ public class FragmentNewMic extends BaseFragment {
      */
     private void scheduleModeChange(final int mode) {
         this.musicActive = false;
-        App.getHandler().postDelayed(() -> FragmentNewMic.this.applyMode(mode), 500L);
-        App.getHandler().postDelayed(() -> enableSending(), 1000L);
+        App.getMainHandler().postDelayed(() -> FragmentNewMic.this.applyMode(mode), 500L);
+        App.getMainHandler().postDelayed(() -> enableSending(), 1000L);
     }
 
     /**

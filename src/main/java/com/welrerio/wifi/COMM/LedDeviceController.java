@@ -18,7 +18,7 @@ import java.util.Set;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import x9.AppLog;
+import utils.AppLog;
 
 import z1.HexUtils;
 

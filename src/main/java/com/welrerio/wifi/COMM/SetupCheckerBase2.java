@@ -4,7 +4,7 @@ import com.welrerio.wifi.Common.App;
 
 import fi.WifiStatus;
 
-import x9.AppLog;
+import utils.AppLog;
 
 /**
  * Base for checkers that succeed once the phone is on targetSsid.

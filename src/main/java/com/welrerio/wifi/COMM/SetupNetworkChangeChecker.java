@@ -4,7 +4,7 @@ import com.welrerio.wifi.Common.App;
 
 import fi.WifiStatus;
 
-import x9.AppLog;
+import utils.AppLog;
 
 public class SetupNetworkChangeChecker extends SetupCheckerBase {
     String expectedSsid = "";

@@ -3,7 +3,7 @@ package com.welrerio.wifi.COMM;
 import com.welrerio.wifi.Common.App;
 import com.welrerio.wifi.Model.WifiInfo;
 
-import x9.AppLog;
+import utils.AppLog;
 
 import welrerio.wifi.library.net.WifiConnectUtils;
 

@@ -12,7 +12,7 @@ import app.cloud.CloudApi;
 
 import callback.RequestErrorCallback;
 
-import logging.AppLog;
+import utils.AppLog;
 
 /**
  * Binds the device to the cloud account. It finishes at once when discovery already authorized the

@@ -144,7 +144,7 @@ public class WidgetProvider extends AppWidgetProvider {
         ArrayList<WidgetItem> forDemands = filterAllowed(result.allow, items);
         // The allowed devices are queried 1500 ms after the response. The error text, if any, is
         // shown at that point too.
-        App.getHandler().postDelayed(() -> {
+        App.getMainHandler().postDelayed(() -> {
             finishSceneRun(result, context, forDemands, widgetInfo, peopleStore, appWidgetManager);
         }, 1500);
     }
@@ -164,7 +164,7 @@ public class WidgetProvider extends AppWidgetProvider {
         peopleStore.update(widgetInfo);
         WidgetUpdater.hideLoading(appWidgetManager, widgetInfo.getWidgetId(), context);
         // Loading is hidden first, and the cell redraw follows 100 ms later.
-        App.getHandler().postDelayed(() -> {
+        App.getMainHandler().postDelayed(() -> {
             refreshItem(appWidgetManager, widgetInfo, context);
         }, 100);
     }
@@ -232,7 +232,7 @@ public class WidgetProvider extends AppWidgetProvider {
         //过滤识别码
         ArrayList<WidgetItem> forDemands = filterAllowed(result.allow, items);
         //延迟后依次执行
-        App.getHandler().postDelayed(() -> {
+        App.getMainHandler().postDelayed(() -> {
             finishToggle(result, context, forDemands, widgetInfo, peopleStore, appWidgetManager);
         }, 1500);
     }
@@ -266,7 +266,7 @@ public class WidgetProvider extends AppWidgetProvider {
             // 所有项目执行完成，刷新集合
             WidgetUpdater.hideLoading(appWidgetManager, appWidgetId, context);
             //间隔时间
-            App.getHandler().postDelayed(() -> {
+            App.getMainHandler().postDelayed(() -> {
                 refreshCollection(appWidgetManager, appWidgetId, context);
             }, 100);
         }
@@ -333,7 +333,7 @@ public class WidgetProvider extends AppWidgetProvider {
             }
         } else if (action.equals(AppWidgetManager.ACTION_APPWIDGET_OPTIONS_CHANGED)) {
             // Option changes redraw the widget after 2500 ms rather than at once.
-            App.getHandler().postDelayed(() -> refreshWidget(appWidgetManager, appWidgetId, context), 2500);
+            App.getMainHandler().postDelayed(() -> refreshWidget(appWidgetManager, appWidgetId, context), 2500);
         }
         // The base class still gets every action, which is how standard updates reach onUpdate and
         // onDeleted.

@@ -33,7 +33,7 @@ import v9.MqttManager;
 import wd.f_2;
 import wd.k_2;
 
-import x9.AppLog;
+import utils.AppLog;
 
 import yb.ResponseObserver;
 

@@ -1,0 +1,31 @@
+package com.welrerio.wifi.Common;
+
+import android.app.Application;
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+/** The application (the manifest's android:name): creates the app-wide parts and hands them out. */
+public class App extends Application {
+    private static App instance;
+    private static Handler mainHandler;
+
+    public static App getInstance() {
+        return instance;
+    }
+
+    public static Context getContext() {
+        return instance.getApplicationContext();
+    }
+
+    public static Handler getMainHandler() {
+        return mainHandler;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+        mainHandler = new Handler(Looper.getMainLooper());
+    }
+}
