@@ -62,7 +62,7 @@ import org.json.JSONObject;
 
 import pg.k_2;
 
-import util.HexUtils;
+import z1.HexUtils;
 
 import wd.f_2;
 import wd.g_2;

@@ -249,7 +249,7 @@ public class BleRouterClient implements WifiRouterApi {
 
                 @Override
                 public void onNext(Response<String> response) {
-                    success.accept(HexUtils.hexToBytes(response.getPayload()));
+                    success.accept(HexUtils.fromHex(response.getPayload()));
                 }
             });
         }

@@ -38,7 +38,7 @@ import java.util.Observer;
 
 import app.ui.ActionSheetPopup;
 
-import utils.AppSettings;
+import settings.AppSettings;
 import utils.DurationFormatter;
 
 /**

@@ -52,7 +52,7 @@ import viewmodel.MusicViewModel;
 import adapter.ColorListAdapter;
 import handler.HandlerFactory;
 import utils.AppLog;
-import util.AppSettings;
+import settings.AppSettings;
 import color.ColorTools;
 
 import java.util.ArrayList;

@@ -16,7 +16,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import utils.AppLog;
-import utils.AppSettings;
+import settings.AppSettings;
 import utils.DurationFormatter;
 
 import welrerio.wifi.library.model.Module;

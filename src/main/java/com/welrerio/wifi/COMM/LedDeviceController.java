@@ -156,7 +156,7 @@ public abstract class LedDeviceController {
                     }
                 }
                 AppLog.log("LEDControllerClient onReceived:" + length);
-                AppLog.log("LEDControllerClient onReceived: ip: " + ip + HexUtils.toHexString(data));
+                AppLog.log("LEDControllerClient onReceived: ip: " + ip + HexUtils.toHex(data));
                 // sendWithRetries reads this flag once its wait ends.
                 responseReceived = true;
                 retryCount = 0;

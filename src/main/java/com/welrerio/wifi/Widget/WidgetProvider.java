@@ -32,7 +32,7 @@ import updater.WidgetUpdater;
 
 import app.timer.CommandBuilder;
 
-import util.HexUtils;
+import z1.HexUtils;
 
 /**
  * Handles taps on grid cells and widget lifecycle broadcasts. Every tap path ends by hiding the
@@ -69,7 +69,7 @@ public class WidgetProvider extends AppWidgetProvider {
         ArrayList<SODataCommandItem> _items = new ArrayList<>();
         SODataCommandItem si = new SODataCommandItem();
         si.macAddress = widgetInfo.getMacAddress();
-        si.hexData = HexUtils.bytesToHex(command);
+        si.hexData = HexUtils.toHex(command);
         _items.add(si);
         CloudApi.sendCommandBatch(_items).subscribe((result) -> {
             onPowerResponse(widgetInfo, peopleStore, appWidgetManager, context, result);
@@ -191,7 +191,7 @@ public class WidgetProvider extends AppWidgetProvider {
     }
 
     private void applyDeviceState(WidgetItem widgetInfo, WidgetStore peopleStore, AppWidgetManager appWidgetManager, Context context, String result) {
-        byte[] temp = HexUtils.hexToBytes(result);
+        byte[] temp = HexUtils.fromHex(result);
         DeviceState deviceState = CommandBuilder.DeviceStates.parse(temp, true);
         // The device object is built only to derive isPowerOn() from the parsed state.
         BaseDeviceInfo _baseDeviceInfo = DeviceFactory.createDevice(deviceState.getDeviceType(), null);
@@ -273,7 +273,7 @@ public class WidgetProvider extends AppWidgetProvider {
     }
 
     private void applyItemState(WidgetItem item, WidgetStore peopleStore, ArrayList<WidgetItem> forDemands, int start, int appWidgetId, AppWidgetManager appWidgetManager, Context context, String result) {
-        byte[] temp = HexUtils.hexToBytes(result);
+        byte[] temp = HexUtils.fromHex(result);
         DeviceState deviceState = CommandBuilder.DeviceStates.parse(temp, true);
         BaseDeviceInfo _baseDeviceInfo = DeviceFactory.createDevice(deviceState.getDeviceType(), null);
         _baseDeviceInfo.setDeviceState(deviceState);
