@@ -40,4 +40,9 @@ public class AppSettings {
     public void putString(String key, String value) {
         preferences.edit().putString(key, value).apply();
     }
+
+    /** The session token of the logged-in account ("" when none), sent with every cloud call. */
+    public String getToken() {
+        return getString("Token", "");
+    }
 }

@@ -1,7 +1,10 @@
 package app.cloud;
 
-import ai.o_2;
-import ai.t_2;
+import retrofit2.http.Body;
+import retrofit2.http.GET;
+import retrofit2.http.Headers;
+import retrofit2.http.POST;
+import retrofit2.http.Query;
 
 import android.os.Build;
 import android.text.TextUtils;
@@ -54,18 +57,18 @@ import net.ApiRetrofitClient;
 import net.JsonParser;
 import net.ObservableHelper;
 import net.RequestBodies;
-import net.RequestErrorCallback;
+import callback.RequestErrorCallback;
 import net.ResponseMapper;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import pg.k_2;
+import okhttp3.RequestBody;
 
 import z1.HexUtils;
 
-import wd.f_2;
-import wd.g_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
 
 public class CloudApi extends ObservableHelper {
 
@@ -99,7 +102,7 @@ public class CloudApi extends ObservableHelper {
      * length equals expectedResponseLength.
      */
     private static void sendMqttCommand(String deviceMac, byte[] payload, int expectedResponseLength,
-                                        final g_2<String> emitter) {
+                                        final ObservableEmitter<String> emitter) {
         MqttCommand mqttCommand = new MqttCommand(deviceMac, HexUtils.toHex(payload));
         ServiceLocator.getInstance()
                 .get(MqttManager.class)
@@ -124,8 +127,8 @@ public class CloudApi extends ObservableHelper {
 
                     @Override
                     public void onReceiveFinish() {
-                        // Emits nothing when no reply matched, or when emitter.f() is true.
-                        if (responseBody != null && !emitter.f()) {
+                        // Emits nothing when no reply matched, or when emitter.isDisposed() is true.
+                        if (responseBody != null && !emitter.isDisposed()) {
                             emitter.onNext(HexUtils.toHex(responseBody));
                         }
                     }
@@ -133,7 +136,7 @@ public class CloudApi extends ObservableHelper {
                     @Override
                     public void onTimeOut() {
                         // A timeout is passed on as a TimeoutException with an empty message.
-                        emitter.a(new TimeoutException(""));
+                        emitter.onError(new TimeoutException(""));
                     }
                 });
     }
@@ -145,31 +148,31 @@ public class CloudApi extends ObservableHelper {
         // no-op
     }
 
-    public static f_2<Boolean> linkAlexa(String device, String token) {
+    public static Observable<Boolean> linkAlexa(String device, String token) {
         JsonObject body = new JsonObject();
         body.addProperty("os", device);
         body.addProperty("code", token);
         return wrap(
                 service().linkToAlexa(RequestBodies.jsonBody(body.toString()))
-        ).z(new ResponseMapper<>());
+        ).map(new ResponseMapper<>());
     }
 
-    public static f_2<MQTTLoginInfo> fetchMqttLoginInfo() {
-        return wrap(service().mqttInfo()).z(new ResponseMapper<>());
+    public static Observable<MQTTLoginInfo> fetchMqttLoginInfo() {
+        return wrap(service().mqttInfo()).map(new ResponseMapper<>());
     }
 
-    public static f_2<List<SOSceneItem>> fetchSceneList() {
-        return wrap(service().loadScene()).z(new ResponseMapper<>());
+    public static Observable<List<SOSceneItem>> fetchSceneList() {
+        return wrap(service().loadScene()).map(new ResponseMapper<>());
     }
 
-    public static f_2<List<InsideIcon>> fetchSceneIcons() {
+    public static Observable<List<InsideIcon>> fetchSceneIcons() {
         return wrap(service().loadSceneIcon()
-                .z(new ResponseMapper<>()));
+                .map(new ResponseMapper<>()));
     }
 
-    public static f_2<SoAppUpdateInfo> checkAppVersion(SoAppUpdateDetail versionInfo) {
+    public static Observable<SoAppUpdateInfo> checkAppVersion(SoAppUpdateDetail versionInfo) {
         return wrap(service().versionComparison(RequestBodies.jsonBody(JsonParser.instance().toJson(versionInfo)))
-                .z(new ResponseMapper<>()));
+                .map(new ResponseMapper<>()));
     }
 
     /**
@@ -181,45 +184,45 @@ public class CloudApi extends ObservableHelper {
         }
     }
 
-    public static f_2<LoginResponse> login(String account, String password, String clientId) {
+    public static Observable<LoginResponse> login(String account, String password, String clientId) {
         JsonObject body = new JsonObject();
         body.addProperty("userID", account);
         body.addProperty("password", password);
         body.addProperty("clientID", clientId);
         return wrap(
                 service().login(RequestBodies.jsonBody(body.toString()))
-        ).z(new ResponseMapper<>());
+        ).map(new ResponseMapper<>());
     }
 
-    public static f_2<WidgetResponse> manipulateGroup(String groupId, boolean turnOn) {
+    public static Observable<WidgetResponse> manipulateGroup(String groupId, boolean turnOn) {
         JsonObject element = new JsonObject();
         element.addProperty("groupUniID", groupId);
         element.addProperty("manipulation", turnOn);
         return wrap(service().manipulationGroup(RequestBodies.jsonBody(element.toString())))
-                .z(new ResponseMapper<>());
+                .map(new ResponseMapper<>());
     }
 
-    public static f_2<WidgetResponse> manipulateScene(String sceneId) {
+    public static Observable<WidgetResponse> manipulateScene(String sceneId) {
         JsonObject element = new JsonObject();
         element.addProperty("sceneUniID", sceneId);
         return wrap(service().manipulationScene(RequestBodies.jsonBody(element.toString())))
-                .z(new ResponseMapper<>());
+                .map(new ResponseMapper<>());
     }
 
-    public static f_2<RegisterResponse> registerUser(String account, String password, String countryCode) {
+    public static Observable<RegisterResponse> registerUser(String account, String password, String countryCode) {
         JsonObject body = new JsonObject();
         body.addProperty("userID", account);
         body.addProperty("password", password);
         body.addProperty("serverCode", countryCode);
-        return wrap(service().registerUser(RequestBodies.jsonBody(body.toString()))).z(new ResponseMapper<>());
+        return wrap(service().registerUser(RequestBodies.jsonBody(body.toString()))).map(new ResponseMapper<>());
     }
 
-    public static f_2<Boolean> removeBindedUser(String deviceUniId, String userUniId) {
-        return wrap(service().removeBindedUserItem(deviceUniId, userUniId)).z(new ResponseMapper<>());
+    public static Observable<Boolean> removeBindedUser(String deviceUniId, String userUniId) {
+        return wrap(service().removeBindedUserItem(deviceUniId, userUniId)).map(new ResponseMapper<>());
     }
 
-    public static f_2<Boolean> removeDevice(String deviceUniId) {
-        return wrap(service().removeDevice(deviceUniId)).z(new ResponseMapper<>());
+    public static Observable<Boolean> removeDevice(String deviceUniId) {
+        return wrap(service().removeDevice(deviceUniId)).map(new ResponseMapper<>());
     }
 
     /**
@@ -231,12 +234,12 @@ public class CloudApi extends ObservableHelper {
         body.addProperty("uniID", deviceId);
         body.addProperty("errorMessage", errorMessage);
         wrap(service().reportError(RequestBodies.jsonBody(body.toString())))
-                .z(new ResponseMapper<>())
-                .P(CloudApi::onErrorReported, Throwable::printStackTrace);
+                .map(new ResponseMapper<>())
+                .subscribe(CloudApi::onErrorReported, Throwable::printStackTrace);
     }
 
     // Subscribes and blocks the calling thread until the request succeeds or fails.
-    private static <T> BaseResponse<T> sendAndWait(f_2<T> observable) throws InterruptedException {
+    private static <T> BaseResponse<T> sendAndWait(Observable<T> observable) throws InterruptedException {
         // Starts as a generic 400 error. Success or a RequestErrorException overwrites it before
         // the waiter is woken.
         BaseResponse<T> errorResponse = new BaseResponse<>();
@@ -247,9 +250,9 @@ public class CloudApi extends ObservableHelper {
 
         // Success stores data with code 0; a RequestErrorException copies its own code and
         // message.
-        observable.P(data -> completeResponse(errorResponse, data), new RequestErrorCallback() {
+        observable.subscribe(data -> completeResponse(errorResponse, data), new RequestErrorCallback() {
             @Override
-            public void onRequestError(RequestErrorException e) {
+            public void onError(RequestErrorException e) {
                 errorResponse.code = e.getCode();
                 errorResponse.msg = e.getMessage();
                 signalWaiter();
@@ -263,12 +266,12 @@ public class CloudApi extends ObservableHelper {
         return errorResponse;
     }
 
-    public static f_2<Boolean> updatePassword(String oldPassword, String newPassword) {
+    public static Observable<Boolean> updatePassword(String oldPassword, String newPassword) {
         JsonObject body = new JsonObject();
         body.addProperty("oldPassword", oldPassword);
         body.addProperty("newPassword", newPassword);
         return wrap(service().updatePassword(RequestBodies.jsonBody(body.toString())))
-                .z(new ResponseMapper<>());
+                .map(new ResponseMapper<>());
     }
 
     /**
@@ -276,51 +279,51 @@ public class CloudApi extends ObservableHelper {
      */
     public static void resetSocketSuccess(String deviceId) {
         wrap(service().resetedSocketSuccess(deviceId))
-                .z(new ResponseMapper<>())
-                .N();
+                .map(new ResponseMapper<>())
+                .subscribe();
     }
 
     /**
      * Uses sceneName in place of the scene's own name; the other fields come from scene.
      */
-    public static f_2<SOSceneItem> saveSceneNamed(SceneItem scene, String sceneName) {
+    public static Observable<SOSceneItem> saveSceneNamed(SceneItem scene, String sceneName) {
         JsonObject body = new JsonObject();
         body.addProperty("sceneUniId", scene.getSceneUniId());
         body.addProperty("sceneName", sceneName);
         body.addProperty("fileMd5", scene.getFileMd5());
         body.addProperty("fileFormat", scene.getFileFormat());
         return wrap(service().saveScene(RequestBodies.jsonBody(body.toString())))
-                .z(new ResponseMapper<>());
+                .map(new ResponseMapper<>());
     }
 
-    public static f_2<SOSceneItem> saveSceneDetail(SOSaveSceneDetailItem scene) {
+    public static Observable<SOSceneItem> saveSceneDetail(SOSaveSceneDetailItem scene) {
         // Serialized whole through JsonParser, unlike saveScene, which builds its body field by
         // field.
         String body = JsonParser.instance().toJson(scene);
         return wrap(service().saveSceneItems(RequestBodies.jsonBody(body)))
-                .z(new ResponseMapper<>());
+                .map(new ResponseMapper<>());
     }
 
-    public static f_2<SOSceneItem> saveScene(SceneItem scene) {
+    public static Observable<SOSceneItem> saveScene(SceneItem scene) {
         JsonObject body = new JsonObject();
         body.addProperty("sceneUniId", scene.getSceneUniId());
         body.addProperty("sceneName", scene.getSceneName());
         body.addProperty("fileMd5", scene.getFileMd5());
         body.addProperty("fileFormat", scene.getFileFormat());
         return wrap(service().saveScene(RequestBodies.jsonBody(body.toString())))
-                .z(new ResponseMapper<>());
+                .map(new ResponseMapper<>());
     }
 
     /**
      * Body shape: {"dataCommandItems": [...]}.
      */
-    public static f_2<Boolean> sendCommandBatch(List<SODataCommandItem> commands) {
+    public static Observable<Boolean> sendCommandBatch(List<SODataCommandItem> commands) {
         Map<String, List<SODataCommandItem>> map = new HashMap<>();
         map.put("dataCommandItems", commands);
         String jsonBody = JsonParser.instance().toJson(map);
         return wrap(
                 service().sendCommandBatch(RequestBodies.jsonBody(jsonBody))
-        ).z(new ResponseMapper<>());
+        ).map(new ResponseMapper<>());
     }
 
     /**
@@ -347,47 +350,47 @@ public class CloudApi extends ObservableHelper {
     /**
      * Sends payload as hex, with the expected reply length in responseCount.
      */
-    public static f_2<String> sendRequestCommand(String mac, byte[] payload, int expectedLength) {
+    public static Observable<String> sendRequestCommand(String mac, byte[] payload, int expectedLength) {
         JsonObject body = new JsonObject();
         body.addProperty("macAddress", mac);
         body.addProperty("hexData", HexUtils.toHex(payload));
         body.addProperty("responseCount", expectedLength);
         return wrap(service().sendRequestCommand(RequestBodies.jsonBody(body.toString())))
-                .z(new ResponseMapper<>());
+                .map(new ResponseMapper<>());
     }
 
     /**
      * Unlike sendRequestCommand, the reply is matched locally by MAC and length in
      * sendMqttCommand.
      */
-    public static f_2<String> sendCommandForReply(String deviceId, byte[] payload, int expectedLength) {
-        return f_2.i(emitter -> sendMqttCommand(deviceId, payload, expectedLength, emitter));
+    public static Observable<String> sendCommandForReply(String deviceId, byte[] payload, int expectedLength) {
+        return Observable.create(emitter -> sendMqttCommand(deviceId, payload, expectedLength, emitter));
     }
 
-    public static f_2<Boolean> shareDevice(SoShareDeviceDetail detail) {
+    public static Observable<Boolean> shareDevice(SoShareDeviceDetail detail) {
         String json = JsonParser.instance().toJson(detail);
-        return wrap(service().shareDevice(RequestBodies.jsonBody(json)).z(new ResponseMapper<>()));
+        return wrap(service().shareDevice(RequestBodies.jsonBody(json)).map(new ResponseMapper<>()));
     }
 
-    public static f_2<Boolean> unlinkAlexa() {
-        return wrap(service().unlinkToAlexa()).z(new ResponseMapper<>());
+    public static Observable<Boolean> unlinkAlexa() {
+        return wrap(service().unlinkToAlexa()).map(new ResponseMapper<>());
     }
 
     /**
      * Body shape: {"devices": [info]}, a one-element list.
      */
-    public static f_2<Boolean> updateDeviceName(SODeviceNameInfo info) {
+    public static Observable<Boolean> updateDeviceName(SODeviceNameInfo info) {
         List<SODeviceNameInfo> list = new ArrayList<>();
         list.add(info);
         Map<String, List<SODeviceNameInfo>> map = new HashMap<>();
         map.put("devices", list);
         String body = JsonParser.instance().toJson(map);
-        return wrap(service().postUpdateDeviceName(RequestBodies.jsonBody(body))).z(new ResponseMapper<>());
+        return wrap(service().postUpdateDeviceName(RequestBodies.jsonBody(body))).map(new ResponseMapper<>());
     }
 
-    public static f_2<SOGroupInfo> updateGroupAndDevices(SOGroupAddDelete payload) {
+    public static Observable<SOGroupInfo> updateGroupAndDevices(SOGroupAddDelete payload) {
         String body = JsonParser.instance().toJson(payload);
-        return wrap(service().updateGroupAndDevices(RequestBodies.jsonBody(body))).z(new ResponseMapper<>());
+        return wrap(service().updateGroupAndDevices(RequestBodies.jsonBody(body))).map(new ResponseMapper<>());
     }
 
     /**
@@ -404,24 +407,24 @@ public class CloudApi extends ObservableHelper {
     public static void confirmUpgrade(String uniId) {
         wrap(
                 service().upgradeSuccess(uniId)
-        ).z(new ResponseMapper<>()).P(CloudApi::onUpgradeConfirmed, Throwable::printStackTrace);
+        ).map(new ResponseMapper<>()).subscribe(CloudApi::onUpgradeConfirmed, Throwable::printStackTrace);
     }
 
-    public static f_2<SOGroupInfo> addUserGroup(SOAddGroup payload) {
+    public static Observable<SOGroupInfo> addUserGroup(SOAddGroup payload) {
         String body = JsonParser.instance().toJson(payload);
-        return wrap(service().addUserGroup(RequestBodies.jsonBody(body))).z(new ResponseMapper<>());
+        return wrap(service().addUserGroup(RequestBodies.jsonBody(body))).map(new ResponseMapper<>());
     }
 
-    public static f_2<SynchronizeGroupScene> batchGroupScene(SynchronizeGroupScene payload) {
+    public static Observable<SynchronizeGroupScene> batchGroupScene(SynchronizeGroupScene payload) {
         String body = JsonParser.instance().toJson(payload);
-        return wrap(service().batchGroupScene(RequestBodies.jsonBody(body))).z(new ResponseMapper<>());
+        return wrap(service().batchGroupScene(RequestBodies.jsonBody(body))).map(new ResponseMapper<>());
     }
 
     /**
      * A non-empty securityID is added to the body and selects bindToMeWithModelAES. A null or
      * empty one leaves securityID unset and uses bindToMeWithModel.
      */
-    public static f_2<Boolean> bindModule(SOModuleItem module, String securityID, String opType) {
+    public static Observable<Boolean> bindModule(SOModuleItem module, String securityID, String opType) {
         SOBindModuleItem wrapper = new SOBindModuleItem();
         wrapper.moduleFriendlyName = module.deviceName;
         wrapper.module = module;
@@ -432,56 +435,56 @@ public class CloudApi extends ObservableHelper {
             wrapper.securityID = securityID;
             encrypted = true;
         }
-        k_2 body = RequestBodies.jsonBody(JsonParser.instance().toJson(wrapper));
+        RequestBody body = RequestBodies.jsonBody(JsonParser.instance().toJson(wrapper));
         return encrypted
-                ? wrap(service().bindToMeWithModelAES(body)).z(new ResponseMapper<>())
-                : wrap(service().bindToMeWithModel(body)).z(new ResponseMapper<>());
+                ? wrap(service().bindToMeWithModelAES(body)).map(new ResponseMapper<>())
+                : wrap(service().bindToMeWithModel(body)).map(new ResponseMapper<>());
     }
 
-    public static f_2<AlexaUrlResponse> bindToAlexa(AlexaRequest request) {
+    public static Observable<AlexaUrlResponse> bindToAlexa(AlexaRequest request) {
         String json = JsonParser.instance().toJson(request);
         return wrap(
                 service().bindToAlexa(RequestBodies.jsonBody(json))
-                        .z(new ResponseMapper<>()));
+                        .map(new ResponseMapper<>()));
     }
 
-    public static f_2<Boolean> cancelAccount(String authCode) {
+    public static Observable<Boolean> cancelAccount(String authCode) {
         JsonObject body = new JsonObject();
         body.addProperty("authCode", authCode);
         return wrap(service().cancelUser(RequestBodies.jsonBody(body.toString())))
-                .z(new ResponseMapper<>());
+                .map(new ResponseMapper<>());
     }
 
-    public static f_2<Boolean> changeServer(String serverCode) {
+    public static Observable<Boolean> changeServer(String serverCode) {
         JsonObject body = new JsonObject();
         body.addProperty("serverCode", serverCode);
         return wrap(service().changeServer(RequestBodies.jsonBody(body.toString())))
-                .z(new ResponseMapper<>());
+                .map(new ResponseMapper<>());
     }
 
-    public static f_2<SOUpdateInfo> checkNewVersion(ModuleDetailInfo info) {
+    public static Observable<SOUpdateInfo> checkNewVersion(ModuleDetailInfo info) {
         String json = JsonParser.instance().toJson(info);
         return wrap(service().checkNewVer(RequestBodies.jsonBody(json)))
-                .z(new ResponseMapper<>());
+                .map(new ResponseMapper<>());
     }
 
-    public static f_2<Boolean> closeRemoteController(String tag) {
-        return wrap(service().closeRemoteController(tag)).z(new ResponseMapper<>());
+    public static Observable<Boolean> closeRemoteController(String tag) {
+        return wrap(service().closeRemoteController(tag)).map(new ResponseMapper<>());
     }
 
-    public static f_2<String> deleteScene(String sceneId) {
-        return wrap(service().deleteScene(sceneId)).z(new ResponseMapper<>());
+    public static Observable<String> deleteScene(String sceneId) {
+        return wrap(service().deleteScene(sceneId)).map(new ResponseMapper<>());
     }
 
-    public static f_2<Boolean> deleteUserGroup(String deviceUniID) {
-        return wrap(service().deleteUserGroup(deviceUniID)).z(new ResponseMapper<>());
+    public static Observable<Boolean> deleteUserGroup(String deviceUniID) {
+        return wrap(service().deleteUserGroup(deviceUniID)).map(new ResponseMapper<>());
     }
 
-    public static f_2<Boolean> forgetPassword(String account) {
+    public static Observable<Boolean> forgetPassword(String account) {
         JsonObject body = new JsonObject();
         body.addProperty("userID", account);
         return wrap(service().forgetPassword(RequestBodies.jsonBody(body.toString())))
-                .z(new ResponseMapper<>());
+                .map(new ResponseMapper<>());
     }
 
     /**
@@ -489,7 +492,7 @@ public class CloudApi extends ObservableHelper {
      * instead of an observable when the serialized info is not valid JSON, so callers must check
      * for null.
      */
-    public static f_2<SOOTACheckCode> genCheckCode(ModuleDetailInfo deviceInfo) {
+    public static Observable<SOOTACheckCode> genCheckCode(ModuleDetailInfo deviceInfo) {
         String rawBody = JsonParser.instance().toJson(deviceInfo);
         JSONObject json;
         try {
@@ -502,27 +505,27 @@ public class CloudApi extends ObservableHelper {
         }
 
         return wrap(service().genCheckCode(RequestBodies.jsonBody(json.toString())))
-                .z(new ResponseMapper<>());
+                .map(new ResponseMapper<>());
     }
 
-    public static f_2<String> bindToGoogle() {
+    public static Observable<String> bindToGoogle() {
         return wrap(service().bindToGoogle())
-                .z(new ResponseMapper<>());
+                .map(new ResponseMapper<>());
     }
 
-    public static f_2<List<SOUserAccount>> fetchBindedUsers(String deviceId) {
+    public static Observable<List<SOUserAccount>> fetchBindedUsers(String deviceId) {
         return wrap(service().getBindedUserListByMacAddress(deviceId)
-                .z(new ResponseMapper<>()));
+                .map(new ResponseMapper<>()));
     }
 
-    public static f_2<List<SOModuleItem>> fetchMyDevices() {
+    public static Observable<List<SOModuleItem>> fetchMyDevices() {
         return wrap(service().getMyBindDevicesAndState()
-                .z(new ResponseMapper<>()));
+                .map(new ResponseMapper<>()));
     }
 
-    public static f_2<List<Nation>> fetchNations() {
+    public static Observable<List<Nation>> fetchNations() {
         return wrap(service().loadNation())
-                .z(new ResponseMapper<>());
+                .map(new ResponseMapper<>());
     }
 
     /**
@@ -532,162 +535,162 @@ public class CloudApi extends ObservableHelper {
         return ApiRetrofitClient.getInstance().create(CloudService.class);
     }
 
-    public static f_2<SOModuleItem> getOneDevice(String account, String deviceId) {
+    public static Observable<SOModuleItem> getOneDevice(String account, String deviceId) {
         return wrap(service().getOneDeviceAndState(account, deviceId))
-                .z(new ResponseMapper<>());
+                .map(new ResponseMapper<>());
     }
 
-    public static f_2<List<SOGroupInfo>> fetchUserGroups() {
-        return wrap(service().getUserGroupList()).z(new ResponseMapper<>());
+    public static Observable<List<SOGroupInfo>> fetchUserGroups() {
+        return wrap(service().getUserGroupList()).map(new ResponseMapper<>());
     }
 
-    public static f_2<Boolean> verifyUserCode(String code) {
+    public static Observable<Boolean> verifyUserCode(String code) {
         JsonObject body = new JsonObject();
         body.addProperty("userId", code);
         return wrap(service().verifyCode(RequestBodies.jsonBody(body.toString())))
-                .z(new ResponseMapper<>());
+                .map(new ResponseMapper<>());
     }
 
     public interface CloudService {
 
-        @o_2("bindToAlexa/ZG001")
-        f_2<BaseResponse<AlexaUrlResponse>> bindToAlexa(@ai.a_2 k_2 body);
+        @POST("bindToAlexa/ZG001")
+        Observable<BaseResponse<AlexaUrlResponse>> bindToAlexa(@Body RequestBody body);
 
-        @ai.f_2("getOneDeviceAndState/ZG001")
-        f_2<BaseResponse<SOModuleItem>> getOneDeviceAndState(@t_2("fromApp") String fromApp, @t_2("macAddress") String mac);
+        @GET("getOneDeviceAndState/ZG001")
+        Observable<BaseResponse<SOModuleItem>> getOneDeviceAndState(@Query("fromApp") String fromApp, @Query("macAddress") String mac);
 
-        @o_2("saveScene/ZG001")
-        f_2<BaseResponse<SOSceneItem>> saveScene(@ai.a_2 k_2 scene);
+        @POST("saveScene/ZG001")
+        Observable<BaseResponse<SOSceneItem>> saveScene(@Body RequestBody scene);
 
-        @ai.f_2("deleteScene/ZG001")
-        f_2<BaseResponse<String>> deleteScene(@t_2("sceneUniId") String sceneId);
+        @GET("deleteScene/ZG001")
+        Observable<BaseResponse<String>> deleteScene(@Query("sceneUniId") String sceneId);
 
-        @o_2("saveSceneItems/ZG001")
-        f_2<BaseResponse<SOSceneItem>> saveSceneItems(@ai.a_2 k_2 body);
+        @POST("saveSceneItems/ZG001")
+        Observable<BaseResponse<SOSceneItem>> saveSceneItems(@Body RequestBody body);
 
-        @o_2("linkToAlexa/ZG001")
-        f_2<BaseResponse<Boolean>> linkToAlexa(@ai.a_2 k_2 body);
+        @POST("linkToAlexa/ZG001")
+        Observable<BaseResponse<Boolean>> linkToAlexa(@Body RequestBody body);
 
-        @ai.f_2("loadSceneIcon/ZG001")
-        f_2<BaseResponse<List<InsideIcon>>> loadSceneIcon();
+        @GET("loadSceneIcon/ZG001")
+        Observable<BaseResponse<List<InsideIcon>>> loadSceneIcon();
 
-        @o_2("bindToGoogle/ZG001")
-        @ai.k_2("https:true")
-        f_2<BaseResponse<String>> bindToGoogle();
+        @POST("bindToGoogle/ZG001")
+        @Headers("https:true")
+        Observable<BaseResponse<String>> bindToGoogle();
 
-        @o_2("genCheckCode/ZG001")
-        f_2<BaseResponse<SOOTACheckCode>> genCheckCode(@ai.a_2 k_2 body);
+        @POST("genCheckCode/ZG001")
+        Observable<BaseResponse<SOOTACheckCode>> genCheckCode(@Body RequestBody body);
 
-        @ai.f_2("upgradeSuccess/ZG001")
-        f_2<BaseResponse<Boolean>> upgradeSuccess(@t_2("uniID") String deviceID);
+        @GET("upgradeSuccess/ZG001")
+        Observable<BaseResponse<Boolean>> upgradeSuccess(@Query("uniID") String deviceID);
 
-        @o_2("updateGroupAndDevices/ZG001")
-        f_2<BaseResponse<SOGroupInfo>> updateGroupAndDevices(@ai.a_2 k_2 body);
+        @POST("updateGroupAndDevices/ZG001")
+        Observable<BaseResponse<SOGroupInfo>> updateGroupAndDevices(@Body RequestBody body);
 
-        @ai.f_2("getBindedUserListByMacAddress/ZG001")
-        f_2<BaseResponse<List<SOUserAccount>>> getBindedUserListByMacAddress(@t_2("macAddress") String deviceId);
+        @GET("getBindedUserListByMacAddress/ZG001")
+        Observable<BaseResponse<List<SOUserAccount>>> getBindedUserListByMacAddress(@Query("macAddress") String deviceId);
 
-        @o_2("manipulationScene/ZG001")
-        f_2<BaseResponse<WidgetResponse>> manipulationScene(@ai.a_2 k_2 body);
+        @POST("manipulationScene/ZG001")
+        Observable<BaseResponse<WidgetResponse>> manipulationScene(@Body RequestBody body);
 
-        @o_2("registerUser/ZG001")
-        @ai.k_2("https:true")
-        f_2<BaseResponse<RegisterResponse>> registerUser(@ai.a_2 k_2 body);
+        @POST("registerUser/ZG001")
+        @Headers("https:true")
+        Observable<BaseResponse<RegisterResponse>> registerUser(@Body RequestBody body);
 
         /**
          * bindModule picks this endpoint when securityID is non-empty.
          */
-        @o_2("bindToMeWithModelAES/ZG001")
-        f_2<BaseResponse<Boolean>> bindToMeWithModelAES(@ai.a_2 k_2 body);
+        @POST("bindToMeWithModelAES/ZG001")
+        Observable<BaseResponse<Boolean>> bindToMeWithModelAES(@Body RequestBody body);
 
-        @ai.f_2("loadNation/ZG001")
-        f_2<BaseResponse<List<Nation>>> loadNation();
+        @GET("loadNation/ZG001")
+        Observable<BaseResponse<List<Nation>>> loadNation();
 
-        @o_2("checkNewVer/ZG001")
-        f_2<BaseResponse<SOUpdateInfo>> checkNewVer(@ai.a_2 k_2 body);
+        @POST("checkNewVer/ZG001")
+        Observable<BaseResponse<SOUpdateInfo>> checkNewVer(@Body RequestBody body);
 
-        @o_2("sendRequestCommand/ZG001")
-        f_2<BaseResponse<String>> sendRequestCommand(@ai.a_2 k_2 body);
+        @POST("sendRequestCommand/ZG001")
+        Observable<BaseResponse<String>> sendRequestCommand(@Body RequestBody body);
 
-        @ai.f_2("closeRemoteController/ZG001")
-        f_2<BaseResponse<Boolean>> closeRemoteController(@t_2("macAddress") String macAddress);
+        @GET("closeRemoteController/ZG001")
+        Observable<BaseResponse<Boolean>> closeRemoteController(@Query("macAddress") String macAddress);
 
-        @o_2("user/cancel/ZG001")
-        @ai.k_2("https:true")
-        f_2<BaseResponse<Boolean>> cancelUser(@ai.a_2 k_2 body);
+        @POST("user/cancel/ZG001")
+        @Headers("https:true")
+        Observable<BaseResponse<Boolean>> cancelUser(@Body RequestBody body);
 
-        @ai.f_2("removeDevice/ZG001")
-        f_2<BaseResponse<Boolean>> removeDevice(@t_2("macAddress") String deviceId);
+        @GET("removeDevice/ZG001")
+        Observable<BaseResponse<Boolean>> removeDevice(@Query("macAddress") String deviceId);
 
-        @o_2("batchGroupScene/ZG001")
-        f_2<BaseResponse<SynchronizeGroupScene>> batchGroupScene(@ai.a_2 k_2 body);
+        @POST("batchGroupScene/ZG001")
+        Observable<BaseResponse<SynchronizeGroupScene>> batchGroupScene(@Body RequestBody body);
 
-        @o_2("mqtt/info/ZG001")
-        f_2<BaseResponse<MQTTLoginInfo>> mqttInfo();
+        @POST("mqtt/info/ZG001")
+        Observable<BaseResponse<MQTTLoginInfo>> mqttInfo();
 
-        @o_2("postUpdateDeviceName/ZG001")
-        f_2<BaseResponse<Boolean>> postUpdateDeviceName(@ai.a_2 k_2 body);
+        @POST("postUpdateDeviceName/ZG001")
+        Observable<BaseResponse<Boolean>> postUpdateDeviceName(@Body RequestBody body);
 
-        @o_2("updatePassword/ZG001")
-        @ai.k_2("https:true")
-        f_2<BaseResponse<Boolean>> updatePassword(@ai.a_2 k_2 body);
+        @POST("updatePassword/ZG001")
+        @Headers("https:true")
+        Observable<BaseResponse<Boolean>> updatePassword(@Body RequestBody body);
 
-        @o_2("login/ZG001")
-        @ai.k_2("https:true")
-        f_2<BaseResponse<LoginResponse>> login(@ai.a_2 k_2 body);
+        @POST("login/ZG001")
+        @Headers("https:true")
+        Observable<BaseResponse<LoginResponse>> login(@Body RequestBody body);
 
-        @o_2("sendCommandBatch/ZG001")
-        f_2<BaseResponse<Boolean>> sendCommandBatch(@ai.a_2 k_2 commands);
+        @POST("sendCommandBatch/ZG001")
+        Observable<BaseResponse<Boolean>> sendCommandBatch(@Body RequestBody commands);
 
-        @o_2("forgetPassword/ZG001")
-        @ai.k_2("https:true")
-        f_2<BaseResponse<Boolean>> forgetPassword(@ai.a_2 k_2 body);
+        @POST("forgetPassword/ZG001")
+        @Headers("https:true")
+        Observable<BaseResponse<Boolean>> forgetPassword(@Body RequestBody body);
 
-        @o_2("change/server")
-        f_2<BaseResponse<Boolean>> changeServer(@ai.a_2 k_2 body);
+        @POST("change/server")
+        Observable<BaseResponse<Boolean>> changeServer(@Body RequestBody body);
 
-        @o_2("bindToMeWithModel/ZG001")
-        @ai.k_2("https:true")
-        f_2<BaseResponse<Boolean>> bindToMeWithModel(@ai.a_2 k_2 body);
+        @POST("bindToMeWithModel/ZG001")
+        @Headers("https:true")
+        Observable<BaseResponse<Boolean>> bindToMeWithModel(@Body RequestBody body);
 
-        @o_2("reportError/ZG001")
-        f_2<BaseResponse<Boolean>> reportError(@ai.a_2 k_2 body);
+        @POST("reportError/ZG001")
+        Observable<BaseResponse<Boolean>> reportError(@Body RequestBody body);
 
-        @o_2("shareDevice/ZG001")
-        f_2<BaseResponse<Boolean>> shareDevice(@ai.a_2 k_2 body);
+        @POST("shareDevice/ZG001")
+        Observable<BaseResponse<Boolean>> shareDevice(@Body RequestBody body);
 
-        @o_2("addUserGroup/ZG001")
-        f_2<BaseResponse<SOGroupInfo>> addUserGroup(@ai.a_2 k_2 body);
+        @POST("addUserGroup/ZG001")
+        Observable<BaseResponse<SOGroupInfo>> addUserGroup(@Body RequestBody body);
 
-        @ai.f_2("getUserGroupList/ZG001")
-        f_2<BaseResponse<List<SOGroupInfo>>> getUserGroupList();
+        @GET("getUserGroupList/ZG001")
+        Observable<BaseResponse<List<SOGroupInfo>>> getUserGroupList();
 
-        @o_2("unlinkToAlexa/ZG001")
-        f_2<BaseResponse<Boolean>> unlinkToAlexa();
+        @POST("unlinkToAlexa/ZG001")
+        Observable<BaseResponse<Boolean>> unlinkToAlexa();
 
-        @o_2("manipulationGroup/ZG001")
-        f_2<BaseResponse<WidgetResponse>> manipulationGroup(@ai.a_2 k_2 body);
+        @POST("manipulationGroup/ZG001")
+        Observable<BaseResponse<WidgetResponse>> manipulationGroup(@Body RequestBody body);
 
-        @o_2("loadScene/ZG001")
-        f_2<BaseResponse<List<SOSceneItem>>> loadScene();
+        @POST("loadScene/ZG001")
+        Observable<BaseResponse<List<SOSceneItem>>> loadScene();
 
-        @o_2("user/verifyCode/ZG001")
-        @ai.k_2("https:true")
-        f_2<BaseResponse<Boolean>> verifyCode(@ai.a_2 k_2 body);
+        @POST("user/verifyCode/ZG001")
+        @Headers("https:true")
+        Observable<BaseResponse<Boolean>> verifyCode(@Body RequestBody body);
 
-        @ai.f_2("deleteUserGroup/ZG001")
-        f_2<BaseResponse<Boolean>> deleteUserGroup(@t_2("groupUniID") String deviceUniID);
+        @GET("deleteUserGroup/ZG001")
+        Observable<BaseResponse<Boolean>> deleteUserGroup(@Query("groupUniID") String deviceUniID);
 
-        @ai.f_2("resetedSocketSuccess/ZG001")
-        f_2<BaseResponse<Boolean>> resetedSocketSuccess(@t_2("uniID") String deviceId);
+        @GET("resetedSocketSuccess/ZG001")
+        Observable<BaseResponse<Boolean>> resetedSocketSuccess(@Query("uniID") String deviceId);
 
-        @ai.f_2("getMyBindDevicesAndState/ZG001")
-        f_2<BaseResponse<List<SOModuleItem>>> getMyBindDevicesAndState();
+        @GET("getMyBindDevicesAndState/ZG001")
+        Observable<BaseResponse<List<SOModuleItem>>> getMyBindDevicesAndState();
 
-        @o_2("versionComparison/ZG001")
-        f_2<BaseResponse<SoAppUpdateInfo>> versionComparison(@ai.a_2 k_2 body);
+        @POST("versionComparison/ZG001")
+        Observable<BaseResponse<SoAppUpdateInfo>> versionComparison(@Body RequestBody body);
 
-        @ai.f_2("removeBindedUserItem/ZG001")
-        f_2<BaseResponse<Boolean>> removeBindedUserItem(@t_2("macAddress") String deviceUniId, @t_2("bindedUniID") String userUniId);
+        @GET("removeBindedUserItem/ZG001")
+        Observable<BaseResponse<Boolean>> removeBindedUserItem(@Query("macAddress") String deviceUniId, @Query("bindedUniID") String userUniId);
     }
 }

@@ -14,7 +14,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.welrerio.wifi.Device.BaseDeviceInfo;
 import com.welrerio.wifi.WebService.Models.SODeviceNameInfo;
-import com.welrerio.wifi.api.DeviceNameApi;
+import app.cloud.CloudApi;
 
 /**
  * Final setup page for ordinary devices. It lets the user rename the device, then returns to the
@@ -48,7 +48,7 @@ public class ActivitySetupRouterOK extends ActivityBase {
          nameInfo.deviceName = name;
          // The name is stored locally and the page moves on only after the server call succeeds.
          // Errors go to RenameErrorConsumer, and the page stays open.
-         DeviceNameApi.updateDeviceName(nameInfo).a(result -> {
+         CloudApi.updateDeviceName(nameInfo).subscribe(result -> {
             com.welrerio.wifi.storage.DeviceNameStore.saveName(deviceInfo, nameInfo.deviceName, ActivitySetupRouterOK.this.context, null);
             ActivitySetupRouterOK.this.goToMain();
          }, new RenameErrorConsumer(ActivitySetupRouterOK.this));

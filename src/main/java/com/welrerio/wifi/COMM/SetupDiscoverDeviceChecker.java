@@ -15,7 +15,7 @@ import java.util.TimeZone;
 
 import app.cloud.CloudApi;
 
-import request.RequestErrorCallback;
+import callback.RequestErrorCallback;
 
 import utils.AppLog;
 
@@ -167,7 +167,7 @@ public class SetupDiscoverDeviceChecker extends SetupCheckerBase {
         item.dstOffset=tz.getDSTSavings()/1000;
         item.rawOffset=tz.getRawOffset()/1000;
         item.firmwareVer=this.firmwareVer;
-        CloudApi.saveAuthorizationUser(item,userAccount, "SetUp").subscribe( isUpdated -> {
+        CloudApi.bindModule(item,userAccount, "SetUp").subscribe( isUpdated -> {
             onAuthorizationSaved(isUpdated);
         }, new RequestErrorCallback() {
             @Override

@@ -1,0 +1,7 @@
+package com.welrerio.wifi.WebService.Models;
+
+/** One command for one device: its MAC and the command bytes as hex. */
+public class SODataCommandItem {
+    public String macAddress;
+    public String hexData;
+}

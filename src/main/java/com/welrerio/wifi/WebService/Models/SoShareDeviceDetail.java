@@ -1,0 +1,7 @@
+package com.welrerio.wifi.WebService.Models;
+
+/** Shares a device with another user. */
+public class SoShareDeviceDetail {
+    public String macAddress;
+    public String userID;
+}

@@ -1,0 +1,17 @@
+package net;
+
+import com.google.gson.Gson;
+
+/** The app's JSON writer (Gson, null fields left out). */
+public class JsonParser {
+    private static final JsonParser INSTANCE = new JsonParser();
+    private final Gson gson = new Gson();
+
+    public static JsonParser instance() {
+        return INSTANCE;
+    }
+
+    public String toJson(Object value) {
+        return gson.toJson(value);
+    }
+}
