@@ -28,7 +28,7 @@ import u0.Pair;
 
 import u9.ServiceLocator;
 
-import v9.MqttManager;
+import mqtt.MqttManager;
 
 import wd.f_2;
 import wd.k_2;
