@@ -1,0 +1,101 @@
+package app.cloud;
+
+import static org.junit.Assert.fail;
+
+import com.welrerio.wifi.WebService.Models.LoginResponse;
+import com.welrerio.wifi.WebService.Models.SOModuleItem;
+import com.welrerio.wifi.WebService.NewHttp.RequestErrorException;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+import callback.RequestErrorCallback;
+import io.reactivex.Observable;
+import net.ApiRetrofitClient;
+import org.robolectric.shadows.ShadowLooper;
+import settings.AppSettings;
+import standin.cloud.CloudStandIn;
+import standin.device.LedDeviceStandIn;
+
+/** Starts the cloud stand-in for a test class, points the app at it, and waits for cloud calls. */
+public final class CloudTestSupport {
+    /** Where the cloud relays device commands (the device stand-in's default address). */
+    public static final String DEVICE_HOST = "127.0.0.2";
+
+    private CloudTestSupport() {
+    }
+
+    public static final String DEVICE_MAC = "B4E842E10588";
+
+    /** The LED controller stand-in on DEVICE_HOST (plain protocol). */
+    public static LedDeviceStandIn startDevice() throws Exception {
+        return LedDeviceStandIn.start(DEVICE_HOST, DEVICE_MAC, "AK001-ZJ2101", 4);
+    }
+
+    public static CloudStandIn startCloud() throws Exception {
+        CloudStandIn cloud = CloudStandIn.start(DEVICE_HOST);
+        System.setProperty(ApiRetrofitClient.BASE_URL_PROPERTY, cloud.baseUrl());
+        return cloud;
+    }
+
+    /** Registers and logs in a new account, keeping its token as the app does after login. */
+    public static LoginResponse logIn(String userID) {
+        await(CloudApi.registerUser(userID, "secret", "US"));
+        LoginResponse login = await(CloudApi.login(userID, "secret", "phone"));
+        AppSettings.getInstance().putString("Token", login.token);
+        return login;
+    }
+
+    /** The device as the set-up pages describe it to bindModule. */
+    public static SOModuleItem module(String name) {
+        SOModuleItem module = new SOModuleItem();
+        module.deviceType = 0x33;
+        module.moduleID = "AK001-ZJ2101";
+        module.macAddress = DEVICE_MAC;
+        module.deviceName = name;
+        return module;
+    }
+
+    /** Subscribes as the app's screens do and idles the main looper until the value arrives. */
+    public static <T> T await(Observable<T> call) {
+        AtomicReference<Object> outcome = new AtomicReference<>();
+        call.subscribe(outcome::set, new RequestErrorCallback() {
+            @Override
+            public void onError(RequestErrorException e) {
+                outcome.set(e);
+            }
+        });
+        idleUntil(() -> outcome.get() != null);
+        if (outcome.get() instanceof RequestErrorException) {
+            throw (RequestErrorException) outcome.get();
+        }
+        @SuppressWarnings("unchecked") T value = (T) outcome.get();
+        return value;
+    }
+
+    /** The error a call ends with (fails when it succeeds). */
+    public static RequestErrorException awaitError(Observable<?> call) {
+        try {
+            fail("succeeded with " + await(call));
+        } catch (RequestErrorException e) {
+            return e;
+        }
+        return null;
+    }
+
+    public interface Condition {
+        boolean met() throws Exception;
+    }
+
+    public static void idleUntil(Condition condition) {
+        long deadline = System.currentTimeMillis() + 15000;
+        try {
+            while (!condition.met()) {
+                if (System.currentTimeMillis() > deadline) fail("timed out");
+                ShadowLooper.idleMainLooper();
+                Thread.sleep(10);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+}
