@@ -40,4 +40,22 @@ public class AppSettings {
     public void putString(String key, String value) {
         preferences.edit().putString(key, value).apply();
     }
+
+    /** When the last LAN discovery that found nothing ended (ms since 1970). */
+    public long getLastDiscoverTime() {
+        return preferences.getLong("lastDiscoverTime", 0);
+    }
+
+    public void setLastDiscoverTime(long time) {
+        preferences.edit().putLong("lastDiscoverTime", time).apply();
+    }
+
+    /** How many discoveries in a row, each within 50 s of the one before, found nothing. */
+    public int getDiscoverCount() {
+        return getInt("discoverCount", 0);
+    }
+
+    public void setDiscoverCount(int count) {
+        putInt("discoverCount", count);
+    }
 }

@@ -57,10 +57,10 @@ public class FramedConnection extends AbstractDeviceSession implements LedDevice
                 return;
             }
 
-            // 校验和覆盖除最后一个字节外的全部数据
-            int checksum = CommandBuilder.checksum(pendingFrame.getBytes(), pendingFrame.getBytes().length - 1);
+            // 校验和覆盖帧中除最后一个字节外的全部数据
+            int checksum = CommandBuilder.checksum(pendingFrame.getBytes(), pendingFrame.getFrameLength() - 1);
             // A checksum mismatch drops the whole buffered frame.
-            if (checksum != pendingFrame.getLastByte()) {
+            if ((byte) checksum != pendingFrame.getLastByte()) {
                 pendingFrame = null;
                 return;
             }

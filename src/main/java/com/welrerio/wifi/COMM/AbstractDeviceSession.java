@@ -4,13 +4,14 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
-import com.welrerio.hagallbjarkan.utils.ByteUtil;
 import com.welrerio.wifi.Device.BaseDeviceInfo;
 import com.welrerio.wifi.Device.DeviceState;
 
 import app.timer.CommandBuilder;
 
-import protocol.CommandFrameCodec;
+import frame.CommandFrameCodec;
+
+import z1.HexUtils;
 
 public abstract class AbstractDeviceSession
         extends LedDeviceController {
@@ -126,7 +127,7 @@ public abstract class AbstractDeviceSession
             return CommandFrameCodec.encodeFrame(CommandBuilder.buildStateQuery(getDeviceInfo().getModuleInfo().isNewProtocol()), 1, nextSequence(), 2);
         }
         else {
-            return CommandFrameCodec.encodeFrame(CommandBuilder.buildStateQuery(getDeviceInfo().getModuleInfo().isNewProtocol()), 1, nextSequence(), 1);
+            return CommandFrameCodec.encodeFrame(CommandBuilder.buildStateQuery(false), 1, nextSequence(), 1);
 
         }
     }
@@ -149,7 +150,7 @@ public abstract class AbstractDeviceSession
 
         }
 
-        Log.i("dev", "sendData: "+ ByteUtil.bytesToHexString(data));
+        Log.i("dev", "sendData: "+ HexUtils.toHex(data));
 
         // The parent sends the framed bytes, not the raw packet.
         super.sendPacket(data);

@@ -24,12 +24,14 @@ public class BleChannel implements DataChannel {
 
 
     private void sendWithFilter(byte[] data, TaskCallback taskCallback) {
-        // The filter is registered before sending so that a fast reply is not missed. Until
-        // setExpectedCommand runs, it matches 0x103.
+        // The filter is registered before sending so that a fast reply is not missed: it is held
+        // locked until it knows the sequence to expect, so a reply waits for that.
         filter = new BleResponseFilter(taskCallback);
-        ResponseDispatcher.getInstance().register(filter);
-        int cmd = controller.sendPacket(data);
-        filter.setExpectedCommand(cmd);
+        synchronized (filter) {
+            ResponseDispatcher.getInstance().register(filter);
+            int cmd = controller.sendPacket(data);
+            filter.setExpectedCommand(cmd);
+        }
         return;
     }
 
@@ -90,7 +92,7 @@ public class BleChannel implements DataChannel {
         }
 
         @Override
-        public boolean onResponse(BaseDeviceInfo deviceInfo, byte[] data, int subCommand) {
+        public synchronized boolean onResponse(BaseDeviceInfo deviceInfo, byte[] data, int subCommand) {
             // A match needs the same sub-command and this session's MAC. Only the first match
             // completes the callback, but later matches are still reported as caught.
             boolean catched = expectedCommand == subCommand && Objects.equals(deviceInfo.getMacAddress(), controller.getDeviceInfo().getMacAddress());

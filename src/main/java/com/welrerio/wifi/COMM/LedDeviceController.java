@@ -281,6 +281,7 @@ public abstract class LedDeviceController {
      * Closing also stops polling. connect() must have created client first.
      */
     public void closeClient() {
+        ready = false;
         cancelPolling();
         client.close();
     }

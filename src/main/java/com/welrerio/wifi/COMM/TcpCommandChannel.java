@@ -2,15 +2,15 @@ package com.welrerio.wifi.COMM;
 
 import android.os.Build;
 
-import bi.DebugLog;
-
 import ei.TcpConnection;
-
-import fi.ByteFormatter;
 
 import fi.ProtocolCodec;
 
 import java.util.ArrayList;
+
+import utils.AppLog;
+
+import z1.HexUtils;
 
 /**
  * Sends a request and blocks for its reply. It uses the controller's TCP connection, or a
@@ -50,11 +50,11 @@ public class TcpCommandChannel implements DataChannel, LedDeviceController.DataL
 
     @Override
     public void onReceived(byte[] data, int len) {
-        DebugLog.log("LEDCommandRequest onReceived:" + len);
-        DebugLog.log("Result received:" + ByteFormatter.format(data));
+        AppLog.log("LEDCommandRequest onReceived:" + len);
+        AppLog.log("Result received:" + HexUtils.toHex(data));
         // Data that arrives with no pending request is dropped, not buffered for the next one.
         if (expectedLength == -1) {
-            DebugLog.log("update skip");
+            AppLog.log("update skip");
             return;
         }
         synchronized (responseLock) {
@@ -69,7 +69,7 @@ public class TcpCommandChannel implements DataChannel, LedDeviceController.DataL
             if (responseBuffer != null && expectedLength == 0 || (responseBuffer != null && responseBuffer.size() >= expectedLength)) {
                 expectedLength = -1;
                 responseLock.notify();
-                DebugLog.log("update notify");
+                AppLog.log("update notify");
             }
         }
     }
@@ -94,7 +94,7 @@ public class TcpCommandChannel implements DataChannel, LedDeviceController.DataL
                 expectedLength = minResLen;
 
                 connection.send(data);
-                DebugLog.log("---------wait lock:" + data);
+                AppLog.log("---------wait lock:" + data);
                 responseLock.wait(timeout);
             }
             // Null means nothing arrived before the timeout. A non-null buffer shorter than
@@ -136,7 +136,7 @@ public class TcpCommandChannel implements DataChannel, LedDeviceController.DataL
             if (controller != null && controller.getClient() == connection) {
 
             } else {
-                DebugLog.log("-------------close connect");
+                AppLog.log("-------------close connect");
                 connection.close();
                 connection = null;
             }
@@ -150,7 +150,7 @@ public class TcpCommandChannel implements DataChannel, LedDeviceController.DataL
         if (controller != null && controller.isReady()) {
             return true;
         }
-        DebugLog.log("-------------connect");
+        AppLog.log("-------------connect");
         synchronized (sLock) {
             {
                 connection = new TcpConnection(address, port) {

@@ -5,6 +5,8 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.welrerio.wifi.COMM.ConnectionManager;
+
 /** The application (the manifest's android:name): creates the app-wide parts and hands them out. */
 public class App extends Application {
     private static App instance;
@@ -27,5 +29,6 @@ public class App extends Application {
         super.onCreate();
         instance = this;
         mainHandler = new Handler(Looper.getMainLooper());
+        new ConnectionManager(this);
     }
 }
