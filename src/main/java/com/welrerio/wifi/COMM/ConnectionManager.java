@@ -95,12 +95,12 @@ public class ConnectionManager extends Observable
         notifyChanged(NotifyChangedType.NotifyChangedType_DeviceListChanged);
     }
 
-    /** A module answered: unless it is connected at that address, read its state, then connect. */
+    /** A module answered: unless it has a controller at that address, read its state, then connect. */
     @Override
     public void onFoundModule(DeviceDiscover provider, Module module) {
         String mac = module.getMacAddress();
         LedDeviceController client = clients.get(mac);
-        if (pending.contains(mac) || client != null && client.isReady() && client.getIp().equals(module.getIpAddress())) {
+        if (pending.contains(mac) || client != null && client.getIp().equals(module.getIpAddress())) {
             return;
         }
         pending.add(mac);

@@ -1,0 +1,78 @@
+package com.welrerio.wifi.COMM;
+
+import static com.welrerio.wifi.LanTestSupport.*;
+import static org.junit.Assert.*;
+
+import britetec.device.FramedConnection;
+import com.welrerio.wifi.Device.DeviceState;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import app.timer.CommandBuilder;
+import frame.CommandFrameCodec;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import standin.device.LedDeviceStandIn;
+import welrerio.wifi.library.model.Module;
+import z1.HexUtils;
+
+/** The parsing and error paths the LAN jobs rest on. */
+@RunWith(RobolectricTestRunner.class)
+public class LanErrorsTest {
+    /** On, red, version 9. */
+    static final byte[] STATE = HexUtils.fromHex("81 33 23 61 23 01 FF 00 00 00 09 00 F0 54");
+
+    @Test
+    public void repliesAreParsedOnlyWhenWholeAndChecked() {
+        DeviceState state = CommandBuilder.DeviceStates.parse(STATE, false);
+        assertTrue(state.isPowerOn());
+        assertEquals(0xFF, state.getRed());
+        assertEquals(9, state.getVersionNum());
+        assertNull(CommandBuilder.DeviceStates.parse(Arrays.copyOf(STATE, 13), false));
+        byte[] wrongChecksum = STATE.clone();
+        wrongChecksum[13]++;
+        assertNull(CommandBuilder.DeviceStates.parse(wrongChecksum, false));
+
+        assertNull(Module.parse("+ok"));
+        assertEquals("127.0.0.5", Module.parse("127.0.0.5,b4e842e10588,AK001-ZJ2101").getIpAddress());
+    }
+
+    @Test
+    public void framedConnectionJoinsSplitFramesAndDropsWrongChecksums() throws Exception {
+        FramedConnection connection = new FramedConnection(DEVICE_IP, device(10));
+        List<String> data = new CopyOnWriteArrayList<>();
+        connection.setListener(new LanJobsTest.Recorder() {
+            @Override
+            public void onDataReceived(LedDeviceController c, byte[] reply, int seq) {
+                data.add(HexUtils.toHex(reply) + "/" + seq);
+            }
+        });
+        byte[] frame = CommandFrameCodec.encodeFrame(STATE, 1, 5, 2);
+        assertTrue((frame[frame.length - 1] & 0xFF) >= 0x80);
+        connection.onReceived(Arrays.copyOf(frame, 12), 12);
+        connection.onReceived(Arrays.copyOfRange(frame, 12, frame.length), frame.length - 12);
+        byte[] wrong = frame.clone();
+        wrong[wrong.length - 1]++;
+        connection.onReceived(wrong, wrong.length);
+        waitFor(200, () -> false);
+        assertEquals(Arrays.asList(HexUtils.toHex(STATE) + "/5"), data);
+    }
+
+    @Test
+    public void requestsFailWhenTheDeviceIsGone() throws Exception {
+        LedDeviceStandIn device = startDevice(4);
+        TcpCommandChannel channel = new TcpCommandChannel(DEVICE_IP);
+        assertTrue(channel.supports(5577));
+        device.close();
+        Thread.sleep(200);
+        try {
+            channel.encrypt(CommandBuilder.buildQueryCommand(), 1000, 14);
+            fail("no time-out");
+        } catch (Exception e) {
+            assertTrue(e.getMessage().startsWith("request time out"));
+        }
+        channel.reset();
+        assertFalse(new TcpCommandChannel(DEVICE_IP).supports(5577));
+    }
+}
