@@ -9,6 +9,8 @@ import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import com.welrerio.wifi.COMM.ConnectionManager;
+import com.welrerio.wifi.Device.BaseDeviceInfo;
 import java.io.File;
 import java.io.FileOutputStream;
 import org.junit.Test;
@@ -21,10 +23,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import standin.device.LedDeviceStandIn;
 
 /**
  * The start command (README): launches the app under Robolectric as the Android host would, from
- * the manifest's launcher entry, prints what the screen shows and saves it as target/start.png.
+ * the manifest's launcher entry, prints what the screen shows and saves it as target/start.png. With
+ * the device stand-in on 127.0.0.2 and the phone on Wi-Fi (127.0.0.1), it then prints the devices
+ * that ActivityMain's ConnectionManager found on the LAN.
  * Not a test (surefire skips the name); main() runs it through JUnit for the Robolectric sandbox.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -38,12 +43,27 @@ public class Start {
 
     @Test
     public void start() throws Exception {
+        // the LED controller on 127.0.0.2 and the phone on the Wi-Fi with 127.0.0.1
+        LedDeviceStandIn device = LanTestSupport.startDevice(4);
+        LanTestSupport.joinWifi();
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         Class<? extends Activity> screen = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
         try (ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen, launch).setup()) {
             shadowOf(android.os.Looper.getMainLooper()).idle();
             show(controller.get(), new File("target/start.png"));
+            ConnectionManager manager = ConnectionManager.getCurrent();
+            LanTestSupport.waitFor(15000, () -> manager.getDevices().stream().anyMatch(d -> d.getConnectionStatus() == BaseDeviceInfo.ConnectionStatus.OnLineLocal_Wifi));
+            System.out.println("devices found on the LAN: " + manager.getDevices().size());
+            for (BaseDeviceInfo d : manager.getDevices()) {
+                System.out.println(String.format("  %s at %s, module %s, type 0x%02X, protocol %d, %s, %s: power %s",
+                        d.getMacAddress(), d.getAddress(), d.getModuleInfo().moduleId, d.getDeviceType(),
+                        d.getProtocolInfo().version, manager.getClient(d).getClass().getSimpleName(),
+                        d.getConnectionStatus(), d.isPowerOn() ? "on" : "off"));
+            }
+            manager.closeConnections();
+        } finally {
+            device.close();
         }
     }
 
