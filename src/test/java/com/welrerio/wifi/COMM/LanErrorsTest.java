@@ -3,6 +3,7 @@ package com.welrerio.wifi.COMM;
 import static com.welrerio.wifi.LanTestSupport.*;
 import static org.junit.Assert.*;
 
+import britetec.device.ConnectionFactory;
 import britetec.device.FramedConnection;
 import com.welrerio.wifi.Device.DeviceState;
 import java.util.Arrays;
@@ -74,5 +75,12 @@ public class LanErrorsTest {
         }
         channel.reset();
         assertFalse(new TcpCommandChannel(DEVICE_IP).supports(5577));
+
+        LedDeviceController controller = ConnectionFactory.createConnection(DEVICE_IP, device(4));
+        LanJobsTest.Recorder recorder = new LanJobsTest.Recorder();
+        controller.setListener(recorder);
+        controller.connect();
+        assertTrue(waitFor(3000, () -> recorder.timedOut));
+        assertFalse(controller.isReady());
     }
 }

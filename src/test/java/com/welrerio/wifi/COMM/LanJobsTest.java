@@ -84,9 +84,10 @@ public class LanJobsTest {
     static class Recorder implements LedDeviceController.DeviceControllerListener {
         final List<DeviceState> states = new CopyOnWriteArrayList<>();
         volatile boolean disconnected;
+        volatile boolean timedOut;
         public void onStateChanged(LedDeviceController c, DeviceState state) { states.add(state); }
         public void onDisconnected(LedDeviceController c) { disconnected = true; }
-        public void onTimeout(LedDeviceController c) { }
+        public void onTimeout(LedDeviceController c) { timedOut = true; }
         public void onDataReceived(LedDeviceController c, byte[] data, int length) {
             DeviceState state = CommandBuilder.DeviceStates.parse(data, false);
             if (state != null) states.add(state);
