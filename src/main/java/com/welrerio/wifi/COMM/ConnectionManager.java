@@ -7,6 +7,7 @@ import android.os.Looper;
 import com.welrerio.wifi.Device.BaseDeviceInfo;
 import com.welrerio.wifi.Device.DeviceFactory;
 import com.welrerio.wifi.Device.DeviceState;
+import com.welrerio.wifi.WebService.Models.SOModuleItem;
 
 import java.net.SocketException;
 import java.util.ArrayList;
@@ -18,12 +19,15 @@ import java.util.Observable;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import app.cloud.CloudApi;
 import app.timer.CommandBuilder;
 import britetec.device.ConnectionFactory;
 import network.ColorMath;
 import o9.ResponseDispatcher;
+import settings.AppSettings;
 import utils.AppLog;
 import welrerio.wifi.library.model.Module;
+import z1.HexUtils;
 
 /**
  * The devices the app knows, created by App and reached as getCurrent() / getInstance(). It finds
@@ -65,8 +69,9 @@ public class ConnectionManager extends Observable
         return current;
     }
 
-    /** Looks for devices on the LAN of the phone's Wi-Fi (nothing without Wi-Fi). */
+    /** Looks for devices on the LAN of the phone's Wi-Fi (nothing without Wi-Fi) and in the cloud. */
     public void startDiscovery() {
+        loadRemoteDevices();
         ColorMath wifi = new ColorMath(context);
         if (!wifi.isWifiConnected()) {
             AppLog.log("ConnectionManager: no Wi-Fi, no discovery");
@@ -82,6 +87,39 @@ public class ConnectionManager extends Observable
         } catch (SocketException e) {
             AppLog.log("ConnectionManager discovery: " + e);
         }
+    }
+
+    /** Learns the logged-in account's devices from the cloud (nothing without an account). */
+    public void loadRemoteDevices() {
+        if (AppSettings.getInstance().getToken().isEmpty()) {
+            return;
+        }
+        CloudApi.fetchMyDevices().subscribe(this::addRemoteDevices,
+                e -> AppLog.log("ConnectionManager cloud devices: " + e.getMessage()));
+    }
+
+    /** Devices no LAN connection holds: remote-only with the cloud's state when online, else offline. */
+    private void addRemoteDevices(List<SOModuleItem> items) {
+        for (SOModuleItem item : items) {
+            BaseDeviceInfo known = findDeviceInfoByMacAddress(item.macAddress);
+            if (known != null && clients.containsKey(known.getMacAddress())) {
+                continue;
+            }
+            DeviceState state = item.stateHex == null ? null : CommandBuilder.DeviceStates.parse(HexUtils.fromHex(item.stateHex), true);
+            BaseDeviceInfo device = known != null ? known
+                    : DeviceFactory.createDevice(state != null ? state.getDeviceType() : item.deviceType, null);
+            device.setMacAddress(item.macAddress);
+            device.setModuleCode(item.moduleID);
+            if (state != null) {
+                device.setDeviceState(state);
+            }
+            device.setConnectionStatus(item.online && state != null
+                    ? BaseDeviceInfo.ConnectionStatus.OnLineRemoteOnly : BaseDeviceInfo.ConnectionStatus.Offline);
+            if (known == null) {
+                devices.add(device);
+            }
+        }
+        notifyChanged(NotifyChangedType.NotifyChangedType_DeviceListChanged);
     }
 
     @Override
