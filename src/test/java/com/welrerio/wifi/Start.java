@@ -9,6 +9,8 @@ import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import app.cloud.CloudApi;
+import app.cloud.CloudTestSupport;
 import com.welrerio.wifi.COMM.ConnectionManager;
 import com.welrerio.wifi.Device.BaseDeviceInfo;
 import java.io.File;
@@ -23,13 +25,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import standin.cloud.CloudStandIn;
 import standin.device.LedDeviceStandIn;
 
 /**
  * The start command (README): launches the app under Robolectric as the Android host would, from
  * the manifest's launcher entry, prints what the screen shows and saves it as target/start.png. With
  * the device stand-in on 127.0.0.2 and the phone on Wi-Fi (127.0.0.1), it then prints the devices
- * that ActivityMain's ConnectionManager found on the LAN.
+ * that ActivityMain's ConnectionManager found on the LAN. The cloud stand-in runs too, with an
+ * account logged in that the device is bound to, so the ConnectionManager also learns it from there.
  * Not a test (surefire skips the name); main() runs it through JUnit for the Robolectric sandbox.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -46,6 +50,11 @@ public class Start {
         // the LED controller on 127.0.0.2 and the phone on the Wi-Fi with 127.0.0.1
         LedDeviceStandIn device = LanTestSupport.startDevice(4);
         LanTestSupport.joinWifi();
+        // the cloud on 127.0.0.1 (the base URL setting points at it), an account with the device bound
+        CloudStandIn cloud = CloudTestSupport.startCloud();
+        System.out.println("cloud stand-in at " + cloud.baseUrl());
+        CloudTestSupport.logIn("demo@example.com");
+        CloudTestSupport.await(CloudApi.bindModule(CloudTestSupport.module("Lamp"), "", "SetUp"));
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         Class<? extends Activity> screen = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
@@ -63,6 +72,7 @@ public class Start {
             }
             manager.closeConnections();
         } finally {
+            cloud.close();
             device.close();
         }
     }
