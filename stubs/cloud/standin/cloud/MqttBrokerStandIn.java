@@ -83,8 +83,8 @@ public class MqttBrokerStandIn {
     }
 
     public void close() {
-        relayThread.shutdownNow();
         server.stopServer();
+        relayThread.shutdownNow();
     }
 
     private void relay(String mac, byte[] command) {
