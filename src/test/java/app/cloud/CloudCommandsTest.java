@@ -133,12 +133,9 @@ public class CloudCommandsTest {
     }
 
     @Test
-    public void mqttRequestReturnsTheDeviceReplyOrTimesOut() throws Exception {
+    public void mqttRequestWithoutReplyTimesOut() throws Exception {
         MQTTLoginInfo info = await(CloudApi.fetchMqttLoginInfo());
         MqttManager.getInstance().login(info);
-
-        String reply = await(CloudApi.sendCommandForReply(DEVICE_MAC, STATE_QUERY, 14));
-        assertEquals("8133", reply.substring(0, 4));
 
         final Throwable[] failure = new Throwable[1];
         CloudApi.sendCommandForReply("0000000000AA", STATE_QUERY, 14).subscribe(hex -> { }, e -> failure[0] = e);

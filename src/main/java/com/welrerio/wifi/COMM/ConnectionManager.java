@@ -22,6 +22,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import app.cloud.CloudApi;
 import app.timer.CommandBuilder;
 import britetec.device.ConnectionFactory;
+import io.reactivex.schedulers.Schedulers;
+import mqtt.MqttManager;
 import network.ColorMath;
 import o9.ResponseDispatcher;
 import settings.AppSettings;
@@ -54,7 +56,7 @@ public class ConnectionManager extends Observable
     private final HashSet<String> pending = new HashSet<>();
     private DeviceDiscover discover;
     private boolean musicMode;
-    protected boolean mqttControlEnable;
+    protected volatile boolean mqttControlEnable;
 
     public ConnectionManager(Context context) {
         this.context = context;
@@ -96,6 +98,13 @@ public class ConnectionManager extends Observable
         }
         CloudApi.fetchMyDevices().subscribe(this::addRemoteDevices,
                 e -> AppLog.log("ConnectionManager cloud devices: " + e.getMessage()));
+        if (!mqttControlEnable) {
+            // remote devices are then controlled over MQTT, logged in with what the cloud hands out
+            CloudApi.fetchMqttLoginInfo().observeOn(Schedulers.io()).subscribe(info -> {
+                MqttManager.getInstance().login(info);
+                mqttControlEnable = true;
+            }, e -> AppLog.log("ConnectionManager MQTT login: " + e.getMessage()));
+        }
     }
 
     /** Devices no LAN connection holds: remote-only with the cloud's state when online, else offline. */

@@ -60,6 +60,10 @@ public class RemoteDevicesTest {
         assertTrue(lamp.isPowerOn());
         assertEquals(BaseDeviceInfo.ConnectionStatus.Offline,
                 manager.findDeviceInfoByMacAddress("B4E842E1AAAA").getConnectionStatus());
+
+        // remote control goes over MQTT once logged in with the cloud's MQTT account
+        assertTrue(waitFor(8000, manager::isMqttControlEnable));
+        assertEquals("8133", await(CloudApi.sendCommandForReply(MAC, new byte[]{(byte) 0x81, (byte) 0x8A, (byte) 0x8B, (byte) 0x96}, 14)).substring(0, 4));
     }
 
     @Test

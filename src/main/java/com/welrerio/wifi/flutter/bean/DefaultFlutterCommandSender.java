@@ -18,7 +18,7 @@ import java.util.List;
 
 import app.cloud.CloudApi;
 
-import la.ObservableHelper;
+import net.ObservableHelper;
 
 import q9.BleOperate;
 import q9.BleSender;
@@ -26,7 +26,7 @@ import q9.BleTransport;
 
 import u0.Pair;
 
-import u9.ServiceLocator;
+import locator.ServiceLocator;
 
 import mqtt.MqttManager;
 
@@ -99,7 +99,7 @@ public class DefaultFlutterCommandSender implements FlutterCommandSender {
     private void getQueryCommandData(DataChannel connection, byte[] queriesData, int maxResponse, int timeout, final String addr) {
         // onComplete always follows, so the stream finishes even when the channel cannot send or
         // encryption fails. A null result emits nothing and the listener is not called.
-        ObservableHelper.schedule(f_2.i(emitter -> {
+        ObservableHelper.wrap(f_2.i(emitter -> {
             byte[] encrypt = null;
             if (connection.canSend(5577, timeout)) {
                 try {
