@@ -61,7 +61,6 @@ public class Start {
                         d.getProtocolInfo().version, manager.getClient(d).getClass().getSimpleName(),
                         d.getConnectionStatus(), d.isPowerOn() ? "on" : "off"));
             }
-            manager.closeConnections();
         } finally {
             device.close();
         }
