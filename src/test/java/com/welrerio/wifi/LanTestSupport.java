@@ -8,6 +8,7 @@ import android.net.wifi.WifiManager;
 import android.os.Looper;
 import com.welrerio.wifi.Device.BaseDeviceInfo;
 import com.welrerio.wifi.Device.DeviceState;
+import java.net.BindException;
 import java.net.InetAddress;
 import java.util.function.BooleanSupplier;
 import org.robolectric.RuntimeEnvironment;
@@ -33,8 +34,16 @@ public final class LanTestSupport {
         shadowOf(wifi).setConnectionInfo(info);
     }
 
+    /** The stand-in on 127.0.0.2; waits up to 30 s while another run on this machine holds the ports. */
     public static LedDeviceStandIn startDevice(int protocolVersion) throws Exception {
-        return LedDeviceStandIn.start(DEVICE_IP, MAC, MODULE_ID, protocolVersion);
+        for (int tries = 1; ; tries++) {
+            try {
+                return LedDeviceStandIn.start(DEVICE_IP, MAC, MODULE_ID, protocolVersion);
+            } catch (BindException e) {
+                if (tries == 60) throw e;
+                Thread.sleep(500);
+            }
+        }
     }
 
     /** The stand-in's record as ConnectionManager keeps it, with a state of that protocol version. */
