@@ -1,9 +1,21 @@
 package app.timer;
 
+import android.util.SparseArray;
+
+import com.welrerio.wifi.ActivitySettingSwitch.ElectrifyState;
 import com.welrerio.wifi.Device.DeviceState;
+import com.welrerio.wifi.Model.TimerDetailItem;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+
+import timer.TimerGroup;
 
 /**
  * The devices' plain messages: each ends with a checksum byte, the sum of the bytes before it.
+ * Queries are "code, A, B, 0F" with the code's high digit in A and B; replies to the clock, timer
+ * and power-on queries start 0F and the query's code. The isNewProtocol flags do not change the
+ * messages (the frame of a session tells the module generations apart).
  */
 public final class CommandBuilder {
     private static final int STATE_LENGTH = 14;
@@ -16,9 +28,44 @@ public final class CommandBuilder {
         return withChecksum(0x81, 0x8A, 0x8B);
     }
 
-    /** The state query; both module generations take the same message (the frame tells them apart). */
     public static byte[] buildStateQuery(boolean isNewProtocol) {
         return buildQueryCommand();
+    }
+
+    /** Answered by 0F 11 14 yy MM dd hh mm ss weekday 00 cs (12 bytes). */
+    public static byte[] buildClockQuery(boolean isNewProtocol) {
+        return withChecksum(0x11, 0x1A, 0x1B, 0x0F);
+    }
+
+    /**
+     * Answered by 0F 22, six timer records, 00, cs; the record length is the device's: 9, 14, 15,
+     * 16 or 17 bytes (replies of 58, 88, 94, 100 or 106 bytes).
+     */
+    public static byte[] buildTimerQuery(boolean isNewProtocol) {
+        return withChecksum(0x22, 0x2A, 0x2B, 0x0F);
+    }
+
+    /** Answered by 0F 2C, four 13-byte group records, 00, cs (56 bytes). */
+    public static byte[] buildTimerGroupQuery(boolean isNewProtocol) {
+        return withChecksum(0x2C, 0x2A, 0x2B, 0x0F);
+    }
+
+    /** Answered by 0F 32, the power-on state of channels 1-4, cs (7 bytes). */
+    public static byte[] buildElectrifyQuery(boolean isNewProtocol) {
+        return withChecksum(0x32, 0x3A, 0x3B, 0x0F);
+    }
+
+    /** The music-mode state query, answered by 13 bytes that callers take unparsed. */
+    public static byte[] buildRawQuery() {
+        return withChecksum(0x72, 0x7A, 0x7B, 0x0F);
+    }
+
+    /**
+     * The settings query 63 12 21, with 0F (F0 for a BLE reply) unless useShortHeader; callers
+     * take its reply unparsed.
+     */
+    public static byte[] buildRawFlagsQuery(boolean useShortHeader, boolean expectBle) {
+        return useShortHeader ? withChecksum(0x63, 0x12, 0x21) : withChecksum(0x63, 0x12, 0x21, expectBle ? 0xF0 : 0x0F);
     }
 
     /** The sum of the first length bytes, 0..255. */
@@ -39,19 +86,98 @@ public final class CommandBuilder {
         return message;
     }
 
+    /** The parsers of the replies; each returns null for a short, foreign or wrongly summed reply. */
     public static class DeviceStates {
         /**
          * The 14-byte state reply (81, type, power, mode, run mode, speed, R, G, B, warm white,
-         * version, cold white, colour mode, checksum), or null for anything else: another message,
-         * a short reply or a wrong checksum. The layout is the same whether the reply came over
-         * the LAN or through the cloud (fromCloud).
+         * version, cold white, colour mode, checksum). The layout is the same whether the reply
+         * came over the LAN or through the cloud (fromCloud).
          */
         public static DeviceState parse(byte[] data, boolean fromCloud) {
-            if (data == null || data.length < STATE_LENGTH || data[0] != (byte) 0x81
-                    || (byte) checksum(data, STATE_LENGTH - 1) != data[STATE_LENGTH - 1]) {
+            if (data == null || data.length < STATE_LENGTH || data[0] != (byte) 0x81 || !summed(data, STATE_LENGTH)) {
                 return null;
             }
             return new DeviceState(data);
+        }
+
+        /** The device's clock: 0F 11 14 yy MM dd hh mm ss weekday 00 cs. */
+        public static Calendar parseClock(byte[] data) {
+            if (!isReply(data, 0x11, 12)) {
+                return null;
+            }
+            Calendar clock = Calendar.getInstance();
+            clock.clear();
+            clock.set(2000 + data[3], data[4] - 1, data[5], data[6], data[7], data[8]);
+            return clock;
+        }
+
+        public static ArrayList<TimerDetailItem> parseTimerList(byte[] data) {
+            return parseTimers(data, 14);
+        }
+
+        public static ArrayList<TimerDetailItem> parseTimers88(byte[] data) {
+            return parseTimers(data, 14);
+        }
+
+        public static ArrayList<TimerDetailItem> parseTimers58(byte[] data) {
+            return parseTimers(data, 9);
+        }
+
+        public static ArrayList<TimerDetailItem> parseTimers94(byte[] data) {
+            return parseTimers(data, 15);
+        }
+
+        /** The 100-byte timers reply of sockets. */
+        public static ArrayList<TimerDetailItem> parseEnabledTimers(byte[] data) {
+            return parseTimers(data, 16);
+        }
+
+        public static ArrayList<TimerDetailItem> parseTimers106(byte[] data) {
+            return parseTimers(data, 17);
+        }
+
+        private static ArrayList<TimerDetailItem> parseTimers(byte[] data, int recordLength) {
+            if (!isReply(data, 0x22, 4 + 6 * recordLength)) {
+                return null;
+            }
+            ArrayList<TimerDetailItem> timers = new ArrayList<>();
+            for (int i = 0; i < 6; i++) {
+                timers.add(new TimerDetailItem(data[2 + i * recordLength] == (byte) 0xF0));
+            }
+            return timers;
+        }
+
+        public static ArrayList<TimerGroup> parseTimerGroups(byte[] data) {
+            if (!isReply(data, 0x2C, 56)) {
+                return null;
+            }
+            ArrayList<TimerGroup> groups = new ArrayList<>();
+            for (int i = 0; i < 4; i++) {
+                groups.add(new TimerGroup());
+            }
+            return groups;
+        }
+
+        /** Channels 1-4: 0F always on, FF always off, anything else keeps the last state. */
+        public static SparseArray<ElectrifyState> parseElectrifyStates(byte[] data) {
+            if (!isReply(data, 0x32, 7)) {
+                return null;
+            }
+            SparseArray<ElectrifyState> states = new SparseArray<>();
+            for (int channel = 1; channel <= 4; channel++) {
+                int value = data[1 + channel] & 0xFF;
+                states.put(channel, value == 0x0F ? ElectrifyState.STATE_AlWAYS_ON
+                        : value == 0xFF ? ElectrifyState.STATE_ALWAYS_OFF : ElectrifyState.STATE_KEEP);
+            }
+            return states;
+        }
+
+        private static boolean isReply(byte[] data, int code, int length) {
+            return data != null && data.length >= length && data[0] == 0x0F && data[1] == (byte) code && summed(data, length);
+        }
+
+        private static boolean summed(byte[] data, int length) {
+            return (byte) checksum(data, length - 1) == data[length - 1];
         }
     }
 }

@@ -114,8 +114,7 @@ public class TimerCommands {
         try {
             if (dataChannel.supports(5577)) {
                 // The query itself does not vary with timerType; only the expected length and the
-                // parser do. getEnabledTimers sends buildTimerListQuery with 100 instead of
-                // buildTimerQuery.
+                // parser do. getEnabledTimers sends the same query with 100.
                 byte[] response = dataChannel.encrypt(CommandBuilder.buildTimerQuery(false), 5000, timerType);
                 // A response of length 100 is parsed with a different layout
                 ArrayList<TimerDetailItem> timers;
@@ -426,7 +425,7 @@ public class TimerCommands {
     }
 
     /**
-     * Uses the timer-list query with expected length 100 and keeps only enabled items. Unlike the
+     * Uses the timers query with expected length 100 and keeps only enabled items. Unlike the
      * timer methods above, it does not read the clock.
      */
     public static AsyncResult<ArrayList<TimerDetailItem>> getEnabledTimers(BaseDeviceInfo deviceInfo) {
@@ -447,7 +446,7 @@ public class TimerCommands {
         try {
             if (dataChannel.supports(5577)) {
                 ArrayList<TimerDetailItem> timers = DeviceStates.parseEnabledTimers(
-                        dataChannel.encrypt(CommandBuilder.buildTimerListQuery(false), 5000, 100));
+                        dataChannel.encrypt(CommandBuilder.buildTimerQuery(false), 5000, 100));
                 if (timers != null) {
                     ArrayList<TimerDetailItem> enabledTimers = new ArrayList<>();
                     for (TimerDetailItem item : timers) {
@@ -613,8 +612,8 @@ public class TimerCommands {
         TcpCommandChannel dataChannel = new TcpCommandChannel(lastSelectedAddress);
         try {
             if (dataChannel.canSend(5577, i)) {
-                DeviceState deviceState = DeviceStates.parseDeviceState(
-                        dataChannel.encrypt(CommandBuilder.buildStateQuery(), i, 0x0E), false);
+                DeviceState deviceState = DeviceStates.parse(
+                        dataChannel.encrypt(CommandBuilder.buildStateQuery(false), i, 0x0E), false);
                 if (deviceState != null) {
                     result.setResult(deviceState);
                 } else {
@@ -678,7 +677,7 @@ public class TimerCommands {
 
     /**
      * Returns the unparsed state reply, with expected length 0x0E (14), over the selected channel.
-     * getDeviceStateByAddress sends a different builder's query over TCP only.
+     * getDeviceStateByAddress sends the same query over TCP only.
      */
     public static AsyncResult<byte[]> getRawResponseSimple(BaseDeviceInfo deviceInfo, int timeout) {
         AsyncResult<byte[]> result = new AsyncResult<>();
@@ -698,7 +697,7 @@ public class TimerCommands {
         try {
             if (dataChannel.canSend(5577, timeout)) {
                 byte[] response = dataChannel.encrypt(
-                        CommandBuilder.buildDeviceStateQuery(false), timeout, 0x0E);
+                        CommandBuilder.buildStateQuery(false), timeout, 0x0E);
                 if (response != null) {
                     result.setResult(response);
                 } else {

@@ -19,6 +19,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import app.timer.CommandBuilder;
+import app.timer.TimerCommands;
 import britetec.device.ConnectionFactory;
 import network.ColorMath;
 import o9.ResponseDispatcher;
@@ -105,7 +106,7 @@ public class ConnectionManager extends Observable
         }
         pending.add(mac);
         new Thread(() -> {
-            DeviceState state = queryState(module.getIpAddress());
+            DeviceState state = TimerCommands.getDeviceStateByAddress(module.getIpAddress(), STATE_QUERY_TIMEOUT).getResult();
             mainHandler.post(() -> {
                 pending.remove(mac);
                 if (state != null) {
@@ -113,20 +114,6 @@ public class ConnectionManager extends Observable
                 }
             });
         }, "device-state").start();
-    }
-
-    private static DeviceState queryState(String ip) {
-        TcpCommandChannel channel = new TcpCommandChannel(ip);
-        try {
-            if (channel.supports(LedDeviceController.PORT)) {
-                return CommandBuilder.DeviceStates.parse(channel.encrypt(CommandBuilder.buildQueryCommand(), STATE_QUERY_TIMEOUT, 14), false);
-            }
-        } catch (Exception e) {
-            AppLog.log("ConnectionManager state of " + ip + ": " + e.getMessage());
-        } finally {
-            channel.reset();
-        }
-        return null;
     }
 
     private void addDevice(Module module, DeviceState state) {

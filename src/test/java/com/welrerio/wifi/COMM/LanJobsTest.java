@@ -4,6 +4,13 @@ import static com.welrerio.wifi.LanTestSupport.*;
 import static org.junit.Assert.*;
 
 import android.content.Intent;
+import android.util.SparseArray;
+import app.timer.TimerCommands;
+import com.welrerio.wifi.ActivitySettingSwitch;
+import java.util.Calendar;
+import java.util.concurrent.Callable;
+import result.AsyncResult;
+import timer.TimerListResult;
 import britetec.device.ConnectionFactory;
 import britetec.device.EncodedConnection;
 import britetec.device.FramedConnection;
@@ -123,27 +130,36 @@ public class LanJobsTest {
         }
     }
 
-    static byte[] ask(DataChannel channel, byte[] request) throws Exception {
+    /** Runs a blocking request off the main thread, which meanwhile hands on the replies. */
+    static <T> T inBackground(Callable<T> request) throws Exception {
         AtomicReference<Object> reply = new AtomicReference<>();
         new Thread(() -> {
             try {
-                reply.set(channel.encrypt(request, 3000, 14));
+                reply.set(request.call());
             } catch (Exception e) {
                 reply.set(e);
             }
         }).start();
-        assertTrue(waitFor(5000, () -> reply.get() != null));
-        return (byte[]) reply.get();
+        assertTrue(waitFor(8000, () -> reply.get() != null));
+        return (T) reply.get();
+    }
+
+    static byte[] ask(DataChannel channel, byte[] request) throws Exception {
+        return inBackground(() -> channel.encrypt(request, 3000, 14));
+    }
+
+    static BaseDeviceInfo connectThroughManager() throws Exception {
+        ConnectionManager manager = ConnectionManager.getCurrent();
+        manager.startDiscovery();
+        assertTrue(waitFor(8000, () -> manager.findDeviceInfoByMacAddress(MAC) != null
+                && manager.findDeviceInfoByMacAddress(MAC).getConnectionStatus() == BaseDeviceInfo.ConnectionStatus.OnLineLocal_Wifi));
+        return manager.findDeviceInfoByMacAddress(MAC);
     }
 
     @Test
     public void channelFactoryAsksTheDeviceOverItsSessionOrANewTcpConnection() throws Exception {
         device = startDevice(10);
-        ConnectionManager manager = ConnectionManager.getCurrent();
-        manager.startDiscovery();
-        assertTrue(waitFor(8000, () -> manager.findDeviceInfoByMacAddress(MAC) != null
-                && manager.getClient(manager.findDeviceInfoByMacAddress(MAC)).isReady()));
-        DataChannel session = ChannelFactory.createChannel(manager.getClient(manager.findDeviceInfoByMacAddress(MAC)));
+        DataChannel session = ChannelFactory.createChannel(ConnectionManager.getCurrent().getClient(connectThroughManager()));
         assertTrue(session instanceof BleChannel);
         DeviceState state = CommandBuilder.DeviceStates.parse(ask(session, colour(1, 2, 3)), false);
         assertEquals(3, state.getBlue());
@@ -156,6 +172,25 @@ public class LanJobsTest {
         tcp.reset();
         assertEquals(6, state.getBlue());
         assertArrayEquals(new int[]{4, 5, 6}, device.rgb());
+    }
+
+    @Test
+    public void timerCommandsReadTheClockTimersAndPowerOnStatesOfAConnectedDevice() throws Exception {
+        device = startDevice(10);
+        BaseDeviceInfo info = connectThroughManager();
+        byte[] setTimers = new byte[16];
+        setTimers[0] = 0x21;
+        setTimers[1] = (byte) 0xF0;
+        setTimers[15] = (byte) CommandBuilder.checksum(setTimers, 15);
+        AsyncResult<byte[]> set = inBackground(() -> TimerCommands.sendRawPacket(info, setTimers, 14, 3000));
+        assertNotNull(set.getResult());
+
+        AsyncResult<TimerListResult> timers = inBackground(() -> TimerCommands.getTimers(info));
+        assertEquals(1, timers.getResult().timers.size());
+        assertEquals(Calendar.getInstance().get(Calendar.YEAR), timers.getResult().clock.get(Calendar.YEAR));
+        AsyncResult<SparseArray<ActivitySettingSwitch.ElectrifyState>> power = inBackground(() -> TimerCommands.getElectrifyStates(info));
+        assertEquals(ActivitySettingSwitch.ElectrifyState.STATE_KEEP, power.getResult().get(4));
+        assertEquals(0x32, device.received().get(device.received().size() - 1)[0]);
     }
 
     static class Command extends CommandPackageBase {
