@@ -15,7 +15,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.tencent.bugly.crashreport.CrashReport;
 import com.welrerio.wifi.COMM.SetupConnectToWiFiManager;
-import com.welrerio.wifi.COMM.protocol.CommandBuilder;
+import app.timer.CommandBuilder;
 import com.welrerio.wifi.Common.RouterPasswordStore;
 import com.welrerio.wifi.Device.BaseDeviceInfo;
 import com.welrerio.wifi.Device.Type.Digital_Light_0xd1;

@@ -85,10 +85,10 @@ public class ActivitySetupRouterOKForDigitalLights extends ActivityBase {
          // checked. It is stored on the device object and also sent as a command.
          if (fahrenheitRadio.isChecked()) {
             digitalLight.setTemperatureUnit(1);
-            ConnectionManager.getInstance().sendCommand(deviceInfo, com.welrerio.wifi.COMM.protocol.CommandBuilder.buildTemperatureUnitCommand(1));
+            ConnectionManager.getInstance().sendCommand(deviceInfo, app.timer.CommandBuilder.buildTemperatureUnitCommand(1));
          } else {
             digitalLight.setTemperatureUnit(0);
-            ConnectionManager.getInstance().sendCommand(deviceInfo, com.welrerio.wifi.COMM.protocol.CommandBuilder.buildTemperatureUnitCommand(0));
+            ConnectionManager.getInstance().sendCommand(deviceInfo, app.timer.CommandBuilder.buildTemperatureUnitCommand(0));
          }
       }
    }

@@ -35,6 +35,15 @@ public class LanErrorsTest {
         wrongChecksum[13]++;
         assertNull(CommandBuilder.DeviceStates.parse(wrongChecksum, false));
 
+        byte[] timers = new byte[88];
+        timers[0] = 0x0F;
+        timers[1] = 0x22;
+        timers[87] = (byte) CommandBuilder.checksum(timers, 87);
+        assertEquals(6, CommandBuilder.DeviceStates.parseTimers88(timers).size());
+        assertNull(CommandBuilder.DeviceStates.parseTimers94(timers));
+        timers[87]++;
+        assertNull(CommandBuilder.DeviceStates.parseTimers88(timers));
+
         assertNull(Module.parse("+ok"));
         assertEquals("127.0.0.5", Module.parse("127.0.0.5,b4e842e10588,AK001-ZJ2101").getIpAddress());
     }

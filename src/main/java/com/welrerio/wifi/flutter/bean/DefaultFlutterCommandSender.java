@@ -22,7 +22,7 @@ import la.ObservableHelper;
 
 import q9.BleOperate;
 import q9.BleSender;
-import q9.BleTransport;
+import ble.BleTransport;
 
 import u0.Pair;
 
