@@ -19,6 +19,7 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.ConcurrentModificationException;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Properties;
@@ -65,10 +66,19 @@ public class MqttBrokerStandIn {
                 null);
         // the bound port is read from the listening channel just after startServer returns
         long deadline = System.currentTimeMillis() + 5000;
-        while (broker.server.getPort() == 0 && System.currentTimeMillis() < deadline) {
+        while (broker.port() == 0 && System.currentTimeMillis() < deadline) {
             Thread.yield();
         }
         return broker;
+    }
+
+    /** The broker's port, 0 until bound (read while the binding thread may be writing it). */
+    private int port() {
+        try {
+            return server.getPort();
+        } catch (ConcurrentModificationException e) {
+            return 0;
+        }
     }
 
     /** The data of mqtt/info/ZG001: the fields of the app's MQTTLoginInfo. */

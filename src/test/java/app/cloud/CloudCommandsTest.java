@@ -54,8 +54,8 @@ public class CloudCommandsTest {
 
     @After
     public void stopStandIns() {
-        cloud.close();
         device.close();
+        if (cloud != null) cloud.close();
     }
 
     private static SODataCommandItem command(String hex) {

@@ -40,8 +40,8 @@ public class CloudDevicesTest {
 
     @After
     public void stopStandIns() {
-        cloud.close();
         device.close();
+        if (cloud != null) cloud.close();
     }
 
     @Test

@@ -2,6 +2,7 @@ package app.cloud;
 
 import static org.junit.Assert.fail;
 
+import com.welrerio.wifi.LanTestSupport;
 import com.welrerio.wifi.WebService.Models.LoginResponse;
 import com.welrerio.wifi.WebService.Models.SOModuleItem;
 import com.welrerio.wifi.WebService.NewHttp.RequestErrorException;
@@ -19,16 +20,16 @@ import standin.device.LedDeviceStandIn;
 /** Starts the cloud stand-in for a test class, points the app at it, and waits for cloud calls. */
 public final class CloudTestSupport {
     /** Where the cloud relays device commands (the device stand-in's default address). */
-    public static final String DEVICE_HOST = "127.0.0.2";
+    public static final String DEVICE_HOST = LanTestSupport.DEVICE_IP;
 
     private CloudTestSupport() {
     }
 
-    public static final String DEVICE_MAC = "B4E842E10588";
+    public static final String DEVICE_MAC = LanTestSupport.MAC;
 
     /** The LED controller stand-in on DEVICE_HOST (plain protocol). */
     public static LedDeviceStandIn startDevice() throws Exception {
-        return LedDeviceStandIn.start(DEVICE_HOST, DEVICE_MAC, "AK001-ZJ2101", 4);
+        return LanTestSupport.startDevice(4);
     }
 
     public static CloudStandIn startCloud() throws Exception {
@@ -49,7 +50,7 @@ public final class CloudTestSupport {
     public static SOModuleItem module(String name) {
         SOModuleItem module = new SOModuleItem();
         module.deviceType = 0x33;
-        module.moduleID = "AK001-ZJ2101";
+        module.moduleID = LanTestSupport.MODULE_ID;
         module.macAddress = DEVICE_MAC;
         module.deviceName = name;
         return module;

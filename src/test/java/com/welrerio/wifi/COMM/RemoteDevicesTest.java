@@ -45,8 +45,8 @@ public class RemoteDevicesTest {
     @After
     public void stopStandIns() {
         ConnectionManager.getCurrent().closeConnections();
-        cloud.close();
         device.close();
+        if (cloud != null) cloud.close();
     }
 
     @Test
