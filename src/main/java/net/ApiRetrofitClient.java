@@ -19,17 +19,20 @@ import settings.AppSettings;
 public class ApiRetrofitClient {
     public static final String BASE_URL_PROPERTY = "cloud.baseUrl";
     public static final String BASE_URL_SETTING = "CLOUD_BASE_URL";
+    private static final String UNSET_BASE_URL = "http://localhost/";
 
     private static Retrofit retrofit;
 
     public static synchronized Retrofit getInstance() {
-        String baseUrl = System.getProperty(BASE_URL_PROPERTY, AppSettings.getInstance().getString(BASE_URL_SETTING, ""));
-        if (baseUrl.isEmpty()) {
-            throw new IllegalStateException("the cloud's base URL is not set (" + BASE_URL_PROPERTY + " or " + BASE_URL_SETTING + ")");
-        }
+        String setting = System.getProperty(BASE_URL_PROPERTY, AppSettings.getInstance().getString(BASE_URL_SETTING, ""));
+        // without the setting every call fails as a failed connection does, before connecting
+        String baseUrl = setting.isEmpty() ? UNSET_BASE_URL : setting;
         if (retrofit == null || !retrofit.baseUrl().toString().equals(baseUrl)) {
             OkHttpClient client = new OkHttpClient.Builder().addInterceptor(chain -> {
                 Request request = chain.request();
+                if (setting.isEmpty()) {
+                    throw new IOException("the cloud's base URL is not set (" + BASE_URL_PROPERTY + " or " + BASE_URL_SETTING + ")");
+                }
                 Request.Builder builder = request.newBuilder().removeHeader("https")
                         .header("token", AppSettings.getInstance().getToken());
                 if ("true".equals(request.header("https")) && !isLoopback(request.url())) {
