@@ -56,6 +56,7 @@ import z1.HexUtils;
 
 /** The cloud's HTTP endpoints over in-memory state; run on its own with main(). */
 public class CloudStandIn {
+    public static final int BAD_REQUEST = 400;
     public static final int NOT_LOGGED_IN = 401;
     public static final int REFUSED = 403;
     public static final int NOT_FOUND = 404;
@@ -442,10 +443,10 @@ public class CloudStandIn {
             envelope.put("code", 0);
             envelope.put("msg", "");
             envelope.put("data", data);
-        } catch (CloudError e) {
-            envelope.put("code", e.code);
-            envelope.put("msg", e.getMessage());
-            envelope.put("data", null);
+        } catch (RuntimeException e) {
+            // a request without the fields an endpoint reads is refused as a bad request
+            envelope.put("code", e instanceof CloudError ? ((CloudError) e).code : BAD_REQUEST);
+            envelope.put("msg", String.valueOf(e.getMessage()));
         }
         byte[] reply = gson.toJson(envelope).getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
