@@ -81,6 +81,7 @@ public class CloudStandIn {
     private final Map<String, String> releaseNotes = new HashMap<>();
     private final Map<String, String> upgrades = new HashMap<>();
     private final List<String> errorReports = new ArrayList<>();
+    private final List<String> upgraded = new ArrayList<>();
     private final List<Nation> nations = new ArrayList<>();
 
     private interface Handler {
@@ -399,7 +400,7 @@ public class CloudStandIn {
         });
         handlers.put("upgradeSuccess/ZG001", r -> {
             if (upgrades.remove(r.string("uniID")) == null) throw new CloudError(NOT_FOUND, "no such upgrade");
-            return true;
+            return upgraded.add(r.string("uniID"));
         });
         handlers.put("versionComparison/ZG001", r -> {
             SoAppUpdateDetail app = r.as(SoAppUpdateDetail.class);

@@ -59,6 +59,8 @@ public class CloudServicesTest {
 
         SOOTACheckCode code = await(CloudApi.genCheckCode(module));
         assertFalse(code.checkCode.isEmpty());
+        CloudApi.confirmUpgrade(code.uniID);
+        CloudTestSupport.idleUntil(() -> cloud.upgraded().contains(code.uniID));
 
         SoAppUpdateDetail app = new SoAppUpdateDetail();
         app.appSys = "Android";
