@@ -192,6 +192,11 @@ public class CloudStandIn {
         return new ArrayList<>(errorReports);
     }
 
+    /** The uniIDs (of genCheckCode) whose upgrade the app confirmed. */
+    public synchronized List<String> upgraded() {
+        return new ArrayList<>(upgraded);
+    }
+
     /** The code a forgetPassword request "mailed" to the account. */
     public synchronized String mailedCode(String userID) {
         return accounts.get(userID).verifyCode;

@@ -8,11 +8,11 @@ import com.welrerio.wifi.WebService.Models.SOModuleItem;
 import com.welrerio.wifi.WebService.NewHttp.RequestErrorException;
 
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
 
 import callback.RequestErrorCallback;
 import io.reactivex.Observable;
 import net.ApiRetrofitClient;
-import org.robolectric.shadows.ShadowLooper;
 import settings.AppSettings;
 import standin.cloud.CloudStandIn;
 import standin.device.LedDeviceStandIn;
@@ -21,11 +21,10 @@ import standin.device.LedDeviceStandIn;
 public final class CloudTestSupport {
     /** Where the cloud relays device commands (the device stand-in's default address). */
     public static final String DEVICE_HOST = LanTestSupport.DEVICE_IP;
+    public static final String DEVICE_MAC = LanTestSupport.MAC;
 
     private CloudTestSupport() {
     }
-
-    public static final String DEVICE_MAC = LanTestSupport.MAC;
 
     /** The LED controller stand-in on DEVICE_HOST (plain protocol). */
     public static LedDeviceStandIn startDevice() throws Exception {
@@ -83,19 +82,11 @@ public final class CloudTestSupport {
         return null;
     }
 
-    public interface Condition {
-        boolean met() throws Exception;
-    }
-
-    public static void idleUntil(Condition condition) {
-        long deadline = System.currentTimeMillis() + 15000;
+    /** Idles the main looper until the condition holds (fails after 15 s). */
+    public static void idleUntil(BooleanSupplier condition) {
         try {
-            while (!condition.met()) {
-                if (System.currentTimeMillis() > deadline) fail("timed out");
-                ShadowLooper.idleMainLooper();
-                Thread.sleep(10);
-            }
-        } catch (Exception e) {
+            if (!LanTestSupport.waitFor(15000, condition)) fail("timed out");
+        } catch (InterruptedException e) {
             throw new AssertionError(e);
         }
     }
