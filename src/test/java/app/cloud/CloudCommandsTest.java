@@ -17,7 +17,6 @@ import com.welrerio.wifi.WebService.Models.SOSaveSceneDetailItem;
 import com.welrerio.wifi.WebService.Models.SOSceneItem;
 import com.welrerio.wifi.WebService.Models.SynchronizeGroupScene;
 import com.welrerio.wifi.WebService.Models.WidgetResponse;
-import com.welrerio.wifi.WebService.NewHttp.RequestErrorException;
 import com.welrerio.wifi.Data.model.SceneItem;
 
 import java.util.Arrays;
