@@ -37,8 +37,8 @@ public class MqttManagerTest {
 
     @Before
     public void startStandIns() throws Exception {
-        device = LedDeviceStandIn.start("127.0.0.2", MAC, "AK001-ZJ2101", 4);
-        broker = MqttBrokerStandIn.start(new DeviceRelay("127.0.0.2"));
+        device = LedDeviceStandIn.start(com.welrerio.wifi.LanTestSupport.DEVICE_IP, MAC, "AK001-ZJ2101", 4);
+        broker = MqttBrokerStandIn.start(new DeviceRelay(com.welrerio.wifi.LanTestSupport.DEVICE_IP));
         Gson gson = new Gson();
         MqttManager.getInstance().login(gson.fromJson(gson.toJson(broker.loginInfo()), MQTTLoginInfo.class));
     }

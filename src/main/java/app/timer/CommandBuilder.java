@@ -32,6 +32,11 @@ public final class CommandBuilder {
         return buildQueryCommand();
     }
 
+    /** Power on (71 23 0F) or off (71 24 0F); answered, like every command, by the new state. */
+    public static byte[] getPowerCommand(boolean on, boolean isNewProtocol) {
+        return withChecksum(0x71, on ? 0x23 : 0x24, 0x0F);
+    }
+
     /** Answered by 0F 11 14 yy MM dd hh mm ss weekday 00 cs (12 bytes). */
     public static byte[] buildClockQuery(boolean isNewProtocol) {
         return withChecksum(0x11, 0x1A, 0x1B, 0x0F);

@@ -17,24 +17,27 @@ import standin.device.LedDeviceStandIn;
 
 /** Shared by the LAN tests and the start command: the phone's Wi-Fi, the device stand-in, waiting. */
 public final class LanTestSupport {
-    public static final String DEVICE_IP = "127.0.0.2";
+    /** The phone's /24 (-Dlan.prefix, 127.0.0 by default), so that runs on one machine can keep apart. */
+    public static final String LAN_PREFIX = System.getProperty("lan.prefix", "127.0.0");
+    public static final String PHONE_IP = LAN_PREFIX + ".1";
+    public static final String DEVICE_IP = LAN_PREFIX + ".2";
     public static final String MAC = "B4E842E10588";
     public static final String MODULE_ID = "AK001-ZJ2101";
 
     private LanTestSupport() {
     }
 
-    /** The phone joins the Wi-Fi "HomeWifi" and gets the IP 127.0.0.1. */
+    /** The phone joins the Wi-Fi "HomeWifi" and gets the IP PHONE_IP. */
     public static void joinWifi() throws Exception {
         WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
         wifi.setWifiEnabled(true);
         WifiInfo info = ShadowWifiInfo.newInstance();
-        shadowOf(info).setInetAddress(InetAddress.getByName("127.0.0.1"));
+        shadowOf(info).setInetAddress(InetAddress.getByName(PHONE_IP));
         shadowOf(info).setSSID("HomeWifi");
         shadowOf(wifi).setConnectionInfo(info);
     }
 
-    /** The stand-in on 127.0.0.2; waits up to 30 s while another run on this machine holds the ports. */
+    /** The stand-in on DEVICE_IP; waits up to 30 s while another run on this machine holds the ports. */
     public static LedDeviceStandIn startDevice(int protocolVersion) throws Exception {
         for (int tries = 1; ; tries++) {
             try {
