@@ -24,7 +24,7 @@ public class ApiRetrofitClient {
     private static Retrofit retrofit;
 
     public static synchronized Retrofit getInstance() {
-        String setting = System.getProperty(BASE_URL_PROPERTY, AppSettings.getInstance().getString(BASE_URL_SETTING, ""));
+        String setting = baseUrlSetting();
         // without the setting every call fails as a failed connection does, before connecting
         String baseUrl = setting.isEmpty() ? UNSET_BASE_URL : setting;
         if (retrofit == null || !retrofit.baseUrl().toString().equals(baseUrl)) {
@@ -46,6 +46,24 @@ public class ApiRetrofitClient {
                     .build();
         }
         return retrofit;
+    }
+
+    private static String baseUrlSetting() {
+        return System.getProperty(BASE_URL_PROPERTY, AppSettings.getInstance().getString(BASE_URL_SETTING, ""));
+    }
+
+    /**
+     * An absolute URL of the vendor's (the crash upload) on the cloud of the base URL setting: its
+     * path and query under the base URL; unchanged while the setting is unset.
+     */
+    public static String onCloud(String url) {
+        String setting = baseUrlSetting();
+        if (setting.isEmpty()) {
+            return url;
+        }
+        HttpUrl absolute = HttpUrl.get(url);
+        String query = absolute.encodedQuery() == null ? "" : "?" + absolute.encodedQuery();
+        return HttpUrl.get(setting).resolve(absolute.encodedPath().substring(1) + query).toString();
     }
 
     private static boolean isLoopback(HttpUrl url) throws IOException {

@@ -2,7 +2,9 @@
 // answering the endpoints app.cloud.CloudApi calls in the {"code":0,"msg":"","data":...} envelope,
 // from state kept in memory (accounts, bound devices and their names, groups, scenes, firmware
 // releases). Commands for a device go to the device stand-in through DeviceRelay; mqtt/info
-// hands out the login of the MQTT broker stand-in.
+// hands out the login of the MQTT broker stand-in. It also answers com.welrerio.wifi.api.PayApi
+// (products on sale, each account's purchases and its subscription) and keeps the crash reports
+// the app's crash screen uploads.
 package standin.cloud;
 
 import com.google.gson.Gson;
@@ -24,6 +26,8 @@ import com.welrerio.wifi.WebService.Models.SOGroupAddDelete;
 import com.welrerio.wifi.WebService.Models.SOGroupInfo;
 import com.welrerio.wifi.WebService.Models.SOModuleItem;
 import com.welrerio.wifi.WebService.Models.SOOTACheckCode;
+import com.welrerio.wifi.WebService.Models.SOPayProductInfo;
+import com.welrerio.wifi.WebService.Models.SOPayRecord;
 import com.welrerio.wifi.WebService.Models.SOSaveSceneDetailItem;
 import com.welrerio.wifi.WebService.Models.SOSceneItem;
 import com.welrerio.wifi.WebService.Models.SOUpdateInfo;
@@ -41,6 +45,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -83,6 +88,13 @@ public class CloudStandIn {
     private final List<String> errorReports = new ArrayList<>();
     private final List<String> upgraded = new ArrayList<>();
     private final List<Nation> nations = new ArrayList<>();
+    /** Products on sale by id, each with its service and the days a purchase subscribes for. */
+    private final Map<String, SOPayProductInfo> payProducts = new LinkedHashMap<>();
+    private final Map<String, String> productServices = new HashMap<>();
+    private final Map<String, Integer> productDays = new HashMap<>();
+    /** The purchases of each account, by its userUniID, in the order they were made. */
+    private final Map<String, List<SOPayRecord>> payRecords = new HashMap<>();
+    private final List<String> crashReports = new ArrayList<>();
 
     private interface Handler {
         Object handle(Request request) throws IOException;
@@ -161,6 +173,7 @@ public class CloudStandIn {
         nations.add(nation("Europe", "EU"));
         nations.add(nation("China", "CN"));
         routes();
+        payRoutes();
     }
 
     /** Starts the HTTP server and the MQTT broker; devices are reached on deviceHost. */
@@ -434,6 +447,56 @@ public class CloudStandIn {
         // MQTT and error reports
         handlers.put("mqtt/info/ZG001", r -> broker.loginInfo());
         handlers.put("reportError/ZG001", r -> errorReports.add(r.string("uniID") + ": " + r.string("errorMessage")));
+    }
+
+    /** Puts a product on sale: a purchase of it subscribes the account to the service for days. */
+    public synchronized void addPayProduct(String service, String productId, String unit, String unitPrice, int days) {
+        SOPayProductInfo product = new SOPayProductInfo();
+        product.productId = productId;
+        product.unit = unit;
+        product.unitPrice = unitPrice;
+        payProducts.put(productId, product);
+        productServices.put(productId, service);
+        productDays.put(productId, days);
+    }
+
+    /** Records a purchase the store reports for the account (as the store's notice to the vendor). */
+    public synchronized void recordPurchase(String userID, String productId, Date payTime) {
+        SOPayProductInfo product = payProducts.get(productId);
+        SOPayRecord record = new SOPayRecord();
+        record.productId = productId;
+        record.unit = product.unit;
+        record.unitPrice = product.unitPrice;
+        record.payTime = payTime;
+        payRecords.computeIfAbsent(accounts.get(userID).userUniID, key -> new ArrayList<>()).add(record);
+    }
+
+    /** The logContent of each crash report received. */
+    public synchronized List<String> crashReports() {
+        return new ArrayList<>(crashReports);
+    }
+
+    private void payRoutes() {
+        handlers.put("pay/getPayProducts/ZG001", r -> new ArrayList<>(payProducts.values()));
+        handlers.put("pay/getPayRecordList/ZG001", r -> {
+            if (!r.account().userUniID.equals(r.string("userUniID"))) throw new CloudError(REFUSED, "not your records");
+            return payRecords.getOrDefault(r.account().userUniID, new ArrayList<>());
+        });
+        handlers.put("pay/getVipStatus/ZG001", r -> {
+            // each purchase subscribes from its time, or from the end of the time already paid for
+            Date end = null;
+            for (SOPayRecord record : payRecords.getOrDefault(r.account().userUniID, new ArrayList<>())) {
+                if (!r.string("serviceName").equals(productServices.get(record.productId))) continue;
+                long from = end != null && end.after(record.payTime) ? end.getTime() : record.payTime.getTime();
+                end = new Date(from + productDays.get(record.productId) * 86400000L);
+            }
+            Map<String, Object> status = new LinkedHashMap<>();
+            status.put("vipStatus", end == null ? 3 : end.after(new Date()) ? 1 : 2);
+            if (end != null) status.put("enableTime", end);
+            return status;
+        });
+        // the crash reports the app's crash screen uploads
+        handlers.put("mawoniph/feedback/handle/log", r -> crashReports.add(r.string("logContent")));
     }
 
     private void serve(HttpExchange exchange) throws IOException {

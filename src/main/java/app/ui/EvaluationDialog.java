@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.Window;
 
 import com.welrerio.wifi.R;
-import com.welrerio.wifi.activity.DsBridge.Feedback.FeedbackActivity;
+import com.welrerio.wifi.activity.Feedback.FeedbackActivity;
 
 import market.MarketHelper;
 

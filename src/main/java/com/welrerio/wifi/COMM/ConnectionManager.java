@@ -72,6 +72,11 @@ public class ConnectionManager extends Observable
         return current;
     }
 
+    /** The logged-in account's uniID ("" when none), as the log-in stored it. */
+    public String getUserUniId() {
+        return AppSettings.getInstance().getString("AccountUserUniID", "");
+    }
+
     /** Looks for devices on the LAN of the phone's Wi-Fi (nothing without Wi-Fi) and in the cloud. */
     public void startDiscovery() {
         loadRemoteDevices();

@@ -16,11 +16,13 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.welrerio.wifi.Common.App;
 import com.welrerio.wifi.R;
-import com.welrerio.wifi.WebService.NewHttp.JsonHelper;
 
 import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
+
+import net.ApiRetrofitClient;
+import net.JsonParser;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -55,18 +57,18 @@ public class CrashDialogActivity extends AppCompatActivity {
         buildReportContent();
 
         dialog = new AlertDialog.Builder(this)
-                .m(getString(R.string.app_name))
-                .g(getString(R.string.txt_app_crash))
-                .d(false)
-                .k(R.string.str_OK, (dialogInterface, which) -> {
+                .setTitle(getString(R.string.app_name))
+                .setMessage(getString(R.string.txt_app_crash))
+                .setCancelable(false)
+                .setPositiveButton(R.string.str_OK, (dialogInterface, which) -> {
                     // OK ends the whole process, so the crashed app state is never resumed and
                     // nothing after these calls runs.
                     android.os.Process.killProcess(android.os.Process.myPid());
                     System.exit(10);
                 })
-                .i(R.string.txt_app_crash_report, this::onReportClick)
-                .h(R.string.crash_copy_clipboard, this::onCopyClick)
-                .a();
+                .setNeutralButton(R.string.txt_app_crash_report, this::onReportClick)
+                .setNegativeButton(R.string.crash_copy_clipboard, this::onCopyClick)
+                .create();
         dialog.show();
     }
 
@@ -119,8 +121,8 @@ public class CrashDialogActivity extends AppCompatActivity {
         uploadIndicator.show();
 
         OkHttpClient client = new OkHttpClient.Builder()
-                .a(new HttpLoggingInterceptor())
-                .b();
+                .addInterceptor(new HttpLoggingInterceptor())
+                .build();
 
         // Sent as JSON shaped like {"typeDetail":"<app name>
         // Crash","logContent":"<report>","fromAppData":{"appType":"Android"}}.
@@ -131,13 +133,13 @@ public class CrashDialogActivity extends AppCompatActivity {
         map.put("appType", "Android");
         params.put("fromAppData", map);
 
-        String jsonString = JsonHelper.getInstance().toJson(params);
+        String jsonString = JsonParser.instance().toJson(params);
 
-        RequestBody body = RequestBody.create(MediaType.d("application/json; charset=utf-8"), jsonString);
+        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonString);
         Request request = new Request.Builder()
-                .i("https://assist.vendor.example:4473/mawoniph/feedback/handle/log")
-                .f(body)
-                .b();
+                .url(ApiRetrofitClient.onCloud("https://assist.vendor.example:4473/mawoniph/feedback/handle/log"))
+                .post(body)
+                .build();
         // OkHttp delivers these callbacks on a worker thread, so UI work is posted back with
         // runOnUiThread.
         client.newCall(request).enqueue(new Callback() {

@@ -24,7 +24,7 @@ import com.welrerio.wifi.WebService.Models.FeedbackDeviceInfo;
 
 import java.util.ArrayList;
 
-import net.wifi.ssid.WifiSsidReader;
+import wifi.scan.util.WifiSsidReader;
 import wendu.dsbridge.DWebView;
 
 public class FeedbackActivity extends ActivityBase {
@@ -65,7 +65,7 @@ public class FeedbackActivity extends ActivityBase {
     }
 
     private String getSsid() {
-        return new WifiSsidReader(this).getSsid();
+        return new WifiSsidReader(this).getCurrentSsid();
     }
 
     private void openFileChooser() {
@@ -146,17 +146,17 @@ public class FeedbackActivity extends ActivityBase {
             // reused.
             this.deviceInfo = new FeedbackDeviceInfo();
             this.deviceInfo.setDeviceType(deviceInfo.getDeviceType());
-            this.deviceInfo.setDeviceName(deviceInfo.getDeviceName());
+            this.deviceInfo.setDeviceName(deviceInfo.getName());
             this.deviceInfo.setMacAddress(deviceInfo.getMacAddress());
-            this.deviceInfo.setVersionNum(deviceInfo.getVersionNum());
-            this.deviceInfo.setLocal(deviceInfo.getLocalConnectionStatus() == BaseDeviceInfo.ConnectionStatusLocal.LocalConnected);
-            this.deviceInfo.setRemote(deviceInfo.getRemoteConnectionStatus() == BaseDeviceInfo.ConnectionStatusRemote.RemoteOnLine);
+            this.deviceInfo.setVersionNum(deviceInfo.getLedVersionNum());
+            this.deviceInfo.setLocal(deviceInfo.getConnectionStatus() == BaseDeviceInfo.ConnectionStatus.OnLineLocal_Wifi);
+            this.deviceInfo.setRemote(deviceInfo.getConnectionStatus() == BaseDeviceInfo.ConnectionStatus.OnLineRemoteOnly);
             this.feedbackInfo.feedbackList.add(this.deviceInfo);
         }
         this.feedbackInfo.userName = UserSessionManager.getInstance().getCurrentUser().userName;
         this.feedbackInfo.token = UserSessionManager.getInstance().getToken();
         // For example, version name 2.1 and code 35 give "2.1 (Build 35)".
-        this.feedbackInfo.appVer = App.getInstance().versionName + " (Build " + App.getInstance().versionCode + ")";
+        this.feedbackInfo.appVer = App.getInstance().getVersionName() + " (Build " + App.getInstance().getVersionCode() + ")";
         this.feedbackInfo.ssid = getSsid();
     }
 

@@ -17,18 +17,18 @@ import butterknife.Unbinder;
 
 import com.welrerio.wifi.ActivityBase;
 import com.welrerio.wifi.Common.App;
-import com.welrerio.wifi.LwlEventBus.EventBus;
-import com.welrerio.wifi.LwlEventBus.Subscribe;
 import com.welrerio.wifi.R;
 import com.welrerio.wifi.WebService.Models.SOPayProductInfo;
-import com.welrerio.wifi.WebService.NewHttp.RequestErrorConsumer;
 import com.welrerio.wifi.WebService.NewHttp.RequestErrorException;
 import com.welrerio.wifi.api.PayApi;
 import com.welrerio.wifi.iap.IapManager;
 import com.welrerio.wifi.iap.PayResultEvent;
 import com.welrerio.wifi.iap.RefreshVipStatusEvent;
 
+import callback.RequestErrorCallback;
 import io.reactivex.functions.Consumer;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.util.List;
 import java.util.Timer;
@@ -42,13 +42,13 @@ public class ActivateIFTTTServiceActivity extends ActivityBase {
     private static final String TAG = ActivateIFTTTServiceActivity.class.getSimpleName();
 
     Unbinder unbinder;
-    @BindView
+    @BindView(R.id.rl_payYearly)
     RelativeLayout rl_payYearly;
-    @BindView
+    @BindView(R.id.rl_payMonthly)
     RelativeLayout rl_payMonthly;
-    @BindView
+    @BindView(R.id.tv_priceVipMonth)
     TextView tv_priceVipMonth;
-    @BindView
+    @BindView(R.id.tv_priceVipYear)
     TextView tv_priceVipYear;
 
     /**
@@ -85,9 +85,9 @@ public class ActivateIFTTTServiceActivity extends ActivityBase {
                     tv_priceVipYear.setText(sopPayProductInfo.getUnit() + " " + sopPayProductInfo.getUnitPrice());
                 }
             }
-        }, new RequestErrorConsumer() {
+        }, new RequestErrorCallback() {
             @Override
-            public void onRequestError(RequestErrorException e) {
+            public void onError(RequestErrorException e) {
                 hideLoading();
             }
         });
@@ -122,7 +122,7 @@ public class ActivateIFTTTServiceActivity extends ActivityBase {
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         toolbar.setNavigationOnClickListener(this::onBackClick);
-        getSupportActionBar().x(getString(R.string.activate_IFTTT_service));
+        getSupportActionBar().setTitle(getString(R.string.activate_IFTTT_service));
 
         rl_payYearly.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -21,10 +21,10 @@ public class ActivateIFTTTServiceActivity_ViewBinding implements Unbinder {
     public ActivateIFTTTServiceActivity_ViewBinding(ActivateIFTTTServiceActivity target, View source) {
         this.target = target;
 
-        target.rl_payYearly = Utils.d(source, R.id.rl_payYearly, "field 'rl_payYearly'", RelativeLayout.class);
-        target.rl_payMonthly = Utils.d(source, R.id.rl_payMonthly, "field 'rl_payMonthly'", RelativeLayout.class);
-        target.tv_priceVipMonth = Utils.d(source, R.id.tv_priceVipMonth, "field 'tv_priceVipMonth'", TextView.class);
-        target.tv_priceVipYear = Utils.d(source, R.id.tv_priceVipYear, "field 'tv_priceVipYear'", TextView.class);
+        target.rl_payYearly = Utils.findRequiredViewAsType(source, R.id.rl_payYearly, "field 'rl_payYearly'", RelativeLayout.class);
+        target.rl_payMonthly = Utils.findRequiredViewAsType(source, R.id.rl_payMonthly, "field 'rl_payMonthly'", RelativeLayout.class);
+        target.tv_priceVipMonth = Utils.findRequiredViewAsType(source, R.id.tv_priceVipMonth, "field 'tv_priceVipMonth'", TextView.class);
+        target.tv_priceVipYear = Utils.findRequiredViewAsType(source, R.id.tv_priceVipYear, "field 'tv_priceVipYear'", TextView.class);
         View payView = Utils.findRequiredView(source, R.id.btn_pay, "method 'onBtnPayClick'");
         payButtonView = payView;
         // DebouncingOnClickListener drops rapid repeat taps on the pay button.

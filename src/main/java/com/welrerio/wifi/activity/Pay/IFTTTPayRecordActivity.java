@@ -26,7 +26,7 @@ import java.util.List;
  */
 public class IFTTTPayRecordActivity extends ActivityBase{
     Unbinder unbinder;
-    @BindView
+    @BindView(R.id.rv_record)
     RecyclerView rv_record;
 
     private String TAG = IFTTTPayRecordActivity.class.getSimpleName();
@@ -58,7 +58,7 @@ public class IFTTTPayRecordActivity extends ActivityBase{
         rv_record.setLayoutManager(new LinearLayoutManager(this));
         rv_record.setAdapter(adapter);
 
-        adapter.h();
+        adapter.notifyDataSetChanged();
     }
 
     private void initViews() {
@@ -68,7 +68,7 @@ public class IFTTTPayRecordActivity extends ActivityBase{
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         toolbar.setNavigationOnClickListener(this::onBackClick);
-        getSupportActionBar().x(getString(R.string.order_record));
+        getSupportActionBar().setTitle(getString(R.string.order_record));
 
         setupRecycler();
     }
@@ -79,7 +79,7 @@ public class IFTTTPayRecordActivity extends ActivityBase{
         // current.
         records.clear();
         records.addAll(sopPayRecords);
-        rv_record.getAdapter().h();
+        rv_record.getAdapter().notifyDataSetChanged();
     }
 
     private void onLoadError(Throwable throwable) {

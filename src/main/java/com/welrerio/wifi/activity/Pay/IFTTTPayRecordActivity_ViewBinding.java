@@ -18,7 +18,7 @@ public class IFTTTPayRecordActivity_ViewBinding implements Unbinder {
     public IFTTTPayRecordActivity_ViewBinding(IFTTTPayRecordActivity target, View source) {
         this.target = target;
 
-        target.rv_record = Utils.d(source, R.id.rv_record, "field 'rv_record'", RecyclerView.class);
+        target.rv_record = Utils.findRequiredViewAsType(source, R.id.rv_record, "field 'rv_record'", RecyclerView.class);
     }
 
     @Override

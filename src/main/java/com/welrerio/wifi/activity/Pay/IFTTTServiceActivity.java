@@ -17,21 +17,20 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 import butterknife.Unbinder;
 
-import c.a.b.f_2;
-
 import com.welrerio.wifi.ActivityBase;
-import com.welrerio.wifi.LwlEventBus.EventBus;
-import com.welrerio.wifi.LwlEventBus.Subscribe;
-import com.welrerio.wifi.LwlEventBus.ThreadMode;
 import com.welrerio.wifi.R;
 import com.welrerio.wifi.WebService.Models.SOVipStatusInfo;
-import com.welrerio.wifi.WebService.NewHttp.RequestErrorConsumer;
 import com.welrerio.wifi.WebService.NewHttp.RequestErrorException;
 import com.welrerio.wifi.api.PayApi;
 import com.welrerio.wifi.iap.RefreshVipStatusEvent;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
+
+import callback.RequestErrorCallback;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Shows the user's IFTTT subscription state. It leads to activation, purchase records, the IFTTT
@@ -40,15 +39,15 @@ import java.text.SimpleDateFormat;
 public class IFTTTServiceActivity extends ActivityBase {
 
     Unbinder unbinder;
-    @BindView
+    @BindView(R.id.ll_pay)
     LinearLayout ll_pay;
-    @BindView
+    @BindView(R.id.tv_contentTips)
     TextView tv_contentTips;
-    @BindView
+    @BindView(R.id.tv_effectiveTime)
     TextView tv_effectiveTime;
-    @BindView
+    @BindView(R.id.btn_activeService)
     Button btn_activeService;
-    @BindView
+    @BindView(R.id.tv_no_connect_tips)
     TextView tv_no_connect_tips;
 
     private String TAG = IFTTTServiceActivity.class.getSimpleName();
@@ -82,7 +81,7 @@ public class IFTTTServiceActivity extends ActivityBase {
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         toolbar.setNavigationOnClickListener(this::onBackClick);
-        getSupportActionBar().x("IFTTT");
+        getSupportActionBar().setTitle("IFTTT");
         tv_no_connect_tips.setText(R.string.tips_no_connect_to_IFTTT);
     }
 
@@ -110,14 +109,16 @@ public class IFTTTServiceActivity extends ActivityBase {
     }
 
     private void retryLoad(boolean isLoadNow) {
-        loadVipStatus();
+        if (isLoadNow) {
+            loadVipStatus();
+        }
     }
 
     private void onStatusLoaded(SOVipStatusInfo statusInfo) {
         hideLoading();
         // enableTime can be null, so it is logged only when present.
         if (statusInfo.getEnableTime() != null) {
-            Log.i(TAG, "accept : " + f_2.c(statusInfo.getEnableTime()));
+            Log.i(TAG, "accept : " + String.valueOf(statusInfo.getEnableTime()));
         }
         vipStatusInfo = statusInfo;
         updateUi(statusInfo);
@@ -168,9 +169,9 @@ public class IFTTTServiceActivity extends ActivityBase {
         showLoading();
 
         PayApi.getVipStatus("IFTTT")
-                .subscribe((vipStatus) -> onStatusLoaded(vipStatus), new RequestErrorConsumer() {
+                .subscribe((vipStatus) -> onStatusLoaded(vipStatus), new RequestErrorCallback() {
                     @Override
-                    public void onRequestError(RequestErrorException e) {
+                    public void onError(RequestErrorException e) {
                         hideLoading();
 
                         Log.e(TAG, "onRequestError: ");
@@ -211,7 +212,7 @@ public class IFTTTServiceActivity extends ActivityBase {
 
         String url = "http://faqsys.vendor.example:8089/wifi/IFTTT?fromApp=YOUR_APP_ID" +
                 "&accountEmail=" +
-                com.welrerio.wifi.Common.UserManager.getInstance().getCurrentUser().userEmail +
+                com.welrerio.wifi.Common.UserSessionManager.getInstance().getCurrentUser().userEmail +
                 "&webType=Android";
         openUrl(url);
     }
@@ -227,7 +228,7 @@ public class IFTTTServiceActivity extends ActivityBase {
     /**
      * Delivered on the main thread because loadVipStatus shows a loading view.
      */
-    @Subscribe(thread = ThreadMode.MAIN_THREAD)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onRefreshVipStatusEvent(RefreshVipStatusEvent event) {
         loadVipStatus();
     }

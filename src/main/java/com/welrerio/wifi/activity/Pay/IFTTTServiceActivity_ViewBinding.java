@@ -28,7 +28,7 @@ public class IFTTTServiceActivity_ViewBinding implements Unbinder {
         // btn_activeService is both a bound field and a click target, so the view is looked up
         // once and used for both.
         activeView = Utils.findRequiredView(source, R.id.btn_activeService, "field 'btn_activeService' and method 'onClickShowServices'");
-        target.btn_activeService = Utils.a(activeView, R.id.btn_activeService, "field 'btn_activeService'", Button.class);
+        target.btn_activeService = Utils.castView(activeView, R.id.btn_activeService, "field 'btn_activeService'", Button.class);
         activeServiceView = activeView;
         activeView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -37,13 +37,13 @@ public class IFTTTServiceActivity_ViewBinding implements Unbinder {
             }
         });
 
-        target.ll_pay = Utils.d(source, R.id.ll_pay, "field 'll_pay'", LinearLayout.class);
-        target.tv_contentTips = Utils.d(source, R.id.tv_contentTips, "field 'tv_contentTips'", TextView.class);
-        target.tv_effectiveTime = Utils.d(source, R.id.tv_effectiveTime, "field 'tv_effectiveTime'", TextView.class);
+        target.ll_pay = Utils.findRequiredViewAsType(source, R.id.ll_pay, "field 'll_pay'", LinearLayout.class);
+        target.tv_contentTips = Utils.findRequiredViewAsType(source, R.id.tv_contentTips, "field 'tv_contentTips'", TextView.class);
+        target.tv_effectiveTime = Utils.findRequiredViewAsType(source, R.id.tv_effectiveTime, "field 'tv_effectiveTime'", TextView.class);
 
         View view;
         view = Utils.findRequiredView(source, R.id.tv_no_connect_tips, "field 'tv_no_connect_tips' and method 'onClickedHelp'");
-        target.tv_no_connect_tips = Utils.a(view, R.id.tv_no_connect_tips, "field 'tv_no_connect_tips'", TextView.class);
+        target.tv_no_connect_tips = Utils.castView(view, R.id.tv_no_connect_tips, "field 'tv_no_connect_tips'", TextView.class);
         noConnectTipsView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
