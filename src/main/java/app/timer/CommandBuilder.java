@@ -3,6 +3,7 @@ package app.timer;
 import android.util.SparseArray;
 
 import com.welrerio.wifi.ActivitySettingSwitch.ElectrifyState;
+import com.welrerio.wifi.COMM.Protocol.CommandPackagePowerOverDuraion;
 import com.welrerio.wifi.Device.DeviceState;
 import com.welrerio.wifi.Model.TimerDetailItem;
 
@@ -89,6 +90,41 @@ public final class CommandBuilder {
         }
         message[values.length] = (byte) checksum(message, values.length);
         return message;
+    }
+
+    /**
+     * The control screens' messages. Power over a duration: 73 type 23|24 F2 F1 F0 D1 D0 0F cs, the
+     * switch to on (23) or off (24) starting after delaySeconds (D1 D0) and fading over fadeTime
+     * (F2 F1 F0, in 10 ms).
+     */
+    public static byte[] buildPowerOverDurationCommand(CommandPackagePowerOverDuraion.PowerType type, boolean on,
+                                                       int fadeTime, int delaySeconds) {
+        return withChecksum(0x73, type.ordinal() + 1, on ? 0x23 : 0x24, (fadeTime >> 16) & 0xFF,
+                (fadeTime >> 8) & 0xFF, fadeTime & 0xFF, (delaySeconds >> 8) & 0xFF, delaySeconds & 0xFF, 0x0F);
+    }
+
+    /** White light: 35 warm brightness speed 0F cs, warm share and brightness in percent (0-100). */
+    public static byte[] buildCctLevelCommand(int warm, int brightness, int speed) {
+        return withChecksum(0x35, clamp(warm), clamp(brightness), clamp(speed), 0x0F);
+    }
+
+    /** A colour at once: 31 R G B 00 00 F0 0F cs (mask F0: the colour only). */
+    public static byte[] buildRgbColorCommand(int color) {
+        return withChecksum(0x31, (color >> 16) & 0xFF, (color >> 8) & 0xFF, color & 0xFF, 0, 0, 0xF0, 0x0F);
+    }
+
+    /** A colour reached at a speed (0-100): 41 R G B speed 0F cs. */
+    public static byte[] buildColorCommand(int color, int speed) {
+        return withChecksum(0x41, (color >> 16) & 0xFF, (color >> 8) & 0xFF, color & 0xFF, clamp(speed), 0x0F);
+    }
+
+    /** Music mode (0 breathe, 1 gradual, 2 transition, 3 strobe): 62 mode 0F cs. */
+    public static byte[] buildMusicModeCommand(int mode) {
+        return withChecksum(0x62, mode & 0xFF, 0x0F);
+    }
+
+    private static int clamp(int percent) {
+        return Math.max(0, Math.min(100, percent));
     }
 
     /** The parsers of the replies; each returns null for a short, foreign or wrongly summed reply. */

@@ -89,4 +89,14 @@ public class BaseDeviceInfo implements Serializable {
     public int getDeviceType() {
         return deviceState == null ? 0 : deviceState.getDeviceType();
     }
+
+    /** Devices of the framed protocol (version 10 on) answer the standard requests. */
+    public boolean supportsStandardProtocol() {
+        return moduleInfo.isNewProtocol();
+    }
+
+    /** Switching power over a duration needs the device's state (its firmware answers with it). */
+    public boolean supportsDelay() {
+        return deviceState != null;
+    }
 }

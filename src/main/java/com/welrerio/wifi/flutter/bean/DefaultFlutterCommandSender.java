@@ -24,14 +24,14 @@ import q9.BleOperate;
 import q9.BleSender;
 import ble.BleTransport;
 
-import u0.Pair;
+import androidx.core.util.Pair;
 
 import locator.ServiceLocator;
 
 import mqtt.MqttManager;
 
-import wd.f_2;
-import wd.k_2;
+import io.reactivex.Observable;
+import io.reactivex.Observer;
 
 import utils.AppLog;
 
@@ -39,7 +39,7 @@ import yb.ResponseObserver;
 
 import z1.HexUtils;
 
-import zd.b_2;
+import io.reactivex.disposables.Disposable;
 
 /**
  * Routes Flutter commands to a device over TCP, BLE, HTTP or MQTT and reports raw device replies
@@ -99,7 +99,7 @@ public class DefaultFlutterCommandSender implements FlutterCommandSender {
     private void getQueryCommandData(DataChannel connection, byte[] queriesData, int maxResponse, int timeout, final String addr) {
         // onComplete always follows, so the stream finishes even when the channel cannot send or
         // encryption fails. A null result emits nothing and the listener is not called.
-        ObservableHelper.wrap(f_2.i(emitter -> {
+        ObservableHelper.wrap(Observable.<byte[]>create(emitter -> {
             byte[] encrypt = null;
             if (connection.canSend(5577, timeout)) {
                 try {
@@ -114,14 +114,14 @@ public class DefaultFlutterCommandSender implements FlutterCommandSender {
                 }
             }
             emitter.onComplete();
-        })).j(connection::reset)
-                .m(z -> {
+        })).doFinally(connection::reset)
+                .doOnNext(z -> {
                     if (listener != null) {
                         // Any channel that is not a BleTransport is reported as TCP.
                         String channel = connection instanceof BleTransport ? CommunicationChannels.BLE.name() : CommunicationChannels.TCP.name();
                         listener.onDeviceResponse(channel, addr, (byte[]) z);
                     }
-                }).N();
+                }).subscribe();
     }
 
 
@@ -131,7 +131,7 @@ public class DefaultFlutterCommandSender implements FlutterCommandSender {
     private void getQueryCommandDataStandard(ReactiveCommandSender operate, byte[] queryData, final String addr) {
         // Errors are dropped, so a failed standard query gives no callback. Each reply value is
         // forwarded.
-        operate.request(1, queryData, 3000, 1).a(new ResponseObserver<byte[]>() {
+        operate.request(1, queryData, 3000, 1).subscribe(new ResponseObserver<byte[]>() {
             @Override
             public void onError(Throwable e) {
 
@@ -181,16 +181,16 @@ public class DefaultFlutterCommandSender implements FlutterCommandSender {
         // The query observables are combined with one batch send for the commands that need no
         // reply. result.onSuccess fires only on completion, and an error leaves it uncalled.
         createHttpResponseObserver(queryWrap)
-                .p(list -> {
+                .flatMap(list -> {
                     List pairs = new ArrayList<>(list);
 
                     if (!sendWrap.isEmpty()) {
                         pairs.add(createHttpNoResponseObserver(sendWrap));
                     }
 
-                    return f_2.A(pairs);
+                    return Observable.merge(pairs);
                 })
-                .a(new k_2<Object>() {
+                .subscribe(new Observer<Object>() {
                                 @Override
                                 public void onComplete() {
                                     if (result != null) {
@@ -210,8 +210,8 @@ public class DefaultFlutterCommandSender implements FlutterCommandSender {
                                     // skipped here.
                                     if (t instanceof Pair) {
                                         Pair pair = (Pair) t;
-                                        String macAddress = (String) pair.a;
-                                        String responseHex = (String) pair.b;
+                                        String macAddress = (String) pair.first;
+                                        String responseHex = (String) pair.second;
                                         if (macAddress != null && responseHex != null) {
                                             if (listener != null) {
                                                 listener.onDeviceResponse(CommunicationChannels.HTTP.name(), macAddress, HexUtils.fromHex(responseHex));
@@ -221,7 +221,7 @@ public class DefaultFlutterCommandSender implements FlutterCommandSender {
                                 }
 
                                 @Override
-                                public void onSubscribe(b_2 d) {
+                                public void onSubscribe(Disposable d) {
 
                                 }
                             }
@@ -230,8 +230,8 @@ public class DefaultFlutterCommandSender implements FlutterCommandSender {
 
 
     private void sendCommandByMqtt(List<FlutterCommandWrap> wraps) {
-        f_2.u(wraps).z(wrap -> new MqttCommand(wrap.getDeviceInfo().getMacAddress(), HexUtils.toHex(wrap.getData())))
-                .X().h(commands -> {
+        Observable.fromIterable(wraps).map(wrap -> new MqttCommand(wrap.getDeviceInfo().getMacAddress(), HexUtils.toHex(wrap.getData())))
+                .toList().subscribe(commands -> {
 
             // The first MQTT batch creates the receiver and subscribes with its commands. Later
             // batches only publish and reuse that receiver.
@@ -273,10 +273,10 @@ public class DefaultFlutterCommandSender implements FlutterCommandSender {
         packageBaseQueueManager.stop();
     }
 
-    private f_2<Boolean> createHttpNoResponseObserver(List<FlutterCommandWrap> listWrap) {
+    private Observable<Boolean> createHttpNoResponseObserver(List<FlutterCommandWrap> listWrap) {
 
-        return f_2.u(listWrap)
-                .z(wrap -> {
+        return Observable.fromIterable(listWrap)
+                .map(wrap -> {
                     // All no-reply commands are collected into one list and sent in a single batch
                     // call. Boolean.FALSE is the fallback value.
                     SODataCommandItem item = new SODataCommandItem();
@@ -284,19 +284,19 @@ public class DefaultFlutterCommandSender implements FlutterCommandSender {
                     item.hexData = HexUtils.toHex(wrap.getData());
                     return item;
                 })
-                .X()
-                .m()
-                .p(items -> CloudApi.sendCommandBatch(items))
-                .H(Boolean.FALSE);
+                .toList()
+                .toObservable()
+                .flatMap(items -> CloudApi.sendCommandBatch(items))
+                .onErrorReturnItem(Boolean.FALSE);
     }
 
-    private f_2<List<f_2<Pair<String, String>>>> createHttpResponseObserver(List<FlutterCommandWrap> list) {
-        return f_2.u(list)
-                .z(wrap -> CloudApi.sendRequestCommand(wrap.getDeviceInfo().getMacAddress(), wrap.getData(), wrap.getResponseCount())
-                        .z(s -> new Pair<String, String>(wrap.getDeviceInfo().getMacAddress(), s))
-                        .H(new Pair<>(null, null)))
-                .X()
-                .m();
+    private Observable<List<Observable<Pair<String, String>>>> createHttpResponseObserver(List<FlutterCommandWrap> list) {
+        return Observable.fromIterable(list)
+                .map(wrap -> CloudApi.sendRequestCommand(wrap.getDeviceInfo().getMacAddress(), wrap.getData(), wrap.getResponseCount())
+                        .map(s -> new Pair<String, String>(wrap.getDeviceInfo().getMacAddress(), s))
+                        .onErrorReturnItem(new Pair<>(null, null)))
+                .toList()
+                .toObservable();
 
     }
 

@@ -25,6 +25,13 @@ public class FlutterCommandWrap {
 
     private int responseCount;
 
+    /** A native screen's message for one device, routed by its connection status; no reply awaited. */
+    public FlutterCommandWrap(BaseDeviceInfo deviceInfo, byte[] data, boolean isImmediately) {
+        this.deviceInfo = deviceInfo;
+        this.data = data;
+        this.isImmediately = isImmediately;
+    }
+
     public FlutterCommandWrap(BaseDeviceInfo deviceInfo, ControlMessages.CommInfo commInfo) {
         this.deviceInfo = deviceInfo;
         isImmediately = commInfo.getIsImmediately();
