@@ -9,8 +9,10 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 /** The store's billing as the app's IapManager reaches it. */
@@ -21,6 +23,7 @@ public final class StoreBilling {
     }
 
     private static final Set<String> products = new HashSet<>();
+    private static final List<String> purchases = new ArrayList<>();
     private static boolean payNextPurchase;
 
     private StoreBilling() {
@@ -45,11 +48,17 @@ public final class StoreBilling {
     public static void launchPurchase(Activity activity, String productId, PurchaseListener listener) {
         boolean paid;
         synchronized (StoreBilling.class) {
+            purchases.add(productId);
             paid = payNextPurchase && products.contains(productId);
             payNextPurchase = false;
         }
         String message = paid ? "paid" : "not paid: " + productId;
         new Handler(Looper.getMainLooper()).post(() -> listener.onPurchaseResult(paid, message));
+    }
+
+    /** The products of the purchases started so far, in order. */
+    public static synchronized List<String> purchases() {
+        return new ArrayList<>(purchases);
     }
 
     /** Tests only: the next purchase of a product on sale is answered paid. */
