@@ -79,10 +79,11 @@ public class LedDeviceStandIn {
         return device;
     }
 
-    /** Args: mac moduleId protocolVersion [bindAddress]; runs until killed. */
+    /** Args: mac moduleId protocolVersion [bindAddress [routerSsid:routerPassword (AP mode)]]; runs until killed. */
     public static void main(String[] args) throws Exception {
         String bindAddress = args.length > 3 ? args[3] : "127.0.0.2";
-        start(bindAddress, args[0], args[1], Integer.parseInt(args[2]));
+        LedDeviceStandIn device = start(bindAddress, args[0], args[1], Integer.parseInt(args[2]));
+        if (args.length > 4) device.apMode(args[4].split(":", 2)[0], args[4].split(":", 2)[1]);
         System.out.println("LED device stand-in " + args[0] + " (" + args[1] + ", protocol "
                 + args[2] + ") on " + bindAddress + ": TCP " + TCP_PORT + ", UDP " + UDP_PORT);
         Thread.currentThread().join();
@@ -150,6 +151,7 @@ public class LedDeviceStandIn {
                 DatagramPacket packet = new DatagramPacket(buffer, buffer.length);
                 udp.receive(packet);
                 String text = new String(packet.getData(), 0, packet.getLength(), StandardCharsets.US_ASCII);
+                if (answerApMode(text, packet)) continue;
                 if (PROBE.equals(text)) {
                     byte[] reply = (bindAddress + "," + mac + "," + moduleId).getBytes(StandardCharsets.US_ASCII);
                     udp.send(new DatagramPacket(reply, reply.length, packet.getSocketAddress()));
@@ -300,6 +302,9 @@ public class LedDeviceStandIn {
                     clockOffset = Duration.between(LocalDateTime.now(), set);
                 }
                 break;
+            case 0x5C:
+                if (m.length >= 3) temperatureUnit = m[1];
+                break;
             case 0x21:
                 System.arraycopy(message, 1, timers, 0, Math.max(0, Math.min(timers.length, message.length - 2)));
                 break;
@@ -347,5 +352,82 @@ public class LedDeviceStandIn {
         System.arraycopy(timers, 0, reply, 2, timers.length);
         reply[87] = (byte) checksum(reply, 0, 87);
         return reply;
+    }
+
+    // AP mode (the set-up): the device's own access point, where its module takes plain-text
+    // commands on UDP 48899 ("AT+...\r", answered "+ok[=value]") beside the probe and TCP 5577.
+    /** A digital light's temperature unit: 0 Celsius, 1 Fahrenheit. */
+    private int temperatureUnit;
+    private String apRouterSsid;
+    private String apRouterPassword;
+    private String setSsid;
+    private String setKey;
+    private boolean stationMode;
+    private String joinedRouter;
+    private boolean offLan;
+
+    /**
+     * Puts the device in AP mode; the router it can reach is routerSsid with routerPassword. After
+     * the router settings and the restart (AT+Z) it leaves AP mode: on that router it answers as on
+     * the LAN; given any other router or password it stays off the LAN (answers no probe).
+     */
+    public synchronized LedDeviceStandIn apMode(String routerSsid, String routerPassword) {
+        apRouterSsid = routerSsid;
+        apRouterPassword = routerPassword;
+        return this;
+    }
+
+    public synchronized int temperatureUnit() {
+        return temperatureUnit;
+    }
+
+    public synchronized boolean inApMode() {
+        return apRouterSsid != null;
+    }
+
+    /** The router the device joined when it left AP mode (null before, or when it could not). */
+    public synchronized String joinedRouter() {
+        return joinedRouter;
+    }
+
+    public String securityId() {
+        return "SID-" + mac;
+    }
+
+    /** Whether the datagram was an AP-mode command (answered here) or must go unanswered (off the LAN). */
+    private boolean answerApMode(String text, DatagramPacket packet) throws IOException {
+        String reply;
+        synchronized (this) {
+            if (offLan) return true;
+            if (apRouterSsid == null || !text.startsWith("AT+")) return false;
+            reply = apCommand(text.trim());
+        }
+        byte[] data = reply.getBytes(StandardCharsets.UTF_8);
+        udp.send(new DatagramPacket(data, data.length, packet.getSocketAddress()));
+        return true;
+    }
+
+    private String apCommand(String command) {
+        if (command.equals("AT+SECID")) return "+ok=" + securityId();
+        if (command.startsWith("AT+WSSSID=")) {
+            setSsid = command.substring(10);
+            return "+ok";
+        }
+        if (command.startsWith("AT+WSKEY=")) {
+            String[] key = command.substring(9).split(",", 3);
+            setKey = key.length == 3 ? key[2] : "";
+            return "+ok";
+        }
+        if (command.equals("AT+WMODE=STA")) {
+            stationMode = true;
+            return "+ok";
+        }
+        if (command.equals("AT+Z") && stationMode) {
+            if (apRouterSsid.equals(setSsid) && apRouterPassword.equals(setKey)) joinedRouter = setSsid;
+            else offLan = true;
+            apRouterSsid = null;
+            return "+ok";
+        }
+        return "+ERR";
     }
 }

@@ -32,6 +32,11 @@ public final class CommandBuilder {
         return buildQueryCommand();
     }
 
+    /** A digital light's temperature unit: 5C unit 0F cs (0 Celsius, 1 Fahrenheit). */
+    public static byte[] buildTemperatureUnitCommand(int unit) {
+        return withChecksum(0x5C, unit, 0x0F);
+    }
+
     /** Power on (71 23 0F) or off (71 24 0F); answered, like every command, by the new state. */
     public static byte[] getPowerCommand(boolean on, boolean isNewProtocol) {
         return withChecksum(0x71, on ? 0x23 : 0x24, 0x0F);

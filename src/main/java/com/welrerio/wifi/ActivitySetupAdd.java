@@ -28,24 +28,23 @@ import com.welrerio.wifi.COMM.ConnectionManager;
 import com.welrerio.wifi.COMM.command.DeviceCommand;
 import com.welrerio.wifi.Common.App;
 import com.welrerio.wifi.Common.NetworkHelper;
-import com.welrerio.wifi.Data.model.DeviceInfo;
 import com.welrerio.wifi.Device.BaseDeviceInfo;
 import com.welrerio.wifi.Device.DeviceFactory;
 import com.welrerio.wifi.Device.DeviceState;
 import com.welrerio.wifi.Model.WifiInfo;
-import com.welrerio.wifi.WebService.NewHttp.RxHelper;
 import com.welrerio.wifi.adapter.WifiListAdapter;
 import com.welrerio.wifi.bug.ConnectRemoteErrorBean;
 import com.welrerio.wifi.bug.ErrorReporter;
 import com.welrerio.wifi.bug.ScanWifiException;
-import com.welrerio.wifi.db.DeviceInfoDao;
 
-import io.reactivex.n;
-import io.reactivex.p;
+import io.reactivex.Observable;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.functions.Consumer;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import net.ObservableHelper;
 import remote.api.core.result.ResponseResult;
 import remote.api.core.service.ModuleService;
 import wifi.scan.util.WifiSsidReader;
@@ -135,20 +134,20 @@ public class ActivitySetupAdd extends ActivityBase {
 	 * scanning.
 	 */
 	private void loadModuleInfo(final welrerio.wifi.library.model.Module module, final String defaultPassword) {
-		RxHelper.applySchedulers(n.a((p<Object>) emitter -> emitter.a(DeviceCommand.queryDeviceState(module.getIpAddress(), 2500)))).a((io.reactivex.d.e_2<Object>) res -> {
+		ObservableHelper.wrap(Observable.create((ObservableOnSubscribe<Object>) emitter -> emitter.onNext(DeviceCommand.queryDeviceState(module.getIpAddress(), 2500)))).subscribe((Consumer<Object>) res -> {
 					ResponseResult responseResult = (ResponseResult) res;
 					activity.hideLoading();
 					if (responseResult.getCode() == 0) {
 						// Any stored record for this MAC is passed to the factory together with
 						// the reported device type.
-						DeviceInfo oldRimoConfig = DeviceInfoDao.findByMac(module.getMacAddress(), App.getInstance());
+						BaseDeviceInfo oldRimoConfig = ConnectionManager.getInstance() == null ? null : ConnectionManager.getInstance().findDeviceInfoByMacAddress(module.getMacAddress());
 						DeviceState deviceState = ((DeviceState) responseResult.getData());
-						BaseDeviceInfo deviceInfo = DeviceFactory.create(deviceState.getDeviceType(), oldRimoConfig);
+						BaseDeviceInfo deviceInfo = DeviceFactory.createDevice(deviceState.getDeviceType(), oldRimoConfig);
 
 						deviceInfo.setIpAddress(module.getIpAddress());
 						deviceInfo.setMacAddress(module.getMacAddress());
 						deviceInfo.setVersionName(((DeviceState) responseResult.getData()).getVersionName());
-						deviceInfo.setModuleCode(module.getModuleCode());
+						deviceInfo.setModuleCode(module.getType());
 						deviceInfo.setDeviceState(((DeviceState) responseResult.getData()));
 
 						deviceType = deviceInfo.getDeviceType();
@@ -200,9 +199,9 @@ public class ActivitySetupAdd extends ActivityBase {
 	 * info. On failure, retry repeats this request and the other button opens the help screen.
 	 */
 	private void loadSecurityIdAndConnect(final welrerio.wifi.library.model.Module _module, String str, final String fromSta) {
-		RxHelper.applySchedulers(n.a((p<Object>) emitter -> {
-					emitter.a(ModuleService.getSecurityId(str));
-				})).a((io.reactivex.d.e_2<Object>) response -> {
+		ObservableHelper.wrap(Observable.create((ObservableOnSubscribe<Object>) emitter -> {
+					emitter.onNext(ModuleService.getSecurityId(str));
+				})).subscribe((Consumer<Object>) response -> {
 					ResponseResult responseResult = (ResponseResult) response;
 					if (responseResult.getCode() == 0) {
 						ActivitySetupAdd.this.macId = (String) responseResult.getData();
@@ -234,9 +233,9 @@ public class ActivitySetupAdd extends ActivityBase {
 	 */
 	final void loadModuleList(final String fromSta) { deviceType = 0;
 		showLoading(getString(R.string.txt_Loading));
-		RxHelper.applySchedulers(n.a((p<Object>) emitter -> {
-					emitter.a(ModuleService.getModuleInfo());
-				})).a((io.reactivex.d.e_2<Object>) response -> {
+		ObservableHelper.wrap(Observable.create((ObservableOnSubscribe<Object>) emitter -> {
+					emitter.onNext(ModuleService.getModuleInfo());
+				})).subscribe((Consumer<Object>) response -> {
 					ResponseResult responseResult = (ResponseResult) response;
 					if (responseResult.getCode() == 0) {
 						welrerio.wifi.library.model.Module apiModuleBean = ((welrerio.wifi.library.model.Module) responseResult.getData());
@@ -244,9 +243,9 @@ public class ActivitySetupAdd extends ActivityBase {
 						// every later failure report includes them.
 						connectionError.module = apiModuleBean;
 						connectionError.ipAddress = apiModuleBean.getIpAddress();
-						if (BaseDeviceInfo.isUnknownModule(apiModuleBean.getModuleCode())) {
+						if (BaseDeviceInfo.isUnknownModule(apiModuleBean.getType())) {
 							showSnackbar(refreshLayout, R.string.unknown_device_370);
-						} else if (BaseDeviceInfo.needsSecurityId(apiModuleBean.getModuleCode())) {
+						} else if (BaseDeviceInfo.needsSecurityId(apiModuleBean.getType())) {
 							loadSecurityIdAndConnect(apiModuleBean, apiModuleBean.getIpAddress(), fromSta);
 						} else {
 							loadModuleInfo(apiModuleBean, fromSta);

@@ -18,7 +18,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.welrerio.wifi.Common.App;
-import com.welrerio.wifi.Common.PasswordStore;
+import com.welrerio.wifi.Common.RouterPasswordStore;
 import com.welrerio.wifi.Device.BaseDeviceInfo;
 import com.welrerio.wifi.Model.WifiInfo;
 import com.welrerio.wifi.adapter.RouterListAdapter;
@@ -50,11 +50,11 @@ public class ActivitySetupConnectRouter extends ActivityBase {
 		// other branches.
 		if ("OPEN".equals(_wifiInfo.getAuthMode())) {
 			if (!("WEP".equals(_wifiInfo.getEncryption()))) {
-				connectToRouter(deviceInfo.getDeviceAddress(), _wifiInfo.getSsid(), _wifiInfo.getAuthMode(), _wifiInfo.getEncryption(), "", _wifiInfo);
+				connectToRouter(deviceInfo.getAddress(), _wifiInfo.getSsid(), _wifiInfo.getAuthMode(), _wifiInfo.getEncryption(), "", _wifiInfo);
 			} else {
-				String str = PasswordStore.getInstance().getPassword(_wifiInfo.getSsid(), "");
+				String str = RouterPasswordStore.getInstance().getPassword(_wifiInfo.getSsid(), "");
 				showInput(_wifiInfo.getSsid(), getString(R.string.setup_input_password), str, input ->
-						connectToRouter(deviceInfo.getDeviceAddress(), _wifiInfo.getSsid(), _wifiInfo.getAuthMode(), _wifiInfo.getEncryption(), input.trim(), _wifiInfo));
+						connectToRouter(deviceInfo.getAddress(), _wifiInfo.getSsid(), _wifiInfo.getAuthMode(), _wifiInfo.getEncryption(), input.trim(), _wifiInfo));
 			}
 		} else if ("RSNPSK".equals(_wifiInfo.getAuthMode())) {
 			// RSNPSK is warned about twice, by a tip and then a choice; only continuing leads to
@@ -62,12 +62,12 @@ public class ActivitySetupConnectRouter extends ActivityBase {
 			showTip("", getString(R.string.rsn_psk_notSupport));
 			showChoice("", getString(R.string.rsn_psk_notSupport), getString(R.string.str_continue), getString(R.string.str_cancel), confirmed -> {
 				if (confirmed) {
-					String str = PasswordStore.getInstance().getPassword(_wifiInfo.getSsid(), "");
+					String str = RouterPasswordStore.getInstance().getPassword(_wifiInfo.getSsid(), "");
 					showInput(_wifiInfo.getSsid(), getString(R.string.setup_input_password), str, input -> {
 						if (TextUtils.isEmpty(input)) {
 							showToast(getString(R.string.setup_input_password));
 						} else {
-							connectToRouter(deviceInfo.getDeviceAddress(), _wifiInfo.getSsid(), _wifiInfo.getAuthMode(), _wifiInfo.getEncryption(), input.trim(), _wifiInfo);
+							connectToRouter(deviceInfo.getAddress(), _wifiInfo.getSsid(), _wifiInfo.getAuthMode(), _wifiInfo.getEncryption(), input.trim(), _wifiInfo);
 						}
 					});
 				}
@@ -75,10 +75,10 @@ public class ActivitySetupConnectRouter extends ActivityBase {
 		} else {
 			// Every other auth mode needs a non-empty password, trimmed before sending, so " abc "
 			// is sent as "abc".
-			String str = PasswordStore.getInstance().getPassword(_wifiInfo.getSsid(), "");
+			String str = RouterPasswordStore.getInstance().getPassword(_wifiInfo.getSsid(), "");
 			showInput(_wifiInfo.getSsid(), getString(R.string.setup_input_password), str, input -> {
 				if (TextUtils.isEmpty(input)) { showToast(getString(R.string.setup_input_password)); }
-				else { connectToRouter(deviceInfo.getDeviceAddress(), _wifiInfo.getSsid(), _wifiInfo.getAuthMode(), _wifiInfo.getEncryption(), input.trim(), _wifiInfo); }
+				else { connectToRouter(deviceInfo.getAddress(), _wifiInfo.getSsid(), _wifiInfo.getAuthMode(), _wifiInfo.getEncryption(), input.trim(), _wifiInfo); }
 			});
 		}
 	}
@@ -87,7 +87,7 @@ public class ActivitySetupConnectRouter extends ActivityBase {
 	 * Forwards the device info, both SSIDs, the password, the auth type, macId and connectionError
 	 * to ActivitySetupRouterCheck.
 	 */
-	private void openRouterCheck(String ssidName, String ssidPwd, int ssidAuthType) {
+	void openRouterCheck(String ssidName, String ssidPwd, int ssidAuthType) {
 		Intent intent = new Intent(context, ActivitySetupRouterCheck.class);
 		intent.putExtra("BaseDeviceInfo", deviceInfo);
 		intent.putExtra("FromSSID", fromSsid);
@@ -250,7 +250,7 @@ public class ActivitySetupConnectRouter extends ActivityBase {
 			} else {
 				showConfirm(getString(R.string.permission_apply), getString(R.string.permission_location), confirmed -> {
 					if (confirmed) {
-						Uri packageURI = Uri.parse("package:" + App.getInstance().packageName);
+						Uri packageURI = Uri.parse("package:" + App.getInstance().getPackageName());
 						Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, packageURI);
 						startActivity(intent);
 						// Closes after opening app settings; the user has to return to setup after

@@ -19,13 +19,17 @@ import app.timer.CommandBuilder;
 import com.welrerio.wifi.Common.RouterPasswordStore;
 import com.welrerio.wifi.Device.BaseDeviceInfo;
 import com.welrerio.wifi.Device.Type.Digital_Light_0xd1;
-import com.welrerio.wifi.WebService.NewHttp.RxHelper;
+import com.welrerio.wifi.Model.WifiInfo;
 import com.welrerio.wifi.bug.ConnectRemoteErrorBean;
 import com.welrerio.wifi.bug.ErrorReporter;
 
-import io.reactivex.n;
-import io.reactivex.p;
+import io.reactivex.Observable;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.functions.Consumer;
 import lan.device.comm.report.DeviceReporter;
+import net.ObservableHelper;
+import settings.AppSettings;
+import wifi.scan.util.WifiSsidReader;
 import lan.device.comm.tcp.TcpClient;
 
 /**
@@ -59,27 +63,27 @@ public class ActivitySetupRouterCheck extends ActivityBase {
      * AK001-ZJ21 模块先通过局域网查询设备信息并记录，再进入连接成功流程
      */
     final void queryRemoteStatus(String host) {
-        String moduleName = this.deviceInfo.getModuleName();
+        String moduleName = this.deviceInfo.getModuleInfo().moduleId;
         // The prefix is 10 characters, so the length check requires at least two more after it.
         if (moduleName.startsWith("AK001-ZJ21") && moduleName.length() >= 12) {
             // The query runs off the main thread. Success and error both end in onConnectSuccess,
             // so a failed query never blocks the flow.
-            RxHelper.applySchedulers(n.a((p<Object>) emitter -> {
+            ObservableHelper.wrap(Observable.create((ObservableOnSubscribe<Object>) emitter -> {
                 TcpClient client = new TcpClient(host);
                 client.setPort(5577);
                 // The query goes to TCP port 5577. The reply bytes are turned into text with the
                 // platform default charset.
                 byte[] response = client.sendAndReceive(CommandBuilder.buildQueryCommand());
                 client.close();
-                emitter.a(new String(response));
-            })).a((io.reactivex.d.e_2<Object>) result -> {
+                emitter.onNext(new String(response));
+            })).subscribe((Consumer<Object>) result -> {
                 String resultText = (String) result;
                 Log.e("size", "result = " + resultText);
                 // The reply is kept on connectionError so the error report sent in
                 // onConnectSuccess includes it.
                 ActivitySetupRouterCheck.this.connectionError.deviceResponse = resultText;
                 onConnectSuccess(host);
-            }, (io.reactivex.d.e_2<Throwable>) throwable -> onConnectSuccess(host));
+            }, (Consumer<Throwable>) throwable -> onConnectSuccess(host));
         } else {
             onConnectSuccess(host);
         }
@@ -89,8 +93,7 @@ public class ActivitySetupRouterCheck extends ActivityBase {
         setViewsVisibility(View.GONE, tryAgainButton, contentText3, contentText4, helperText, hideText);
         // At this point the device is marked reachable locally but not remotely, with its LAN
         // address taken from the host.
-        deviceInfo.setRemoteStatus(BaseDeviceInfo.ConnectionStatusRemote.RemoteNotFound);
-        deviceInfo.setLocalStatus(BaseDeviceInfo.ConnectionStatusLocal.LocalConnected);
+        deviceInfo.setConnectionStatus(BaseDeviceInfo.ConnectionStatus.OnLineLocal_Wifi);
         deviceInfo.setIpAddress(str);
         contentText2.setText(getString(R.string.connect_successful));
         // The crash-scene tag and error report go out on a separate thread. The result page opens
@@ -174,8 +177,11 @@ public class ActivitySetupRouterCheck extends ActivityBase {
         helperText.setVisibility(View.GONE);
         contentText2.setText(getString(R.string.setup_router_check_text1));
 
-        setupWifiManager = new SetupConnectToWiFiManager(toSsid, fromSsid, deviceInfo, authModeType, routerPassword, macId);
-        setupWifiManager.setListener(new SetupResultListener(this));
+        stopSetup();
+        // Without a logged-in account the device is only looked for on the LAN (no cloud bind).
+        setupWifiManager = new SetupConnectToWiFiManager(new WifiInfo(toSsid), fromSsid, deviceInfo, routerPassword, macId,
+                Integer.toHexString(deviceInfo.getDeviceType()) + "_" + deviceInfo.getLedVersionNum(), AppSettings.getInstance().getToken().isEmpty());
+        setupWifiManager.setProgressListener(new SetupResultListener(this));
 
         //开始执行
         setupWifiManager.start();
@@ -201,9 +207,9 @@ public class ActivitySetupRouterCheck extends ActivityBase {
         // For request code 13, setup restarts only when the phone is connected to an SSID matching
         // toSsid, ignoring case. An empty or unknown SSID does nothing.
         if (i == 13) {
-            network.wifi.util.WifiSsidReader wifiSsidReader = new network.wifi.util.WifiSsidReader(this.context);
+            WifiSsidReader wifiSsidReader = new WifiSsidReader(this.context);
             if (wifiSsidReader.isConnected()) {
-                String ssid = wifiSsidReader.getSsid();
+                String ssid = wifiSsidReader.getCurrentSsid();
                 if (ssid != null && !ssid.isEmpty() && ssid.equalsIgnoreCase(this.toSsid)) {
                     startSetup();
                 }
@@ -214,10 +220,25 @@ public class ActivitySetupRouterCheck extends ActivityBase {
     @Override
     public boolean onKeyDown(int i, KeyEvent keyEvent) {
         if (i == KeyEvent.KEYCODE_BACK && keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
-            // Back shows a cancel confirmation, but the key event is still passed on to super.
+            // Back shows a cancel confirmation; only confirming it leaves.
             showConfirmDialog("", this.getString(R.string.setup_connect_cancel), new CancelSetupClickListener(this));
+            return true;
         }
         return super.onKeyDown(i, keyEvent);
+    }
+
+    /** The engine of an earlier try or of a closed screen reports nothing more. */
+    final void stopSetup() {
+        if (setupWifiManager != null) {
+            setupWifiManager.setProgressListener(null);
+            setupWifiManager.stopTimer();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        stopSetup();
+        super.onDestroy();
     }
 
     @Override

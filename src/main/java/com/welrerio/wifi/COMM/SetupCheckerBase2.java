@@ -2,7 +2,7 @@ package com.welrerio.wifi.COMM;
 
 import com.welrerio.wifi.Common.App;
 
-import fi.WifiStatus;
+import wifi.scan.util.WifiSsidReader;
 
 import utils.AppLog;
 
@@ -31,11 +31,11 @@ public abstract class SetupCheckerBase2 extends SetupCheckerBase {
 
 
     protected boolean isConnectedToTarget() {
-        WifiStatus wifiStatus = new WifiStatus(App.getContext());
+        WifiSsidReader wifiStatus = new WifiSsidReader(App.getContext());
 
         boolean connected = false;
         if (wifiStatus.isConnected()) {
-            String ssid = wifiStatus.getSsid();
+            String ssid = wifiStatus.getCurrentSsid();
             // A null or empty SSID never matches. The comparison ignores case.
             if (ssid != null && !ssid.isEmpty() && ssid.equalsIgnoreCase(targetSsid))
                 connected = true;

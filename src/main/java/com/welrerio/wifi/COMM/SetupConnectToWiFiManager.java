@@ -156,7 +156,7 @@ public class SetupConnectToWiFiManager {
         networkChecker=new SetupNetworkChangeChecker(ssid);
         networkChecker.setListener(new SetupCheckerBase.CheckerCallback() {
             @Override
-            public void onChecked(SetupCheckerBase checker) {
+            public void onCheckFinished(SetupCheckerBase checker) {
                 localDone=true;
                 SetupNetworkChangeChecker ch= (SetupNetworkChangeChecker)checker;
                 // An unchanged network ends setup with NetworkNotChange. A change fires
@@ -179,10 +179,10 @@ public class SetupConnectToWiFiManager {
         routerChecker=new SetupNetworkToRouterChecker2(wifiInfo,routerPassword);
         routerChecker.setListener(new SetupCheckerBase.CheckerCallback() {
             @Override
-            public void onChecked(SetupCheckerBase checker) {
+            public void onCheckFinished(SetupCheckerBase checker) {
                 routerDone=true;
                 SetupNetworkToRouterChecker2 ch= (SetupNetworkToRouterChecker2)checker;
-                if(!ch.success)
+                if(!ch.connected)
                 {
                     manager.finish(FinishedType.FinishedType_NetworkToRouterFailed);
                 }
@@ -203,7 +203,7 @@ public class SetupConnectToWiFiManager {
         deviceChecker=new SetupDiscoverDeviceChecker(wifiInfo.getSsid(),ssid, device, authToken, deviceKey, localOnly);
         deviceChecker.setListener(new SetupCheckerBase.CheckerCallback() {
             @Override
-            public void onChecked(SetupCheckerBase checker) {
+            public void onCheckFinished(SetupCheckerBase checker) {
                 deviceDone=true;
                 SetupDiscoverDeviceChecker ch= (SetupDiscoverDeviceChecker)checker;
                 // In localOnly mode discovery decides the result. remoteDone is set so the remote
@@ -226,7 +226,7 @@ public class SetupConnectToWiFiManager {
                     {
                         if(ch.found){
                             String ip= manager.getResultIp();
-                            // A null or empty module name posts nothing, so onIpReceived never
+                            // A null or empty IP posts nothing, so onIpReceived never
                             // sees an empty string.
                             if(ip!=null && ip.isEmpty()==false){
                                 manager.postIp(ip);
@@ -430,7 +430,7 @@ public class SetupConnectToWiFiManager {
     public String getResultIp()
     {
         if(deviceChecker==null) return "";
-        return deviceChecker.getFoundModuleName();
+        return deviceChecker.foundModule == null ? "" : deviceChecker.foundModule.getIpAddress();
     }
 
 }

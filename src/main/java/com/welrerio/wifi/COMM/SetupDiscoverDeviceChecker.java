@@ -161,7 +161,7 @@ public class SetupDiscoverDeviceChecker extends SetupCheckerBase {
         item.ledVersionNum = deviceInfo.getLedVersionNum();
         item.moduleID = deviceInfo.getModuleInfo().moduleId;
         item.macAddress = deviceInfo.getMacAddress();
-        item.deviceName = deviceInfo.getDeviceName();
+        item.deviceName = deviceInfo.getName();
         TimeZone tz = TimeZone.getDefault();
         item.timeZoneID=tz.getID();
         item.dstOffset=tz.getDSTSavings()/1000;

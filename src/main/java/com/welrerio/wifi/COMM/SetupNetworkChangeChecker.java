@@ -2,7 +2,7 @@ package com.welrerio.wifi.COMM;
 
 import com.welrerio.wifi.Common.App;
 
-import fi.WifiStatus;
+import wifi.scan.util.WifiSsidReader;
 
 import utils.AppLog;
 
@@ -22,8 +22,8 @@ public class SetupNetworkChangeChecker extends SetupCheckerBase {
     protected synchronized void onCheckTick() {
 
 
-        WifiStatus wifiStatus = new WifiStatus(App.getContext());
-        String ssid = wifiStatus.getSsid();
+        WifiSsidReader wifiStatus = new WifiSsidReader(App.getContext());
+        String ssid = wifiStatus.getCurrentSsid();
 
         //判断是否连上无线路由
         if (!wifiStatus.isConnected() || ssid == null || !ssid.equalsIgnoreCase(expectedSsid)) {

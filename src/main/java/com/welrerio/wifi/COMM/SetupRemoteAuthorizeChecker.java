@@ -60,7 +60,7 @@ public class SetupRemoteAuthorizeChecker extends SetupCheckerBase {
             module.ledVersionNum=device.getLedVersionNum();
             module.moduleID=device.getModuleInfo().moduleId;
             module.macAddress=device.getMacAddress();
-            module.deviceName=device.getDeviceName();
+            module.deviceName=device.getName();
 
             TimeZone timeZone = TimeZone.getDefault();
             module.timeZoneID=timeZone.getID();
@@ -71,7 +71,7 @@ public class SetupRemoteAuthorizeChecker extends SetupCheckerBase {
 
             SetupRemoteAuthorizeChecker  checker=this;
             // The success callback stores the returned flag and finishes; errors queue a retry.
-            CloudApi.bindModule(module,token,"SetUp").P(authorized -> onAuthorized(authorized), new RequestErrorCallback() {
+            CloudApi.bindModule(module,token,"SetUp").subscribe(authorized -> onAuthorized(authorized), new RequestErrorCallback() {
 
 
                 private void retry()

@@ -89,4 +89,46 @@ public class BaseDeviceInfo implements Serializable {
     public int getDeviceType() {
         return deviceState == null ? 0 : deviceState.getDeviceType();
     }
+
+    private String name;
+    private String versionName;
+
+    /** The name the user gave it, else one from its MAC. */
+    public String getName() {
+        if (name != null && !name.isEmpty()) return name;
+        return macAddress == null ? "LED" : "LED-" + macAddress.substring(Math.max(0, macAddress.length() - 6));
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public void setVersionName(String versionName) {
+        this.versionName = versionName;
+    }
+
+    /** The LED firmware's version (the state's version byte). */
+    public int getLedVersionNum() {
+        return deviceState == null ? 0 : deviceState.getVersionNum();
+    }
+
+    /** The set-up's modules join 2.4 GHz networks only. */
+    public boolean supports5GHz() {
+        return false;
+    }
+
+    /** What the device reported about itself, for reports. */
+    public String getDeviceData() {
+        return macAddress + "," + moduleInfo.moduleId + ",type " + getDeviceType() + ",version " + versionName;
+    }
+
+    /** A module this app cannot set up: its id is not of the AK001 family. */
+    public static boolean isUnknownModule(String moduleCode) {
+        return moduleCode == null || !moduleCode.startsWith("AK001-");
+    }
+
+    /** The ZJ21 modules hand out a security id that the cloud's bind needs. */
+    public static boolean needsSecurityId(String moduleCode) {
+        return moduleCode != null && moduleCode.startsWith("AK001-ZJ21");
+    }
 }

@@ -48,6 +48,10 @@ public class DeviceState implements Serializable {
         return at(10);
     }
 
+    public String getVersionName() {
+        return String.valueOf(getVersionNum());
+    }
+
     public int getColdWhite() {
         return at(11);
     }

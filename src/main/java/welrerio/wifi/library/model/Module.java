@@ -31,6 +31,11 @@ public class Module implements Serializable {
         return macAddress;
     }
 
+    /** The module id names the module too. */
+    public String getName() {
+        return type;
+    }
+
     /** The module id, e.g. AK001-ZJ2101. */
     public String getType() {
         return type;
