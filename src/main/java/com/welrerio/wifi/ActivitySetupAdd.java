@@ -125,7 +125,7 @@ public class ActivitySetupAdd extends ActivityBase {
 				CrashReport.postCatchedException(new ScanWifiException(9527,"\u4e0d\u80fd\u626b\u63cf\u8bbe\u5907"));
 			// The settings screen opens with request code 13, which makes onActivityResult look
 			// for a device network instead of rescanning.
-			showConfirm("", getString(R.string.no_scan_wifi_setting), confirmed -> startActivityForResult(new Intent(Settings.ACTION_WIFI_SETTINGS), 13));
+			showConfirmDialog("", getString(R.string.no_scan_wifi_setting), confirmed -> startActivityForResult(new Intent(Settings.ACTION_WIFI_SETTINGS), 13));
 		});
 	}
 	/**
@@ -288,7 +288,7 @@ public class ActivitySetupAdd extends ActivityBase {
 		if (isLocationEnabled()) {
 			scanDevices();
 		} else {
-			showConfirm("", getString(R.string.open_location), confirmed -> {
+			showConfirmDialog("", getString(R.string.open_location), confirmed -> {
 				// scanDevices runs whatever the answer, without waiting for the location settings
 				// screen to return.
 				if (confirmed) { startActivityForResult(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS), 12); }
@@ -366,7 +366,7 @@ public class ActivitySetupAdd extends ActivityBase {
 		setContentView(R.layout.activity_setup_add);
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 		toolbar.setTitle(R.string.actionBar_title_Setup);
-		initToolbar(toolbar);
+		setupToolbar(toolbar);
 		initViews();
 		if (ConnectionManager.getInstance() != null) { ConnectionManager.getInstance().closeConnections(); }
 		requestLocationPermission();
@@ -403,7 +403,7 @@ public class ActivitySetupAdd extends ActivityBase {
 			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				checkLocationAndScan();
 			} else {
-				showConfirm(getString(R.string.permission_apply), getString(R.string.permission_location), new ConfirmCallback() {
+				showConfirmDialog(getString(R.string.permission_apply), getString(R.string.permission_location), new ConfirmCallback() {
 					public void onFinish(boolean z) {
 						if (z) {
 							Uri packageURI = Uri.parse("package:" + App.getInstance().getPackageName());

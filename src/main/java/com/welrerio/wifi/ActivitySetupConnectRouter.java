@@ -124,7 +124,7 @@ public class ActivitySetupConnectRouter extends ActivityBase {
 		if (isLocationEnabled()) {
 			scanWifi();
 		} else {
-			showConfirm("", getString(R.string.open_location), confirmed -> {
+			showConfirmDialog("", getString(R.string.open_location), confirmed -> {
 				// Unlike ActivitySetupAdd, confirming opens location settings without scanning;
 				// only declining scans here.
 				if (confirmed) { startActivityForResult(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS), 12); }
@@ -172,7 +172,7 @@ public class ActivitySetupConnectRouter extends ActivityBase {
 			if (deviceInfo.supports5GHz()) {
 				connectToWifi(wifiInfo);
 			} else if (WifiSsidReader.is5GHz(wifiInfo.getScanResult().frequency)) {
-				showConfirm("", getString(R.string.is_5ghz_network), confirmed -> {
+				showConfirmDialog("", getString(R.string.is_5ghz_network), confirmed -> {
 					if (confirmed) { connectToWifi(wifiInfo); }
 				});
 			} else { connectToWifi(wifiInfo); }
@@ -209,7 +209,7 @@ public class ActivitySetupConnectRouter extends ActivityBase {
 		setContentView(R.layout.activity_setup_connect_router);
 		Toolbar toolbar = (Toolbar) this.findViewById(R.id.toolbar);
 		toolbar.setTitle(R.string.actionBar_title_Setup);
-		initToolbar(toolbar);
+		setupToolbar(toolbar);
 		Intent localIntent = getIntent();
 		// These extra keys must match those written by ActivitySetupAdd.loadModuleInfo; "FromSSID"
 		// holds the device SSID.
@@ -248,7 +248,7 @@ public class ActivitySetupConnectRouter extends ActivityBase {
 			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				checkLocationAndScan();
 			} else {
-				showConfirm(getString(R.string.permission_apply), getString(R.string.permission_location), confirmed -> {
+				showConfirmDialog(getString(R.string.permission_apply), getString(R.string.permission_location), confirmed -> {
 					if (confirmed) {
 						Uri packageURI = Uri.parse("package:" + App.getInstance().getPackageName());
 						Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, packageURI);

@@ -154,7 +154,7 @@ public class ActivitySetupRouterCheck extends ActivityBase {
         tryAgainButton = (Button) findViewById(R.id.a_setup_router_check_btnTryAgain);
         wifiSettingButton = (Button) findViewById(R.id.a_setup_router_check_btnWiFiSetting);
         helperText.setOnClickListener(
-                v -> openWebPage("http://help.vendor.example:8089/wifi/faqReset?webType=Android&appFrom=YOUR_APP_ID&deviceType=" + deviceInfo.getDeviceType()));
+                v -> openUrl("http://help.vendor.example:8089/wifi/faqReset?webType=Android&appFrom=YOUR_APP_ID&deviceType=" + deviceInfo.getDeviceType()));
 
         tryAgainButton.setOnClickListener(
                 new TryAgainClickListener(this));
