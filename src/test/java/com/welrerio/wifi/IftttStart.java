@@ -17,6 +17,7 @@ import androidx.appcompat.app.AlertDialog;
 import app.cloud.CloudTestSupport;
 import com.welrerio.wifi.WebService.Models.LoginResponse;
 import com.welrerio.wifi.activity.CrashDialogActivity;
+import com.welrerio.wifi.activity.Feedback.FeedbackActivity;
 import com.welrerio.wifi.activity.Pay.ActivateIFTTTServiceActivity;
 import com.welrerio.wifi.activity.Pay.IFTTTServiceActivity;
 
@@ -38,6 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 import settings.AppSettings;
 import standin.billing.StoreBilling;
 import standin.cloud.CloudStandIn;
+import wendu.dsbridge.DWebView;
 
 /**
  * The IFTTT, feedback and crash screens command (README): against the cloud and billing
@@ -73,6 +75,19 @@ public class IftttStart {
             CloudTestSupport.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
             System.out.println("pay: " + ShadowToast.getTextOfLatestToast());
             show(activate, "target/ifttt-activate.png");
+
+            // the feedback page: the WebView has no page here, so this plays the page's nativeToJs handler
+            LanTestSupport.joinWifi();
+            Activity feedback = start(new Intent(RuntimeEnvironment.getApplication(), FeedbackActivity.class));
+            DWebView page = feedback.findViewById(R.id.webview);
+            System.out.println("feedback page: " + shadowOf(page).getLastLoadedUrl());
+            page.registerPageHandler("nativeToJs", info -> {
+                System.out.println("the page got: " + info[0]);
+                return "ok";
+            });
+            shadowOf(page).getWebViewClient().onPageFinished(page, shadowOf(page).getLastLoadedUrl());
+            CloudTestSupport.idleUntil(() -> true);
+            show(feedback, "target/feedback.png");
 
             Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), new IllegalStateException("a crash for the demo"));
             Intent crash = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
