@@ -4,8 +4,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import io.flutter.plugin.common.StandardMessageCodec;
-import wc.BasicMessageChannel;
-import wc.BinaryMessenger;
+import io.flutter.plugin.common.BasicMessageChannel;
+import io.flutter.plugin.common.BinaryMessenger;
 
 /**
  * Generated class from Pigeon.
