@@ -2,7 +2,7 @@ package net;
 
 import com.google.gson.Gson;
 
-/** The app's JSON writer (Gson, null fields left out). */
+/** The app's JSON writer and reader (Gson, null fields left out). */
 public class JsonParser {
     private static final JsonParser INSTANCE = new JsonParser();
     private final Gson gson = new Gson();
@@ -13,5 +13,9 @@ public class JsonParser {
 
     public String toJson(Object value) {
         return gson.toJson(value);
+    }
+
+    public <T> T fromJson(String json, Class<T> type) {
+        return gson.fromJson(json, type);
     }
 }

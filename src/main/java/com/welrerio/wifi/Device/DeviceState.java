@@ -11,6 +11,11 @@ public class DeviceState implements Serializable {
         this.reply = Arrays.copyOf(reply, 14);
     }
 
+    /** The 14-byte state reply it was read from. */
+    public byte[] getBytes() {
+        return reply.clone();
+    }
+
     private int at(int index) {
         return reply[index] & 0xFF;
     }

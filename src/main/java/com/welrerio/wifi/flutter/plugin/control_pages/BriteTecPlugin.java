@@ -26,7 +26,7 @@ import io.flutter.plugin.common.PluginRegistry;
 
 import settings.AppSettings;
 
-import json.JsonParser;
+import net.JsonParser;
 
 /**
  * Pigeon host side of BriteTecAppApi. Handlers are registered when the engine attaches and cleared
@@ -117,7 +117,7 @@ public class BriteTecPlugin implements FlutterPlugin, Messages.BriteTecAppApi, A
         // extras.
         if (!TextUtils.isEmpty(arg.getData())) {
 
-            Map<String, Object> map  = JsonParser.getInstance().fromJson(arg.getData(), Map.class);
+            Map<String, Object> map  = JsonParser.instance().fromJson(arg.getData(), Map.class);
             data.putAll(map);
         }
 

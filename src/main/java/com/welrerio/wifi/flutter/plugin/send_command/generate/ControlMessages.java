@@ -128,7 +128,7 @@ public class ControlMessages {
             return toMapResult;
         }
 
-        static CommInfo fromMap(HashMap map) {
+        public static CommInfo fromMap(HashMap map) {
             CommInfo fromMapResult = new CommInfo();
             // Each cast throws ClassCastException if Dart sent another type under the key. Absent
             // keys leave the field null.
@@ -515,7 +515,7 @@ public class ControlMessages {
             this.attributes = setterArg;
         }
 
-        HashMap toMap() {
+        public HashMap toMap() {
             HashMap toMapResult = new HashMap();
             toMapResult.put("id", id);
             toMapResult.put("entityType", entityType);
