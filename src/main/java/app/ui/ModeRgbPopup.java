@@ -61,14 +61,14 @@ public abstract class ModeRgbPopup extends BasePopup {
         @Override
         public void onClick(View v) {
             switch (v.getId()) {
-                case R.ViewId.pop_mode_seletor_rgb_btnCancel: {
+                case R.id.pop_mode_seletor_rgb_btnCancel: {
                     ModeRgbPopup.this.dismiss();
                     break;
                 }
                 // Closes first, then reports. The light slider scales currentColor once here; for
                 // example, progress 60 gives 0.6. Only red, green and blue go out, so alpha is
                 // dropped.
-                case R.ViewId.pop_mode_seletor_rgb_btnConfirm: {
+                case R.id.pop_mode_seletor_rgb_btnConfirm: {
                     dismiss();
                     float brightness = lightSeekBar.getProgress() / 100.0f;
                     int color = ColorUtils.applyBrightness(currentColor, brightness);
@@ -83,32 +83,32 @@ public abstract class ModeRgbPopup extends BasePopup {
                 // reports fromUser false, so the listener only updates the label. setColor is
                 // called here to push the new colour to the preview, the wheel and the light
                 // slider.
-                case R.ViewId.pop_trim_brightness_btnAugmentB: {
+                case R.id.pop_trim_brightness_btnAugmentB: {
                     bSeekBar.setProgress(bSeekBar.getProgress() + 1);
                     setColor(Color.rgb(rSeekBar.getProgress(), gSeekBar.getProgress(), bSeekBar.getProgress()));
                     break;
                 }
-                case R.ViewId.pop_trim_brightness_btnAugmentG: {
+                case R.id.pop_trim_brightness_btnAugmentG: {
                     gSeekBar.setProgress(gSeekBar.getProgress() + 1);
                     setColor(Color.rgb(rSeekBar.getProgress(), gSeekBar.getProgress(), bSeekBar.getProgress()));
                     break;
                 }
-                case R.ViewId.pop_trim_brightness_btnAugmentR: {
+                case R.id.pop_trim_brightness_btnAugmentR: {
                     rSeekBar.setProgress(rSeekBar.getProgress() + 1);
                     setColor(Color.rgb(rSeekBar.getProgress(), gSeekBar.getProgress(), bSeekBar.getProgress()));
                     break;
                 }
-                case R.ViewId.pop_trim_brightness_btnDecreaseB: {
+                case R.id.pop_trim_brightness_btnDecreaseB: {
                     bSeekBar.setProgress(bSeekBar.getProgress() - 1);
                     setColor(Color.rgb(rSeekBar.getProgress(), gSeekBar.getProgress(), bSeekBar.getProgress()));
                     break;
                 }
-                case R.ViewId.pop_trim_brightness_btnDecreaseG: {
+                case R.id.pop_trim_brightness_btnDecreaseG: {
                     gSeekBar.setProgress(gSeekBar.getProgress() - 1);
                     setColor(Color.rgb(rSeekBar.getProgress(), gSeekBar.getProgress(), bSeekBar.getProgress()));
                     break;
                 }
-                case R.ViewId.pop_trim_brightness_btnDecreaseR: {
+                case R.id.pop_trim_brightness_btnDecreaseR: {
                     rSeekBar.setProgress(rSeekBar.getProgress() - 1);
                     setColor(Color.rgb(rSeekBar.getProgress(), gSeekBar.getProgress(), bSeekBar.getProgress()));
                     break;
@@ -124,7 +124,7 @@ public abstract class ModeRgbPopup extends BasePopup {
             // Only a drag of the light bar rescales the preview. setSeekBarsFromColor moves the
             // RGB bars without fromUser, so they relabel but do not call setColor. That keeps
             // currentColor as the unscaled colour.
-            if (fromUser && seekBar.getId() == R.ViewId.pop_mode_seletor_rgb_seekBarLight) {
+            if (fromUser && seekBar.getId() == R.id.pop_mode_seletor_rgb_seekBarLight) {
                 float lightSliderValue = progress / 100.0f;
                 int newColor = ColorUtils.applyBrightness(currentColor, lightSliderValue);
                 lightValueText.setText(progress + "%");
@@ -135,7 +135,7 @@ public abstract class ModeRgbPopup extends BasePopup {
 
             // The light bar matches none of these cases and falls through untouched.
             switch (seekBar.getId()) {
-                case R.ViewId.pop_trim_brightness_seekBarB: {
+                case R.id.pop_trim_brightness_seekBarB: {
                     blueText.setText(String.valueOf(progress));
                     int r = rSeekBar.getProgress();
                     int g = gSeekBar.getProgress();
@@ -147,7 +147,7 @@ public abstract class ModeRgbPopup extends BasePopup {
                     }
                     break;
                 }
-                case R.ViewId.pop_trim_brightness_seekBarG: {
+                case R.id.pop_trim_brightness_seekBarG: {
                     greenText.setText(String.valueOf(progress));
                     int r = rSeekBar.getProgress();
                     int g = progress;
@@ -157,7 +157,7 @@ public abstract class ModeRgbPopup extends BasePopup {
                     }
                     break;
                 }
-                case R.ViewId.pop_trim_brightness_seekBarR: {
+                case R.id.pop_trim_brightness_seekBarR: {
                     redText.setText(String.valueOf(progress));
                     int r = progress;
                     int g = gSeekBar.getProgress();
@@ -186,34 +186,34 @@ public abstract class ModeRgbPopup extends BasePopup {
      * fields stay null until this runs.
      */
     private void bindBrightnessControls() {
-        this.getContentView().findViewById(R.ViewId.pop_trim_brightness_btnAugmentR).setOnClickListener(buttonClickListener);
-        this.getContentView().findViewById(R.ViewId.pop_trim_brightness_btnAugmentG).setOnClickListener(buttonClickListener);
-        this.getContentView().findViewById(R.ViewId.pop_trim_brightness_btnAugmentB).setOnClickListener(buttonClickListener);
+        this.getContentView().findViewById(R.id.pop_trim_brightness_btnAugmentR).setOnClickListener(buttonClickListener);
+        this.getContentView().findViewById(R.id.pop_trim_brightness_btnAugmentG).setOnClickListener(buttonClickListener);
+        this.getContentView().findViewById(R.id.pop_trim_brightness_btnAugmentB).setOnClickListener(buttonClickListener);
 
-        this.getContentView().findViewById(R.ViewId.pop_trim_brightness_btnDecreaseR).setOnClickListener(buttonClickListener);
-        this.getContentView().findViewById(R.ViewId.pop_trim_brightness_btnDecreaseG).setOnClickListener(buttonClickListener);
-        this.getContentView().findViewById(R.ViewId.pop_trim_brightness_btnDecreaseB).setOnClickListener(buttonClickListener);
+        this.getContentView().findViewById(R.id.pop_trim_brightness_btnDecreaseR).setOnClickListener(buttonClickListener);
+        this.getContentView().findViewById(R.id.pop_trim_brightness_btnDecreaseG).setOnClickListener(buttonClickListener);
+        this.getContentView().findViewById(R.id.pop_trim_brightness_btnDecreaseB).setOnClickListener(buttonClickListener);
 
-        redText = this.getContentView().findViewById(R.ViewId.pop_trim_brightness_tvR);
-        greenText = this.getContentView().findViewById(R.ViewId.pop_trim_brightness_tvG);
-        blueText = this.getContentView().findViewById(R.ViewId.pop_trim_brightness_tvB);
+        redText = this.getContentView().findViewById(R.id.pop_trim_brightness_tvR);
+        greenText = this.getContentView().findViewById(R.id.pop_trim_brightness_tvG);
+        blueText = this.getContentView().findViewById(R.id.pop_trim_brightness_tvB);
 
-        rSeekBar = this.getContentView().findViewById(R.ViewId.pop_trim_brightness_seekBarR);
-        gSeekBar = this.getContentView().findViewById(R.ViewId.pop_trim_brightness_seekBarG);
-        bSeekBar = this.getContentView().findViewById(R.ViewId.pop_trim_brightness_seekBarB);
+        rSeekBar = this.getContentView().findViewById(R.id.pop_trim_brightness_seekBarR);
+        gSeekBar = this.getContentView().findViewById(R.id.pop_trim_brightness_seekBarG);
+        bSeekBar = this.getContentView().findViewById(R.id.pop_trim_brightness_seekBarB);
         rSeekBar.setOnSeekBarChangeListener(seekBarListener);
         gSeekBar.setOnSeekBarChangeListener(seekBarListener);
         bSeekBar.setOnSeekBarChangeListener(seekBarListener);
     }
 
     private void initViews(boolean lightVisible) {
-        this.colorWheel = (HSVColorWheel) this.getContentView().findViewById(R.ViewId.pop_mode_seletor_rgb_hSVColorWheel1);
-        this.rgbView = (RGBView) this.getContentView().findViewById(R.ViewId.pop_mode_seletor_rgb_rGBView1);
-        this.lightSeekBar = (SeekBar) this.getContentView().findViewById(R.ViewId.pop_mode_seletor_rgb_seekBarLight);
-        this.lightValueText = (TextView) this.getContentView().findViewById(R.ViewId.pop_mode_seletor_rgb_tvLightValue);
-        TextView lightLabel = (TextView) this.getContentView().findViewById(R.ViewId.pop_mode_seletor_rgb_tvLight);
-        TextView cancelBtn = (TextView) this.getContentView().findViewById(R.ViewId.pop_mode_seletor_rgb_btnCancel);
-        TextView confirmBtn = (TextView) this.getContentView().findViewById(R.ViewId.pop_mode_seletor_rgb_btnConfirm);
+        this.colorWheel = (HSVColorWheel) this.getContentView().findViewById(R.id.pop_mode_seletor_rgb_hSVColorWheel1);
+        this.rgbView = (RGBView) this.getContentView().findViewById(R.id.pop_mode_seletor_rgb_rGBView1);
+        this.lightSeekBar = (SeekBar) this.getContentView().findViewById(R.id.pop_mode_seletor_rgb_seekBarLight);
+        this.lightValueText = (TextView) this.getContentView().findViewById(R.id.pop_mode_seletor_rgb_tvLightValue);
+        TextView lightLabel = (TextView) this.getContentView().findViewById(R.id.pop_mode_seletor_rgb_tvLight);
+        TextView cancelBtn = (TextView) this.getContentView().findViewById(R.id.pop_mode_seletor_rgb_btnCancel);
+        TextView confirmBtn = (TextView) this.getContentView().findViewById(R.id.pop_mode_seletor_rgb_btnConfirm);
         confirmBtn.setOnClickListener(this.buttonClickListener);
         cancelBtn.setOnClickListener(this.buttonClickListener);
         lightSeekBar.setOnSeekBarChangeListener(seekBarListener);
@@ -238,8 +238,8 @@ public abstract class ModeRgbPopup extends BasePopup {
             lightLabel.setVisibility(View.GONE);
         }
 
-        LinearLayout layout2 = (LinearLayout) this.getContentView().findViewById(R.ViewId.ll_color_value);
-        ImageView colorSet = (ImageView) this.getContentView().findViewById(R.ViewId.color_set_switch);
+        LinearLayout layout2 = (LinearLayout) this.getContentView().findViewById(R.id.ll_color_value);
+        ImageView colorSet = (ImageView) this.getContentView().findViewById(R.id.color_set_switch);
         colorSet.setOnClickListener(v -> toggleColorPanel(layout2, colorSet, lightLabel, v));
 
         // Bound last, after the wheel and light controls are in place.
@@ -322,7 +322,7 @@ public abstract class ModeRgbPopup extends BasePopup {
     public void setLightVisibility(int visibale) {
         lightSeekBar.setVisibility(visibale);
         lightValueText.setVisibility(visibale);
-        this.getContentView().findViewById(R.ViewId.pop_mode_seletor_rgb_tvLight).setVisibility(visibale);
+        this.getContentView().findViewById(R.id.pop_mode_seletor_rgb_tvLight).setVisibility(visibale);
     }
 
     public void setColor(int color) {

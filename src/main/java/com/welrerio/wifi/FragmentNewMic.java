@@ -67,19 +67,19 @@ import java.util.Random;
 public class FragmentNewMic extends BaseFragment {
     private Unbinder bindings;
 
-    @BindView
+    @BindView(R.id.gl_view)
     TextureView glView;
-    @BindView
+    @BindView(R.id.seekBar_correction)
     SeekBar seekBarCorrection;
-    @BindView
+    @BindView(R.id.tv_note)
     TextView tvNote;
-    @BindView
+    @BindView(R.id.recyclerView)
     RecyclerView recyclerView;
-    @BindView
+    @BindView(R.id.button_music_mode)
     Button buttonMusicMode;
-    @BindView
+    @BindView(R.id.tv_unable)
     TextView tvUnable;
-    @BindView
+    @BindView(R.id.ll_unable)
     LinearLayout llUnable;
 
     private VisualizerRenderer textureRenderer;
@@ -102,7 +102,7 @@ public class FragmentNewMic extends BaseFragment {
     private Handler uiHandler;
 
     /**
-     * Every step is guarded by a null check, so this can run repeatedly from k1, i0 and
+     * Every step is guarded by a null check, so this can run repeatedly from setUserVisibleHint, onDestroyView and
      * setupViews. Clearing the callback stops frames from reaching this fragment. The service stop
      * is then scheduled 2 s later.
      */
@@ -114,7 +114,7 @@ public class FragmentNewMic extends BaseFragment {
             this.getControlActivity().setMicIdle(true);
         }
         if (this.serviceConnection != null) {
-            this.W0().unbindService(this.serviceConnection);
+            this.requireActivity().unbindService(this.serviceConnection);
             this.serviceConnection = null;
         }
         if (this.recordBinder != null) {
@@ -125,9 +125,9 @@ public class FragmentNewMic extends BaseFragment {
     }
 
     private void observeViewModel() {
-        this.musicViewModel.musicMode.g(this.J(), this::updateModeLabel);
+        this.musicViewModel.musicMode.observe(this.getViewLifecycleOwner(), this::updateModeLabel);
 
-        this.musicViewModel.musicColors.g(this.J(), this::applyColors);
+        this.musicViewModel.musicColors.observe(this.getViewLifecycleOwner(), this::applyColors);
     }
 
     private void startRecording() {
@@ -232,7 +232,7 @@ public class FragmentNewMic extends BaseFragment {
         int allLevel = intenselevel + temp;
         int warm = allLevel == 0 ? 0 : temp * 100 / allLevel;
 
-        int mode = musicViewModel.musicMode.d();
+        int mode = musicViewModel.musicMode.getValue();
         // Breathe and transition send every frame. Gradual sends only at level >= 0.2, and strobe
         // only at level >= 0.5.
         switch (mode) {
@@ -286,7 +286,7 @@ public class FragmentNewMic extends BaseFragment {
                 && red != 0x88 && green != 0x88 && blue != 0x88
                 && red != 0x56 && green != 0x56 && blue != 0x56) {
 
-            int mode = musicViewModel.musicMode.d();
+            int mode = musicViewModel.musicMode.getValue();
             // Breathe sends the incoming colour. The other modes pick a random palette colour;
             // gradual and transition scale it by level, and all three send only at level >= 0.5.
             // colors must already be filled and non-empty, because Random.nextInt(0) throws.
@@ -346,13 +346,13 @@ public class FragmentNewMic extends BaseFragment {
     }
 
     /**
-     * The flag travels in the bundle under KEY_IS_CCT, and w0 reads it back through l().
+     * The flag travels in the bundle under KEY_IS_CCT, and onViewCreated reads it back through getArguments().
      */
     public static FragmentNewMic newInstance(boolean isCCT) {
         Bundle bundle = new Bundle();
         bundle.putBoolean("KEY_IS_CCT", isCCT);
         FragmentNewMic fragment = new FragmentNewMic();
-        fragment.d1(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -461,7 +461,7 @@ public class FragmentNewMic extends BaseFragment {
                         musicViewModel.addColor(color);
                     }
                 };
-                popup.setStyle(8);
+                popup.setLightVisibility(View.GONE);
                 popup.show(FragmentNewMic.this.recyclerView);
             }
 
@@ -474,8 +474,8 @@ public class FragmentNewMic extends BaseFragment {
                     }
                 };
                 // i indexes the current musicColors list. The picker opens on that colour.
-                popup.setColor(musicViewModel.musicColors.d().get(i).getRGB());
-                popup.setStyle(8);
+                popup.setColor(musicViewModel.musicColors.getValue().get(i).getRGB());
+                popup.setLightVisibility(View.GONE);
                 popup.show(FragmentNewMic.this.recyclerView);
             }
 
@@ -483,8 +483,8 @@ public class FragmentNewMic extends BaseFragment {
             public void onDeleteColor(final MusicColor color) {
                 // The last colour can never be deleted, which keeps the palette non-empty for the
                 // random picks above.
-                if (musicViewModel.musicColors.d().size() <= 1) {
-                    Toast.makeText(FragmentNewMic.this.X0(), R.string.str_cannot_delete, Toast.LENGTH_LONG).show();
+                if (musicViewModel.musicColors.getValue().size() <= 1) {
+                    Toast.makeText(FragmentNewMic.this.requireContext(), R.string.str_cannot_delete, Toast.LENGTH_LONG).show();
                     return;
                 }
                 ActionSheetPopup popup = new ActionSheetPopup(FragmentNewMic.this.activity) {
@@ -502,7 +502,7 @@ public class FragmentNewMic extends BaseFragment {
                     }
                 };
                 ArrayList<ListValueItem> arrayList = new ArrayList<>();
-                arrayList.add(new ListValueItem(0, F(R.string.txt_delete)));
+                arrayList.add(new ListValueItem(0, getString(R.string.txt_delete)));
 
                 popup.setItems(arrayList);
                 popup.show(FragmentNewMic.this.recyclerView);
@@ -556,10 +556,10 @@ public class FragmentNewMic extends BaseFragment {
             }
         };
         ArrayList<ListValueItem> listValueItems = new ArrayList<>();
-        listValueItems.add(new ListValueItem(0, F(R.string.txt_breathe)));
-        listValueItems.add(new ListValueItem(1, F(R.string.txt_gradual)));
-        listValueItems.add(new ListValueItem(2, F(R.string.txt_transition)));
-        listValueItems.add(new ListValueItem(3, F(R.string.txt_Strobe)));
+        listValueItems.add(new ListValueItem(0, getString(R.string.txt_breathe)));
+        listValueItems.add(new ListValueItem(1, getString(R.string.txt_gradual)));
+        listValueItems.add(new ListValueItem(2, getString(R.string.txt_transition)));
+        listValueItems.add(new ListValueItem(3, getString(R.string.txt_Strobe)));
         mode.setItems(listValueItems);
         mode.show(this.recyclerView);
     }
@@ -571,7 +571,7 @@ public class FragmentNewMic extends BaseFragment {
 
 
     /**
-     * Request code 110 is answered in u0.
+     * Request code 110 is answered in onRequestPermissionsResult.
      */
     @TargetApi(Build.VERSION_CODES.M)
     private void requestRecordPermission() {
@@ -579,7 +579,7 @@ public class FragmentNewMic extends BaseFragment {
             String[] arr = {android.Manifest.permission.RECORD_AUDIO};
             int checkSelfPermission = this.activity.checkSelfPermission(android.Manifest.permission.RECORD_AUDIO);
             if (checkSelfPermission != PackageManager.PERMISSION_GRANTED) {
-                this.V0(arr, 110);
+                this.requestPermissions(arr, 110);
                 return;
             }
         }
@@ -587,9 +587,9 @@ public class FragmentNewMic extends BaseFragment {
     }
 
     @Override
-    public void Y(int requestCode, int resultCode, Intent data) {
-        super.Y(requestCode, resultCode, data);
-        // Code 121 is the return from the app-settings screen opened in u0. Permission is checked
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Code 121 is the return from the app-settings screen opened in onRequestPermissionsResult. Permission is checked
         // again, and recording starts only if it was granted there.
         if (requestCode == 121) {
             if (Build.VERSION.SDK_INT >= 23) {
@@ -602,7 +602,7 @@ public class FragmentNewMic extends BaseFragment {
     }
 
     @Override
-    public View g0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_new_mic, container, false);
         this.bindings = ButterKnife.bind(this, view);
         this.viewCreated = true;
@@ -613,26 +613,26 @@ public class FragmentNewMic extends BaseFragment {
      * Recording is released before unbind, while the views are still bound.
      */
     @Override
-    public void i0() {
-        super.i0();
+    public void onDestroyView() {
+        super.onDestroyView();
         releaseRecording();
         this.bindings.unbind();
     }
 
     /**
-     * Becoming visible requests recording only once g0 has created the view. Becoming hidden
+     * Becoming visible requests recording only once onCreateView has created the view. Becoming hidden
      * always releases recording.
      */
     @Override
-    public void k1(boolean visible) {
-        super.k1(visible);
+    public void setUserVisibleHint(boolean visible) {
+        super.setUserVisibleHint(visible);
         this.visibleToUser = visible;
         if (!visible) {
             releaseRecording();
         } else {
             if (this.viewCreated) {
                 requestRecordPermission();
-                scheduleModeChange(this.musicViewModel.musicMode.d());
+                scheduleModeChange(this.musicViewModel.musicMode.getValue());
             }
             if (this.getControlActivity() != null) {
                 this.getControlActivity().setMicIdle(false);
@@ -698,25 +698,25 @@ public class FragmentNewMic extends BaseFragment {
     }
 
     @Override
-    public void u0(int requestCode, String[] permissions, int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == 110) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 startRecording();
             } else {
-                // When l1 is false, a dialog offers the app-settings screen. Its result comes back
+                // When shouldShowRequestPermissionRationale is false, a dialog offers the app-settings screen. Its result comes back
                 // under code 121.
-                if (!l1(android.Manifest.permission.RECORD_AUDIO)) {
-                    String title = F(R.string.permission_apply);
-                    String txt = F(R.string.apply_permission_message);
+                if (!shouldShowRequestPermissionRationale(android.Manifest.permission.RECORD_AUDIO)) {
+                    String title = getString(R.string.permission_apply);
+                    String txt = getString(R.string.apply_permission_message);
                     activity.showConfirmDialog(title, txt, new ActivityBase.ConfirmCallback() {
                         @Override
-                        public void onResult(boolean navigate) {
+                        public void onFinish(boolean navigate) {
                             if (navigate) {
                                 Intent intent = new Intent();
                                 intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
                                 Uri uri = Uri.parse("package:" + App.getInstance().getAppPackageName());
                                 intent.setData(uri);
-                                FragmentNewMic.this.o1(intent, 121);
+                                FragmentNewMic.this.startActivityForResult(intent, 121);
                             }
                         }
                     });
@@ -726,14 +726,14 @@ public class FragmentNewMic extends BaseFragment {
     }
 
     @Override
-    public void w0(View view, Bundle savedInstanceState) {
-        super.w0(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // The view model is scoped to this fragment's store. If the fragment is already visible,
-        // permission is requested here, because k1 may have run before the view existed.
-        ViewModelProvider.AndroidViewModelFactory factory = ViewModelProvider.AndroidViewModelFactory.getInstance(this.W0().getApplication());
+        // permission is requested here, because setUserVisibleHint may have run before the view existed.
+        ViewModelProvider.AndroidViewModelFactory factory = ViewModelProvider.AndroidViewModelFactory.getInstance(this.requireActivity().getApplication());
         this.musicViewModel = new ViewModelProvider(this.getViewModelStore(), factory).get(MusicViewModel.class);
 
-        this.cctMode = this.l().getBoolean("KEY_IS_CCT", false);
+        this.cctMode = this.getArguments().getBoolean("KEY_IS_CCT", false);
 
         if (this.visibleToUser) {
             requestRecordPermission();

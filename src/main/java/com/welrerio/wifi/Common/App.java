@@ -11,6 +11,8 @@ import com.welrerio.wifi.COMM.ConnectionManager;
 public class App extends Application {
     private static App instance;
     private static Handler mainHandler;
+    /** Which control screen's mic tab drives the lights: 1 bulb, 2 RGB. */
+    public int micSource;
 
     public static App getInstance() {
         return instance;
@@ -22,6 +24,10 @@ public class App extends Application {
 
     public static Handler getMainHandler() {
         return mainHandler;
+    }
+
+    public String getAppPackageName() {
+        return getPackageName();
     }
 
     @Override
