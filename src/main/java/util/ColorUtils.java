@@ -21,4 +21,15 @@ public final class ColorUtils {
         Color.colorToHSV(color, hsv);
         return hsv[2];
     }
+
+    /** value mapped from [inMin, inMax] onto [outMin, outMax] linearly. */
+    public static float lerp(float inMin, float inMax, float outMin, float outMax, float value) {
+        return outMin + (value - inMin) * (outMax - outMin) / (inMax - inMin);
+    }
+
+    /** The light of a colour temperature (2800 K warm to 6500 K cool), blended between the two. */
+    public static int toColor(int kelvin) {
+        float t = Math.max(0f, Math.min(1f, (kelvin - 2800) / 3700f));
+        return Color.rgb(255, Math.round(169 + t * (249 - 169)), Math.round(87 + t * (253 - 87)));
+    }
 }

@@ -27,6 +27,8 @@ public class LedDeviceStandIn {
     static final String PROBE = "HF-A11ASSISTHREAD";
     /** Device type reported in byte 1 of the state. */
     static final int DEVICE_TYPE = 0x33;
+    /** The device types a start can choose: a white bulb, a dimmer, an RGB controller. */
+    public static final int TYPE_BULB = 0x0E, TYPE_DIMMER = 0x21, TYPE_RGB = DEVICE_TYPE;
 
     private final String bindAddress;
     private final String mac;
@@ -38,6 +40,12 @@ public class LedDeviceStandIn {
     private final List<byte[]> received = new ArrayList<>();
     private Thread acceptor;
     private Thread prober;
+    private int deviceType = DEVICE_TYPE;
+    /** The last music mode (62) and candle effect (39: code, amplitude, brightness, speed). */
+    private int musicMode = -1;
+    private int[] candle;
+    /** The last power-over-duration message (73): target on, fade (10 ms), delay (s). */
+    private int[] powerOverDuration;
 
     private boolean powerOn = true;
     private int mode = 0x61;
@@ -79,10 +87,23 @@ public class LedDeviceStandIn {
         return device;
     }
 
-    /** Args: mac moduleId protocolVersion [bindAddress]; runs until killed. */
+    /** A device of the given type (TYPE_BULB, TYPE_DIMMER, TYPE_RGB). */
+    public static LedDeviceStandIn start(String bindAddress, String mac, String moduleId,
+                                         int protocolVersion, int deviceType) throws IOException {
+        LedDeviceStandIn device = start(bindAddress, mac, moduleId, protocolVersion);
+        device.setDeviceType(deviceType);
+        return device;
+    }
+
+    public synchronized void setDeviceType(int deviceType) {
+        this.deviceType = deviceType;
+    }
+
+    /** Args: mac moduleId protocolVersion [bindAddress [deviceType, hex]]; runs until killed. */
     public static void main(String[] args) throws Exception {
         String bindAddress = args.length > 3 ? args[3] : "127.0.0.2";
-        start(bindAddress, args[0], args[1], Integer.parseInt(args[2]));
+        start(bindAddress, args[0], args[1], Integer.parseInt(args[2]),
+                args.length > 4 ? Integer.parseInt(args[4], 16) : DEVICE_TYPE);
         System.out.println("LED device stand-in " + args[0] + " (" + args[1] + ", protocol "
                 + args[2] + ") on " + bindAddress + ": TCP " + TCP_PORT + ", UDP " + UDP_PORT);
         Thread.currentThread().join();
@@ -129,6 +150,18 @@ public class LedDeviceStandIn {
 
     public synchronized int mode() {
         return mode;
+    }
+
+    public synchronized int musicMode() {
+        return musicMode;
+    }
+
+    public synchronized int[] candle() {
+        return candle == null ? null : candle.clone();
+    }
+
+    public synchronized int[] powerOverDuration() {
+        return powerOverDuration == null ? null : powerOverDuration.clone();
     }
 
     /** Every plain message that reached the device, unframed, in order. */
@@ -303,12 +336,65 @@ public class LedDeviceStandIn {
             case 0x21:
                 System.arraycopy(message, 1, timers, 0, Math.max(0, Math.min(timers.length, message.length - 2)));
                 break;
+            case 0x73:
+                if (m.length >= 10) {
+                    switchOverDuration(m[2] == 0x23, (m[3] << 16) | (m[4] << 8) | m[5], (m[6] << 8) | m[7]);
+                }
+                break;
+            case 0x35:
+                if (m.length >= 6) {
+                    warmWhite = Math.round(m[2] * m[1] * 255 / 10000f);
+                    coldWhite = Math.round(m[2] * (100 - m[1]) * 255 / 10000f);
+                    speed = m[3];
+                    colourMode = 0x0F;
+                    mode = 0x61;
+                }
+                break;
+            case 0x41:
+                if (m.length >= 7) {
+                    rgb = new int[]{m[1], m[2], m[3]};
+                    speed = m[4];
+                    colourMode = 0xF0;
+                    mode = 0x61;
+                }
+                break;
+            case 0x62:
+                if (m.length >= 4) {
+                    musicMode = m[1];
+                    mode = 0x62;
+                }
+                break;
+            case 0x39:
+                if (m.length >= 10) {
+                    candle = new int[]{m[1], m[2], m[3], m[4]};
+                    mode = 0x39;
+                }
+                break;
             default:
                 break;
         }
         // The state query, and every command: the new state, so a sender waiting for any reply gets one.
-        return withChecksum(0x81, DEVICE_TYPE, powerOn ? 0x23 : 0x24, mode, 0x23, speed,
+        return withChecksum(0x81, deviceType, powerOn ? 0x23 : 0x24, mode, 0x23, speed,
                 rgb[0], rgb[1], rgb[2], warmWhite, protocolVersion, coldWhite, colourMode);
+    }
+
+    /** The switch happens after the delay (at once without one); the fade only shapes it. */
+    private void switchOverDuration(boolean on, int fade, int delaySeconds) {
+        powerOverDuration = new int[]{on ? 1 : 0, fade, delaySeconds};
+        if (delaySeconds == 0) {
+            powerOn = on;
+            return;
+        }
+        runInBackground(() -> {
+            try {
+                Thread.sleep(delaySeconds * 1000L);
+            } catch (InterruptedException e) {
+                return;
+            }
+            synchronized (this) {
+                powerOn = on;
+            }
+        });
     }
 
     /**

@@ -123,6 +123,17 @@ public final class CommandBuilder {
         return withChecksum(0x62, mode & 0xFF, 0x0F);
     }
 
+    /**
+     * The candle effect: 39 code amplitude brightness speed C1 C2 C3 0F cs, code 7 (colour, C1-C3
+     * its R G B), 8 (colour temperature, C1 the warm share in percent) or 9 (dimming), amplitude
+     * 1-3, brightness and speed in percent.
+     */
+    public static byte[] buildCandleCommand(int candleCode, int amplitude, int brightness, int speed, boolean rgbMode,
+                                            int cct) {
+        return withChecksum(0x39, candleCode, amplitude, clamp(brightness), clamp(speed),
+                rgbMode ? (cct >> 16) & 0xFF : clamp(cct), rgbMode ? (cct >> 8) & 0xFF : 0, rgbMode ? cct & 0xFF : 0, 0x0F);
+    }
+
     private static int clamp(int percent) {
         return Math.max(0, Math.min(100, percent));
     }

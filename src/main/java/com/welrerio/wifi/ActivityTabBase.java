@@ -15,9 +15,9 @@ import android.widget.Toast;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.m_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 
-import ce.g_2;
+import io.reactivex.functions.Consumer;
 
 import app.cloud.CloudApi;
 
@@ -166,7 +166,7 @@ public abstract class ActivityTabBase extends ActivityCMDBase implements Observe
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(getDeviceTitle());
         setSupportActionBar(toolbar);
-        getSupportActionBar().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -203,8 +203,8 @@ public abstract class ActivityTabBase extends ActivityCMDBase implements Observe
         public void onTabSelected(TabLayout.Tab tab) {
             // onKeyDown and updateMenuItems compare this string with tab title resources, so it
             // must match getString of those titles.
-            currentTabName = tab.i().toString();
-            viewPager.setCurrentItem(tab.g());
+            currentTabName = tab.getText().toString();
+            viewPager.setCurrentItem(tab.getPosition());
 
             updateMenuItems();
         }
@@ -216,7 +216,7 @@ public abstract class ActivityTabBase extends ActivityCMDBase implements Observe
      */
     protected void addTab(int count, int titleRes, int iconRes, Fragment fragment) {
 
-        if ("brightco".equals("lumenco") && fragment instanceof SceneFragment) {
+        if ("brightco".equals("lumenco")) {
             try {
                 Class<?> aClass = Class.forName("com.welrerio.wifi.dynamic.LallunmerDynamicFragment");
                 fragment = (Fragment) aClass.newInstance();
@@ -230,12 +230,12 @@ public abstract class ActivityTabBase extends ActivityCMDBase implements Observe
         // and items from this list.
         fragments.add(fragment);
 
-        TabLayout.Tab tab = tabLayout.z();
-        tab.r(titleRes);
-        tab.o(createTabView(count, titleRes, iconRes));
-        tabLayout.e(tab);
+        TabLayout.Tab tab = tabLayout.newTab();
+        tab.setText(titleRes);
+        tab.setCustomView(createTabView(count, titleRes, iconRes));
+        tabLayout.addTab(tab);
 
-        pagerAdapter.l();
+        pagerAdapter.notifyDataSetChanged();
 
         // hide the tab bar when there is only one tab
         if (fragments.size() <= 1) {
@@ -356,12 +356,12 @@ public abstract class ActivityTabBase extends ActivityCMDBase implements Observe
 
         // The SOUpdateInfo consumer shows the dialog. The Throwable consumer does nothing, so a
         // failed check shows no message.
-        CloudApi.checkNewVersion(moduleDetail).P(new g_2<SOUpdateInfo>() {
+        CloudApi.checkNewVersion(moduleDetail).subscribe(new Consumer<SOUpdateInfo>() {
             @Override
             public void accept(final SOUpdateInfo updateInfo) {
                 showOtaUpdateDialog(device, moduleDetail, sendModuleInfo, doNotRemindKey, updateInfo);
             }
-        }, new g_2<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
             public void accept(Throwable e) {
 
@@ -615,18 +615,18 @@ public abstract class ActivityTabBase extends ActivityCMDBase implements Observe
      * Pages come straight from fragments, and the page count follows its size, so tabs are only
      * ever appended through addTab.
      */
-    public class TabPagerAdapter extends m_2 {
+    public class TabPagerAdapter extends FragmentPagerAdapter {
         public TabPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public Fragment v(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
 
         @Override
-        public int e() {
+        public int getCount() {
             return fragments.size();
         }
     }

@@ -49,6 +49,13 @@ public final class LanTestSupport {
         }
     }
 
+    /** The stand-in on DEVICE_IP as a device of that type (LedDeviceStandIn.TYPE_*). */
+    public static LedDeviceStandIn startDevice(int protocolVersion, int deviceType) throws Exception {
+        LedDeviceStandIn device = startDevice(protocolVersion);
+        device.setDeviceType(deviceType);
+        return device;
+    }
+
     /** The stand-in's record as ConnectionManager keeps it, with a state of that protocol version. */
     public static BaseDeviceInfo device(int protocolVersion) {
         BaseDeviceInfo device = new BaseDeviceInfo();

@@ -1,5 +1,7 @@
 package com.welrerio.wifi.Device;
 
+import com.welrerio.wifi.WebService.Models.ModuleDetailInfo;
+
 import java.io.Serializable;
 
 /**
@@ -27,12 +29,32 @@ public class BaseDeviceInfo implements Serializable {
         public int version;
     }
 
+    /** The module's hardware as its id tells it (none of this app's modules names one). */
+    public static class HardwareInfo implements Serializable {
+        public String hardwareType = "";
+        public int hardwareSubType;
+    }
+
+    /** The device as the cloud knows it: by its MAC. */
+    public class RemoteDevice implements Serializable {
+        public String getDeviceId() {
+            return macAddress;
+        }
+    }
+
+    /** Told the device's power state each time a new state arrives. */
+    public interface PowerStateListener {
+        void onPowerStateChanged(boolean powerOn);
+    }
+
     private String ipAddress;
     private String macAddress;
     private final ModuleInfo moduleInfo = new ModuleInfo();
     private final ProtocolInfo protocolInfo = new ProtocolInfo();
     private DeviceState deviceState;
     private ConnectionStatus connectionStatus = ConnectionStatus.Offline;
+    private final HardwareInfo hardwareInfo = new HardwareInfo();
+    private transient PowerStateListener powerStateListener;
 
     /** The device's IP on the LAN. */
     public String getAddress() {
@@ -76,6 +98,9 @@ public class BaseDeviceInfo implements Serializable {
         this.deviceState = deviceState;
         protocolInfo.version = deviceState.getVersionNum();
         moduleInfo.newProtocol = protocolInfo.version >= 10;
+        if (powerStateListener != null) {
+            powerStateListener.onPowerStateChanged(deviceState.isPowerOn());
+        }
     }
 
     public DeviceState getStateInfo() {
@@ -98,5 +123,52 @@ public class BaseDeviceInfo implements Serializable {
     /** Switching power over a duration needs the device's state (its firmware answers with it). */
     public boolean supportsDelay() {
         return deviceState != null;
+    }
+
+    public String getModuleName() {
+        return moduleInfo.moduleId;
+    }
+
+    public void setModuleName(String moduleName) {
+        moduleInfo.moduleId = moduleName;
+    }
+
+    public HardwareInfo getHardwareInfo() {
+        return hardwareInfo;
+    }
+
+    /** The firmware the device reports in its state (byte 10), for the module of that name. */
+    public ModuleDetailInfo getModuleDetailInfo(String moduleName) {
+        ModuleDetailInfo info = new ModuleDetailInfo();
+        info.firmwareVerNum = getFirmwareVersion();
+        info.deviceType = getDeviceType();
+        info.moduleType = moduleName;
+        return info;
+    }
+
+    public int getFirmwareVersion() {
+        return deviceState == null ? 0 : deviceState.getVersionNum();
+    }
+
+    public boolean isOnlineRemote() {
+        return connectionStatus == ConnectionStatus.OnLineRemoteOnly;
+    }
+
+    public RemoteDevice getRemoteDevice() {
+        return new RemoteDevice();
+    }
+
+    /** A slow switch is the power-over-duration message with a fade, so it needs the same. */
+    public boolean supportsSlowSwitch() {
+        return supportsDelay();
+    }
+
+    public void setPowerStateListener(PowerStateListener listener) {
+        powerStateListener = listener;
+    }
+
+    /** Devices of an unknown type (0) have no timer records the app can read. */
+    public static boolean isTimerUnsupported(int deviceType) {
+        return deviceType == 0;
     }
 }

@@ -1,6 +1,8 @@
 package com.welrerio.wifi.Device;
 
+import com.welrerio.wifi.Device.Type.Bulb_Light_0x0e;
 import com.welrerio.wifi.Device.Type.Digital_Light_0xd1;
+import com.welrerio.wifi.Device.Type.Dimming_Light_0x21;
 
 /** Creates the device object for a device type. */
 public final class DeviceFactory {
@@ -9,7 +11,9 @@ public final class DeviceFactory {
 
     /** A device of the type's class; known (may be null) hands on where it is and its module. */
     public static BaseDeviceInfo createDevice(int deviceType, BaseDeviceInfo known) {
-        BaseDeviceInfo device = deviceType == 0xD1 ? new Digital_Light_0xd1() : new BaseDeviceInfo();
+        BaseDeviceInfo device = deviceType == 0xD1 ? new Digital_Light_0xd1()
+                : deviceType == 0x0E ? new Bulb_Light_0x0e()
+                : deviceType == 0x21 ? new Dimming_Light_0x21() : new BaseDeviceInfo();
         if (known != null) {
             device.setIpAddress(known.getAddress());
             device.setMacAddress(known.getMacAddress());
