@@ -87,7 +87,7 @@ public class ActivityTabForBulb extends ActivityTabBase {
             tabs.add(new TabItem(new FragmentCandleMode(), R.string.str_candle, R.drawable.sel_img_tab_candle));
 
         }
-        tabs.add(new TabItem(new Fragment(), R.string.tab_name_mic, R.drawable.sel_img_tab_mic));
+        tabs.add(new TabItem(FragmentNewMic.newInstance(true), R.string.tab_name_mic, R.drawable.sel_img_tab_mic));
 
         for (TabItem item : tabs) {
             addTab(tabs.size(), item.getTitleRes(), item.getIconRes(), item.getFragment());
@@ -101,7 +101,7 @@ public class ActivityTabForBulb extends ActivityTabBase {
 
         ArrayList<TabItem> tabs = new ArrayList<>();
         tabs.add(new TabItem(new CoolFragment(), R.string.tab_name_Dimming, R.drawable.sel_img_tab_cct));
-        tabs.add(new TabItem(new Fragment(), R.string.tab_name_mic, R.drawable.sel_img_tab_mic));
+        tabs.add(new TabItem(FragmentNewMic.newInstance(true), R.string.tab_name_mic, R.drawable.sel_img_tab_mic));
         if (isDelaySupported()) {
             tabs.add(new TabItem(new FragmentCandleMode(), R.string.str_candle, R.drawable.sel_img_tab_candle));
         }
