@@ -51,6 +51,9 @@ public class LedDeviceStandIn {
     private byte[] timers = new byte[6 * 14];
     /** Power-on state per channel 1-4: 0x0F always on, 0xFF always off, 0xF0 keep last. */
     private byte[] electrify = {(byte) 0xF0, (byte) 0xF0, (byte) 0xF0, (byte) 0xF0};
+    /** The symphony step running on the strip and the symphony kept (10 bytes a step, as sent). */
+    private int[] symphonyRunning;
+    private final List<int[]> symphonySteps = new ArrayList<>();
 
     private LedDeviceStandIn(String bindAddress, String mac, String moduleId, int protocolVersion)
             throws IOException {
@@ -129,6 +132,16 @@ public class LedDeviceStandIn {
 
     public synchronized int mode() {
         return mode;
+    }
+
+    /** The symphony step last run on the strip (effect, speed, RGB, RGB, direction, section), or null. */
+    public synchronized int[] symphonyRunning() {
+        return symphonyRunning == null ? null : symphonyRunning.clone();
+    }
+
+    /** The steps of the symphony the device keeps, each as symphonyRunning() gives one. */
+    public synchronized List<int[]> symphonySteps() {
+        return new ArrayList<>(symphonySteps);
     }
 
     /** Every plain message that reached the device, unframed, in order. */
@@ -300,6 +313,10 @@ public class LedDeviceStandIn {
                     clockOffset = Duration.between(LocalDateTime.now(), set);
                 }
                 break;
+            case 0xA1:
+            case 0xA2:
+                keepSymphony(m);
+                break;
             case 0x21:
                 System.arraycopy(message, 1, timers, 0, Math.max(0, Math.min(timers.length, message.length - 2)));
                 break;
@@ -329,6 +346,22 @@ public class LedDeviceStandIn {
         }
         colourMode = mask;
         mode = 0x61;
+    }
+
+    /** A1 step 0F cs runs the step; A2 count steps 0F cs keeps the steps and runs the first. */
+    private void keepSymphony(int[] m) {
+        int at = m[0] == 0xA1 ? 1 : 2;
+        int count = m[0] == 0xA1 ? 1 : m[1];
+        if (m.length < at + count * 10 + 2) {
+            return;
+        }
+        if (m[0] == 0xA2) {
+            symphonySteps.clear();
+            for (int i = 0; i < count; i++) {
+                symphonySteps.add(Arrays.copyOfRange(m, at + i * 10, at + i * 10 + 10));
+            }
+        }
+        symphonyRunning = count == 0 ? null : Arrays.copyOfRange(m, at, at + 10);
     }
 
     /** 0F 11 14 yy MM dd hh mm ss weekday(1 Monday - 7 Sunday) 00 cs */

@@ -8,7 +8,10 @@ import com.welrerio.wifi.Model.TimerDetailItem;
 
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
+import java.util.List;
 
+import model.SymphonyStep;
 import timer.TimerGroup;
 
 /**
@@ -71,6 +74,38 @@ public final class CommandBuilder {
      */
     public static byte[] buildRawFlagsQuery(boolean useShortHeader, boolean expectBle) {
         return useShortHeader ? withChecksum(0x63, 0x12, 0x21) : withChecksum(0x63, 0x12, 0x21, expectBle ? 0xF0 : 0x0F);
+    }
+
+    /**
+     * Runs one symphony step on the strip at once (a preview): A1, the step, 0F, cs. A step is 10
+     * bytes: effect (1..33), speed (1..100), foreground R G B, background R G B, direction (1 left),
+     * section (1 on).
+     */
+    public static byte[] buildSymphonyPreview(SymphonyStep step) {
+        return withChecksum(symphonyMessage(0xA1, Collections.singletonList(step), false));
+    }
+
+    /** Keeps a symphony on the device and runs it: A2, the number of steps, the steps, 0F, cs. */
+    public static byte[] buildSymphonySteps(List<SymphonyStep> steps) {
+        return withChecksum(symphonyMessage(0xA2, steps, true));
+    }
+
+    private static int[] symphonyMessage(int code, List<SymphonyStep> steps, boolean counted) {
+        int at = counted ? 2 : 1;
+        int[] message = new int[at + steps.size() * 10 + 1];
+        message[0] = code;
+        message[1] = steps.size();
+        for (SymphonyStep step : steps) {
+            int[] values = {step.getEffectIndex(), step.getSpeed(),
+                    step.getForegroundColor() >> 16, step.getForegroundColor() >> 8, step.getForegroundColor(),
+                    step.getBackgroundColor() >> 16, step.getBackgroundColor() >> 8, step.getBackgroundColor(),
+                    step.getDirection(), step.isSectionEnabled() ? 1 : 0};
+            for (int value : values) {
+                message[at++] = value & 0xFF;
+            }
+        }
+        message[at] = 0x0F;
+        return message;
     }
 
     /** The sum of the first length bytes, 0..255. */

@@ -1,0 +1,13 @@
+package effect;
+
+/** Waves of the colour run along the strip. */
+public class ColorWaveEffect extends LightEffect {
+    public ColorWaveEffect(int foregroundColor) {
+        this.foregroundColor = foregroundColor;
+    }
+
+    @Override
+    protected Runnable createRunnable() {
+        return frames((i, n, t) -> dim(foregroundColor, wave(2.0 * i * 20 / n - t, 20)));
+    }
+}

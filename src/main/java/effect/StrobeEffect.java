@@ -1,0 +1,14 @@
+package effect;
+
+/** Short flashes of the colour on the background. */
+public class StrobeEffect extends LightEffect {
+    public StrobeEffect(int foregroundColor, int backgroundColor) {
+        this.foregroundColor = foregroundColor;
+        this.backgroundColor = backgroundColor;
+    }
+
+    @Override
+    protected Runnable createRunnable() {
+        return frames((i, n, t) -> t % 6 == 0 ? foregroundColor : backgroundColor);
+    }
+}

@@ -1,0 +1,13 @@
+package effect;
+
+/** White fades in and out. */
+public class WhiteFadeEffect extends LightEffect {
+    public WhiteFadeEffect(int foregroundColor) {
+        this.foregroundColor = foregroundColor;
+    }
+
+    @Override
+    protected Runnable createRunnable() {
+        return frames((i, n, t) -> dim(foregroundColor, wave(t, 40)));
+    }
+}

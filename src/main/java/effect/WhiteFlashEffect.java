@@ -1,0 +1,13 @@
+package effect;
+
+/** The whole strip flashes white on and off. */
+public class WhiteFlashEffect extends LightEffect {
+    public WhiteFlashEffect(int foregroundColor) {
+        this.foregroundColor = foregroundColor;
+    }
+
+    @Override
+    protected Runnable createRunnable() {
+        return frames((i, n, t) -> (t / 4) % 2 == 0 ? foregroundColor : BLACK);
+    }
+}
