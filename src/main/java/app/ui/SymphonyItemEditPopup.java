@@ -14,7 +14,7 @@ import android.widget.PopupWindow;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import data.SymphonyStep;
+import model.SymphonyStep;
 
 import com.welrerio.wifi.Model.ListValueItem;
 import com.welrerio.wifi.Model.SymphonyEffect;
@@ -23,7 +23,7 @@ import com.welrerio.wifi.view.BorderTextView;
 
 import java.util.ArrayList;
 
-import utils.ColorUtils;
+import util.ColorUtils;
 
 /**
  * Edits one symphony step's effect, speed and two colors on working copies. The step itself is
@@ -77,7 +77,7 @@ public abstract class SymphonyItemEditPopup extends BasePopup {
         initViews();
 
         // These fields are working copies, so cancelling leaves the step as it was.
-        effectId = step.getEffectId();
+        effectId = step.getEffectIndex();
         speed = step.getSpeed();
         foregroundColor = step.getForegroundColor();
         backgroundColor = step.getBackgroundColor();
@@ -102,7 +102,7 @@ public abstract class SymphonyItemEditPopup extends BasePopup {
             // A color whose brightness is 0 is painted black.
             int foreColor = foregroundColor;
             foreColor = ColorUtils.colorWithAlpha(foreColor, 1.0f);
-            float brightness = ColorUtils.brightness(foregroundColor);
+            float brightness = ColorUtils.getBrightness(foregroundColor);
             foreColor = brightness == 0.0f ? Color.BLACK : foreColor;
             foregroundRgbText.setBackgroundColor(foreColor);
             // Brightness is multiplied by 100 and rounded, so 0.456 shows "46%".
@@ -112,7 +112,7 @@ public abstract class SymphonyItemEditPopup extends BasePopup {
             // rounded percentage.
             int backColor = backgroundColor;
             backColor = ColorUtils.colorWithAlpha(backColor, 1.0f);
-            brightness = ColorUtils.brightness(backgroundColor);
+            brightness = ColorUtils.getBrightness(backgroundColor);
             backColor = brightness != 0.0f ? backColor : Color.BLACK;
             backgroundRgbText.setBackgroundColor(backColor);
             backgroundBrightnessText.setText(Math.round(brightness * 100) + "%");
@@ -247,7 +247,7 @@ public abstract class SymphonyItemEditPopup extends BasePopup {
                     popup.dismiss();
                 }
 
-                step.setEffectId(effectId);
+                step.setEffectIndex(effectId);
                 step.setSpeed(speed);
                 step.setForegroundColor(foregroundColor);
                 step.setBackgroundColor(backgroundColor);
@@ -260,7 +260,7 @@ public abstract class SymphonyItemEditPopup extends BasePopup {
                 // This local shadows the step field. A preview never changes the step being
                 // edited, and the popup stays open.
                 SymphonyStep step = new SymphonyStep(false);
-                step.setEffectId(effectId);
+                step.setEffectIndex(effectId);
                 step.setSpeed(speed);
                 step.setForegroundColor(foregroundColor);
                 step.setBackgroundColor(backgroundColor);
@@ -374,7 +374,7 @@ public abstract class SymphonyItemEditPopup extends BasePopup {
             @Override
             public void onItemSelected(ListValueItem item) {
                 // Only the effect changes; colors and speed are kept.
-                effectId = item.id;
+                effectId = item.value;
                 updateView();
             }
         }).show();

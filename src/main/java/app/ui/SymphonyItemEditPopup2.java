@@ -285,10 +285,10 @@ public abstract class SymphonyItemEditPopup2 extends BasePopup {
         String format = String.valueOf(this.step.getIndex() + 1);
         String text = this.context.getString(R.string.symphony_pop_item_edit_StepNo).replaceAll("[{]StepNo[}]", format);
         this.titleText.setText(text);
-        // effectIndex is 1-based. Any value below 1 or above 34 counts as "nothing selected": the
+        // effectIndex is 1-based. Any value below 1 or above 33 (the effects initEffects builds) counts as "nothing selected": the
         // placeholder text is shown and every control except speed and cancel is hidden.
         int index = this.effectIndex;
-        if (1 > index || index > 34) {
+        if (1 > index || index > 33) {
             this.effectNameText.setVisibility(View.VISIBLE);
             this.stripView.setVisibility(View.GONE);
             this.effectNameText.setText(R.string.symphony_pop_item_PleaseSelect);

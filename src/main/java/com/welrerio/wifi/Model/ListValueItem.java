@@ -5,6 +5,8 @@ public class ListValueItem {
     public int value;
     public String label;
     public Object extra;
+    /** Marked as the current choice. */
+    public boolean checked;
 
     public ListValueItem(int value, String label) {
         this(value, label, null);
@@ -14,5 +16,9 @@ public class ListValueItem {
         this.value = value;
         this.label = label;
         this.extra = extra;
+    }
+
+    public void setChecked(boolean checked) {
+        this.checked = checked;
     }
 }
