@@ -5,27 +5,23 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
-import android.widget.TextView;
 
-/** A TextView with a thin grey border, so that a colour swatch shows even on a like background. */
-public class BorderTextView extends TextView {
-    private final Paint border = new Paint(Paint.ANTI_ALIAS_FLAG);
+import androidx.appcompat.widget.AppCompatTextView;
 
-    public BorderTextView(Context context) {
-        this(context, null);
-    }
+/** A text view framed by a thin grey border (the popups' colour previews). */
+public class BorderTextView extends AppCompatTextView {
+    private final Paint border = new Paint();
 
     public BorderTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
         border.setStyle(Paint.Style.STROKE);
-        border.setStrokeWidth(2 * getResources().getDisplayMetrics().density);
+        border.setStrokeWidth(2);
         border.setColor(Color.GRAY);
     }
 
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        float inset = border.getStrokeWidth() / 2;
-        canvas.drawRect(inset, inset, getWidth() - inset, getHeight() - inset, border);
+        canvas.drawRect(1, 1, getWidth() - 1, getHeight() - 1, border);
     }
 }
