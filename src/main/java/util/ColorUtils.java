@@ -22,6 +22,11 @@ public final class ColorUtils {
         return hsv[2];
     }
 
+    /** The colour with its alpha set to alpha (0..1). */
+    public static int colorWithAlpha(int color, float alpha) {
+        return (color & 0x00FFFFFF) | (Math.round(Math.max(0f, Math.min(1f, alpha)) * 255) << 24);
+    }
+
     /** value mapped from [inMin, inMax] onto [outMin, outMax] linearly. */
     public static float lerp(float inMin, float inMax, float outMin, float outMax, float value) {
         return outMin + (value - inMin) * (outMax - outMin) / (inMax - inMin);

@@ -138,7 +138,7 @@ public abstract class SymphonyItemEditPopup extends BasePopup {
         int seekBarMax = 100;
         // This is the inverse of getSpeedFromProgress. setProgress also fires the seek bar
         // listener, which recomputes speed from the rounded progress.
-        int progress = Math.round(ColorUtils.mapRange(1, 100, 0, seekBarMax, speed));
+        int progress = Math.round(ColorUtils.lerp(1, 100, 0, seekBarMax, speed));
         speedSeekBar.setProgress(progress);
         speedText.setText(Math.round(speed) + "%");
     }
@@ -202,7 +202,7 @@ public abstract class SymphonyItemEditPopup extends BasePopup {
     // Maps the seek bar progress (0..100) to a speed value (1..100)
     private int getSpeedFromProgress() {
         int val = speedSeekBar.getProgress();
-        val = Math.round(ColorUtils.mapRange(0, 100, 1, 100, val));
+        val = Math.round(ColorUtils.lerp(0, 100, 1, 100, val));
         return val;
     }
 

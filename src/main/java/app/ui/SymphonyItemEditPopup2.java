@@ -314,7 +314,7 @@ public abstract class SymphonyItemEditPopup2 extends BasePopup {
                 this.foregroundLabel.setText(R.string.symphony_edit_item_ForegroundCorlor);
                 // The swatch shows the hue at full brightness, and the percentage is shown
                 // separately. A color with zero brightness is drawn as opaque black instead.
-                int color = ColorUtils.withBrightness(this.foregroundColor, 1.0f);
+                int color = ColorUtils.applyBrightness(this.foregroundColor, 1.0f);
                 float brightness = ColorUtils.getBrightness(this.foregroundColor);
                 if (brightness == 0.0f) {
                     color = -16777216;
@@ -329,7 +329,7 @@ public abstract class SymphonyItemEditPopup2 extends BasePopup {
             if (this.step.hasBackgroundColor(this.effectIndex)) {
                 setBackgroundVisibility(View.VISIBLE);
                 this.backgroundLabel.setText(R.string.symphony_edit_item_BackgroundCorlor);
-                int color = ColorUtils.withBrightness(this.backgroundColor, 1.0f);
+                int color = ColorUtils.applyBrightness(this.backgroundColor, 1.0f);
                 float brightness = ColorUtils.getBrightness(this.backgroundColor);
                 if (brightness == 0.0f) {
                     color = -16777216;
@@ -377,7 +377,7 @@ public abstract class SymphonyItemEditPopup2 extends BasePopup {
     private void updateSpeedView() {
         // Converts the stored speed range (1–100) to seek bar progress (0–100).
         // readSpeedProgress() performs the reverse mapping.
-        int intValue = Math.round(ColorUtils.mapRange(1.0f, 100.0f, 0.0f, 100.0f, this.speed));
+        int intValue = Math.round(ColorUtils.lerp(1.0f, 100.0f, 0.0f, 100.0f, this.speed));
         this.speedSeekBar.setProgress(intValue);
         this.speedText.setText(Math.round(this.speed) + "%");
     }
@@ -394,7 +394,7 @@ public abstract class SymphonyItemEditPopup2 extends BasePopup {
     }
 
     private int readSpeedProgress() {
-        return Math.round(ColorUtils.mapRange(0.0f, 100.0f, 1.0f, 100.0f, this.speedSeekBar.getProgress()));
+        return Math.round(ColorUtils.lerp(0.0f, 100.0f, 1.0f, 100.0f, this.speedSeekBar.getProgress()));
     }
 
     public abstract void onCancel(SymphonyStep symphonyStep);
