@@ -4,14 +4,25 @@ import static com.welrerio.wifi.LanTestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.provider.Settings;
+import android.widget.TextView;
 import app.cloud.CloudApi;
 import app.cloud.CloudTestSupport;
+import com.welrerio.wifi.ActivityCMDBase;
+import com.welrerio.wifi.ActivityCMDTimerList;
 import com.welrerio.wifi.ActivityMain;
+import com.welrerio.wifi.ActivityTabForBulb;
+import com.welrerio.wifi.ActivityTabForRGB;
 import com.welrerio.wifi.COMM.ConnectionManager;
 import com.welrerio.wifi.Device.BaseDeviceInfo;
+import com.welrerio.wifi.R;
 import com.welrerio.wifi.WebService.Models.SOAddGroup;
 import com.welrerio.wifi.WebService.Models.SOGroupInfo;
+import com.welrerio.wifi.activity.InfoPageActivity;
+import com.welrerio.wifi.activity.NewSymphony.NewSymphonyActivity;
+import devicetypes.BulbDeviceType;
 import io.flutter.plugin.common.BinaryMessenger;
 import io.flutter.plugin.common.StandardMessageCodec;
 import java.nio.ByteBuffer;
@@ -29,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import settings.AppSettings;
 import standin.cloud.CloudStandIn;
 import standin.device.LedDeviceStandIn;
 import z1.HexUtils;
@@ -96,6 +108,10 @@ public class FlutterPluginsTest {
         return (Map<?, ?>) reply.get("result");
     }
 
+    private Map<?, ?> page(String action, String data) throws Exception {
+        return result(PAGES + "jumpPlatformPage", map("action", action, "data", data));
+    }
+
     /** What native sends Dart on that callback channel, as the Dart side's handler gets it. */
     private List<Map<?, ?>> listen(String method) {
         List<Map<?, ?>> messages = new CopyOnWriteArrayList<>();
@@ -109,6 +125,134 @@ public class FlutterPluginsTest {
     private Map<String, Object> command(String hex, int responseCount, boolean immediately, String... devIds) {
         return map("controlId", "c1", "exeType", "control", "isImmediately", immediately, "communicationChannel", null,
                 "devIds", new ArrayList<>(Arrays.asList(devIds)), "cmd", map("hex", hex, "responseCount", responseCount));
+    }
+
+    @Test
+    public void userInfoIsTheLoggedInAccountFromTheSettings() throws Exception {
+        launch(false);
+        AppSettings settings = AppSettings.getInstance();
+        settings.putString("AccountUserID", "u-42");
+        settings.putString("Token", "tok-1");
+        settings.putString("CLIENT_ID", "client-7");
+        Map<?, ?> user = result(PAGES + "getUserInfo", null);
+        assertEquals("u-42", user.get("userId"));
+        assertEquals("tok-1", user.get("token"));
+        assertEquals("client-7", user.get("cliendId"));
+        assertEquals("YOUR_APP_KEY", user.get("appKey"));
+    }
+
+    @Test
+    public void helpPagesOpenInTheBrowser() throws Exception {
+        launch(false);
+        assertEquals(0L, page("page_24G_wireless_pairing_help", "").get("code"));
+        Intent web = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, web.getAction());
+        assertTrue(web.getDataString().startsWith("http://help.example:8089/wifi/24G_wireless_pairing?"));
+        assertEquals(0L, page("page_only_local_control_help", null).get("code"));
+        assertTrue(shadowOf(main).getNextStartedActivity().getDataString().startsWith("http://help.example:8089/wifi/faqLocalOffline?"));
+    }
+
+    @Test
+    public void aboutAndBleInfoPagesShowTheirText() throws Exception {
+        launch(false);
+        assertEquals(0L, page("page_app_about", "{}").get("code"));
+        assertEquals("Welrerio WiFi\nVersion 1.0", text(shadowOf(main).getNextStartedActivity()));
+        assertEquals(0L, page("page_ble_help", "").get("code"));
+        assertTrue(text(shadowOf(main).getNextStartedActivity()).startsWith("Turn on the phone's Bluetooth"));
+        assertEquals(0L, page("page_ble_auto_connect_tips", "").get("code"));
+        assertTrue(text(shadowOf(main).getNextStartedActivity()).contains("connects by itself"));
+    }
+
+    private static String text(Intent intent) {
+        Activity page = Robolectric.buildActivity(InfoPageActivity.class, intent).setup().get();
+        return ((TextView) page.findViewById(R.id.info_text)).getText().toString();
+    }
+
+    @Test
+    public void permissionPageAnswersWhenTheUserComesBack() throws Exception {
+        launch(false);
+        AtomicReference<Object> reply = new AtomicReference<>();
+        dart.send(PAGES + "jumpPlatformPage", codec.encodeMessage(map("action", "page_set_permission", "data", "")),
+                bytes -> reply.set(codec.decodeMessage(bytes)));
+        waitFor(200, () -> false);
+        Intent settings = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
+        assertEquals("package:com.welrerio.wifi", settings.getDataString());
+        assertNull("answered before the user came back", reply.get());
+        shadowOf(main).receiveResult(settings, Activity.RESULT_CANCELED, null);
+        assertTrue(waitFor(5000, () -> reply.get() != null));
+        assertEquals(0L, ((Map<?, ?>) ((Map<?, ?>) reply.get()).get("result")).get("code"));
+    }
+
+    @Test
+    public void popToNativeEndsTheFlutterScreenWithTheContent() throws Exception {
+        launch(false);
+        // {"content": "done"} as Dart's StandardMessageCodec writes it
+        byte[] wire = {13, 1, 7, 7, 'c', 'o', 'n', 't', 'e', 'n', 't', 7, 4, 'd', 'o', 'n', 'e'};
+        ByteBuffer message = ByteBuffer.allocateDirect(wire.length).put(wire);
+        Map<?, ?> reply = (Map<?, ?>) send(PAGES + "popToNativeWithResult", message, 10000);
+        assertTrue(reply.containsKey("result"));
+        assertNull(reply.get("result"));
+        assertTrue(main.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(main).getResultCode());
+        assertEquals("done", shadowOf(main).getResultIntent().getStringExtra(ActivityMain.RESULT_CONTENT));
+    }
+
+    @Test
+    public void unknownActionAndNoActivityAreAnsweredMinusOne() throws Exception {
+        launch(false);
+        assertEquals(-1L, page("page_that_does_not_exist", "").get("code"));
+        assertNull(shadowOf(main).getNextStartedActivity());
+        main.getFlutterEngine().getActivityControlSurface().detachFromActivity();
+        assertEquals(-1L, page("page_app_about", "").get("code"));
+        assertNull(shadowOf(main).getNextStartedActivity());
+    }
+
+    @Test
+    public void controlPageIsTheScreenForTheDevicesTypeWithItsExtras() throws Exception {
+        launch(true);
+        String data = "{\"DEVICE_TITLE\":\"Lamp\",\"DEVICE_TYPE\":51,\"GROUP_DEVICE_MAC\":[\"" + MAC + "\"],\"WIRING_TYPE\":2}";
+        assertEquals(0L, page("page_device_control", data).get("code"));
+        Intent rgb = shadowOf(main).getNextStartedActivity();
+        assertEquals(ActivityTabForRGB.class.getName(), rgb.getComponent().getClassName());
+        assertEquals("Lamp", rgb.getStringExtra(ActivityCMDBase.DEVICE_TITLE));
+        assertEquals(51, rgb.getIntExtra(ActivityCMDBase.DEVICE_TYPE, 0));
+        assertEquals(Collections.singletonList(MAC), rgb.getStringArrayListExtra(ActivityCMDBase.GROUP_DEVICE_MAC));
+        assertEquals(2, rgb.getIntExtra(ActivityCMDBase.WIRING_TYPE, 0));
+        // the same device as a bulb, as ConnectionManager learns it again
+        ConnectionManager.getCurrent().closeConnections();
+        device.setDeviceType(LedDeviceStandIn.TYPE_BULB);
+        ConnectionManager.getCurrent().startDiscovery();
+        assertTrue(waitFor(15000, () -> ConnectionManager.getCurrent().findDeviceInfoByMacAddress(MAC) instanceof BulbDeviceType));
+        assertEquals(0L, page("page_device_control", data).get("code"));
+        assertEquals(ActivityTabForBulb.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void timerPageListsTheTimersOfTheDeviceThePageShows() throws Exception {
+        launch(true);
+        result(CONTROL + "requestDeviceInfo", map("devId", MAC));
+        assertEquals(0L, page("page_set_timer", "{}").get("code"));
+        Intent timers = shadowOf(main).getNextStartedActivity();
+        assertEquals(ActivityCMDTimerList.class.getName(), timers.getComponent().getClassName());
+        assertEquals(Collections.singletonList(MAC), timers.getStringArrayListExtra(ActivityCMDBase.GROUP_DEVICE_MAC));
+    }
+
+    @Test
+    public void symphonyPageAnswersWithItsResult() throws Exception {
+        launch(false);
+        AtomicReference<Object> reply = new AtomicReference<>();
+        dart.send(PAGES + "jumpPlatformPage", codec.encodeMessage(map("action", "page_symphony_setting",
+                "data", "{\"macAddress\":\"" + MAC + "\",\"request_code\":12}")), bytes -> reply.set(codec.decodeMessage(bytes)));
+        waitFor(200, () -> false);
+        Intent symphony = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(NewSymphonyActivity.class.getName(), symphony.getComponent().getClassName());
+        assertNull(reply.get());
+        shadowOf(main).receiveResult(symphony, 10086, null);
+        assertTrue(waitFor(5000, () -> reply.get() != null));
+        assertEquals(0L, ((Map<?, ?>) ((Map<?, ?>) reply.get()).get("result")).get("code"));
+        // no device named: no page
+        assertEquals(-1L, page("page_symphony_setting", "{}").get("code"));
     }
 
     @Test
