@@ -27,6 +27,8 @@ public class LedDeviceStandIn {
     static final String PROBE = "HF-A11ASSISTHREAD";
     /** Device type reported in byte 1 of the state. */
     static final int DEVICE_TYPE = 0x33;
+    /** The device types a start can choose: a white bulb, a dimmer, an RGB controller. */
+    public static final int TYPE_BULB = 0x0E, TYPE_DIMMER = 0x21, TYPE_RGB = DEVICE_TYPE;
 
     private final String bindAddress;
     private final String mac;
@@ -38,6 +40,12 @@ public class LedDeviceStandIn {
     private final List<byte[]> received = new ArrayList<>();
     private Thread acceptor;
     private Thread prober;
+    private int deviceType = DEVICE_TYPE;
+    /** The last music mode (62) and candle effect (39: code, amplitude, brightness, speed). */
+    private int musicMode = -1;
+    private int[] candle;
+    /** The last power-over-duration message (73): target on, fade (10 ms), delay (s). */
+    private int[] powerOverDuration;
 
     private boolean powerOn = true;
     private int mode = 0x61;
@@ -51,6 +59,9 @@ public class LedDeviceStandIn {
     private byte[] timers = new byte[6 * 14];
     /** Power-on state per channel 1-4: 0x0F always on, 0xFF always off, 0xF0 keep last. */
     private byte[] electrify = {(byte) 0xF0, (byte) 0xF0, (byte) 0xF0, (byte) 0xF0};
+    /** The symphony step running on the strip and the symphony kept (10 bytes a step, as sent). */
+    private int[] symphonyRunning;
+    private final List<int[]> symphonySteps = new ArrayList<>();
 
     private LedDeviceStandIn(String bindAddress, String mac, String moduleId, int protocolVersion)
             throws IOException {
@@ -79,11 +90,29 @@ public class LedDeviceStandIn {
         return device;
     }
 
-    /** Args: mac moduleId protocolVersion [bindAddress [routerSsid:routerPassword (AP mode)]]; runs until killed. */
+    /** A device of the given type (TYPE_BULB, TYPE_DIMMER, TYPE_RGB). */
+    public static LedDeviceStandIn start(String bindAddress, String mac, String moduleId,
+                                         int protocolVersion, int deviceType) throws IOException {
+        LedDeviceStandIn device = start(bindAddress, mac, moduleId, protocolVersion);
+        device.setDeviceType(deviceType);
+        return device;
+    }
+
+    public synchronized void setDeviceType(int deviceType) {
+        this.deviceType = deviceType;
+    }
+
+    /**
+     * Args: mac moduleId protocolVersion [bindAddress [deviceType (hex) | routerSsid:routerPassword (AP mode)]...];
+     * runs until killed.
+     */
     public static void main(String[] args) throws Exception {
         String bindAddress = args.length > 3 ? args[3] : "127.0.0.2";
         LedDeviceStandIn device = start(bindAddress, args[0], args[1], Integer.parseInt(args[2]));
-        if (args.length > 4) device.apMode(args[4].split(":", 2)[0], args[4].split(":", 2)[1]);
+        for (int i = 4; i < args.length; i++) {
+            if (args[i].contains(":")) device.apMode(args[i].split(":", 2)[0], args[i].split(":", 2)[1]);
+            else device.setDeviceType(Integer.parseInt(args[i], 16));
+        }
         System.out.println("LED device stand-in " + args[0] + " (" + args[1] + ", protocol "
                 + args[2] + ") on " + bindAddress + ": TCP " + TCP_PORT + ", UDP " + UDP_PORT);
         Thread.currentThread().join();
@@ -130,6 +159,28 @@ public class LedDeviceStandIn {
 
     public synchronized int mode() {
         return mode;
+    }
+
+    public synchronized int musicMode() {
+        return musicMode;
+    }
+
+    public synchronized int[] candle() {
+        return candle == null ? null : candle.clone();
+    }
+
+    public synchronized int[] powerOverDuration() {
+        return powerOverDuration == null ? null : powerOverDuration.clone();
+    }
+
+    /** The symphony step last run on the strip (effect, speed, RGB, RGB, direction, section), or null. */
+    public synchronized int[] symphonyRunning() {
+        return symphonyRunning == null ? null : symphonyRunning.clone();
+    }
+
+    /** The steps of the symphony the device keeps, each as symphonyRunning() gives one. */
+    public synchronized List<int[]> symphonySteps() {
+        return new ArrayList<>(symphonySteps);
     }
 
     /** Every plain message that reached the device, unframed, in order. */
@@ -305,15 +356,72 @@ public class LedDeviceStandIn {
             case 0x5C:
                 if (m.length >= 3) temperatureUnit = m[1];
                 break;
+            case 0xA1:
+            case 0xA2:
+                keepSymphony(m);
+                break;
             case 0x21:
                 System.arraycopy(message, 1, timers, 0, Math.max(0, Math.min(timers.length, message.length - 2)));
+                break;
+            case 0x73:
+                if (m.length >= 10) {
+                    switchOverDuration(m[2] == 0x23, (m[3] << 16) | (m[4] << 8) | m[5], (m[6] << 8) | m[7]);
+                }
+                break;
+            case 0x35:
+                if (m.length >= 6) {
+                    warmWhite = Math.round(m[2] * m[1] * 255 / 10000f);
+                    coldWhite = Math.round(m[2] * (100 - m[1]) * 255 / 10000f);
+                    speed = m[3];
+                    colourMode = 0x0F;
+                    mode = 0x61;
+                }
+                break;
+            case 0x41:
+                if (m.length >= 7) {
+                    rgb = new int[]{m[1], m[2], m[3]};
+                    speed = m[4];
+                    colourMode = 0xF0;
+                    mode = 0x61;
+                }
+                break;
+            case 0x62:
+                if (m.length >= 4) {
+                    musicMode = m[1];
+                    mode = 0x62;
+                }
+                break;
+            case 0x39:
+                if (m.length >= 10) {
+                    candle = new int[]{m[1], m[2], m[3], m[4]};
+                    mode = 0x39;
+                }
                 break;
             default:
                 break;
         }
         // The state query, and every command: the new state, so a sender waiting for any reply gets one.
-        return withChecksum(0x81, DEVICE_TYPE, powerOn ? 0x23 : 0x24, mode, 0x23, speed,
+        return withChecksum(0x81, deviceType, powerOn ? 0x23 : 0x24, mode, 0x23, speed,
                 rgb[0], rgb[1], rgb[2], warmWhite, protocolVersion, coldWhite, colourMode);
+    }
+
+    /** The switch happens after the delay (at once without one); the fade only shapes it. */
+    private void switchOverDuration(boolean on, int fade, int delaySeconds) {
+        powerOverDuration = new int[]{on ? 1 : 0, fade, delaySeconds};
+        if (delaySeconds == 0) {
+            powerOn = on;
+            return;
+        }
+        runInBackground(() -> {
+            try {
+                Thread.sleep(delaySeconds * 1000L);
+            } catch (InterruptedException e) {
+                return;
+            }
+            synchronized (this) {
+                powerOn = on;
+            }
+        });
     }
 
     /**
@@ -334,6 +442,22 @@ public class LedDeviceStandIn {
         }
         colourMode = mask;
         mode = 0x61;
+    }
+
+    /** A1 step 0F cs runs the step; A2 count steps 0F cs keeps the steps and runs the first. */
+    private void keepSymphony(int[] m) {
+        int at = m[0] == 0xA1 ? 1 : 2;
+        int count = m[0] == 0xA1 ? 1 : m[1];
+        if (m.length < at + count * 10 + 2) {
+            return;
+        }
+        if (m[0] == 0xA2) {
+            symphonySteps.clear();
+            for (int i = 0; i < count; i++) {
+                symphonySteps.add(Arrays.copyOfRange(m, at + i * 10, at + i * 10 + 10));
+            }
+        }
+        symphonyRunning = count == 0 ? null : Arrays.copyOfRange(m, at, at + 10);
     }
 
     /** 0F 11 14 yy MM dd hh mm ss weekday(1 Monday - 7 Sunday) 00 cs */

@@ -9,7 +9,10 @@ import com.welrerio.wifi.Model.TimerDetailItem;
 
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
+import java.util.List;
 
+import model.SymphonyStep;
 import timer.TimerGroup;
 
 /**
@@ -79,6 +82,38 @@ public final class CommandBuilder {
         return useShortHeader ? withChecksum(0x63, 0x12, 0x21) : withChecksum(0x63, 0x12, 0x21, expectBle ? 0xF0 : 0x0F);
     }
 
+    /**
+     * Runs one symphony step on the strip at once (a preview): A1, the step, 0F, cs. A step is 10
+     * bytes: effect (1..33), speed (1..100), foreground R G B, background R G B, direction (1 left),
+     * section (1 on).
+     */
+    public static byte[] buildSymphonyPreview(SymphonyStep step) {
+        return withChecksum(symphonyMessage(0xA1, Collections.singletonList(step), false));
+    }
+
+    /** Keeps a symphony on the device and runs it: A2, the number of steps, the steps, 0F, cs. */
+    public static byte[] buildSymphonySteps(List<SymphonyStep> steps) {
+        return withChecksum(symphonyMessage(0xA2, steps, true));
+    }
+
+    private static int[] symphonyMessage(int code, List<SymphonyStep> steps, boolean counted) {
+        int at = counted ? 2 : 1;
+        int[] message = new int[at + steps.size() * 10 + 1];
+        message[0] = code;
+        message[1] = steps.size();
+        for (SymphonyStep step : steps) {
+            int[] values = {step.getEffectIndex(), step.getSpeed(),
+                    step.getForegroundColor() >> 16, step.getForegroundColor() >> 8, step.getForegroundColor(),
+                    step.getBackgroundColor() >> 16, step.getBackgroundColor() >> 8, step.getBackgroundColor(),
+                    step.getDirection(), step.isSectionEnabled() ? 1 : 0};
+            for (int value : values) {
+                message[at++] = value & 0xFF;
+            }
+        }
+        message[at] = 0x0F;
+        return message;
+    }
+
     /** The sum of the first length bytes, 0..255. */
     public static int checksum(byte[] data, int length) {
         int sum = 0;
@@ -126,6 +161,17 @@ public final class CommandBuilder {
     /** Music mode (0 breathe, 1 gradual, 2 transition, 3 strobe): 62 mode 0F cs. */
     public static byte[] buildMusicModeCommand(int mode) {
         return withChecksum(0x62, mode & 0xFF, 0x0F);
+    }
+
+    /**
+     * The candle effect: 39 code amplitude brightness speed C1 C2 C3 0F cs, code 7 (colour, C1-C3
+     * its R G B), 8 (colour temperature, C1 the warm share in percent) or 9 (dimming), amplitude
+     * 1-3, brightness and speed in percent.
+     */
+    public static byte[] buildCandleCommand(int candleCode, int amplitude, int brightness, int speed, boolean rgbMode,
+                                            int cct) {
+        return withChecksum(0x39, candleCode, amplitude, clamp(brightness), clamp(speed),
+                rgbMode ? (cct >> 16) & 0xFF : clamp(cct), rgbMode ? (cct >> 8) & 0xFF : 0, rgbMode ? cct & 0xFF : 0, 0x0F);
     }
 
     private static int clamp(int percent) {

@@ -3,6 +3,7 @@
 // MessageCodec. See README, "Stand-ins".
 package io.flutter.plugin.common;
 
+import android.util.Log;
 import java.nio.ByteBuffer;
 
 public final class BasicMessageChannel<T> {
@@ -10,43 +11,35 @@ public final class BasicMessageChannel<T> {
     private final String name;
     private final MessageCodec<T> codec;
 
-    public interface MessageHandler<T> {
-        void onMessage(T message, Reply<T> reply);
-    }
-
-    public interface Reply<T> {
-        void reply(T reply);
-    }
-
     public BasicMessageChannel(BinaryMessenger messenger, String name, MessageCodec<T> codec) {
         this.messenger = messenger;
         this.name = name;
         this.codec = codec;
     }
 
-    public void send(T message) {
-        send(message, null);
-    }
-
+    /** Sends the message to the other side; the callback gets its reply (null when nobody listens). */
     public void send(T message, Reply<T> callback) {
-        messenger.send(name, codec.encodeMessage(message), callback == null ? null
-                : reply -> callback.reply(codec.decodeMessage(rewound(reply))));
+        messenger.send(name, codec.encodeMessage(message),
+                callback == null ? null : reply -> callback.reply(codec.decodeMessage(reply)));
     }
 
+    /** Handles the messages the other side sends on this channel (null stops handling them). */
     public void setMessageHandler(MessageHandler<T> handler) {
-        if (handler == null) {
-            messenger.setMessageHandler(name, null);
-            return;
-        }
-        messenger.setMessageHandler(name, (message, reply) ->
-                handler.onMessage(codec.decodeMessage(rewound(message)), value -> reply.reply(codec.encodeMessage(value))));
+        messenger.setMessageHandler(name, handler == null ? null : (message, binaryReply) -> {
+            try {
+                handler.onMessage(codec.decodeMessage(message), reply -> binaryReply.reply(codec.encodeMessage(reply)));
+            } catch (RuntimeException e) {
+                Log.e("BasicMessageChannel#" + name, "Failed to handle message", e);
+                binaryReply.reply(null);
+            }
+        });
     }
 
-    /** A buffer just written is read from its start. */
-    private static ByteBuffer rewound(ByteBuffer buffer) {
-        if (buffer != null && buffer.position() == buffer.limit()) {
-            buffer.flip();
-        }
-        return buffer;
+    public interface MessageHandler<T> {
+        void onMessage(T message, Reply<T> reply);
+    }
+
+    public interface Reply<T> {
+        void reply(T reply);
     }
 }

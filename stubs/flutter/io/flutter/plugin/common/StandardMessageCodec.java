@@ -1,10 +1,13 @@
 // Stand-in for Flutter's io.flutter.plugin.common.StandardMessageCodec (the Flutter engine is not
-// served by Maven), written from Flutter's documented wire format: a type byte, then the value in
-// little-endian order; sizes take 1, 3 or 5 bytes; doubles and number arrays are aligned to their
-// element size. Maps decode to HashMap, lists to ArrayList. See README, "Stand-ins".
+// served by Maven), written from the documented wire format that the Dart side's codec shares: one
+// type byte per value, little-endian numbers, sizes as one byte below 254, else 254 and 2 bytes or
+// 255 and 4 bytes, and doubles and number arrays aligned to their element size from the message's
+// start. Maps decode to HashMap, lists to ArrayList, ints to Integer when they fit in 32 bits and
+// to Long otherwise, Uint8List to byte[]. See README, "Stand-ins".
 package io.flutter.plugin.common;
 
 import java.io.ByteArrayOutputStream;
+import java.math.BigInteger;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
@@ -14,10 +17,9 @@ import java.util.List;
 import java.util.Map;
 
 public class StandardMessageCodec implements MessageCodec<Object> {
-    public static final StandardMessageCodec INSTANCE = new StandardMessageCodec();
-
-    private static final byte NULL = 0, TRUE = 1, FALSE = 2, INT = 3, LONG = 4, DOUBLE = 6, STRING = 7,
-            BYTE_ARRAY = 8, INT_ARRAY = 9, LONG_ARRAY = 10, DOUBLE_ARRAY = 11, LIST = 12, MAP = 13;
+    private static final byte NULL = 0, TRUE = 1, FALSE = 2, INT = 3, LONG = 4, BIGINT = 5, DOUBLE = 6,
+            STRING = 7, BYTE_ARRAY = 8, INT_ARRAY = 9, LONG_ARRAY = 10, DOUBLE_ARRAY = 11, LIST = 12,
+            MAP = 13, FLOAT_ARRAY = 14;
 
     @Override
     public ByteBuffer encodeMessage(Object message) {
@@ -44,6 +46,36 @@ public class StandardMessageCodec implements MessageCodec<Object> {
         return value;
     }
 
+    private static void writeSize(ByteArrayOutputStream stream, int size) {
+        if (size < 254) {
+            stream.write(size);
+        } else if (size <= 0xffff) {
+            stream.write(254);
+            writeLittleEndian(stream, size, 2);
+        } else {
+            stream.write(255);
+            writeLittleEndian(stream, size, 4);
+        }
+    }
+
+    private static void writeLittleEndian(ByteArrayOutputStream stream, long value, int bytes) {
+        for (int i = 0; i < bytes; i++) {
+            stream.write((int) (value >>> (8 * i)) & 0xff);
+        }
+    }
+
+    private static void writeAlignment(ByteArrayOutputStream stream, int alignment) {
+        int mod = stream.size() % alignment;
+        for (int i = 0; mod != 0 && i < alignment - mod; i++) {
+            stream.write(0);
+        }
+    }
+
+    private static void writeBytes(ByteArrayOutputStream stream, byte[] bytes) {
+        writeSize(stream, bytes.length);
+        stream.write(bytes, 0, bytes.length);
+    }
+
     protected void writeValue(ByteArrayOutputStream stream, Object value) {
         if (value == null) {
             stream.write(NULL);
@@ -51,14 +83,17 @@ public class StandardMessageCodec implements MessageCodec<Object> {
             stream.write((Boolean) value ? TRUE : FALSE);
         } else if (value instanceof Integer || value instanceof Short || value instanceof Byte) {
             stream.write(INT);
-            writeInt(stream, ((Number) value).intValue());
+            writeLittleEndian(stream, ((Number) value).intValue(), 4);
         } else if (value instanceof Long) {
             stream.write(LONG);
-            writeLong(stream, (Long) value);
+            writeLittleEndian(stream, (Long) value, 8);
         } else if (value instanceof Float || value instanceof Double) {
             stream.write(DOUBLE);
             writeAlignment(stream, 8);
-            writeLong(stream, Double.doubleToLongBits(((Number) value).doubleValue()));
+            writeLittleEndian(stream, Double.doubleToLongBits(((Number) value).doubleValue()), 8);
+        } else if (value instanceof BigInteger) {
+            stream.write(BIGINT);
+            writeBytes(stream, ((BigInteger) value).toString(16).getBytes(StandardCharsets.UTF_8));
         } else if (value instanceof CharSequence) {
             stream.write(STRING);
             writeBytes(stream, value.toString().getBytes(StandardCharsets.UTF_8));
@@ -70,32 +105,30 @@ public class StandardMessageCodec implements MessageCodec<Object> {
             stream.write(INT_ARRAY);
             writeSize(stream, array.length);
             writeAlignment(stream, 4);
-            for (int n : array) {
-                writeInt(stream, n);
-            }
+            for (int n : array) writeLittleEndian(stream, n, 4);
         } else if (value instanceof long[]) {
             long[] array = (long[]) value;
             stream.write(LONG_ARRAY);
             writeSize(stream, array.length);
             writeAlignment(stream, 8);
-            for (long n : array) {
-                writeLong(stream, n);
-            }
+            for (long n : array) writeLittleEndian(stream, n, 8);
         } else if (value instanceof double[]) {
             double[] array = (double[]) value;
             stream.write(DOUBLE_ARRAY);
             writeSize(stream, array.length);
             writeAlignment(stream, 8);
-            for (double d : array) {
-                writeLong(stream, Double.doubleToLongBits(d));
-            }
+            for (double d : array) writeLittleEndian(stream, Double.doubleToLongBits(d), 8);
+        } else if (value instanceof float[]) {
+            float[] array = (float[]) value;
+            stream.write(FLOAT_ARRAY);
+            writeSize(stream, array.length);
+            writeAlignment(stream, 4);
+            for (float f : array) writeLittleEndian(stream, Float.floatToIntBits(f), 4);
         } else if (value instanceof List) {
             List<?> list = (List<?>) value;
             stream.write(LIST);
             writeSize(stream, list.size());
-            for (Object item : list) {
-                writeValue(stream, item);
-            }
+            for (Object o : list) writeValue(stream, o);
         } else if (value instanceof Map) {
             Map<?, ?> map = (Map<?, ?>) value;
             stream.write(MAP);
@@ -109,14 +142,34 @@ public class StandardMessageCodec implements MessageCodec<Object> {
         }
     }
 
-    protected final Object readValue(ByteBuffer buffer) {
+    private static int readSize(ByteBuffer buffer) {
+        int value = buffer.get() & 0xff;
+        if (value < 254) {
+            return value;
+        } else if (value == 254) {
+            return buffer.getChar();
+        }
+        return buffer.getInt();
+    }
+
+    private static void readAlignment(ByteBuffer buffer, int alignment) {
+        int mod = buffer.position() % alignment;
+        if (mod != 0) {
+            buffer.position(buffer.position() + alignment - mod);
+        }
+    }
+
+    private static byte[] readBytes(ByteBuffer buffer) {
+        byte[] bytes = new byte[readSize(buffer)];
+        buffer.get(bytes);
+        return bytes;
+    }
+
+    protected Object readValue(ByteBuffer buffer) {
         if (!buffer.hasRemaining()) {
             throw new IllegalArgumentException("Message corrupted");
         }
-        return readValueOfType(buffer.get(), buffer);
-    }
-
-    protected Object readValueOfType(byte type, ByteBuffer buffer) {
+        byte type = buffer.get();
         switch (type) {
             case NULL:
                 return null;
@@ -128,6 +181,8 @@ public class StandardMessageCodec implements MessageCodec<Object> {
                 return buffer.getInt();
             case LONG:
                 return buffer.getLong();
+            case BIGINT:
+                return new BigInteger(new String(readBytes(buffer), StandardCharsets.UTF_8), 16);
             case DOUBLE:
                 readAlignment(buffer, 8);
                 return buffer.getDouble();
@@ -156,86 +211,27 @@ public class StandardMessageCodec implements MessageCodec<Object> {
                 buffer.position(buffer.position() + 8 * array.length);
                 return array;
             }
+            case FLOAT_ARRAY: {
+                float[] array = new float[readSize(buffer)];
+                readAlignment(buffer, 4);
+                buffer.asFloatBuffer().get(array);
+                buffer.position(buffer.position() + 4 * array.length);
+                return array;
+            }
             case LIST: {
                 int size = readSize(buffer);
                 List<Object> list = new ArrayList<>(size);
-                for (int i = 0; i < size; i++) {
-                    list.add(readValue(buffer));
-                }
+                for (int i = 0; i < size; i++) list.add(readValue(buffer));
                 return list;
             }
             case MAP: {
                 int size = readSize(buffer);
                 Map<Object, Object> map = new HashMap<>();
-                for (int i = 0; i < size; i++) {
-                    map.put(readValue(buffer), readValue(buffer));
-                }
+                for (int i = 0; i < size; i++) map.put(readValue(buffer), readValue(buffer));
                 return map;
             }
             default:
                 throw new IllegalArgumentException("Message corrupted");
-        }
-    }
-
-    protected static void writeSize(ByteArrayOutputStream stream, int size) {
-        if (size < 254) {
-            stream.write(size);
-        } else if (size <= 0xFFFF) {
-            stream.write(254);
-            stream.write(size);
-            stream.write(size >>> 8);
-        } else {
-            stream.write(255);
-            writeInt(stream, size);
-        }
-    }
-
-    protected static void writeInt(ByteArrayOutputStream stream, int value) {
-        for (int i = 0; i < 4; i++) {
-            stream.write(value >>> (8 * i));
-        }
-    }
-
-    protected static void writeLong(ByteArrayOutputStream stream, long value) {
-        for (int i = 0; i < 8; i++) {
-            stream.write((int) (value >>> (8 * i)));
-        }
-    }
-
-    protected static void writeBytes(ByteArrayOutputStream stream, byte[] bytes) {
-        writeSize(stream, bytes.length);
-        stream.write(bytes, 0, bytes.length);
-    }
-
-    protected static void writeAlignment(ByteArrayOutputStream stream, int alignment) {
-        int mod = stream.size() % alignment;
-        if (mod != 0) {
-            for (int i = 0; i < alignment - mod; i++) {
-                stream.write(0);
-            }
-        }
-    }
-
-    protected static int readSize(ByteBuffer buffer) {
-        int value = buffer.get() & 0xFF;
-        if (value < 254) {
-            return value;
-        } else if (value == 254) {
-            return buffer.getChar();
-        }
-        return buffer.getInt();
-    }
-
-    protected static byte[] readBytes(ByteBuffer buffer) {
-        byte[] bytes = new byte[readSize(buffer)];
-        buffer.get(bytes);
-        return bytes;
-    }
-
-    protected static void readAlignment(ByteBuffer buffer, int alignment) {
-        int mod = buffer.position() % alignment;
-        if (mod != 0) {
-            buffer.position(buffer.position() + alignment - mod);
         }
     }
 }

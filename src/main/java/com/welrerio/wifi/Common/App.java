@@ -17,6 +17,8 @@ import java.io.StringWriter;
 public class App extends Application {
     private static App instance;
     private static Handler mainHandler;
+    /** Which control screen's mic tab drives the lights: 1 bulb, 2 RGB. */
+    public int micSource;
 
     public static App getInstance() {
         return instance;
@@ -28,6 +30,10 @@ public class App extends Application {
 
     public static Handler getMainHandler() {
         return mainHandler;
+    }
+
+    public String getAppPackageName() {
+        return getPackageName();
     }
 
     @Override
