@@ -13,7 +13,11 @@ import app.cloud.CloudApi;
 import app.cloud.CloudTestSupport;
 import com.welrerio.wifi.COMM.ConnectionManager;
 import com.welrerio.wifi.Device.BaseDeviceInfo;
+import devicetypes.BulbDeviceType;
+import devicetypes.DimmingDeviceType;
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.io.FileOutputStream;
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -48,7 +52,7 @@ public class Start {
     @Test
     public void start() throws Exception {
         // the LED controller on 127.0.0.2 and the phone on the Wi-Fi with 127.0.0.1
-        LedDeviceStandIn device = LanTestSupport.startDevice(4);
+        LedDeviceStandIn device = LanTestSupport.startDevice(4, deviceType(System.getProperty("start.device", "bulb")));
         LanTestSupport.joinWifi();
         // the cloud on 127.0.0.1 (the base URL setting points at it), an account with the device bound
         CloudStandIn cloud = CloudTestSupport.startCloud();
@@ -70,9 +74,33 @@ public class Start {
                         d.getProtocolInfo().version, manager.getClient(d).getClass().getSimpleName(),
                         d.getConnectionStatus(), d.isPowerOn() ? "on" : "off"));
             }
+            openControlScreen(manager.findDeviceInfoByMacAddress(LanTestSupport.MAC));
         } finally {
             cloud.close();
             device.close();
+        }
+    }
+
+    /** -Dstart.device: bulb (default), dimmer or rgb. */
+    static int deviceType(String kind) {
+        return kind.equals("dimmer") ? LedDeviceStandIn.TYPE_DIMMER
+                : kind.equals("rgb") ? LedDeviceStandIn.TYPE_RGB : LedDeviceStandIn.TYPE_BULB;
+    }
+
+    /** The control screen for the device, started with the extras page_device_control gives. */
+    static void openControlScreen(BaseDeviceInfo found) throws Exception {
+        if (!(found instanceof BulbDeviceType || found instanceof DimmingDeviceType)) {
+            System.out.println("no control screen for device type 0x" + Integer.toHexString(found == null ? 0 : found.getDeviceType()));
+            return;
+        }
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityTabForBulb.class)
+                .putExtra(ActivityCMDBase.DEVICE_TITLE, "Lamp")
+                .putExtra(ActivityCMDBase.DEVICE_TYPE, found.getDeviceType())
+                .putStringArrayListExtra(ActivityCMDBase.GROUP_DEVICE_MAC, new ArrayList<>(Collections.singletonList(found.getMacAddress())))
+                .putExtra(ActivityCMDBase.WIRING_TYPE, 0);
+        try (ActivityController<ActivityTabForBulb> controller = Robolectric.buildActivity(ActivityTabForBulb.class, intent).setup()) {
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            show(controller.get(), new File("target/control.png"));
         }
     }
 
