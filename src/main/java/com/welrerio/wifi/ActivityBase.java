@@ -119,8 +119,8 @@ public abstract class ActivityBase extends AppCompatActivity {
     }
 
     /**
-     * Positive reports true, negative false; the help button (shown when help is given) opens
-     * nothing itself and reports nothing.
+     * Positive reports true; negative and the help button (shown when help is given) report false,
+     * on which the callers open their help.
      */
     public void showChoiceWithHelp(String title, String message, String positive, String negative, String help,
                                    ConfirmCallback callback) {
@@ -129,7 +129,7 @@ public abstract class ActivityBase extends AppCompatActivity {
                 .setPositiveButton(positive, (d, w) -> callback.onFinish(true))
                 .setNegativeButton(negative, (d, w) -> callback.onFinish(false));
         if (help != null) {
-            builder.setNeutralButton(help, null);
+            builder.setNeutralButton(help, (d, w) -> callback.onFinish(false));
         }
         builder.show();
     }

@@ -271,6 +271,8 @@ public class DefaultFlutterCommandSender implements FlutterCommandSender {
             deviceResponseReceiver.removeFlutterCallback();
         }
         packageBaseQueueManager.stop();
+        httpQueueManager.stop();
+        mqttQueueManager.stop();
     }
 
     private Observable<Boolean> createHttpNoResponseObserver(List<FlutterCommandWrap> listWrap) {
