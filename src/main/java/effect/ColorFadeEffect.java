@@ -3,8 +3,7 @@ package effect;
 /** The whole strip fades from one colour to the other and back. */
 public class ColorFadeEffect extends LightEffect {
     public ColorFadeEffect(int foregroundColor, int backgroundColor) {
-        this.foregroundColor = foregroundColor;
-        this.backgroundColor = backgroundColor;
+        super(foregroundColor, backgroundColor);
     }
 
     @Override

@@ -3,8 +3,7 @@ package effect;
 /** The whole strip flashes between the two colours. */
 public class ColorFlashEffect extends LightEffect {
     public ColorFlashEffect(int foregroundColor, int backgroundColor) {
-        this.foregroundColor = foregroundColor;
-        this.backgroundColor = backgroundColor;
+        super(foregroundColor, backgroundColor);
     }
 
     @Override

@@ -3,8 +3,7 @@ package effect;
 /** The halves of the strip show one colour each and swap them. */
 public class ColorSwapEffect extends LightEffect {
     public ColorSwapEffect(int foregroundColor, int backgroundColor) {
-        this.foregroundColor = foregroundColor;
-        this.backgroundColor = backgroundColor;
+        super(foregroundColor, backgroundColor);
     }
 
     @Override

@@ -3,8 +3,7 @@ package effect;
 /** A gradient from one colour to the other moves along the strip. */
 public class ColorTransitionEffect extends LightEffect {
     public ColorTransitionEffect(int foregroundColor, int backgroundColor) {
-        this.foregroundColor = foregroundColor;
-        this.backgroundColor = backgroundColor;
+        super(foregroundColor, backgroundColor);
     }
 
     @Override

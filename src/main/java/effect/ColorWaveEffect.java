@@ -3,7 +3,7 @@ package effect;
 /** Waves of the colour run along the strip. */
 public class ColorWaveEffect extends LightEffect {
     public ColorWaveEffect(int foregroundColor) {
-        this.foregroundColor = foregroundColor;
+        super(foregroundColor, BLACK);
     }
 
     @Override

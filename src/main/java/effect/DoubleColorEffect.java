@@ -3,8 +3,7 @@ package effect;
 /** Blocks of the two colours in turn move along the strip. */
 public class DoubleColorEffect extends LightEffect {
     public DoubleColorEffect(int foregroundColor, int backgroundColor) {
-        this.foregroundColor = foregroundColor;
-        this.backgroundColor = backgroundColor;
+        super(foregroundColor, backgroundColor);
     }
 
     @Override

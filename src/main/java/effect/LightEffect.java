@@ -29,6 +29,14 @@ public abstract class LightEffect {
     private Runnable runnable;
     private final Handler handler = new Handler(Looper.getMainLooper());
 
+    public LightEffect() {
+    }
+
+    protected LightEffect(int foregroundColor, int backgroundColor) {
+        this.foregroundColor = foregroundColor;
+        this.backgroundColor = backgroundColor;
+    }
+
     protected abstract Runnable createRunnable();
 
     /** Back to the first frame. */

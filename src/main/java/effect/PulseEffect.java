@@ -3,7 +3,7 @@ package effect;
 /** Pulses of the colour spread from the middle of the strip to its ends. */
 public class PulseEffect extends LightEffect {
     public PulseEffect(int foregroundColor) {
-        this.foregroundColor = foregroundColor;
+        super(foregroundColor, BLACK);
     }
 
     @Override

@@ -3,7 +3,7 @@ package effect;
 /** Random beads sparkle in the colour for a moment. */
 public class SparkleEffect extends LightEffect {
     public SparkleEffect(int foregroundColor) {
-        this.foregroundColor = foregroundColor;
+        super(foregroundColor, BLACK);
     }
 
     @Override

@@ -3,8 +3,7 @@ package effect;
 /** Short flashes of the colour on the background. */
 public class StrobeEffect extends LightEffect {
     public StrobeEffect(int foregroundColor, int backgroundColor) {
-        this.foregroundColor = foregroundColor;
-        this.backgroundColor = backgroundColor;
+        super(foregroundColor, backgroundColor);
     }
 
     @Override

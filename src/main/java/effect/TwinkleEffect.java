@@ -3,7 +3,7 @@ package effect;
 /** Beads light up and fade one by one, each at its own time. */
 public class TwinkleEffect extends LightEffect {
     public TwinkleEffect(int foregroundColor) {
-        this.foregroundColor = foregroundColor;
+        super(foregroundColor, BLACK);
     }
 
     @Override

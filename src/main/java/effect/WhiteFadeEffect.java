@@ -3,7 +3,7 @@ package effect;
 /** White fades in and out. */
 public class WhiteFadeEffect extends LightEffect {
     public WhiteFadeEffect(int foregroundColor) {
-        this.foregroundColor = foregroundColor;
+        super(foregroundColor, BLACK);
     }
 
     @Override

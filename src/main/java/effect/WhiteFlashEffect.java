@@ -3,7 +3,7 @@ package effect;
 /** The whole strip flashes white on and off. */
 public class WhiteFlashEffect extends LightEffect {
     public WhiteFlashEffect(int foregroundColor) {
-        this.foregroundColor = foregroundColor;
+        super(foregroundColor, BLACK);
     }
 
     @Override

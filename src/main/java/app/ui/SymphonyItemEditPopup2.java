@@ -160,6 +160,7 @@ public abstract class SymphonyItemEditPopup2 extends BasePopup {
         // them earlier would configure an effect that is then discarded.
         currentEffect.setForegroundColor(this.foregroundColor);
         currentEffect.setBackgroundColor(this.backgroundColor);
+        currentEffect.setForward(step.getDirection() != 1);
     }
 
     private void setBackgroundVisibility(int i) {
