@@ -131,10 +131,17 @@ public class SymphonyTest {
         NewSymphonyActivity page = openPage();
         View popup = editStep(page, 0);
         ((SeekBar) popup.findViewById(R.id.pop_symphony_item_edit_seekBarSpeed)).setProgress(100);
+        // the foreground colour through the colour popup: white at 20 % light
+        click(popup, R.id.pop_symphony_item_edit_layoutForegroundAction);
+        View colours = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ((SeekBar) colours.findViewById(R.id.pop_mode_seletor_rgb_seekBarLight)).setProgress(20);
+        click(colours, R.id.pop_mode_seletor_rgb_btnConfirm);
+        assertEquals("20%", ((TextView) popup.findViewById(R.id.pop_symphony_item_edit_tvForegroundBrightness)).getText().toString());
         click(popup, R.id.pop_symphony_item_edit_btnPreview);
-        // effect 1 at speed 100, white on blue, direction 0, no sections
-        int[] expected = {1, 100, 255, 255, 255, 0, 0, 255, 0, 0};
-        assertTrue(waitFor(3000, () -> Arrays.equals(expected, device.symphonyRunning())));
+        // effect 1 at speed 100, that colour on blue, direction 0, no sections
+        int[] expected = {1, 100, 51, 51, 51, 0, 0, 255, 0, 0};
+        waitFor(3000, () -> Arrays.equals(expected, device.symphonyRunning()));
+        assertArrayEquals(expected, device.symphonyRunning());
         assertTrue(device.symphonySteps().isEmpty());
         assertEquals("Step 1: Colour flash, 50%", row(page, 0));
     }
