@@ -63,11 +63,10 @@ public abstract class LightEffect {
         }
     }
 
-    /** Stops and lets go of the strip. */
+    /** Stops and drops the animation; start() builds it anew, on the strip it still has. */
     public void release() {
         stop();
         runnable = null;
-        stripView = null;
     }
 
     public void setStripView(StripView stripView) {
