@@ -152,16 +152,18 @@ public class SymphonyTest {
         page.findViewById(R.id.symphony_btn_add).performClick();
         View popup = editStep(page, 1);
         click(popup, R.id.pop_symphony_item_edit_layoutBtnEffect);
-        pickEffect(32); // 33: off
+        pickEffect(14); // 15: comet, turned left and run per section
+        click(popup, R.id.rl_direction);
+        click(popup, R.id.sw_section);
         click(popup, R.id.pop_symphony_item_edit_btnConfirm);
         page.findViewById(R.id.symphony_btn_save).performClick();
         assertEquals(NewSymphonyActivity.RESULT_SAVED, shadowOf(page).getResultCode());
         assertTrue(page.isFinishing());
         assertTrue(waitFor(3000, () -> device.symphonySteps().size() == 2));
         assertEquals(1, device.symphonySteps().get(0)[0]);
-        assertEquals(33, device.symphonySteps().get(1)[0]);
+        assertArrayEquals(new int[]{15, 50, 255, 255, 255, 0, 0, 0, 1, 1}, device.symphonySteps().get(1));
         // kept in the app: the page opens with both steps again
-        assertEquals("Step 2: Off, 50%", row(openPage(), 1));
+        assertEquals("Step 2: Comet, 50%", row(openPage(), 1));
     }
 
     @Test
