@@ -14,6 +14,7 @@ import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
+import android.widget.Button;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.SeekBar;
@@ -21,6 +22,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 import com.welrerio.wifi.COMM.ConnectionManager;
 import com.welrerio.wifi.Device.BaseDeviceInfo;
+import com.welrerio.wifi.Record.FlutterMicService;
 import com.welrerio.wifi.Record.RecordService;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -127,6 +129,21 @@ public class MicTabTest {
         assertEquals(20, AppSettings.getInstance().getInt("MicphoneCorrection", -1));
         // level 0.977 * 20 / 45 = 0.434: the middle colour, dimmed
         assertTrue(deviceShows(0, 111, 0));
+
+        // strobe from the mode sheet: palette colours as they are, picked at random
+        view(R.id.button_music_mode).performClick();
+        ((ListView) popup().findViewById(R.id.uc_pop_action_sheet_lstView)).performItemClick(null, 3, 3);
+        gain.setProgress(45);
+        assertEquals(app.getString(R.string.txt_Strobe), ((Button) view(R.id.button_music_mode)).getText().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        assertTrue(waitFor(5000, () -> device.musicMode() == 3));
+        assertTrue(waitFor(5000, () -> Arrays.asList("[255, 0, 0]", "[0, 255, 0]", "[0, 0, 255]").contains(Arrays.toString(device.rgb()))));
+
+        // the foreground service that keeps the tab sending from the background
+        Intent started = shadowOf(app).getAllStartedServices().stream()
+                .filter(i -> i.getComponent().getClassName().equals(FlutterMicService.class.getName())).findFirst().get();
+        FlutterMicService background = Robolectric.buildService(FlutterMicService.class, started).create().startCommand(0, 1).get();
+        assertNotNull(shadowOf(background).getLastForegroundNotification());
     }
 
     @Test
