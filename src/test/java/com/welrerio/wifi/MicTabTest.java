@@ -20,7 +20,9 @@ import android.widget.PopupWindow;
 import android.widget.SeekBar;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
+import com.google.android.material.tabs.TabLayout;
 import com.welrerio.wifi.COMM.ConnectionManager;
+import com.welrerio.wifi.Common.App;
 import com.welrerio.wifi.Device.BaseDeviceInfo;
 import com.welrerio.wifi.Record.FlutterMicService;
 import com.welrerio.wifi.Record.RecordService;
@@ -47,7 +49,7 @@ public class MicTabTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private LedDeviceStandIn device;
     private RecordService service;
-    private ActivityTabForRGB screen;
+    private ActivityTabBase screen;
 
     @Before
     public void setUp() throws Exception {
@@ -81,18 +83,22 @@ public class MicTabTest {
 
     /** The device found on the LAN (remoteOnly: then reached only through the cloud) and its screen opened as the app opens it. */
     private void open(boolean remoteOnly) throws Exception {
+        open(ActivityTabForRGB.class, remoteOnly);
+    }
+
+    private void open(Class<? extends ActivityTabBase> type, boolean remoteOnly) throws Exception {
         ConnectionManager manager = ConnectionManager.getCurrent();
         manager.startDiscovery();
         assertTrue(waitFor(8000, () -> manager.findDeviceInfoByMacAddress(MAC) != null
                 && manager.findDeviceInfoByMacAddress(MAC).getConnectionStatus() == BaseDeviceInfo.ConnectionStatus.OnLineLocal_Wifi));
         BaseDeviceInfo info = manager.findDeviceInfoByMacAddress(MAC);
         if (remoteOnly) info.setConnectionStatus(BaseDeviceInfo.ConnectionStatus.OnLineRemoteOnly);
-        Intent intent = new Intent(app, ActivityTabForRGB.class)
+        Intent intent = new Intent(app, type)
                 .putExtra(ActivityCMDBase.DEVICE_TITLE, "Strip")
                 .putExtra(ActivityCMDBase.DEVICE_TYPE, info.getDeviceType())
                 .putStringArrayListExtra(ActivityCMDBase.GROUP_DEVICE_MAC, new ArrayList<>(Arrays.asList(MAC)))
                 .putExtra(ActivityCMDBase.WIRING_TYPE, 0);
-        screen = Robolectric.buildActivity(ActivityTabForRGB.class, intent).setup().get();
+        screen = Robolectric.buildActivity(type, intent).setup().get();
         // the mode goes out 500 ms after the tab shows, frames are sent from 1000 ms on
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
     }
@@ -224,5 +230,18 @@ public class MicTabTest {
         assertEquals(Intent.ACTION_VIEW, shadowOf(screen).getNextStartedActivity().getAction());
         waitFor(500, () -> false);
         assertFalse(device.received().stream().anyMatch(m -> m[0] == 0x41));
+    }
+
+    @Test
+    public void onTheBulbScreenTheMicTabSendsWhiteLevels() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        device.setDeviceType(LedDeviceStandIn.TYPE_BULB);
+        open(ActivityTabForBulb.class, false);
+        TabLayout tabs = screen.findViewById(R.id.a_command_tabLayout);
+        tabs.getTabAt(tabs.getTabCount() - 1).select();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        // level 0.977: warm share 49 %, brightness 97 %
+        assertTrue(waitFor(5000, () -> device.warmWhite() == 121 && device.coldWhite() == 126));
+        assertEquals(1, App.getInstance().micSource);
     }
 }
