@@ -29,6 +29,14 @@ public abstract class LightEffect {
     private Runnable runnable;
     private final Handler handler = new Handler(Looper.getMainLooper());
 
+    public LightEffect() {
+    }
+
+    protected LightEffect(int foregroundColor, int backgroundColor) {
+        this.foregroundColor = foregroundColor;
+        this.backgroundColor = backgroundColor;
+    }
+
     protected abstract Runnable createRunnable();
 
     /** Back to the first frame. */
@@ -55,11 +63,10 @@ public abstract class LightEffect {
         }
     }
 
-    /** Stops and lets go of the strip. */
+    /** Stops and drops the animation; start() builds it anew, on the strip it still has. */
     public void release() {
         stop();
         runnable = null;
-        stripView = null;
     }
 
     public void setStripView(StripView stripView) {

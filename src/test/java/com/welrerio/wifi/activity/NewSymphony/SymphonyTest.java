@@ -131,10 +131,17 @@ public class SymphonyTest {
         NewSymphonyActivity page = openPage();
         View popup = editStep(page, 0);
         ((SeekBar) popup.findViewById(R.id.pop_symphony_item_edit_seekBarSpeed)).setProgress(100);
+        // the foreground colour through the colour popup: white at 20 % light
+        click(popup, R.id.pop_symphony_item_edit_layoutForegroundAction);
+        View colours = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ((SeekBar) colours.findViewById(R.id.pop_mode_seletor_rgb_seekBarLight)).setProgress(20);
+        click(colours, R.id.pop_mode_seletor_rgb_btnConfirm);
+        assertEquals("20%", ((TextView) popup.findViewById(R.id.pop_symphony_item_edit_tvForegroundBrightness)).getText().toString());
         click(popup, R.id.pop_symphony_item_edit_btnPreview);
-        // effect 1 at speed 100, white on blue, direction 0, no sections
-        int[] expected = {1, 100, 255, 255, 255, 0, 0, 255, 0, 0};
-        assertTrue(waitFor(3000, () -> Arrays.equals(expected, device.symphonyRunning())));
+        // effect 1 at speed 100, that colour on blue, direction 0, no sections
+        int[] expected = {1, 100, 51, 51, 51, 0, 0, 255, 0, 0};
+        waitFor(3000, () -> Arrays.equals(expected, device.symphonyRunning()));
+        assertArrayEquals(expected, device.symphonyRunning());
         assertTrue(device.symphonySteps().isEmpty());
         assertEquals("Step 1: Colour flash, 50%", row(page, 0));
     }
@@ -145,16 +152,18 @@ public class SymphonyTest {
         page.findViewById(R.id.symphony_btn_add).performClick();
         View popup = editStep(page, 1);
         click(popup, R.id.pop_symphony_item_edit_layoutBtnEffect);
-        pickEffect(32); // 33: off
+        pickEffect(14); // 15: comet, turned left and run per section
+        click(popup, R.id.rl_direction);
+        click(popup, R.id.sw_section);
         click(popup, R.id.pop_symphony_item_edit_btnConfirm);
         page.findViewById(R.id.symphony_btn_save).performClick();
         assertEquals(NewSymphonyActivity.RESULT_SAVED, shadowOf(page).getResultCode());
         assertTrue(page.isFinishing());
         assertTrue(waitFor(3000, () -> device.symphonySteps().size() == 2));
         assertEquals(1, device.symphonySteps().get(0)[0]);
-        assertEquals(33, device.symphonySteps().get(1)[0]);
+        assertArrayEquals(new int[]{15, 50, 255, 255, 255, 0, 0, 0, 1, 1}, device.symphonySteps().get(1));
         // kept in the app: the page opens with both steps again
-        assertEquals("Step 2: Off, 50%", row(openPage(), 1));
+        assertEquals("Step 2: Comet, 50%", row(openPage(), 1));
     }
 
     @Test
