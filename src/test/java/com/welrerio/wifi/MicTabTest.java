@@ -228,8 +228,9 @@ public class MicTabTest {
         assertEquals(View.VISIBLE, view(R.id.ll_unable).getVisibility());
         view(R.id.tv_unable).performClick();
         assertEquals(Intent.ACTION_VIEW, shadowOf(screen).getNextStartedActivity().getAction());
-        waitFor(500, () -> false);
-        assertFalse(device.received().stream().anyMatch(m -> m[0] == 0x41));
+        // recording is released: the service unbound
+        assertTrue(shadowOf(app).getBoundServiceConnections().isEmpty());
+        assertEquals(1, shadowOf(app).getUnboundServiceConnections().size());
     }
 
     @Test
