@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -43,7 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 import settings.AppSettings;
 import standin.device.LedDeviceStandIn;
 
-/** The mic tab of the RGB control screen, against the device stand-in; the microphone hears a tone. */
+/** The mic tab of the RGB (and bulb) control screen, against the device stand-in; the microphone hears a tone. */
 @RunWith(RobolectricTestRunner.class)
 public class MicTabTest {
     private final Application app = RuntimeEnvironment.getApplication();
