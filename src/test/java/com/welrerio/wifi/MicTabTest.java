@@ -201,7 +201,7 @@ public class MicTabTest {
     }
 
     @Test
-    public void aDeniedMicrophoneOffersTheAppSettingsAndRecordsNothing() throws Exception {
+    public void aDeniedMicrophoneOffersTheAppSettingsAndRecordsOnlyOnceAllowed() throws Exception {
         open(false);
         ShadowActivity.PermissionsRequest request = shadowOf(screen).getLastRequestedPermission();
         assertArrayEquals(new String[]{Manifest.permission.RECORD_AUDIO}, request.requestedPermissions);
@@ -218,6 +218,12 @@ public class MicTabTest {
         assertEquals("package:" + app.getPackageName(), settings.getDataString());
         assertTrue(shadowOf(app).getBoundServiceConnections().isEmpty());
         assertFalse(device.received().stream().anyMatch(m -> m[0] == 0x41));
+
+        // allowed there: back on the tab, recording starts
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        shadowOf(screen).receiveResult(settings, android.app.Activity.RESULT_CANCELED, null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        assertTrue(deviceShows(0, 0, 249));
     }
 
     @Test
