@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -43,7 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 import settings.AppSettings;
 import standin.device.LedDeviceStandIn;
 
-/** The mic tab of the RGB control screen, against the device stand-in; the microphone hears a tone. */
+/** The mic tab of the RGB (and bulb) control screen, against the device stand-in; the microphone hears a tone. */
 @RunWith(RobolectricTestRunner.class)
 public class MicTabTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -202,7 +201,7 @@ public class MicTabTest {
     }
 
     @Test
-    public void aDeniedMicrophoneOffersTheAppSettingsAndRecordsNothing() throws Exception {
+    public void aDeniedMicrophoneOffersTheAppSettingsAndRecordsOnlyOnceAllowed() throws Exception {
         open(false);
         ShadowActivity.PermissionsRequest request = shadowOf(screen).getLastRequestedPermission();
         assertArrayEquals(new String[]{Manifest.permission.RECORD_AUDIO}, request.requestedPermissions);
@@ -219,6 +218,12 @@ public class MicTabTest {
         assertEquals("package:" + app.getPackageName(), settings.getDataString());
         assertTrue(shadowOf(app).getBoundServiceConnections().isEmpty());
         assertFalse(device.received().stream().anyMatch(m -> m[0] == 0x41));
+
+        // allowed there: back on the tab, recording starts
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        shadowOf(screen).receiveResult(settings, android.app.Activity.RESULT_CANCELED, null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        assertTrue(deviceShows(0, 0, 249));
     }
 
     @Test
@@ -228,8 +233,9 @@ public class MicTabTest {
         assertEquals(View.VISIBLE, view(R.id.ll_unable).getVisibility());
         view(R.id.tv_unable).performClick();
         assertEquals(Intent.ACTION_VIEW, shadowOf(screen).getNextStartedActivity().getAction());
-        waitFor(500, () -> false);
-        assertFalse(device.received().stream().anyMatch(m -> m[0] == 0x41));
+        // recording is released: the service unbound
+        assertTrue(shadowOf(app).getBoundServiceConnections().isEmpty());
+        assertEquals(1, shadowOf(app).getUnboundServiceConnections().size());
     }
 
     @Test
