@@ -2,7 +2,11 @@ package settings;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import com.welrerio.wifi.Common.App;
+
+import java.io.File;
 
 /** The app's stored settings (one SharedPreferences file). */
 public class AppSettings {
@@ -62,5 +66,10 @@ public class AppSettings {
     /** The session token of the logged-in account ("" when none), sent with every cloud call. */
     public String getToken() {
         return getString("Token", "");
+    }
+
+    /** The picture name.png saved in dir, or null when there is none. */
+    public Bitmap loadBitmap(String name, File dir) {
+        return dir == null ? null : BitmapFactory.decodeFile(new File(dir, name + ".png").getPath());
     }
 }

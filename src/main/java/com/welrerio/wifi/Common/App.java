@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
 
 import com.welrerio.wifi.COMM.ConnectionManager;
 
@@ -22,6 +23,16 @@ public class App extends Application {
 
     public static Handler getMainHandler() {
         return mainHandler;
+    }
+
+    /** Pixels of dp on this screen. */
+    public float dpToPx(float dp) {
+        return dp * getResources().getDisplayMetrics().density;
+    }
+
+    /** A widget cell was tapped: the widget acts through the cloud, with the logged-in account. */
+    public void onWidgetAction() {
+        Log.i("App", "widget action");
     }
 
     @Override

@@ -174,7 +174,7 @@ public class WidgetProvider extends AppWidgetProvider {
      * device's real power state rather than the stored flag.
      */
     private void runDeviceScene(WidgetItem widgetInfo, WidgetStore peopleStore, AppWidgetManager appWidgetManager, Context context) {
-        CloudApi.sendRequestCommand(widgetInfo.getMacAddress(), CommandBuilder.getStateQuery(), 14).subscribe((result) -> {
+        CloudApi.sendRequestCommand(widgetInfo.getMacAddress(), CommandBuilder.buildQueryCommand(), 14).subscribe((result) -> {
             applyDeviceState(widgetInfo, peopleStore, appWidgetManager, context, result);
         }, new RequestErrorCallback() {
 
@@ -253,7 +253,7 @@ public class WidgetProvider extends AppWidgetProvider {
     private void runItemsInSequence(ArrayList<WidgetItem> forDemands, int start, int appWidgetId, WidgetStore peopleStore, AppWidgetManager appWidgetManager, Context context) {
         if (start < forDemands.size()) {
             WidgetItem item = forDemands.get(start);
-            CloudApi.sendRequestCommand(item.getMacAddress(), CommandBuilder.getStateQuery(), 14).subscribe((result) -> {
+            CloudApi.sendRequestCommand(item.getMacAddress(), CommandBuilder.buildQueryCommand(), 14).subscribe((result) -> {
                 applyItemState(item, peopleStore, forDemands, start, appWidgetId, appWidgetManager, context, result);
             }, new RequestErrorCallback() {
                 @Override

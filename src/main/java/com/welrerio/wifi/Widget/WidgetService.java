@@ -23,7 +23,7 @@ import java.util.ArrayList;
 
 import settings.AppSettings;
 
-import util.BitmapUtils;
+import z1.BitmapUtils;
 
 /**
  * 集合类视图
