@@ -18,7 +18,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.welrerio.wifi.Common.App;
-import com.welrerio.wifi.Common.PasswordStore;
+import com.welrerio.wifi.Common.RouterPasswordStore;
 import com.welrerio.wifi.Device.BaseDeviceInfo;
 import com.welrerio.wifi.Model.WifiInfo;
 import com.welrerio.wifi.adapter.RouterListAdapter;
@@ -50,11 +50,11 @@ public class ActivitySetupConnectRouter extends ActivityBase {
 		// other branches.
 		if ("OPEN".equals(_wifiInfo.getAuthMode())) {
 			if (!("WEP".equals(_wifiInfo.getEncryption()))) {
-				connectToRouter(deviceInfo.getDeviceAddress(), _wifiInfo.getSsid(), _wifiInfo.getAuthMode(), _wifiInfo.getEncryption(), "", _wifiInfo);
+				connectToRouter(deviceInfo.getAddress(), _wifiInfo.getSsid(), _wifiInfo.getAuthMode(), _wifiInfo.getEncryption(), "", _wifiInfo);
 			} else {
-				String str = PasswordStore.getInstance().getPassword(_wifiInfo.getSsid(), "");
+				String str = RouterPasswordStore.getInstance().getPassword(_wifiInfo.getSsid(), "");
 				showInput(_wifiInfo.getSsid(), getString(R.string.setup_input_password), str, input ->
-						connectToRouter(deviceInfo.getDeviceAddress(), _wifiInfo.getSsid(), _wifiInfo.getAuthMode(), _wifiInfo.getEncryption(), input.trim(), _wifiInfo));
+						connectToRouter(deviceInfo.getAddress(), _wifiInfo.getSsid(), _wifiInfo.getAuthMode(), _wifiInfo.getEncryption(), input.trim(), _wifiInfo));
 			}
 		} else if ("RSNPSK".equals(_wifiInfo.getAuthMode())) {
 			// RSNPSK is warned about twice, by a tip and then a choice; only continuing leads to
@@ -62,12 +62,12 @@ public class ActivitySetupConnectRouter extends ActivityBase {
 			showTip("", getString(R.string.rsn_psk_notSupport));
 			showChoice("", getString(R.string.rsn_psk_notSupport), getString(R.string.str_continue), getString(R.string.str_cancel), confirmed -> {
 				if (confirmed) {
-					String str = PasswordStore.getInstance().getPassword(_wifiInfo.getSsid(), "");
+					String str = RouterPasswordStore.getInstance().getPassword(_wifiInfo.getSsid(), "");
 					showInput(_wifiInfo.getSsid(), getString(R.string.setup_input_password), str, input -> {
 						if (TextUtils.isEmpty(input)) {
 							showToast(getString(R.string.setup_input_password));
 						} else {
-							connectToRouter(deviceInfo.getDeviceAddress(), _wifiInfo.getSsid(), _wifiInfo.getAuthMode(), _wifiInfo.getEncryption(), input.trim(), _wifiInfo);
+							connectToRouter(deviceInfo.getAddress(), _wifiInfo.getSsid(), _wifiInfo.getAuthMode(), _wifiInfo.getEncryption(), input.trim(), _wifiInfo);
 						}
 					});
 				}
@@ -75,10 +75,10 @@ public class ActivitySetupConnectRouter extends ActivityBase {
 		} else {
 			// Every other auth mode needs a non-empty password, trimmed before sending, so " abc "
 			// is sent as "abc".
-			String str = PasswordStore.getInstance().getPassword(_wifiInfo.getSsid(), "");
+			String str = RouterPasswordStore.getInstance().getPassword(_wifiInfo.getSsid(), "");
 			showInput(_wifiInfo.getSsid(), getString(R.string.setup_input_password), str, input -> {
 				if (TextUtils.isEmpty(input)) { showToast(getString(R.string.setup_input_password)); }
-				else { connectToRouter(deviceInfo.getDeviceAddress(), _wifiInfo.getSsid(), _wifiInfo.getAuthMode(), _wifiInfo.getEncryption(), input.trim(), _wifiInfo); }
+				else { connectToRouter(deviceInfo.getAddress(), _wifiInfo.getSsid(), _wifiInfo.getAuthMode(), _wifiInfo.getEncryption(), input.trim(), _wifiInfo); }
 			});
 		}
 	}
@@ -87,7 +87,7 @@ public class ActivitySetupConnectRouter extends ActivityBase {
 	 * Forwards the device info, both SSIDs, the password, the auth type, macId and connectionError
 	 * to ActivitySetupRouterCheck.
 	 */
-	private void openRouterCheck(String ssidName, String ssidPwd, int ssidAuthType) {
+	void openRouterCheck(String ssidName, String ssidPwd, int ssidAuthType) {
 		Intent intent = new Intent(context, ActivitySetupRouterCheck.class);
 		intent.putExtra("BaseDeviceInfo", deviceInfo);
 		intent.putExtra("FromSSID", fromSsid);
@@ -124,7 +124,7 @@ public class ActivitySetupConnectRouter extends ActivityBase {
 		if (isLocationEnabled()) {
 			scanWifi();
 		} else {
-			showConfirm("", getString(R.string.open_location), confirmed -> {
+			showConfirmDialog("", getString(R.string.open_location), confirmed -> {
 				// Unlike ActivitySetupAdd, confirming opens location settings without scanning;
 				// only declining scans here.
 				if (confirmed) { startActivityForResult(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS), 12); }
@@ -172,7 +172,7 @@ public class ActivitySetupConnectRouter extends ActivityBase {
 			if (deviceInfo.supports5GHz()) {
 				connectToWifi(wifiInfo);
 			} else if (WifiSsidReader.is5GHz(wifiInfo.getScanResult().frequency)) {
-				showConfirm("", getString(R.string.is_5ghz_network), confirmed -> {
+				showConfirmDialog("", getString(R.string.is_5ghz_network), confirmed -> {
 					if (confirmed) { connectToWifi(wifiInfo); }
 				});
 			} else { connectToWifi(wifiInfo); }
@@ -209,7 +209,7 @@ public class ActivitySetupConnectRouter extends ActivityBase {
 		setContentView(R.layout.activity_setup_connect_router);
 		Toolbar toolbar = (Toolbar) this.findViewById(R.id.toolbar);
 		toolbar.setTitle(R.string.actionBar_title_Setup);
-		initToolbar(toolbar);
+		setupToolbar(toolbar);
 		Intent localIntent = getIntent();
 		// These extra keys must match those written by ActivitySetupAdd.loadModuleInfo; "FromSSID"
 		// holds the device SSID.
@@ -248,9 +248,9 @@ public class ActivitySetupConnectRouter extends ActivityBase {
 			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				checkLocationAndScan();
 			} else {
-				showConfirm(getString(R.string.permission_apply), getString(R.string.permission_location), confirmed -> {
+				showConfirmDialog(getString(R.string.permission_apply), getString(R.string.permission_location), confirmed -> {
 					if (confirmed) {
-						Uri packageURI = Uri.parse("package:" + App.getInstance().packageName);
+						Uri packageURI = Uri.parse("package:" + App.getInstance().getPackageName());
 						Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, packageURI);
 						startActivity(intent);
 						// Closes after opening app settings; the user has to return to setup after
