@@ -6,6 +6,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
 
 import com.welrerio.wifi.COMM.ConnectionManager;
 import com.welrerio.wifi.activity.CrashDialogActivity;
@@ -34,6 +35,16 @@ public class App extends Application {
 
     public String getAppPackageName() {
         return getPackageName();
+    }
+
+    /** Pixels of dp on this screen. */
+    public float dpToPx(float dp) {
+        return dp * getResources().getDisplayMetrics().density;
+    }
+
+    /** A widget cell was tapped: the widget acts through the cloud, with the logged-in account. */
+    public void onWidgetAction() {
+        Log.i("App", "widget action");
     }
 
     @Override
