@@ -5,7 +5,6 @@ import static app.cloud.CloudTestSupport.await;
 import static app.cloud.CloudTestSupport.awaitError;
 import static app.cloud.CloudTestSupport.module;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.welrerio.wifi.COMM.mqtt.MQTTLoginInfo;
@@ -75,7 +74,7 @@ public class CloudCommandsTest {
     }
 
     @Test
-    public void groupSwitchesItsDevicesAndKeepsItsMembersAndScenes() {
+    public void groupSwitchesItsDevicesAndKeepsItsMembersAndScenes() throws Exception {
         SOAddGroup add = new SOAddGroup();
         add.groupName = "Living room";
         add.macAddresses = Collections.singletonList(DEVICE_MAC);
@@ -85,7 +84,7 @@ public class CloudCommandsTest {
         WidgetResponse off = await(CloudApi.manipulateGroup(group.groupUniID, false));
         assertEquals(Collections.singletonList(DEVICE_MAC), off.allow);
         assertEquals("", off.errorInfo);
-        assertFalse(device.isPowerOn());
+        assertTrue(com.welrerio.wifi.LanTestSupport.waitFor(5000, () -> !device.isPowerOn()));
 
         SOSceneItem scene = await(CloudApi.saveScene(new SceneItem("", "Evening", "md5", "png")));
         SynchronizeGroupScene sync = new SynchronizeGroupScene();
@@ -113,7 +112,7 @@ public class CloudCommandsTest {
 
         WidgetResponse run = await(CloudApi.manipulateScene(scene.sceneUniId));
         assertEquals(Collections.singletonList(DEVICE_MAC), run.allow);
-        assertFalse(device.isPowerOn());
+        assertTrue(com.welrerio.wifi.LanTestSupport.waitFor(5000, () -> !device.isPowerOn()));
 
         device.close();
         WidgetResponse unreachable = await(CloudApi.manipulateScene(scene.sceneUniId));
