@@ -195,10 +195,12 @@ public class ConnectionManager extends Observable
         }
     }
 
-    /** Opens a new connection to a known device. */
+    /** Opens a new connection to a known device; one not known yet (just set up) is looked for on the LAN. */
     public void connect(String mac) {
         BaseDeviceInfo device = findDeviceInfoByMacAddress(mac);
-        if (device != null && device.getAddress() != null) {
+        if (device == null) {
+            startDiscovery();
+        } else if (device.getAddress() != null) {
             open(device);
         }
     }

@@ -10,7 +10,7 @@ import java.util.Arrays;
 public class TcpClient {
     private final String host;
     private int port = 5577;
-    private int timeoutMs = 3000;
+    private static final int TIMEOUT_MS = 3000;
     private Socket socket;
 
     public TcpClient(String host) {
@@ -21,16 +21,12 @@ public class TcpClient {
         this.port = port;
     }
 
-    public void setTimeout(int timeoutMs) {
-        this.timeoutMs = timeoutMs;
-    }
-
     /** Writes the request and returns what the device answers in its first reply. */
     public byte[] sendAndReceive(byte[] request) throws IOException {
         if (socket == null) {
             socket = new Socket();
-            socket.connect(new InetSocketAddress(host, port), timeoutMs);
-            socket.setSoTimeout(timeoutMs);
+            socket.connect(new InetSocketAddress(host, port), TIMEOUT_MS);
+            socket.setSoTimeout(TIMEOUT_MS);
         }
         socket.getOutputStream().write(request);
         InputStream in = socket.getInputStream();
