@@ -172,7 +172,7 @@ public class SetupTest {
         assertEquals("ACTION_WIFI_CHANGE", main.getAction());
         assertEquals("Desk", CloudTestSupport.await(CloudApi.fetchMyDevices()).get(0).deviceName);
         Robolectric.buildActivity(ActivityMain.class, main).setup();
-        assertTrue(waitFor(15000, () -> ConnectionManager.getCurrent().findDeviceInfoByMacAddress(LanTestSupport.MAC) != null));
+        assertTrue(waitFor(15000, () -> ConnectionManager.getCurrent().getDevices().stream().anyMatch(d -> d.getConnectionStatus() == BaseDeviceInfo.ConnectionStatus.OnLineLocal_Wifi)));
     }
 
     @Test
