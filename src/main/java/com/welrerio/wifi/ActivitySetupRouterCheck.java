@@ -63,7 +63,7 @@ public class ActivitySetupRouterCheck extends ActivityBase {
      * AK001-ZJ21 模块先通过局域网查询设备信息并记录，再进入连接成功流程
      */
     final void queryRemoteStatus(String host) {
-        String moduleName = this.deviceInfo.getModuleInfo().moduleId;
+        String moduleName = this.deviceInfo.getModuleName();
         // The prefix is 10 characters, so the length check requires at least two more after it.
         if (moduleName.startsWith("AK001-ZJ21") && moduleName.length() >= 12) {
             // The query runs off the main thread. Success and error both end in onConnectSuccess,
@@ -180,7 +180,7 @@ public class ActivitySetupRouterCheck extends ActivityBase {
         stopSetup();
         // Without a logged-in account the device is only looked for on the LAN (no cloud bind).
         setupWifiManager = new SetupConnectToWiFiManager(new WifiInfo(toSsid), fromSsid, deviceInfo, routerPassword, macId,
-                Integer.toHexString(deviceInfo.getDeviceType()) + "_" + deviceInfo.getLedVersionNum(), AppSettings.getInstance().getToken().isEmpty());
+                Integer.toHexString(deviceInfo.getDeviceType()) + "_" + deviceInfo.getFirmwareVersion(), AppSettings.getInstance().getToken().isEmpty());
         setupWifiManager.setProgressListener(new SetupResultListener(this));
 
         //开始执行

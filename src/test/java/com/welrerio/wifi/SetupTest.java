@@ -176,11 +176,12 @@ public class SetupTest {
     }
 
     @Test
-    public void digitalLightGetsItsUnitAndLocation() throws Exception {
-        start("AK001-ZJ2001");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivitySetupRouterOKForDigitalLights.class)
-                .putExtra("BaseDeviceInfo", device(new Digital_Light_0xd1())).putExtra("FromSSID", AP_SSID);
-        ActivitySetupRouterOKForDigitalLights digital = Robolectric.buildActivity(ActivitySetupRouterOKForDigitalLights.class, intent).setup().get();
+    public void aDigitalLightGetsItsOwnLastPageWithUnitAndLocation() throws Exception {
+        start("AK001-ZJ2001").setDeviceType(0xD1);
+        // no account: the router check only looks for the light on the LAN, then opens its page
+        ActivitySetupRouterCheck check = Robolectric.buildActivity(ActivitySetupRouterCheck.class,
+                routerCheck(device(new Digital_Light_0xd1()), "AK001-ZJ2001", "")).setup().get();
+        ActivitySetupRouterOKForDigitalLights digital = next(check, ActivitySetupRouterOKForDigitalLights.class, 30000);
         assertTrue(waitFor(15000, () -> ConnectionManager.getCurrent().getDevices().size() == 1
                 && ConnectionManager.getCurrent().getClient(ConnectionManager.getCurrent().getDevices().get(0)) != null));
 
