@@ -91,8 +91,8 @@ public class ActivitySetupRouterCheck extends ActivityBase {
 
     private void onConnectSuccess(String str) {
         setViewsVisibility(View.GONE, tryAgainButton, contentText3, contentText4, helperText, hideText);
-        // At this point the device is marked reachable locally but not remotely, with its LAN
-        // address taken from the host.
+        // At this point the device is marked reachable on the LAN, with its LAN address taken
+        // from the host.
         deviceInfo.setConnectionStatus(BaseDeviceInfo.ConnectionStatus.OnLineLocal_Wifi);
         deviceInfo.setIpAddress(str);
         contentText2.setText(getString(R.string.connect_successful));

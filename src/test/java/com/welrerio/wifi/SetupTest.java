@@ -238,6 +238,15 @@ public class SetupTest {
     }
 
     @Test
+    public void aModuleThatDoesNotAnswerLeadsToHowToSolve() throws Exception {
+        start("AK001-ZJ2001");
+        stop();
+        ActivitySetupAdd add = chooseAccessPoint(AP_PASSWORD);
+        dialog("No device answered on " + AP_SSID).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        assertEquals(ActivityHowToSolveAdd.class.getName(), nextIntent(add, 1000).getComponent().getClassName());
+    }
+
+    @Test
     public void aDeviceThatNeverReachesTheLanEndsInTheTimeOutResult() throws Exception {
         start("AK001-ZJ2001");
         stop();
