@@ -63,7 +63,7 @@ public class ActivitySetupRouterCheck extends ActivityBase {
      * AK001-ZJ21 模块先通过局域网查询设备信息并记录，再进入连接成功流程
      */
     final void queryRemoteStatus(String host) {
-        String moduleName = this.deviceInfo.getModuleInfo().moduleId;
+        String moduleName = this.deviceInfo.getModuleName();
         // The prefix is 10 characters, so the length check requires at least two more after it.
         if (moduleName.startsWith("AK001-ZJ21") && moduleName.length() >= 12) {
             // The query runs off the main thread. Success and error both end in onConnectSuccess,
@@ -91,8 +91,8 @@ public class ActivitySetupRouterCheck extends ActivityBase {
 
     private void onConnectSuccess(String str) {
         setViewsVisibility(View.GONE, tryAgainButton, contentText3, contentText4, helperText, hideText);
-        // At this point the device is marked reachable locally but not remotely, with its LAN
-        // address taken from the host.
+        // At this point the device is marked reachable on the LAN, with its LAN address taken
+        // from the host.
         deviceInfo.setConnectionStatus(BaseDeviceInfo.ConnectionStatus.OnLineLocal_Wifi);
         deviceInfo.setIpAddress(str);
         contentText2.setText(getString(R.string.connect_successful));
@@ -180,7 +180,7 @@ public class ActivitySetupRouterCheck extends ActivityBase {
         stopSetup();
         // Without a logged-in account the device is only looked for on the LAN (no cloud bind).
         setupWifiManager = new SetupConnectToWiFiManager(new WifiInfo(toSsid), fromSsid, deviceInfo, routerPassword, macId,
-                Integer.toHexString(deviceInfo.getDeviceType()) + "_" + deviceInfo.getLedVersionNum(), AppSettings.getInstance().getToken().isEmpty());
+                Integer.toHexString(deviceInfo.getDeviceType()) + "_" + deviceInfo.getFirmwareVersion(), AppSettings.getInstance().getToken().isEmpty());
         setupWifiManager.setProgressListener(new SetupResultListener(this));
 
         //开始执行
