@@ -98,8 +98,13 @@ public class MicTabTest {
                 .putStringArrayListExtra(ActivityCMDBase.GROUP_DEVICE_MAC, new ArrayList<>(Arrays.asList(MAC)))
                 .putExtra(ActivityCMDBase.WIRING_TYPE, 0);
         screen = Robolectric.buildActivity(type, intent).setup().get();
-        // the mode goes out 500 ms after the tab shows, frames are sent from 1000 ms on
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+    }
+
+    /** On the tab's clock the mode goes out at 500 ms, alone (frames pause), and the frames from 1000 ms on. */
+    private void modeThenFrames(int mode) throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertTrue(waitFor(5000, () -> device.musicMode() == mode));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
     }
 
     private View view(int id) {
@@ -124,9 +129,9 @@ public class MicTabTest {
     public void micFramesBecomeColoursAtTheDeviceAndTheGainSliderIsKept() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
         open(false);
+        modeThenFrames(0);
         // palette red, green, blue: a loud frame takes the last one, at the frame's level
         assertTrue(deviceShows(0, 0, 249));
-        assertEquals(0, device.musicMode());
 
         SeekBar gain = (SeekBar) view(R.id.seekBar_correction);
         gain.setProgress(20);
@@ -140,8 +145,7 @@ public class MicTabTest {
         ((ListView) popup().findViewById(R.id.uc_pop_action_sheet_lstView)).performItemClick(null, 3, 3);
         gain.setProgress(45);
         assertEquals(app.getString(R.string.txt_Strobe), ((Button) view(R.id.button_music_mode)).getText().toString());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
-        assertTrue(waitFor(5000, () -> device.musicMode() == 3));
+        modeThenFrames(3);
         assertTrue(waitFor(5000, () -> Arrays.asList("[255, 0, 0]", "[0, 255, 0]", "[0, 0, 255]").contains(Arrays.toString(device.rgb()))));
 
         // the foreground service that keeps the tab sending from the background
@@ -155,6 +159,7 @@ public class MicTabTest {
     public void paletteEditsReachTheRecordService() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
         open(false);
+        modeThenFrames(0);
         assertTrue(deviceShows(0, 0, 249));
 
         // edit the blue swatch to yellow in ModeRgbPopup's R/G/B panel
@@ -192,6 +197,7 @@ public class MicTabTest {
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
         AppSettings.getInstance().putString("MicMusicColors", String.valueOf(0xFF00FF00));
         open(false);
+        modeThenFrames(0);
         assertTrue(deviceShows(0, 249, 0));
 
         palette().findViewHolderForAdapterPosition(0).itemView.performLongClick();
@@ -222,7 +228,7 @@ public class MicTabTest {
         // allowed there: back on the tab, recording starts
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
         shadowOf(screen).receiveResult(settings, android.app.Activity.RESULT_CANCELED, null);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        modeThenFrames(0);
         assertTrue(deviceShows(0, 0, 249));
     }
 
@@ -245,7 +251,7 @@ public class MicTabTest {
         open(ActivityTabForBulb.class, false);
         TabLayout tabs = screen.findViewById(R.id.a_command_tabLayout);
         tabs.getTabAt(tabs.getTabCount() - 1).select();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        modeThenFrames(0);
         // level 0.977: warm share 49 %, brightness 97 %
         assertTrue(waitFor(5000, () -> device.warmWhite() == 121 && device.coldWhite() == 126));
         assertEquals(1, App.getInstance().micSource);
