@@ -5,6 +5,8 @@ import android.util.SparseArray;
 import com.welrerio.wifi.ActivitySettingSwitch.ElectrifyState;
 import com.welrerio.wifi.Device.DeviceState;
 import com.welrerio.wifi.Model.TimerDetailItem;
+import com.welrerio.wifi.Model.colorful.StaticColorful;
+import com.welrerio.wifi.Model.colorful.StaticColorfulColor;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -89,6 +91,30 @@ public final class CommandBuilder {
         }
         message[values.length] = (byte) checksum(message, values.length);
         return message;
+    }
+
+    /**
+     * A static colourful preset on a wired strip: 59, 01 gradual or 02 pure, the beads lit (two
+     * bytes, high first), the count of colours, each as R G B and its position (0..1 as 0..255),
+     * 0F, cs.
+     */
+    public static byte[] getStaticColorfulCommand(StaticColorful colorful, boolean isNewProtocol) {
+        ArrayList<StaticColorfulColor> colors = colorful.getColors();
+        int[] values = new int[6 + colors.size() * 4];
+        values[0] = 0x59;
+        values[1] = colorful.isGradual() ? 0x01 : 0x02;
+        values[2] = (colorful.getLength() >> 8) & 0xFF;
+        values[3] = colorful.getLength() & 0xFF;
+        values[4] = colors.size();
+        for (int i = 0; i < colors.size(); i++) {
+            int color = colors.get(i).getColor();
+            values[5 + i * 4] = (color >> 16) & 0xFF;
+            values[6 + i * 4] = (color >> 8) & 0xFF;
+            values[7 + i * 4] = color & 0xFF;
+            values[8 + i * 4] = Math.round(colors.get(i).getPosition() * 255);
+        }
+        values[values.length - 1] = 0x0F;
+        return withChecksum(values);
     }
 
     /** The parsers of the replies; each returns null for a short, foreign or wrongly summed reply. */

@@ -2,6 +2,8 @@ package com.welrerio.wifi.Device;
 
 import com.welrerio.wifi.Device.Type.Digital_Light_0xd1;
 
+import ea.WiringDeviceInfo;
+
 /** Creates the device object for a device type. */
 public final class DeviceFactory {
     private DeviceFactory() {
@@ -9,7 +11,8 @@ public final class DeviceFactory {
 
     /** A device of the type's class; known (may be null) hands on where it is and its module. */
     public static BaseDeviceInfo createDevice(int deviceType, BaseDeviceInfo known) {
-        BaseDeviceInfo device = deviceType == 0xD1 ? new Digital_Light_0xd1() : new BaseDeviceInfo();
+        BaseDeviceInfo device = deviceType == 0xD1 ? new Digital_Light_0xd1()
+                : WiringDeviceInfo.isWiringType(deviceType) ? new WiringDeviceInfo() : new BaseDeviceInfo();
         if (known != null) {
             device.setIpAddress(known.getAddress());
             device.setMacAddress(known.getMacAddress());
