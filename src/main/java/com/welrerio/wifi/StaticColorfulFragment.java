@@ -30,7 +30,7 @@ import com.welrerio.wifi.Model.colorful.StaticColorfulColor;
 
 import ea.WiringDeviceInfo;
 
-import h1.b_2;
+import androidx.palette.graphics.Palette;
 
 import app.ui.ActionSheetPopup;
 
@@ -58,7 +58,7 @@ public class StaticColorfulFragment extends BaseFragment {
         // branch of onRequestPermissionsResult.
         if (Build.VERSION.SDK_INT >= 33) {
             String permission = "android.permission.READ_MEDIA_IMAGES";
-            if (W0().checkSelfPermission(permission) != PERMISSION_GRANTED) {
+            if (requireActivity().checkSelfPermission(permission) != PERMISSION_GRANTED) {
                 String[] permissions = new String[]{permission};
                 requestPermissions(permissions,1);
                 return;
@@ -67,7 +67,7 @@ public class StaticColorfulFragment extends BaseFragment {
         } else if (Build.VERSION.SDK_INT >= 23) {
             String[] requestPermissions = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
             String readStorageP = Manifest.permission.WRITE_EXTERNAL_STORAGE;
-            if (W0().checkSelfPermission(readStorageP) != PERMISSION_GRANTED) {
+            if (requireActivity().checkSelfPermission(readStorageP) != PERMISSION_GRANTED) {
                 requestPermissions(requestPermissions, 1);
                 return;
             }
@@ -151,7 +151,7 @@ public class StaticColorfulFragment extends BaseFragment {
         items.add(new ListValueItem(1, getString(R.string.symphony_gradual_pure)));
         menu.setItems(items);
         menu.show(recyclerView);
-        viewModel.modeMenuEvent.m(null);
+        viewModel.modeMenuEvent.setValue(null);
     }
 
     private void showColorfulItemMenu(StaticColorful colorful){
@@ -178,7 +178,7 @@ public class StaticColorfulFragment extends BaseFragment {
         items.add(new ListValueItem(1, getString(R.string.txt_delete)));
         menu.setItems(items);
         menu.show(recyclerView);
-        viewModel.itemMenuEvent.m(null);
+        viewModel.itemMenuEvent.setValue(null);
     }
 
     private void applyStaticColorful(StaticColorful colorful) {
@@ -187,12 +187,12 @@ public class StaticColorfulFragment extends BaseFragment {
         }
 
         getHostActivity().sendStaticColorful(colorful, true);
-        viewModel.applyEvent.m(null);
+        viewModel.applyEvent.setValue(null);
     }
 
     private void showDifferentGroupTip(Boolean flag){
         if (flag) {
-            Snackbar.make(recyclerView, R.string.symphony_gradual_group_differenttip, Snackbar.LENGTH_SHORT).Q();
+            Snackbar.make(recyclerView, R.string.symphony_gradual_group_differenttip, Snackbar.LENGTH_SHORT).show();
         }
     }
 
@@ -212,9 +212,9 @@ public class StaticColorfulFragment extends BaseFragment {
 
     private void extractPaletteColors(Bitmap bitmap) {
         getHostActivity().showLoading(getString(R.string.symphony_gradual_loading_picture));
-        b_2.b(bitmap)
-                .d(8)
-                .a(new b_2.d_2() {
+        Palette.from(bitmap)
+                .maximumColorCount(8)
+                .generate(new Palette.PaletteAsyncListener() {
             private void addColor(int color, List<Integer> list){
                 // A color value of 0 is treated as absent and dropped, so the list holds at most
                 // five entries and may be empty.
@@ -224,14 +224,14 @@ public class StaticColorfulFragment extends BaseFragment {
             }
 
             @Override
-            public void a(b_2 palette) {
+            public void onGenerated(Palette palette) {
                 List<StaticColorfulColor> colors = new ArrayList<>();
                 List<Integer> colorValues = new ArrayList<>();
-                addColor(palette.g(0), colorValues);
-                addColor(palette.k(0), colorValues);
-                addColor(palette.m(0), colorValues);
-                addColor(palette.h(0), colorValues);
-                addColor(palette.i(0), colorValues);
+                addColor(palette.getDominantColor(0), colorValues);
+                addColor(palette.getVibrantColor(0), colorValues);
+                addColor(palette.getLightVibrantColor(0), colorValues);
+                addColor(palette.getDarkVibrantColor(0), colorValues);
+                addColor(palette.getMutedColor(0), colorValues);
                 for (int i = 0; i < colorValues.size(); i++) {
                     // Positions are spread by index over the count, so three colors sit at 0, 1/3
                     // and 2/3; the last color never reaches 1.0.
@@ -291,7 +291,7 @@ public class StaticColorfulFragment extends BaseFragment {
         if (Build.VERSION.SDK_INT >= 23) {
             String[] requestPermissions = new String[]{Manifest.permission.CAMERA};
             String cameraP = Manifest.permission.CAMERA;
-            if (W0().checkSelfPermission(cameraP) != PERMISSION_GRANTED) {
+            if (requireActivity().checkSelfPermission(cameraP) != PERMISSION_GRANTED) {
                 requestPermissions(requestPermissions, 111);
                 return;
             }
@@ -320,7 +320,8 @@ public class StaticColorfulFragment extends BaseFragment {
                 extractPaletteColors(bitmap);
             }
             catch (Exception ex) {
-                Toast.makeText(X0(), getString(R.string.widget_send_fail), Toast.LENGTH_SHORT).show();
+                getHostActivity().hideLoading();
+                Toast.makeText(requireContext(), getString(R.string.widget_send_fail), Toast.LENGTH_SHORT).show();
             }
             return;
         }
@@ -331,17 +332,18 @@ public class StaticColorfulFragment extends BaseFragment {
                 Uri pictureUri = data.getData();
                 // The same dimension is passed as both size limits, so the decoded picture stays
                 // small before colors are extracted.
-                float maxLength = X0().getResources().getDimension(R.dimen.dp_40);
-                bitmap = BitmapUtils.decodeScaledBitmap(X0(), pictureUri, maxLength, maxLength);
+                float maxLength = requireContext().getResources().getDimension(R.dimen.dp_40);
+                bitmap = BitmapUtils.decodeScaledBitmap(requireContext(), pictureUri, maxLength, maxLength);
                 extractPaletteColors(bitmap);
             }
             catch (Exception ex) {
+                getHostActivity().hideLoading();
                 // A missing file gets its own message; any other failure shows the generic
                 // send-failure text.
                 if (ex instanceof FileNotFoundException) {
-                    Toast.makeText(X0(), getString(R.string.symphony_gradual_picture_not_found), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(requireContext(), getString(R.string.symphony_gradual_picture_not_found), Toast.LENGTH_SHORT).show();
                 } else {
-                    Toast.makeText(X0(), getString(R.string.widget_send_fail), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(requireContext(), getString(R.string.widget_send_fail), Toast.LENGTH_SHORT).show();
                 }
             }
             return;
@@ -373,8 +375,9 @@ public class StaticColorfulFragment extends BaseFragment {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        // Only the first entry is read, since each request here asks for a single permission.
-        boolean grantPermission = grantResults[0] == PERMISSION_GRANTED;
+        // Only the first entry is read, since each request here asks for a single permission; a
+        // cancelled request has none and counts as denied.
+        boolean grantPermission = grantResults.length > 0 && grantResults[0] == PERMISSION_GRANTED;
         int message;
 
         // 111 is the camera request code and 1 is the gallery code. When the system would still
@@ -388,13 +391,14 @@ public class StaticColorfulFragment extends BaseFragment {
             }
             message = R.string.apply_permission_camera;
         } else {
-            if (requestCode != 1 || !grantPermission) {
+            if (requestCode != 1) {
                 return;
             }
             if (grantPermission) {
                 openGallery();
                 return;
-            } else if (shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+            } else if (shouldShowRequestPermissionRationale(Build.VERSION.SDK_INT >= 33
+                    ? "android.permission.READ_MEDIA_IMAGES" : Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 return;
             }
             message = R.string.apply_permission_store;
@@ -409,13 +413,13 @@ public class StaticColorfulFragment extends BaseFragment {
         recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
         loadingBar = (ProgressBar) view.findViewById(R.id.loading);
         StaticColorfulAdapter adapter = new StaticColorfulAdapter(viewModel);
-        recyclerView.setLayoutManager(new LinearLayoutManager(X0()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
         recyclerView.setAdapter(adapter);
-        viewModel.colorfulList.observe(J(), adapter::submitList);
-        viewModel.loadState.observe(J(), loadState -> updateLoadingState(loadState));
-        viewModel.modeMenuEvent.observe(J(), puremode -> showGradualModeMenu(puremode));
-        viewModel.itemMenuEvent.observe(J(), colofulItem -> showColorfulItemMenu(colofulItem));
-        viewModel.applyEvent.observe(J(), colorfulItem -> applyStaticColorful(colorfulItem));
-        viewModel.differentGroupEvent.observe(J(), isDifferent -> showDifferentGroupTip(isDifferent));
+        viewModel.colorfulList.observe(getViewLifecycleOwner(), adapter::submitList);
+        viewModel.loadState.observe(getViewLifecycleOwner(), loadState -> updateLoadingState(loadState));
+        viewModel.modeMenuEvent.observe(getViewLifecycleOwner(), puremode -> showGradualModeMenu(puremode));
+        viewModel.itemMenuEvent.observe(getViewLifecycleOwner(), colofulItem -> showColorfulItemMenu(colofulItem));
+        viewModel.applyEvent.observe(getViewLifecycleOwner(), colorfulItem -> applyStaticColorful(colorfulItem));
+        viewModel.differentGroupEvent.observe(getViewLifecycleOwner(), isDifferent -> showDifferentGroupTip(isDifferent));
     }
 }
