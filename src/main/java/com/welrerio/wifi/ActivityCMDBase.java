@@ -8,6 +8,7 @@ import com.google.android.material.snackbar.Snackbar;
 import com.welrerio.wifi.COMM.ConnectionManager;
 import com.welrerio.wifi.COMM.Protocol.CommandPackagePowerOverDuraion;
 import com.welrerio.wifi.Device.BaseDeviceInfo;
+import com.welrerio.wifi.Model.colorful.StaticColorful;
 import com.welrerio.wifi.flutter.bean.DefaultFlutterCommandSender;
 import com.welrerio.wifi.flutter.bean.FlutterCommandWrap;
 
@@ -170,6 +171,15 @@ public abstract class ActivityCMDBase extends ActivityBase {
 
     public void sendMusicMode(int mode, boolean immediately) {
         sendCommand(CommandBuilder.buildMusicModeCommand(mode), !immediately);
+    }
+
+    /** A colourful preset on the group's strips: a tap at once, the bead preview's stream queued. */
+    public void sendStaticColorful(StaticColorful colorful, boolean immediately) {
+        sendCommand(CommandBuilder.getStaticColorfulCommand(colorful, false), !immediately);
+    }
+
+    public void applyColorful(StaticColorful colorful, boolean immediately) {
+        sendStaticColorful(colorful, immediately);
     }
 
     /** The first local device's power state, else the first remote one's; off with neither. */
