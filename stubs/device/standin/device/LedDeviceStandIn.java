@@ -51,6 +51,8 @@ public class LedDeviceStandIn {
     private byte[] timers = new byte[6 * 14];
     /** Power-on state per channel 1-4: 0x0F always on, 0xFF always off, 0xF0 keep last. */
     private byte[] electrify = {(byte) 0xF0, (byte) 0xF0, (byte) 0xF0, (byte) 0xF0};
+    /** The last colourful preset message of a strip (see setStaticColorful). */
+    private int[] staticColorful;
 
     private LedDeviceStandIn(String bindAddress, String mac, String moduleId, int protocolVersion)
             throws IOException {
@@ -303,6 +305,9 @@ public class LedDeviceStandIn {
             case 0x21:
                 System.arraycopy(message, 1, timers, 0, Math.max(0, Math.min(timers.length, message.length - 2)));
                 break;
+            case 0x59:
+                setStaticColorful(m);
+                break;
             default:
                 break;
         }
@@ -329,6 +334,27 @@ public class LedDeviceStandIn {
         }
         colourMode = mask;
         mode = 0x61;
+    }
+
+    /**
+     * A strip's colourful preset: 59, 01 gradual or 02 pure, beads lit (2 bytes), count, count x
+     * (R G B position), 0F, cs. Kept whole; the state shows mode 59 and the first colour.
+     */
+    private void setStaticColorful(int[] m) {
+        if (m.length < 7 || m.length != 7 + m[4] * 4) {
+            return;
+        }
+        staticColorful = new int[m.length - 2];
+        System.arraycopy(m, 0, staticColorful, 0, staticColorful.length);
+        mode = 0x59;
+        if (m[4] > 0) {
+            rgb = new int[]{m[5], m[6], m[7]};
+        }
+    }
+
+    /** The last colourful preset the strip took (without 0F and the checksum), null before one. */
+    public synchronized int[] staticColorful() {
+        return staticColorful == null ? null : staticColorful.clone();
     }
 
     /** 0F 11 14 yy MM dd hh mm ss weekday(1 Monday - 7 Sunday) 00 cs */
