@@ -18,6 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.ui.LedBeadPreviewDialog;
+import app.ui.ModeRgbPopup;
 
 /**
  * Creates or edits a colourful preset for the group's strips (the group extras come along, so the
@@ -130,7 +131,14 @@ public class ActivityStaticColorfulSetting extends ActivityCMDBase {
     }
 
     private void pickColor(View anchor, int color, ColorListener listener) {
-        listener.onColor(color);
+        ModeRgbPopup popup = new ModeRgbPopup(this) {
+            @Override
+            public void onColorSelected(int red, int green, int blue) {
+                listener.onColor(Color.rgb(red, green, blue));
+            }
+        };
+        popup.setColor(color);
+        popup.show(anchor);
     }
 
     /** The length chosen in the preview is kept with the preset. */
