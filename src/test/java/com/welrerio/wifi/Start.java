@@ -15,6 +15,8 @@ import com.welrerio.wifi.COMM.ConnectionManager;
 import com.welrerio.wifi.Device.BaseDeviceInfo;
 import devicetypes.BulbDeviceType;
 import devicetypes.DimmingDeviceType;
+import ea.WiringDeviceInfo;
+import com.google.android.material.tabs.TabLayout;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -81,14 +83,21 @@ public class Start {
         }
     }
 
-    /** -Dstart.device: bulb (default), dimmer or rgb. */
+    /** -Dstart.device: bulb (default), dimmer or rgb; strip: a wired strip (0xA1). */
     static int deviceType(String kind) {
+        if (kind.equals("strip")) {
+            return 0xA1;
+        }
         return kind.equals("dimmer") ? LedDeviceStandIn.TYPE_DIMMER
                 : kind.equals("rgb") ? LedDeviceStandIn.TYPE_RGB : LedDeviceStandIn.TYPE_BULB;
     }
 
     /** The control screen for the device, started with the extras page_device_control gives. */
     static void openControlScreen(BaseDeviceInfo found) throws Exception {
+        if (found instanceof WiringDeviceInfo) {
+            openPresetsTab(found);
+            return;
+        }
         if (!(found instanceof BulbDeviceType || found instanceof DimmingDeviceType)) {
             System.out.println("no control screen for device type 0x" + Integer.toHexString(found == null ? 0 : found.getDeviceType()));
             return;
@@ -101,6 +110,21 @@ public class Start {
         try (ActivityController<ActivityTabForBulb> controller = Robolectric.buildActivity(ActivityTabForBulb.class, intent).setup()) {
             shadowOf(android.os.Looper.getMainLooper()).idle();
             show(controller.get(), new File("target/control.png"));
+        }
+    }
+
+    /** A strip's RGB control screen on its colourful presets tab (target/colorful.png). */
+    static void openPresetsTab(BaseDeviceInfo found) throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityTabForRGB.class)
+                .putExtra(ActivityCMDBase.DEVICE_TITLE, "Strip")
+                .putExtra(ActivityCMDBase.DEVICE_TYPE, found.getDeviceType())
+                .putStringArrayListExtra(ActivityCMDBase.GROUP_DEVICE_MAC, new ArrayList<>(Collections.singletonList(found.getMacAddress())))
+                .putExtra(ActivityCMDBase.WIRING_TYPE, 0);
+        try (ActivityController<ActivityTabForRGB> controller = Robolectric.buildActivity(ActivityTabForRGB.class, intent).setup()) {
+            TabLayout tabs = controller.get().findViewById(R.id.a_command_tabLayout);
+            tabs.getTabAt(tabs.getTabCount() - 1).select();
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            show(controller.get(), new File("target/colorful.png"));
         }
     }
 
