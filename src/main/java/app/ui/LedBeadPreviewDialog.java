@@ -47,6 +47,7 @@ public class LedBeadPreviewDialog extends AlertDialog {
     private int maxLength;
     private StaticColorful staticColorful;
     private ColorfulViewModel viewModel;
+    private AppCompatActivity owner;
 
     public LedBeadPreviewDialog(Context context) {
         super(context);
@@ -55,10 +56,11 @@ public class LedBeadPreviewDialog extends AlertDialog {
 
     /**
      * The context must be an AppCompatActivity for the store and lifecycle, and an ActivityCMDBase
-     * for applyColorful. The observers follow the activity's lifecycle, not the dialog's, so they
-     * keep running after dismiss.
+     * for applyColorful. The observers follow the activity's lifecycle, not the dialog's, so
+     * dismiss removes them (else each dialog opened again would send every change once more).
      */
     private void initViewModel(Context context) {
+        owner = (AppCompatActivity) context;
         viewModel = new ViewModelProvider(((AppCompatActivity) context).getViewModelStore(), new ColorfulViewModel.Factory()).get(ColorfulViewModel.class);
         viewModel.gradientColorsLiveData.observe((AppCompatActivity) context, this::onGradientChanged);
         viewModel.staticColorfulLiveData.observe((AppCompatActivity) context, new Observer<StaticColorful>() {
@@ -154,6 +156,13 @@ public class LedBeadPreviewDialog extends AlertDialog {
             len = 0;
         }
         lengthSeekBar.setProgress(len);
+    }
+
+    @Override
+    public void dismiss() {
+        super.dismiss();
+        viewModel.gradientColorsLiveData.removeObservers(owner);
+        viewModel.staticColorfulLiveData.removeObservers(owner);
     }
 
     private void onCancelClick(View v) {

@@ -191,8 +191,12 @@ public class ColorfulTest {
         pick("Gradual");
         ActivityStaticColorfulSetting setting = setting(started(screen));
         setting.findViewById(R.id.btn_preview_length).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
+        // opened again, the preview sends each change once
+        setting.findViewById(R.id.btn_preview_length).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.plus_btn).performClick();
         assertTrue(waitFor(5000, () -> device.staticColorful() != null && device.staticColorful()[3] == 76));
+        assertFalse(waitFor(1000, () -> device.received().stream().filter(m -> m[0] == 0x59 && m[3] == 76).count() > 1));
     }
 
     @Test
