@@ -15,6 +15,7 @@ import android.graphics.Paint;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 import com.welrerio.wifi.COMM.ConnectionManager;
@@ -200,19 +201,22 @@ public class ColorfulTest {
     }
 
     @Test
-    public void deniedCameraLeadsToTheAppSettingsAndAMissingPictureIsTold() throws Exception {
+    public void deniedPermissionsLeadToTheAppSettingsAndAMissingPictureIsTold() throws Exception {
         ActivityTabForRGB screen = openPresets();
-        tapRow(screen, 0, R.id.btn_add_picture);
-        pick("Pure");
-        pick("Take a photo");
-        ShadowActivity.PermissionsRequest request = shadowOf(screen).getLastRequestedPermission();
-        assertArrayEquals(new String[]{"android.permission.CAMERA"}, request.requestedPermissions);
-        screen.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        Intent settings = started(screen, false);
-        assertEquals("android.settings.APPLICATION_DETAILS_SETTINGS", settings.getAction());
+        int[] messages = {R.string.apply_permission_camera, R.string.apply_permission_store};
+        for (int i = 0; i < 2; i++) {
+            tapRow(screen, 0, R.id.btn_add_picture);
+            pick("Pure");
+            pick(i == 0 ? "Take a photo" : "Photo album");
+            ShadowActivity.PermissionsRequest request = shadowOf(screen).getLastRequestedPermission();
+            screen.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+            assertEquals(screen.getString(messages[i]), ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+            dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            assertEquals("android.settings.APPLICATION_DETAILS_SETTINGS", started(screen, false).getAction());
+        }
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_MEDIA_IMAGES");
         tapRow(screen, 0, R.id.btn_add_picture);
