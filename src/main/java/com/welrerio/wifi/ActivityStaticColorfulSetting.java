@@ -27,7 +27,7 @@ import app.ui.ModeRgbPopup;
  * "create" or "edit" with the preset as the Parcelable "result".
  */
 public class ActivityStaticColorfulSetting extends ActivityCMDBase {
-    public static final int REQUEST_CODE = 12;
+    private static final int REQUEST_CODE = 12;
     private static final String KIND = "KIND";
     private static final String GRADUAL = "GRADUAL";
     private static final String COLORS = "COLORS";
