@@ -94,37 +94,27 @@ public class Start {
 
     /** The control screen for the device, started with the extras page_device_control gives. */
     static void openControlScreen(BaseDeviceInfo found) throws Exception {
-        if (found instanceof WiringDeviceInfo) {
-            openPresetsTab(found);
+        if (found == null) {
+            System.out.println("no device to control");
             return;
         }
-        if (!(found instanceof BulbDeviceType || found instanceof DimmingDeviceType)) {
-            System.out.println("no control screen for device type 0x" + Integer.toHexString(found == null ? 0 : found.getDeviceType()));
-            return;
-        }
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityTabForBulb.class)
+        Class<? extends ActivityTabBase> screen = found instanceof BulbDeviceType || found instanceof DimmingDeviceType
+                ? ActivityTabForBulb.class : ActivityTabForRGB.class;
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen)
                 .putExtra(ActivityCMDBase.DEVICE_TITLE, "Lamp")
                 .putExtra(ActivityCMDBase.DEVICE_TYPE, found.getDeviceType())
                 .putStringArrayListExtra(ActivityCMDBase.GROUP_DEVICE_MAC, new ArrayList<>(Collections.singletonList(found.getMacAddress())))
                 .putExtra(ActivityCMDBase.WIRING_TYPE, 0);
-        try (ActivityController<ActivityTabForBulb> controller = Robolectric.buildActivity(ActivityTabForBulb.class, intent).setup()) {
+        try (ActivityController<? extends ActivityTabBase> controller = Robolectric.buildActivity(screen, intent).setup()) {
             shadowOf(android.os.Looper.getMainLooper()).idle();
             show(controller.get(), new File("target/control.png"));
-        }
-    }
-
-    /** A strip's RGB control screen on its colourful presets tab (target/colorful.png). */
-    static void openPresetsTab(BaseDeviceInfo found) throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityTabForRGB.class)
-                .putExtra(ActivityCMDBase.DEVICE_TITLE, "Strip")
-                .putExtra(ActivityCMDBase.DEVICE_TYPE, found.getDeviceType())
-                .putStringArrayListExtra(ActivityCMDBase.GROUP_DEVICE_MAC, new ArrayList<>(Collections.singletonList(found.getMacAddress())))
-                .putExtra(ActivityCMDBase.WIRING_TYPE, 0);
-        try (ActivityController<ActivityTabForRGB> controller = Robolectric.buildActivity(ActivityTabForRGB.class, intent).setup()) {
-            TabLayout tabs = controller.get().findViewById(R.id.a_command_tabLayout);
-            tabs.getTabAt(tabs.getTabCount() - 1).select();
-            shadowOf(android.os.Looper.getMainLooper()).idle();
-            show(controller.get(), new File("target/colorful.png"));
+            // a strip's screen also on its colourful presets tab
+            if (found instanceof WiringDeviceInfo) {
+                TabLayout tabs = controller.get().findViewById(R.id.a_command_tabLayout);
+                tabs.getTabAt(tabs.getTabCount() - 1).select();
+                shadowOf(android.os.Looper.getMainLooper()).idle();
+                show(controller.get(), new File("target/colorful.png"));
+            }
         }
     }
 
