@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -14,13 +13,17 @@ import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
+import android.widget.Button;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.SeekBar;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
+import com.google.android.material.tabs.TabLayout;
 import com.welrerio.wifi.COMM.ConnectionManager;
+import com.welrerio.wifi.Common.App;
 import com.welrerio.wifi.Device.BaseDeviceInfo;
+import com.welrerio.wifi.Record.FlutterMicService;
 import com.welrerio.wifi.Record.RecordService;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -39,13 +42,13 @@ import org.robolectric.shadows.ShadowToast;
 import settings.AppSettings;
 import standin.device.LedDeviceStandIn;
 
-/** The mic tab of the RGB control screen, against the device stand-in; the microphone hears a tone. */
+/** The mic tab of the RGB (and bulb) control screen, against the device stand-in; the microphone hears a tone. */
 @RunWith(RobolectricTestRunner.class)
 public class MicTabTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private LedDeviceStandIn device;
     private RecordService service;
-    private ActivityTabForRGB screen;
+    private ActivityTabBase screen;
 
     @Before
     public void setUp() throws Exception {
@@ -79,20 +82,29 @@ public class MicTabTest {
 
     /** The device found on the LAN (remoteOnly: then reached only through the cloud) and its screen opened as the app opens it. */
     private void open(boolean remoteOnly) throws Exception {
+        open(ActivityTabForRGB.class, remoteOnly);
+    }
+
+    private void open(Class<? extends ActivityTabBase> type, boolean remoteOnly) throws Exception {
         ConnectionManager manager = ConnectionManager.getCurrent();
         manager.startDiscovery();
         assertTrue(waitFor(8000, () -> manager.findDeviceInfoByMacAddress(MAC) != null
                 && manager.findDeviceInfoByMacAddress(MAC).getConnectionStatus() == BaseDeviceInfo.ConnectionStatus.OnLineLocal_Wifi));
         BaseDeviceInfo info = manager.findDeviceInfoByMacAddress(MAC);
         if (remoteOnly) info.setConnectionStatus(BaseDeviceInfo.ConnectionStatus.OnLineRemoteOnly);
-        Intent intent = new Intent(app, ActivityTabForRGB.class)
+        Intent intent = new Intent(app, type)
                 .putExtra(ActivityCMDBase.DEVICE_TITLE, "Strip")
                 .putExtra(ActivityCMDBase.DEVICE_TYPE, info.getDeviceType())
                 .putStringArrayListExtra(ActivityCMDBase.GROUP_DEVICE_MAC, new ArrayList<>(Arrays.asList(MAC)))
                 .putExtra(ActivityCMDBase.WIRING_TYPE, 0);
-        screen = Robolectric.buildActivity(ActivityTabForRGB.class, intent).setup().get();
-        // the mode goes out 500 ms after the tab shows, frames are sent from 1000 ms on
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        screen = Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** On the tab's clock the mode goes out at 500 ms, alone (frames pause), and the frames from 1000 ms on. */
+    private void modeThenFrames(int mode) throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertTrue(waitFor(5000, () -> device.musicMode() == mode));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
     }
 
     private View view(int id) {
@@ -117,9 +129,9 @@ public class MicTabTest {
     public void micFramesBecomeColoursAtTheDeviceAndTheGainSliderIsKept() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
         open(false);
+        modeThenFrames(0);
         // palette red, green, blue: a loud frame takes the last one, at the frame's level
         assertTrue(deviceShows(0, 0, 249));
-        assertEquals(0, device.musicMode());
 
         SeekBar gain = (SeekBar) view(R.id.seekBar_correction);
         gain.setProgress(20);
@@ -127,12 +139,27 @@ public class MicTabTest {
         assertEquals(20, AppSettings.getInstance().getInt("MicphoneCorrection", -1));
         // level 0.977 * 20 / 45 = 0.434: the middle colour, dimmed
         assertTrue(deviceShows(0, 111, 0));
+
+        // strobe from the mode sheet: palette colours as they are, picked at random
+        view(R.id.button_music_mode).performClick();
+        ((ListView) popup().findViewById(R.id.uc_pop_action_sheet_lstView)).performItemClick(null, 3, 3);
+        gain.setProgress(45);
+        assertEquals(app.getString(R.string.txt_Strobe), ((Button) view(R.id.button_music_mode)).getText().toString());
+        modeThenFrames(3);
+        assertTrue(waitFor(5000, () -> Arrays.asList("[255, 0, 0]", "[0, 255, 0]", "[0, 0, 255]").contains(Arrays.toString(device.rgb()))));
+
+        // the foreground service that keeps the tab sending from the background
+        Intent started = shadowOf(app).getAllStartedServices().stream()
+                .filter(i -> i.getComponent().getClassName().equals(FlutterMicService.class.getName())).findFirst().get();
+        FlutterMicService background = Robolectric.buildService(FlutterMicService.class, started).create().startCommand(0, 1).get();
+        assertNotNull(shadowOf(background).getLastForegroundNotification());
     }
 
     @Test
     public void paletteEditsReachTheRecordService() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
         open(false);
+        modeThenFrames(0);
         assertTrue(deviceShows(0, 0, 249));
 
         // edit the blue swatch to yellow in ModeRgbPopup's R/G/B panel
@@ -170,6 +197,7 @@ public class MicTabTest {
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
         AppSettings.getInstance().putString("MicMusicColors", String.valueOf(0xFF00FF00));
         open(false);
+        modeThenFrames(0);
         assertTrue(deviceShows(0, 249, 0));
 
         palette().findViewHolderForAdapterPosition(0).itemView.performLongClick();
@@ -179,7 +207,7 @@ public class MicTabTest {
     }
 
     @Test
-    public void aDeniedMicrophoneOffersTheAppSettingsAndRecordsNothing() throws Exception {
+    public void aDeniedMicrophoneOffersTheAppSettingsAndRecordsOnlyOnceAllowed() throws Exception {
         open(false);
         ShadowActivity.PermissionsRequest request = shadowOf(screen).getLastRequestedPermission();
         assertArrayEquals(new String[]{Manifest.permission.RECORD_AUDIO}, request.requestedPermissions);
@@ -196,6 +224,12 @@ public class MicTabTest {
         assertEquals("package:" + app.getPackageName(), settings.getDataString());
         assertTrue(shadowOf(app).getBoundServiceConnections().isEmpty());
         assertFalse(device.received().stream().anyMatch(m -> m[0] == 0x41));
+
+        // allowed there: back on the tab, recording starts
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        shadowOf(screen).receiveResult(settings, android.app.Activity.RESULT_CANCELED, null);
+        modeThenFrames(0);
+        assertTrue(deviceShows(0, 0, 249));
     }
 
     @Test
@@ -205,7 +239,21 @@ public class MicTabTest {
         assertEquals(View.VISIBLE, view(R.id.ll_unable).getVisibility());
         view(R.id.tv_unable).performClick();
         assertEquals(Intent.ACTION_VIEW, shadowOf(screen).getNextStartedActivity().getAction());
-        waitFor(500, () -> false);
-        assertFalse(device.received().stream().anyMatch(m -> m[0] == 0x41));
+        // recording is released: the service unbound
+        assertTrue(shadowOf(app).getBoundServiceConnections().isEmpty());
+        assertEquals(1, shadowOf(app).getUnboundServiceConnections().size());
+    }
+
+    @Test
+    public void onTheBulbScreenTheMicTabSendsWhiteLevels() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        device.setDeviceType(LedDeviceStandIn.TYPE_BULB);
+        open(ActivityTabForBulb.class, false);
+        TabLayout tabs = screen.findViewById(R.id.a_command_tabLayout);
+        tabs.getTabAt(tabs.getTabCount() - 1).select();
+        modeThenFrames(0);
+        // level 0.977: warm share 49 %, brightness 97 %
+        assertTrue(waitFor(5000, () -> device.warmWhite() == 121 && device.coldWhite() == 126));
+        assertEquals(1, App.getInstance().micSource);
     }
 }
