@@ -22,6 +22,7 @@ import com.welrerio.wifi.COMM.ConnectionManager;
 import com.welrerio.wifi.Model.colorful.StaticColorfulColor;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import org.junit.After;
@@ -201,7 +202,7 @@ public class ColorfulTest {
     }
 
     @Test
-    public void deniedPermissionsLeadToTheAppSettingsAndAMissingPictureIsTold() throws Exception {
+    public void deniedPermissionsLeadToTheAppSettingsAndBadPicturesAreTold() throws Exception {
         ActivityTabForRGB screen = openPresets();
         int[] messages = {R.string.apply_permission_camera, R.string.apply_permission_store};
         for (int i = 0; i < 2; i++) {
@@ -225,6 +226,16 @@ public class ColorfulTest {
         Intent pick = started(screen);
         shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File("/no/such/picture.png"))));
         assertEquals("Picture not found", ShadowToast.getTextOfLatestToast());
+
+        // a file that is no picture: the generic failure, and the loading closed
+        File text = File.createTempFile("notes", ".png");
+        Files.write(text.toPath(), "no picture".getBytes());
+        tapRow(screen, 0, R.id.btn_add_picture);
+        pick("Pure");
+        pick("Photo album");
+        shadowOf(screen).receiveResult(started(screen), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(text)));
+        assertEquals(screen.getString(R.string.widget_send_fail), ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
