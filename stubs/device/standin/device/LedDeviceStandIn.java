@@ -62,6 +62,8 @@ public class LedDeviceStandIn {
     /** The symphony step running on the strip and the symphony kept (10 bytes a step, as sent). */
     private int[] symphonyRunning;
     private final List<int[]> symphonySteps = new ArrayList<>();
+    /** The last colourful preset message of a strip (see setStaticColorful). */
+    private int[] staticColorful;
 
     private LedDeviceStandIn(String bindAddress, String mac, String moduleId, int protocolVersion)
             throws IOException {
@@ -397,6 +399,9 @@ public class LedDeviceStandIn {
                     mode = 0x39;
                 }
                 break;
+            case 0x59:
+                setStaticColorful(m);
+                break;
             default:
                 break;
         }
@@ -458,6 +463,27 @@ public class LedDeviceStandIn {
             }
         }
         symphonyRunning = count == 0 ? null : Arrays.copyOfRange(m, at, at + 10);
+    }
+
+    /**
+     * A strip's colourful preset: 59, 01 gradual or 02 pure, beads lit (2 bytes), count, count x
+     * (R G B position), 0F, cs. Kept whole; the state shows mode 59 and the first colour.
+     */
+    private void setStaticColorful(int[] m) {
+        if (m.length < 7 || m.length != 7 + m[4] * 4) {
+            return;
+        }
+        staticColorful = new int[m.length - 2];
+        System.arraycopy(m, 0, staticColorful, 0, staticColorful.length);
+        mode = 0x59;
+        if (m[4] > 0) {
+            rgb = new int[]{m[5], m[6], m[7]};
+        }
+    }
+
+    /** The last colourful preset the strip took (without 0F and the checksum), null before one. */
+    public synchronized int[] staticColorful() {
+        return staticColorful == null ? null : staticColorful.clone();
     }
 
     /** 0F 11 14 yy MM dd hh mm ss weekday(1 Monday - 7 Sunday) 00 cs */

@@ -15,6 +15,8 @@ import com.welrerio.wifi.COMM.ConnectionManager;
 import com.welrerio.wifi.Device.BaseDeviceInfo;
 import devicetypes.BulbDeviceType;
 import devicetypes.DimmingDeviceType;
+import ea.WiringDeviceInfo;
+import com.google.android.material.tabs.TabLayout;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -81,8 +83,11 @@ public class Start {
         }
     }
 
-    /** -Dstart.device: bulb (default), dimmer or rgb. */
+    /** -Dstart.device: bulb (default), dimmer or rgb; strip: a wired strip (0xA1). */
     static int deviceType(String kind) {
+        if (kind.equals("strip")) {
+            return 0xA1;
+        }
         return kind.equals("dimmer") ? LedDeviceStandIn.TYPE_DIMMER
                 : kind.equals("rgb") ? LedDeviceStandIn.TYPE_RGB : LedDeviceStandIn.TYPE_BULB;
     }
@@ -103,6 +108,13 @@ public class Start {
         try (ActivityController<? extends ActivityTabBase> controller = Robolectric.buildActivity(screen, intent).setup()) {
             shadowOf(android.os.Looper.getMainLooper()).idle();
             show(controller.get(), new File("target/control.png"));
+            // a strip's screen also on its colourful presets tab
+            if (found instanceof WiringDeviceInfo) {
+                TabLayout tabs = controller.get().findViewById(R.id.a_command_tabLayout);
+                tabs.getTabAt(tabs.getTabCount() - 1).select();
+                shadowOf(android.os.Looper.getMainLooper()).idle();
+                show(controller.get(), new File("target/colorful.png"));
+            }
         }
     }
 
