@@ -15,6 +15,11 @@ public final class ColorUtils {
         return Color.HSVToColor(Color.alpha(color), hsv);
     }
 
+    /** The opaque colour of a hue (0..360), saturation and value (0..1). */
+    public static int hsvToColor(float hue, double saturation, double value) {
+        return Color.HSVToColor(new float[]{hue, (float) saturation, (float) value});
+    }
+
     /** The colour's HSV value (0..1). */
     public static float getBrightness(int color) {
         float[] hsv = new float[3];

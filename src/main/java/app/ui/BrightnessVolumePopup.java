@@ -30,12 +30,12 @@ public abstract class BrightnessVolumePopup extends BasePopup {
     }
 
     private void bindViews() {
-        brightnessSeek = (SeekBar) getContentView().findViewById(R.ViewId.pop_change_volume_brightness_sekBrightness);
-        volumeSeek = (SeekBar) getContentView().findViewById(R.ViewId.pop_change_volume_brightness_sekVolume);
-        brightnessText = (TextView) getContentView().findViewById(R.ViewId.pop_change_volume_brightness_tvBrightness);
-        volumeText = (TextView) getContentView().findViewById(R.ViewId.pop_change_volume_brightness_tvVolume);
-        TextView tvCancel = (TextView) getContentView().findViewById(R.ViewId.pop_change_volume_brightness_btnCancel);
-        TextView tvConfirm = (TextView) getContentView().findViewById(R.ViewId.pop_change_volume_brightness_btnConfirm);
+        brightnessSeek = (SeekBar) getContentView().findViewById(R.id.pop_change_volume_brightness_sekBrightness);
+        volumeSeek = (SeekBar) getContentView().findViewById(R.id.pop_change_volume_brightness_sekVolume);
+        brightnessText = (TextView) getContentView().findViewById(R.id.pop_change_volume_brightness_tvBrightness);
+        volumeText = (TextView) getContentView().findViewById(R.id.pop_change_volume_brightness_tvVolume);
+        TextView tvCancel = (TextView) getContentView().findViewById(R.id.pop_change_volume_brightness_btnCancel);
+        TextView tvConfirm = (TextView) getContentView().findViewById(R.id.pop_change_volume_brightness_btnConfirm);
 
         tvConfirm.setOnClickListener(clickListener);
         tvCancel.setOnClickListener(clickListener);
@@ -49,11 +49,11 @@ public abstract class BrightnessVolumePopup extends BasePopup {
         @Override
         public void onClick(View v) {
 
-            if (v.getId() == R.ViewId.pop_change_volume_brightness_btnConfirm) {
+            if (v.getId() == R.id.pop_change_volume_brightness_btnConfirm) {
                 dismiss();
                 // The raw progress values are passed on, not the percentages shown in the labels.
                 onBrightnessVolumeConfirm(brightnessSeek.getProgress(), volumeSeek.getProgress());
-            } else if (v.getId() == R.ViewId.pop_change_volume_brightness_btnCancel) {
+            } else if (v.getId() == R.id.pop_change_volume_brightness_btnCancel) {
                 dismiss();
             }
 
@@ -65,7 +65,7 @@ public abstract class BrightnessVolumePopup extends BasePopup {
         @Override
         public void onStopTrackingTouch(SeekBar seekBar) {
 
-            if (seekBar.getId() == R.ViewId.pop_change_volume_brightness_tvBrightness) {
+            if (seekBar.getId() == R.id.pop_change_volume_brightness_sekBrightness) {
                 int step = seekBar.getProgress();
 
                 int percent = (int) ((step / 255.0f) * 100);
@@ -85,9 +85,9 @@ public abstract class BrightnessVolumePopup extends BasePopup {
             // Progress is treated as out of 255 and truncated, so 128 gives 50 and 255 gives 100.
             int percent = (int) ((progress / 255.0f) * 100);
 
-            if (seekBar.getId() == R.ViewId.pop_change_volume_brightness_sekVolume) {
+            if (seekBar.getId() == R.id.pop_change_volume_brightness_sekVolume) {
                 volumeText.setText(String.valueOf(percent) + "%");
-            } else if (seekBar.getId() == R.ViewId.pop_change_volume_brightness_sekBrightness) {
+            } else if (seekBar.getId() == R.id.pop_change_volume_brightness_sekBrightness) {
                 brightnessText.setText(String.valueOf(percent) + "%");
                 // Only changes made by the user are sent, so setProgress() updates the label
                 // without echoing a brightness change.

@@ -31,8 +31,8 @@ public abstract class CctAblePopup extends BasePopup {
     }
 
     private void bindViews() {
-        switchButton = (SwitchButton) getContentView().findViewById(R.ViewId.sb_cct);
-        confirmButton = (TextView) getContentView().findViewById(R.ViewId.btn_confirm);
+        switchButton = (SwitchButton) getContentView().findViewById(R.id.sb_cct);
+        confirmButton = (TextView) getContentView().findViewById(R.id.btn_confirm);
         confirmButton.setOnClickListener(v -> onConfirmClick(v));
     }
 

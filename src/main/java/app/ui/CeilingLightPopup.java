@@ -58,16 +58,16 @@ public abstract class CeilingLightPopup extends BasePopup {
     }
 
     private void bindViews() {
-        warmText = (TextView) getContentView().findViewById(R.ViewId.tv_warm);
-        coolText = (TextView) getContentView().findViewById(R.ViewId.tv_cool);
-        assistText = (TextView) getContentView().findViewById(R.ViewId.tv_assist);
-        warmSeek = (SeekBar) getContentView().findViewById(R.ViewId.sb_warm);
-        coolSeek = (SeekBar) getContentView().findViewById(R.ViewId.sb_cool);
-        assistSeek = (SeekBar) getContentView().findViewById(R.ViewId.sb_assist);
-        assistLayout = (LinearLayout) getContentView().findViewById(R.ViewId.ll_assist);
+        warmText = (TextView) getContentView().findViewById(R.id.tv_warm);
+        coolText = (TextView) getContentView().findViewById(R.id.tv_cool);
+        assistText = (TextView) getContentView().findViewById(R.id.tv_assist);
+        warmSeek = (SeekBar) getContentView().findViewById(R.id.sb_warm);
+        coolSeek = (SeekBar) getContentView().findViewById(R.id.sb_cool);
+        assistSeek = (SeekBar) getContentView().findViewById(R.id.sb_assist);
+        assistLayout = (LinearLayout) getContentView().findViewById(R.id.ll_assist);
 
-        getContentView().findViewById(R.ViewId.pop_mode_seletor_function_btnConfirm).setOnClickListener(clickListener);
-        getContentView().findViewById(R.ViewId.pop_mode_seletor_function_btnCancel).setOnClickListener(clickListener);
+        getContentView().findViewById(R.id.pop_mode_seletor_function_btnConfirm).setOnClickListener(clickListener);
+        getContentView().findViewById(R.id.pop_mode_seletor_function_btnCancel).setOnClickListener(clickListener);
 
         // A hidden assist slider still goes into onLightConfirm with its current progress.
         if (mode == 2) {
@@ -133,7 +133,7 @@ public abstract class CeilingLightPopup extends BasePopup {
 
         @Override
         public void onClick(View v) {
-            if (v.getId() == R.ViewId.pop_mode_seletor_function_btnConfirm) {
+            if (v.getId() == R.id.pop_mode_seletor_function_btnConfirm) {
                 dismiss();
                 // Each progress value is divided by 100, so 45 becomes 0.45.
                 onLightConfirm(
@@ -141,7 +141,7 @@ public abstract class CeilingLightPopup extends BasePopup {
                         coolSeek.getProgress() / 100f,
                         assistSeek.getProgress() / 100f
                 );
-            } else if (v.getId() == R.ViewId.pop_mode_seletor_function_btnCancel) {
+            } else if (v.getId() == R.id.pop_mode_seletor_function_btnCancel) {
                 // Cancel closes the window without reporting anything.
                 dismiss();
             }

@@ -64,22 +64,22 @@ public abstract class ElectrifyPopup extends BasePopup {
 
         // One table per state maps each channel number to that state's radio button id.
         SparseIntArray onRadio = new SparseIntArray();
-        onRadio.put(1, R.ViewId.rb_channel1_on);
-        onRadio.put(2, R.ViewId.rb_channel2_on);
-        onRadio.put(3, R.ViewId.rb_channel3_on);
-        onRadio.put(4, R.ViewId.rb_channel4_on);
+        onRadio.put(1, R.id.rb_channel1_on);
+        onRadio.put(2, R.id.rb_channel2_on);
+        onRadio.put(3, R.id.rb_channel3_on);
+        onRadio.put(4, R.id.rb_channel4_on);
 
         SparseIntArray offRadio = new SparseIntArray();
-        offRadio.put(1, R.ViewId.rb_channel1_off);
-        offRadio.put(2, R.ViewId.rb_channel2_off);
-        offRadio.put(3, R.ViewId.rb_channel3_off);
-        offRadio.put(4, R.ViewId.rb_channel4_off);
+        offRadio.put(1, R.id.rb_channel1_off);
+        offRadio.put(2, R.id.rb_channel2_off);
+        offRadio.put(3, R.id.rb_channel3_off);
+        offRadio.put(4, R.id.rb_channel4_off);
 
         SparseIntArray keepRadio = new SparseIntArray();
-        keepRadio.put(1, R.ViewId.rb_channel1_keep);
-        keepRadio.put(2, R.ViewId.rb_channel2_keep);
-        keepRadio.put(3, R.ViewId.rb_channel3_keep);
-        keepRadio.put(4, R.ViewId.rb_channel4_keep);
+        keepRadio.put(1, R.id.rb_channel1_keep);
+        keepRadio.put(2, R.id.rb_channel2_keep);
+        keepRadio.put(3, R.id.rb_channel3_keep);
+        keepRadio.put(4, R.id.rb_channel4_keep);
 
         for (int i = 1; i < 5; i++) {
             ElectrifyState electrifyState = electrifyStates.get(i);
@@ -99,15 +99,15 @@ public abstract class ElectrifyPopup extends BasePopup {
     PopupWindow popupWindow;
 
     private void bindViews() {
-        channel1Layout = (LinearLayout) getContentView().findViewById(R.ViewId.ll_channel1);
-        channel2Layout = (LinearLayout) getContentView().findViewById(R.ViewId.ll_channel2);
-        channel3Layout = (LinearLayout) getContentView().findViewById(R.ViewId.ll_channel3);
-        channel4Layout = (LinearLayout) getContentView().findViewById(R.ViewId.ll_channel4);
+        channel1Layout = (LinearLayout) getContentView().findViewById(R.id.ll_channel1);
+        channel2Layout = (LinearLayout) getContentView().findViewById(R.id.ll_channel2);
+        channel3Layout = (LinearLayout) getContentView().findViewById(R.id.ll_channel3);
+        channel4Layout = (LinearLayout) getContentView().findViewById(R.id.ll_channel4);
 
-        channel1Group = (RadioGroup) getContentView().findViewById(R.ViewId.rg_channel1);
-        channel2Group = (RadioGroup) getContentView().findViewById(R.ViewId.rg_channel2);
-        channel3Group = (RadioGroup) getContentView().findViewById(R.ViewId.rg_channel3);
-        channel4Group = (RadioGroup) getContentView().findViewById(R.ViewId.rg_channel4);
+        channel1Group = (RadioGroup) getContentView().findViewById(R.id.rg_channel1);
+        channel2Group = (RadioGroup) getContentView().findViewById(R.id.rg_channel2);
+        channel3Group = (RadioGroup) getContentView().findViewById(R.id.rg_channel3);
+        channel4Group = (RadioGroup) getContentView().findViewById(R.id.rg_channel4);
 
 
         // Hiding only affects the layout; the radio groups of hidden channels are still read on
@@ -123,7 +123,7 @@ public abstract class ElectrifyPopup extends BasePopup {
             channel4Layout.setVisibility(View.GONE);
         }
 
-        getContentView().findViewById(R.ViewId.pop_mode_seletor_rgb_btnConfirm).setOnClickListener(new View.OnClickListener() {
+        getContentView().findViewById(R.id.pop_mode_seletor_rgb_btnConfirm).setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -139,47 +139,47 @@ public abstract class ElectrifyPopup extends BasePopup {
 
                 switch (channel1Group.getCheckedRadioButtonId()) {
 
-                    case R.ViewId.rb_channel1_off:
+                    case R.id.rb_channel1_off:
                         channel1State = STATE_ALWAYS_OFF;
                         break;
-                    case R.ViewId.rb_channel1_keep:
+                    case R.id.rb_channel1_keep:
                         channel1State = STATE_KEEP;
                         break;
 
                 }
 
                 switch (channel2Group.getCheckedRadioButtonId()) {
-                    case R.ViewId.rb_channel2_on:
+                    case R.id.rb_channel2_on:
                         channel2State = STATE_AlWAYS_ON;
                         break;
-                    case R.ViewId.rb_channel2_off:
+                    case R.id.rb_channel2_off:
                         channel2State = STATE_ALWAYS_OFF;
                         break;
-                    case R.ViewId.rb_channel2_keep:
+                    case R.id.rb_channel2_keep:
                         channel2State = STATE_KEEP;
                         break;
                 }
 
                 switch (channel3Group.getCheckedRadioButtonId()) {
-                    case R.ViewId.rb_channel3_on:
+                    case R.id.rb_channel3_on:
                         channel3State = STATE_AlWAYS_ON;
                         break;
-                    case R.ViewId.rb_channel3_off:
+                    case R.id.rb_channel3_off:
                         channel3State = STATE_ALWAYS_OFF;
                         break;
-                    case R.ViewId.rb_channel3_keep:
+                    case R.id.rb_channel3_keep:
                         channel3State = STATE_KEEP;
                         break;
                 }
 
                 switch (channel4Group.getCheckedRadioButtonId()) {
-                    case R.ViewId.rb_channel4_on:
+                    case R.id.rb_channel4_on:
                         channel4State = STATE_AlWAYS_ON;
                         break;
-                    case R.ViewId.rb_channel4_off:
+                    case R.id.rb_channel4_off:
                         channel4State = STATE_ALWAYS_OFF;
                         break;
-                    case R.ViewId.rb_channel4_keep:
+                    case R.id.rb_channel4_keep:
                         channel4State = STATE_KEEP;
                         break;
                 }
@@ -199,7 +199,7 @@ public abstract class ElectrifyPopup extends BasePopup {
             }
         });
 
-        getContentView().findViewById(R.ViewId.pop_mode_seletor_rgb_btnCancel).setOnClickListener(new View.OnClickListener() {
+        getContentView().findViewById(R.id.pop_mode_seletor_rgb_btnCancel).setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {

@@ -46,12 +46,12 @@ public abstract class ModeFunctionPopup extends BasePopup {
             // Confirm closes the window first, then reports. Speed goes out as a fraction:
             // progress 75 becomes 0.75. Brightness is written into the selected item as the raw
             // slider progress and is not divided by 100.
-            if (v.getId() == R.ViewId.pop_mode_seletor_function_btnConfirm) {
+            if (v.getId() == R.id.pop_mode_seletor_function_btnConfirm) {
                 dismiss();
                 float speedFactor = speedSeekBar.getProgress() / 100f;
                 selectedItem.brightness = lightSeekBar.getProgress();
                 onConfirm(selectedItem, speedFactor);
-            } else if (v.getId() == R.ViewId.pop_mode_seletor_function_btnCancel) {
+            } else if (v.getId() == R.id.pop_mode_seletor_function_btnCancel) {
                 dismiss();
             }
         }
@@ -118,15 +118,15 @@ public abstract class ModeFunctionPopup extends BasePopup {
 
     //region 交互事件处理
     private void initViews() {
-        ListView listView = (ListView) this.getContentView().findViewById(R.ViewId.pop_mode_seletor_function_listView);
-        this.speedSeekBar = (SeekBar) this.getContentView().findViewById(R.ViewId.pop_mode_seletor_function_seekBarSpeed);
-        this.speedValueText = (TextView) this.getContentView().findViewById(R.ViewId.pop_mode_seletor_function_tvSpeedValue);
-        this.lightLayout = (LinearLayout) this.getContentView().findViewById(R.ViewId.ll_light);
-        this.speedLayout = (LinearLayout) this.getContentView().findViewById(R.ViewId.ll_speed);
-        this.lightText = (TextView) this.getContentView().findViewById(R.ViewId.tv_light);
-        this.lightSeekBar = (SeekBar) this.getContentView().findViewById(R.ViewId.sb_light);
-        TextView cancelBtn = (TextView) this.getContentView().findViewById(R.ViewId.pop_mode_seletor_function_btnCancel);
-        TextView confirmBtn = (TextView) this.getContentView().findViewById(R.ViewId.pop_mode_seletor_function_btnConfirm);
+        ListView listView = (ListView) this.getContentView().findViewById(R.id.pop_mode_seletor_function_listView);
+        this.speedSeekBar = (SeekBar) this.getContentView().findViewById(R.id.pop_mode_seletor_function_seekBarSpeed);
+        this.speedValueText = (TextView) this.getContentView().findViewById(R.id.pop_mode_seletor_function_tvSpeedValue);
+        this.lightLayout = (LinearLayout) this.getContentView().findViewById(R.id.ll_light);
+        this.speedLayout = (LinearLayout) this.getContentView().findViewById(R.id.ll_speed);
+        this.lightText = (TextView) this.getContentView().findViewById(R.id.tv_light);
+        this.lightSeekBar = (SeekBar) this.getContentView().findViewById(R.id.sb_light);
+        TextView cancelBtn = (TextView) this.getContentView().findViewById(R.id.pop_mode_seletor_function_btnCancel);
+        TextView confirmBtn = (TextView) this.getContentView().findViewById(R.id.pop_mode_seletor_function_btnConfirm);
         confirmBtn.setOnClickListener(this.clickListener);
         cancelBtn.setOnClickListener(this.clickListener);
         this.speedSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -160,7 +160,7 @@ public abstract class ModeFunctionPopup extends BasePopup {
         // The first item starts selected, so confirm has an item whenever the list is not empty.
         if (this.items.size() > 0) {
             this.selectedItem = this.items.get(0);
-            this.selectedItem.setSelected(true);
+            this.selectedItem.setChecked(true);
         }
 
         // The adapter gets this same list, so changes to the selected flags show after
@@ -180,11 +180,11 @@ public abstract class ModeFunctionPopup extends BasePopup {
         Iterator<ListValueItem> iter = this.items.iterator();
         while (iter.hasNext()) {
             ListValueItem item = iter.next();
-            item.setSelected(false);
+            item.setChecked(false);
         }
 
         this.selectedItem = this.items.get(position);
-        this.selectedItem.setSelected(true);
+        this.selectedItem.setChecked(true);
         this.itemAdapter.notifyDataSetChanged();
     }
 

@@ -22,10 +22,11 @@ import com.welrerio.wifi.R;
 import media.MusicLoader;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 
-import json.JsonParser;
+import net.JsonParser;
 
 import settings.AppSettings;
 
@@ -78,10 +79,10 @@ public class MusicListDialog extends AlertDialog implements DialogInterface.OnCl
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View root = inflater.inflate(R.layout.dialog_music_list, (ViewGroup) null);
         this.setView(root);
-        this.listView = (ListView) root.findViewById(R.ViewId.dialog_music_list_lstView);
-        this.scanLayout = (LinearLayout) root.findViewById(R.ViewId.dialog_music_list_layout_scan);
-        this.selectAllBox = (CheckBox) root.findViewById(R.ViewId.dialog_music__list_checkBoxAll);
-        this.reverseBox = (CheckBox) root.findViewById(R.ViewId.dialog_music__list_checkBoxReverse);
+        this.listView = (ListView) root.findViewById(R.id.dialog_music_list_lstView);
+        this.scanLayout = (LinearLayout) root.findViewById(R.id.dialog_music_list_layout_scan);
+        this.selectAllBox = (CheckBox) root.findViewById(R.id.dialog_music__list_checkBoxAll);
+        this.reverseBox = (CheckBox) root.findViewById(R.id.dialog_music__list_checkBoxReverse);
         // The adapter holds the dialog's own list, so rows added to musics or flag changes show
         // after notifyDataSetChanged.
         this.adapter = new MusicAdapter(this.getContext(), this.musics);
@@ -115,7 +116,7 @@ public class MusicListDialog extends AlertDialog implements DialogInterface.OnCl
                 }
             }
         });
-        root.findViewById(R.ViewId.dialog_music_list_Confirm).setOnClickListener(new View.OnClickListener() {
+        root.findViewById(R.id.dialog_music_list_Confirm).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Closes first, then reports the ticked songs. With a null listener nothing is
@@ -127,7 +128,7 @@ public class MusicListDialog extends AlertDialog implements DialogInterface.OnCl
 
             }
         });
-        root.findViewById(R.ViewId.dialog_music_list_Cancel).setOnClickListener(new View.OnClickListener() {
+        root.findViewById(R.id.dialog_music_list_Cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 MusicListDialog.this.dismiss();
@@ -156,7 +157,7 @@ public class MusicListDialog extends AlertDialog implements DialogInterface.OnCl
             String savedJson = AppSettings.getInstance().getString("MusicUser=" + ConnectionManager.getCurrent().getUserUniId(), "");
             List savedMusics = new ArrayList();
             if (!TextUtils.isEmpty(savedJson)) {
-                savedMusics.addAll(JsonParser.getInstance().fromJson(savedJson, Music.class));
+                savedMusics.addAll(Arrays.asList(JsonParser.instance().fromJson(savedJson, Music[].class)));
             }
 
             Iterator savedIter = savedMusics.iterator();
@@ -291,10 +292,10 @@ public class MusicListDialog extends AlertDialog implements DialogInterface.OnCl
             // A fresh row is inflated on every call and convertView is never reused, so no
             // checkbox carries a listener from an older row.
             View holder = this.inflater.inflate(R.layout.list_item_music, (ViewGroup) null);
-            TextView name = (TextView) holder.findViewById(R.ViewId.uc_music_item_tvMusic_item_name);
-            TextView singer = (TextView) holder.findViewById(R.ViewId.uc_music_item_tvMmusic_item_singer);
-            TextView time = (TextView) holder.findViewById(R.ViewId.uc_music_item_tvMusic_item_time);
-            CheckBox check = (CheckBox) holder.findViewById(R.ViewId.uc_music_item_checkBox1);
+            TextView name = (TextView) holder.findViewById(R.id.uc_music_item_tvMusic_item_name);
+            TextView singer = (TextView) holder.findViewById(R.id.uc_music_item_tvMmusic_item_singer);
+            TextView time = (TextView) holder.findViewById(R.id.uc_music_item_tvMusic_item_time);
+            CheckBox check = (CheckBox) holder.findViewById(R.id.uc_music_item_checkBox1);
             Music music = (Music) this.musics.get(position);
             name.setText(music.getName());
             singer.setText(music.getSinger());

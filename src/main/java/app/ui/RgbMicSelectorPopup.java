@@ -80,7 +80,7 @@ public abstract class RgbMicSelectorPopup extends BasePopup {
         this.colorList.setAdapter(adapter);
         adapter.setListener(new ColorListAdapter.ColorAdapterListener() {
             @Override
-            public void onEdit(int index) {
+            public void onEditColor(int index) {
                 // Each change builds a new list and then swaps it in, so the list object earlier
                 // passed to adapter.setColors is never mutated.
                 RgbMicSelectorPopup.this.colors = new ArrayList<>(RgbMicSelectorPopup.this.colors);
@@ -90,7 +90,7 @@ public abstract class RgbMicSelectorPopup extends BasePopup {
             }
 
             @Override
-            public void onAdd() {
+            public void onAddColor() {
                 // No adds are accepted once the list holds 20 or more entries.
                 if (RgbMicSelectorPopup.this.colors.size() >= 20) {
                     Toast.makeText(RgbMicSelectorPopup.this.getContext(), RgbMicSelectorPopup.this.getContext().getString(R.string.str_color_tips1), Toast.LENGTH_SHORT).show();
@@ -102,7 +102,7 @@ public abstract class RgbMicSelectorPopup extends BasePopup {
             }
 
             @Override
-            public void onRemove(MusicColor c) {
+            public void onDeleteColor(MusicColor c) {
                 // Removal never takes the list below one entry.
                 if (RgbMicSelectorPopup.this.colors.size() <= 1) {
                     Toast.makeText(RgbMicSelectorPopup.this.getContext(), RgbMicSelectorPopup.this.getContext().getString(R.string.str_color_tips2), Toast.LENGTH_SHORT).show();

@@ -118,7 +118,7 @@ public abstract class RgbwSelectorPopup extends BasePopup {
         tvCancel.setOnClickListener(this.clickListener);
         this.lightBar.setOnSeekBarChangeListener(this.seekBarListener);
         this.warmWhiteBar.setOnSeekBarChangeListener(this.seekBarListener);
-        this.colorWheel.setListener(new HSVColorWheel.ColorChangeListener() {
+        this.colorWheel.setListener(new HSVColorWheel.OnColorChangeListener() {
             @Override
             public void onColorChanged(int color, boolean isConfirm) {
                 RgbwSelectorPopup.this.color = color;
@@ -263,14 +263,14 @@ public abstract class RgbwSelectorPopup extends BasePopup {
     /**
      * Makes the given color the new unscaled base and moves the light bar to its brightness,
      * truncated to a whole percent. That bar change reports fromUser false, so the listener
-     * neither rescales the preview nor resyncs the trim bars, and the percent label is not
-     * rewritten.
+     * neither rescales the preview nor resyncs the trim bars; the percent label is set here.
      */
     public void setColor(int color2) {
         updateRgbView(Integer.valueOf(color2));
         this.colorWheel.setColor(color2);
         this.color = color2;
         this.lightBar.setProgress((int) (ColorUtils.getBrightness(color2) * 100.0f));
+        this.lightValueText.setText(this.lightBar.getProgress() + "%");
     }
 
     @Override

@@ -7,6 +7,8 @@ public class ListValueItem {
     public Object extra;
     /** Marked as the current choice. */
     public boolean checked;
+    /** The brightness picked with the item (ModeFunctionPopup's light bar, 0..100). */
+    public int brightness;
 
     public ListValueItem(int value, String label) {
         this(value, label, null);
