@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.CheckedTextView;
+import android.widget.TextView;
 
 import com.welrerio.wifi.Model.ListValueItem;
 
@@ -45,9 +46,10 @@ public class ValueListAdapter extends BaseAdapter {
                     ? android.R.layout.simple_list_item_single_choice : android.R.layout.simple_list_item_1, parent, false);
         }
         ListValueItem item = items.get(position);
-        CheckedTextView text = (CheckedTextView) convertView;
-        text.setText(item.label);
-        text.setChecked(selectable && item.checked);
+        ((TextView) convertView).setText(item.label);
+        if (selectable) {
+            ((CheckedTextView) convertView).setChecked(item.checked);
+        }
         return convertView;
     }
 }
