@@ -48,6 +48,8 @@ public abstract class ModeFunctionPopup extends BasePopup {
             // slider progress and is not divided by 100.
             if (v.getId() == R.id.pop_mode_seletor_function_btnConfirm) {
                 dismiss();
+                // An empty list has no item to confirm.
+                if (selectedItem == null) return;
                 float speedFactor = speedSeekBar.getProgress() / 100f;
                 selectedItem.brightness = lightSeekBar.getProgress();
                 onConfirm(selectedItem, speedFactor);

@@ -261,15 +261,13 @@ public class MusicListDialog extends AlertDialog implements DialogInterface.OnCl
         }
 
         /**
-         * Minutes wrap at 60, so hours are dropped. For example, 3,725,000 ms is 3725 s, which is
-         * 62 min 5 s, shown as "02:05".
+         * Minutes and seconds; minutes go past 60, so 3,725,000 ms (62 min 5 s) shows as "62:05".
          */
         public String formatTime(int millis) {
             int seconds = millis / 1000;
             int minutes = seconds / 60;
-            minutes %= 60;
             seconds %= 60;
-            return String.format("%02d:%02d", minutes % 60, seconds);
+            return String.format("%02d:%02d", minutes, seconds);
         }
 
         @Override

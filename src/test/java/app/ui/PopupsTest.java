@@ -277,7 +277,7 @@ public class PopupsTest {
     /** The phone's music library: three songs in the media store. */
     public static class Songs extends ContentProvider {
         static final Object[][] ROWS = {{"Alpha", "Ann", "/music/a.mp3", 65000L}, {"Beta", "Ben", "/music/b.mp3", 125000L},
-                {"Gamma", "Gus", "/music/c.mp3", 5000L}};
+                {"Gamma", "Gus", "/music/c.mp3", 3725000L}};
         public boolean onCreate() { return true; }
         public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
             MatrixCursor cursor = new MatrixCursor(columns);
@@ -318,6 +318,7 @@ public class PopupsTest {
         ListView list = dialog.findViewById(R.id.dialog_music_list_lstView);
         assertEquals("Alpha Ann 01:05 false", row(list, 0));
         assertEquals("Beta Ben 02:05 true", row(list, 1));
+        assertEquals("Gamma Gus 62:05 false", row(list, 2));
         ((CheckBox) list.getAdapter().getView(2, null, list).findViewById(R.id.uc_music_item_checkBox1)).performClick();
         dialog.findViewById(R.id.dialog_music_list_Confirm).performClick();
         assertEquals(Arrays.asList("Beta", "Gamma", "chosen"), got);
@@ -334,11 +335,18 @@ public class PopupsTest {
     }
 
     @Test
-    public void noMusicAndNothingSavedGiveAnEmptyChoice() throws Exception {
+    public void emptyListsGiveAnEmptyChoiceOrNone() throws Exception {
         AppSettings.getInstance().putString("AccountUserUniID", "u8");
         MusicListDialog dialog = musicDialog(true);
         assertEquals(0, ((ListView) dialog.findViewById(R.id.dialog_music_list_lstView)).getAdapter().getCount());
         dialog.findViewById(R.id.dialog_music_list_Confirm).performClick();
+        assertEquals(Arrays.asList("chosen"), got);
+
+        new ModeFunctionPopup(screen, new ArrayList<>(), false) {
+            public void onConfirm(ListValueItem item, float speed) { got.add(item); }
+        }.show(anchor);
+        tap(R.id.pop_mode_seletor_function_btnConfirm);
+        assertFalse(window().isShowing());
         assertEquals(Arrays.asList("chosen"), got);
     }
 
