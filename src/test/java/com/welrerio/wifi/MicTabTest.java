@@ -102,7 +102,11 @@ public class MicTabTest {
 
     /** On the tab's clock the mode goes out at 500 ms, alone (frames pause), and the frames from 1000 ms on. */
     private void modeThenFrames(int mode) throws InterruptedException {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        // the 600 ms pass in real time too, so the sender's queue drains while sending pauses, as on a phone
+        for (int i = 0; i < 6; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(100);
+        }
         assertTrue(waitFor(5000, () -> device.musicMode() == mode));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
     }
