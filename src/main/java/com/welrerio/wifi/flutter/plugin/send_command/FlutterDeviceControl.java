@@ -133,6 +133,7 @@ public class FlutterDeviceControl implements ControlMessages.FlutterDeviceContro
         bean.setId(device.getMacAddress());
         bean.setEntityType("device");
         bean.setDeviceType((long) device.getDeviceType());
+        bean.setName(device.getName());
         bean.setMacAddress(device.getMacAddress());
         bean.setVersion((long) device.getProtocolInfo().version);
         bean.setStateData(device.getStateInfo() == null ? null : device.getStateInfo().getBytes());
