@@ -73,20 +73,12 @@ public abstract class LightEffect {
         this.stripView = stripView;
     }
 
-    public StripView getStripView() {
-        return stripView;
-    }
-
     public boolean isForward() {
         return forward;
     }
 
     public void setForward(boolean forward) {
         this.forward = forward;
-    }
-
-    public boolean isRunning() {
-        return running;
     }
 
     public void setForegroundColor(int color) {

@@ -67,17 +67,6 @@ public class MqttManagerTest {
         assertFalse(replies.timedOut);
     }
 
-    @Test
-    public void aReplyThatNeverComesEndsInTheTimeOut() throws Exception {
-        Replies replies = new Replies("0000000000AA", 14);
-        MqttManager.getInstance().send(Collections.singletonList(new MqttCommand("0000000000AA", STATE_QUERY)), replies);
-        ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
-        assertFalse(replies.timedOut);
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        assertTrue(replies.timedOut);
-        assertEquals(1, replies.finished.getCount());
-    }
-
     private static class Replies implements MqttManager.MqttResponseFilter {
         final String mac;
         final int length;

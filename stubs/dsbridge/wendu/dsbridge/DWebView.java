@@ -1,7 +1,7 @@
 // Stand-in for DSBridge's DWebView (com.github.wendux:DSBridge-Android, not served): a WebView with
 // the members the app calls. There is no JavaScript engine here, so the page's side is played by
 // whoever registers its handlers (registerPageHandler): callHandler reaches them as it would reach
-// the page's JavaScript, and each call is kept (handlerCalls).
+// the page's JavaScript.
 package wendu.dsbridge;
 
 import android.content.Context;
@@ -10,9 +10,7 @@ import android.os.Looper;
 import android.util.AttributeSet;
 import android.webkit.WebView;
 
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 public class DWebView extends WebView {
@@ -23,7 +21,6 @@ public class DWebView extends WebView {
 
     private final Map<String, Object> javascriptObjects = new HashMap<>();
     private final Map<String, PageHandler> pageHandlers = new HashMap<>();
-    private final List<String> handlerCalls = new ArrayList<>();
 
     public DWebView(Context context) {
         super(context);
@@ -40,7 +37,6 @@ public class DWebView extends WebView {
 
     /** Calls the page's handler; its return value goes to the callback on the main thread. */
     public <T> void callHandler(String method, Object[] args, OnReturnValue<T> handler) {
-        handlerCalls.add(method);
         PageHandler page = pageHandlers.get(method);
         if (page == null) {
             return;
@@ -54,10 +50,5 @@ public class DWebView extends WebView {
     /** The page's side: a handler its JavaScript registers. */
     public void registerPageHandler(String method, PageHandler handler) {
         pageHandlers.put(method, handler);
-    }
-
-    /** The handlers called so far, in order. */
-    public List<String> handlerCalls() {
-        return new ArrayList<>(handlerCalls);
     }
 }

@@ -33,7 +33,7 @@ import u0.Callback;
 
 import ue.Emitter;
 
-import utils.AppLog;
+import x9.AppLog;
 
 import z1.HexUtils;
 
@@ -249,7 +249,7 @@ public class BleRouterClient implements WifiRouterApi {
 
                 @Override
                 public void onNext(Response<String> response) {
-                    success.accept(HexUtils.fromHex(response.getPayload()));
+                    success.accept(HexUtils.hexToBytes(response.getPayload()));
                 }
             });
         }

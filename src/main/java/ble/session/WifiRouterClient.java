@@ -26,7 +26,7 @@ import bleclient.ConnectionListener;
 import callback.ValueReceiver;
 import function.Transformer;
 import observers.ResultObserver;
-import z1.HexUtils;
+import util.HexUtils;
 
 public class WifiRouterClient implements WifiRouterApi {
     private static final String TAG = "sa.d";
@@ -215,7 +215,7 @@ public class WifiRouterClient implements WifiRouterApi {
 
                     @Override
                     public void onNext(Response<Control> response) {
-                        successCallback.accept(HexUtils.fromHex(response.getPayload().getHex()));
+                        successCallback.accept(HexUtils.hexToBytes(response.getPayload().getHex()));
                     }
                 });
             }

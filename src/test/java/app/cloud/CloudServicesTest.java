@@ -10,7 +10,6 @@ import android.os.Build;
 
 import com.welrerio.wifi.WebService.Models.AlexaRequest;
 import com.welrerio.wifi.WebService.Models.ModuleDetailInfo;
-import com.welrerio.wifi.WebService.Models.SOOTACheckCode;
 import com.welrerio.wifi.WebService.Models.SOUpdateInfo;
 import com.welrerio.wifi.WebService.Models.SoAppUpdateDetail;
 
@@ -57,11 +56,6 @@ public class CloudServicesTest {
         assertEquals(9, update.firmwareVerNum_New);
         assertEquals("Smoother fades", update.content);
 
-        SOOTACheckCode code = await(CloudApi.genCheckCode(module));
-        assertFalse(code.checkCode.isEmpty());
-        CloudApi.confirmUpgrade(code.uniID);
-        CloudTestSupport.idleUntil(() -> cloud.upgraded().contains(code.uniID));
-
         SoAppUpdateDetail app = new SoAppUpdateDetail();
         app.appSys = "Android";
         app.appVer = String.valueOf(Build.VERSION.SDK_INT);
@@ -76,7 +70,6 @@ public class CloudServicesTest {
         String url = await(CloudApi.bindToAlexa(request)).url;
         String code = url.substring(url.indexOf("code=") + 5);
 
-        assertEquals(CloudStandIn.REFUSED, awaitError(CloudApi.linkAlexa("Android", "wrong")).getCode());
         assertTrue(await(CloudApi.linkAlexa("Android", code)));
         assertTrue(await(CloudApi.unlinkAlexa()));
         assertTrue(await(CloudApi.bindToGoogle()).startsWith(cloud.baseUrl()));

@@ -12,7 +12,7 @@ import java.util.TimeZone;
 
 import app.cloud.CloudApi;
 
-import callback.RequestErrorCallback;
+import request.RequestErrorCallback;
 
 import ble.session.ConnectionRegistry;
 
@@ -150,7 +150,7 @@ public class SetupBleNetworkChecker extends SetupCheckerBase {
         item.dstOffset=tz.getDSTSavings()/1000;
         item.rawOffset=tz.getRawOffset()/1000;
         item.firmwareVer=firmwareVer;
-        CloudApi.bindModule(item,userAccount, "SetUp").subscribe( isUpdated ->{
+        CloudApi.saveAuthorizationUser(item,userAccount, "SetUp").subscribe( isUpdated ->{
             onAuthorizationSaved(isUpdated);
         }, new RequestErrorCallback() {
             @Override

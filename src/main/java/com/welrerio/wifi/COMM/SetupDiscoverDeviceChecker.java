@@ -158,7 +158,7 @@ public class SetupDiscoverDeviceChecker extends SetupCheckerBase {
         if (finished) return;
         SOModuleItem item = new SOModuleItem();
         item.deviceType = deviceInfo.getDeviceType();
-        item.ledVersionNum = deviceInfo.getFirmwareVersion();
+        item.ledVersionNum = deviceInfo.getLedVersionNum();
         item.moduleID = deviceInfo.getModuleInfo().moduleId;
         item.macAddress = deviceInfo.getMacAddress();
         item.deviceName = deviceInfo.getName();

@@ -57,7 +57,7 @@ public class SetupRemoteAuthorizeChecker extends SetupCheckerBase {
 
             SOModuleItem module=new SOModuleItem();
             module.deviceType=device.getDeviceType();
-            module.ledVersionNum=device.getFirmwareVersion();
+            module.ledVersionNum=device.getLedVersionNum();
             module.moduleID=device.getModuleInfo().moduleId;
             module.macAddress=device.getMacAddress();
             module.deviceName=device.getName();

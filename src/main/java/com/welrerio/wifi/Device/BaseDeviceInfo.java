@@ -142,9 +142,9 @@ public class BaseDeviceInfo implements Serializable {
         this.versionName = versionName;
     }
 
-    /** The LED firmware's version (the state's version byte). */
+    /** The LED firmware's version: getFirmwareVersion under the name the set-up and feedback code use. */
     public int getLedVersionNum() {
-        return deviceState == null ? 0 : deviceState.getVersionNum();
+        return getFirmwareVersion();
     }
 
     /** The set-up's modules join 2.4 GHz networks only. */

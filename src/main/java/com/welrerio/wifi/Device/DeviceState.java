@@ -28,24 +28,12 @@ public class DeviceState implements Serializable {
         return at(2) == 0x23;
     }
 
-    public int getMode() {
-        return at(3);
-    }
-
     public int getRed() {
         return at(6);
     }
 
-    public int getGreen() {
-        return at(7);
-    }
-
     public int getBlue() {
         return at(8);
-    }
-
-    public int getWarmWhite() {
-        return at(9);
     }
 
     /** The firmware's protocol version. */
@@ -55,10 +43,6 @@ public class DeviceState implements Serializable {
 
     public String getVersionName() {
         return String.valueOf(getVersionNum());
-    }
-
-    public int getColdWhite() {
-        return at(11);
     }
 
     @Override

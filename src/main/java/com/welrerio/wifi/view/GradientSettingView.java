@@ -42,10 +42,6 @@ public class GradientSettingView extends View {
         invalidate();
     }
 
-    public List<ColorItem> getGradientColors() {
-        return colors;
-    }
-
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
