@@ -53,8 +53,7 @@ public class MqttManagerTest {
     public void commandReachesTheDeviceAndTheStateQueryReplyComesBackThroughTheFilter() throws Exception {
         boolean wasOn = device.isPowerOn();
         MqttManager.getInstance().publish(Collections.singletonList(new MqttCommand(MAC, wasOn ? "71240FA4" : "71230FA3")));
-        long deadline = System.currentTimeMillis() + 5000;
-        while (device.isPowerOn() == wasOn && System.currentTimeMillis() < deadline) Thread.sleep(20);
+        com.welrerio.wifi.LanTestSupport.waitFor(5000, () -> device.isPowerOn() != wasOn);
         assertNotEquals(wasOn, device.isPowerOn());
 
         // as CloudApi.sendCommandForReply filters: the device's MAC and the 14-byte state reply

@@ -6,11 +6,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -22,7 +17,6 @@ import com.welrerio.wifi.activity.Pay.ActivateIFTTTServiceActivity;
 import com.welrerio.wifi.activity.Pay.IFTTTServiceActivity;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -69,12 +63,12 @@ public class IftttStart {
             cloud.addPayProduct("IFTTT", "ifttt.android.product.vip.month", "USD", "1.99", 30);
             StoreBilling.setProducts("ifttt.android.product.vip.year", "ifttt.android.product.vip.month");
 
-            show(start(new Intent(RuntimeEnvironment.getApplication(), IFTTTServiceActivity.class)), "target/ifttt-service.png");
+            Start.show(start(new Intent(RuntimeEnvironment.getApplication(), IFTTTServiceActivity.class)), new File("target/ifttt-service.png"));
             Activity activate = start(new Intent(RuntimeEnvironment.getApplication(), ActivateIFTTTServiceActivity.class));
             activate.findViewById(R.id.btn_pay).performClick();
             CloudTestSupport.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
             System.out.println("pay: " + ShadowToast.getTextOfLatestToast());
-            show(activate, "target/ifttt-activate.png");
+            Start.show(activate, new File("target/ifttt-activate.png"));
 
             // the feedback page: the WebView has no page here, so this plays the page's nativeToJs handler
             LanTestSupport.joinWifi();
@@ -87,13 +81,13 @@ public class IftttStart {
             });
             shadowOf(page).getWebViewClient().onPageFinished(page, shadowOf(page).getLastLoadedUrl());
             CloudTestSupport.idleUntil(() -> true);
-            show(feedback, "target/feedback.png");
+            Start.show(feedback, new File("target/feedback.png"));
 
             Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), new IllegalStateException("a crash for the demo"));
             Intent crash = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             Activity dialogScreen = start(crash);
             Dialog dialog = ShadowDialog.getLatestDialog();
-            show(dialogScreen.getClass().getName(), dialog.getWindow().getDecorView(), "target/crash-dialog.png");
+            Start.show(dialogScreen.getClass().getName(), dialog.getWindow().getDecorView(), new File("target/crash-dialog.png"));
             ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
             CloudTestSupport.idleUntil(dialogScreen::isFinishing);
             System.out.println("crash report the cloud received:\n" + cloud.crashReports().get(0));
@@ -108,34 +102,5 @@ public class IftttStart {
         CloudTestSupport.idleUntil(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing()
                 || !(ShadowDialog.getLatestDialog() instanceof app.ui.LoadingDialog));
         return activity;
-    }
-
-    private static void show(Activity activity, String png) throws Exception {
-        show(activity.getClass().getName(), activity.getWindow().getDecorView(), png);
-    }
-
-    /** Prints the texts the window shows and saves it as a PNG. */
-    private static void show(String title, View root, String png) throws Exception {
-        System.out.println("== " + title);
-        print(root);
-        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.AT_MOST));
-        root.layout(0, 0, 480, root.getMeasuredHeight());
-        Bitmap bitmap = Bitmap.createBitmap(480, Math.max(1, root.getMeasuredHeight()), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
-        new File(png).getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(png)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        System.out.println("saved " + png);
-    }
-
-    private static void print(View view) {
-        if (view.getVisibility() != View.VISIBLE) return;
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            System.out.println("  " + view.getClass().getSimpleName() + ": " + ((TextView) view).getText());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) print(((ViewGroup) view).getChildAt(i));
-        }
     }
 }

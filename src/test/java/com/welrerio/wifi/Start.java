@@ -120,8 +120,13 @@ public class Start {
 
     /** Prints the screen's views and their texts, and saves the screen as a PNG. */
     static void show(Activity activity, File png) throws Exception {
-        System.out.println("== " + activity.getClass().getName() + " (" + activity.getApplication().getClass().getName() + ")");
-        View root = activity.getWindow().getDecorView();
+        show(activity.getClass().getName() + " (" + activity.getApplication().getClass().getName() + ")",
+                activity.getWindow().getDecorView(), png);
+    }
+
+    /** Prints the window's views and their texts under the title, and saves the window as a PNG. */
+    static void show(String title, View root, File png) throws Exception {
+        System.out.println("== " + title);
         print(root, "  ");
         root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 480, 800);
