@@ -5,7 +5,6 @@ import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProvider;
 
-import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.welrerio.wifi.Device.BaseDeviceInfo;
 import com.welrerio.wifi.Model.colorful.StaticColorful;
@@ -15,6 +14,7 @@ import ea.WiringDeviceInfo;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.JsonParser;
 import settings.AppSettings;
 
 /**
@@ -36,7 +36,6 @@ public class StaticColorfulViewModel extends ViewModel {
     public final MutableLiveData<Boolean> differentGroupEvent = new MutableLiveData<>();
 
     private final int kind;
-    private final Gson gson = new Gson();
 
     public StaticColorfulViewModel(List<BaseDeviceInfo> devices) {
         kind = devices.size() > 0 && devices.get(0) instanceof WiringDeviceInfo ? ((WiringDeviceInfo) devices.get(0)).getKind() : 0;
@@ -48,7 +47,7 @@ public class StaticColorfulViewModel extends ViewModel {
         loadState.setValue(0);
         String saved = AppSettings.getInstance().getString(KEY + kind, "");
         List<StaticColorful> list = saved.isEmpty() ? null
-                : gson.<List<StaticColorful>>fromJson(saved, new TypeToken<ArrayList<StaticColorful>>() { }.getType());
+                : JsonParser.instance().<List<StaticColorful>>fromJson(saved, new TypeToken<ArrayList<StaticColorful>>() { }.getType());
         colorfulList.setValue(list == null ? new ArrayList<>() : list);
         loadState.setValue(1);
     }
@@ -100,7 +99,7 @@ public class StaticColorfulViewModel extends ViewModel {
     private void setList(List<StaticColorful> list, boolean save) {
         colorfulList.setValue(list);
         if (save) {
-            AppSettings.getInstance().putString(KEY + kind, gson.toJson(list));
+            AppSettings.getInstance().putString(KEY + kind, JsonParser.instance().toJson(list));
         }
     }
 

@@ -1,6 +1,5 @@
 package mqtt;
 
-import com.google.gson.Gson;
 import com.welrerio.wifi.COMM.mqtt.MQTTLoginInfo;
 import com.welrerio.wifi.COMM.mqtt.usecase.command.MqttCommand;
 import com.welrerio.wifi.COMM.mqtt.usecase.command.MqttDeviceResponse;
@@ -15,6 +14,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import net.JsonParser;
 import utils.AppLog;
 
 /**
@@ -25,7 +25,6 @@ public class MqttManager {
     private static final long REPLY_TIMEOUT_MS = 5000;
     private static MqttManager instance;
 
-    private final Gson gson = new Gson();
     private final List<MqttResponseFilter> filters = new CopyOnWriteArrayList<>();
     private volatile MqttClient client;
 
@@ -54,7 +53,7 @@ public class MqttManager {
         options.setPassword(info.getPassword().toCharArray());
         mqttClient.connect(options);
         mqttClient.subscribe("device/+/response", (topic, message) -> onResponse(
-                gson.fromJson(new String(message.getPayload(), StandardCharsets.UTF_8), MqttDeviceResponse.class)));
+                JsonParser.instance().fromJson(new String(message.getPayload(), StandardCharsets.UTF_8), MqttDeviceResponse.class)));
         client = mqttClient;
     }
 
@@ -65,7 +64,7 @@ public class MqttManager {
             try {
                 if (mqttClient == null) throw new MqttException(MqttException.REASON_CODE_CLIENT_NOT_CONNECTED);
                 mqttClient.publish("device/" + command.getDeviceMac() + "/command",
-                        gson.toJson(command).getBytes(StandardCharsets.UTF_8), 0, false);
+                        JsonParser.instance().toJson(command).getBytes(StandardCharsets.UTF_8), 0, false);
             } catch (MqttException e) {
                 AppLog.log("MqttManager", "not sent to " + command.getDeviceMac() + ": " + e);
             }

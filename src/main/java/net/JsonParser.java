@@ -2,6 +2,8 @@ package net;
 
 import com.google.gson.Gson;
 
+import java.lang.reflect.Type;
+
 /** The app's JSON writer and reader (Gson, null fields left out). */
 public class JsonParser {
     private static final JsonParser INSTANCE = new JsonParser();
@@ -16,6 +18,11 @@ public class JsonParser {
     }
 
     public <T> T fromJson(String json, Class<T> type) {
+        return gson.fromJson(json, type);
+    }
+
+    /** For generic types, e.g. a list: new TypeToken<ArrayList<X>>() { }.getType(). */
+    public <T> T fromJson(String json, Type type) {
         return gson.fromJson(json, type);
     }
 }

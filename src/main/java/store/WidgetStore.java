@@ -3,13 +3,13 @@ package store;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.welrerio.wifi.Common.App;
 
 import java.util.ArrayList;
 
 import model.WidgetItem;
+import net.JsonParser;
 
 /**
  * The items of each home-screen widget, in the order they were added (the grid's order), kept as
@@ -20,7 +20,6 @@ public class WidgetStore {
     private static final String NEXT_ID = "nextId";
 
     private final SharedPreferences preferences;
-    private final Gson gson = new Gson();
 
     private WidgetStore(Context context) {
         preferences = context.getSharedPreferences("WidgetStore", Context.MODE_PRIVATE);
@@ -53,7 +52,7 @@ public class WidgetStore {
         item.setId(id);
         ArrayList<WidgetItem> items = load();
         items.add(item);
-        preferences.edit().putLong(NEXT_ID, id + 1).putString(ITEMS, gson.toJson(items)).apply();
+        preferences.edit().putLong(NEXT_ID, id + 1).putString(ITEMS, JsonParser.instance().toJson(items)).apply();
     }
 
     /** Saves the item's state in place; an item no longer stored (its widget removed) stays out. */
@@ -77,11 +76,11 @@ public class WidgetStore {
     }
 
     private ArrayList<WidgetItem> load() {
-        return gson.fromJson(preferences.getString(ITEMS, "[]"), new TypeToken<ArrayList<WidgetItem>>() {
+        return JsonParser.instance().fromJson(preferences.getString(ITEMS, "[]"), new TypeToken<ArrayList<WidgetItem>>() {
         }.getType());
     }
 
     private void save(ArrayList<WidgetItem> items) {
-        preferences.edit().putString(ITEMS, gson.toJson(items)).apply();
+        preferences.edit().putString(ITEMS, JsonParser.instance().toJson(items)).apply();
     }
 }

@@ -35,7 +35,6 @@ public abstract class ActivityCMDBase extends ActivityBase {
     protected ArrayList<BaseDeviceInfo> selectedDeviceList = new ArrayList<>();
     protected ArrayList<BaseDeviceInfo> remoteDeviceList = new ArrayList<>();
     private DefaultFlutterCommandSender commandSender;
-    private boolean micIdle = true;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -128,9 +127,8 @@ public abstract class ActivityCMDBase extends ActivityBase {
         Snackbar.make(anchor, messageRes, Snackbar.LENGTH_INDEFINITE).setAction(actionRes, action).show();
     }
 
-    /** The microphone tab tells whether it streams (false) or not. */
+    /** The microphone tab tells whether it streams (false) or not; nothing in these screens acts on it. */
     public void setMicIdle(boolean idle) {
-        micIdle = idle;
     }
 
     /** Each group device gets message; queued for streams, at once otherwise. */

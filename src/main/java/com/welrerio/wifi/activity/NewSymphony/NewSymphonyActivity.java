@@ -7,7 +7,6 @@ import android.widget.ListView;
 import app.timer.CommandBuilder;
 import app.ui.SymphonyItemEditPopup2;
 
-import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.welrerio.wifi.ActivityCMDBase;
 import com.welrerio.wifi.Device.BaseDeviceInfo;
@@ -18,6 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import model.SymphonyStep;
+import net.JsonParser;
 import settings.AppSettings;
 import symphony.SymphonyEffectRepository;
 
@@ -30,7 +30,6 @@ import symphony.SymphonyEffectRepository;
 public class NewSymphonyActivity extends ActivityCMDBase {
     public static final int RESULT_SAVED = 10086;
     private static final String STEPS_KEY = "SymphonySteps_";
-    private final Gson gson = new Gson();
     private ArrayList<SymphonyStep> steps;
     private ArrayAdapter<String> adapter;
     private ListView stepList;
@@ -45,7 +44,7 @@ public class NewSymphonyActivity extends ActivityCMDBase {
         }
         setContentView(R.layout.activity_new_symphony);
         setTitle(R.string.symphony_setting_title);
-        steps = gson.fromJson(AppSettings.getInstance().getString(storageKey(), "[]"),
+        steps = JsonParser.instance().fromJson(AppSettings.getInstance().getString(storageKey(), "[]"),
                 new TypeToken<ArrayList<SymphonyStep>>() { }.getType());
         if (steps.isEmpty()) {
             steps.add(new SymphonyStep(true));
@@ -101,7 +100,7 @@ public class NewSymphonyActivity extends ActivityCMDBase {
     }
 
     private void save() {
-        AppSettings.getInstance().putString(storageKey(), gson.toJson(steps));
+        AppSettings.getInstance().putString(storageKey(), JsonParser.instance().toJson(steps));
         sendCommand(CommandBuilder.buildSymphonySteps(steps), false);
         setResult(RESULT_SAVED);
         finish();
