@@ -2,13 +2,13 @@ package com.welrerio.wifi.flutter.plugin.ble_app.utils;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 
 import com.welrerio.wifi.ActivityCMDBase;
 import com.welrerio.wifi.ActivityCMDTimerList;
 import com.welrerio.wifi.ActivityTabForBulb;
 import com.welrerio.wifi.ActivityTabForRGB;
 import com.welrerio.wifi.COMM.ConnectionManager;
+import com.welrerio.wifi.Common.App;
 import com.welrerio.wifi.Device.BaseDeviceInfo;
 import com.welrerio.wifi.R;
 import com.welrerio.wifi.activity.InfoPageActivity;
@@ -60,14 +60,8 @@ public final class NativeNavigationUtil {
     }
 
     public static Intent createAppAboutPageIntent(Activity activity, Map<String, Object> data) {
-        String version;
-        try {
-            version = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0).versionName;
-        } catch (PackageManager.NameNotFoundException e) {
-            version = "";
-        }
-        return createInfoPage(activity, R.string.page_about_title,
-                activity.getString(R.string.page_about_text, activity.getString(R.string.app_name), version));
+        return createInfoPage(activity, R.string.page_about_title, activity.getString(R.string.page_about_text,
+                activity.getString(R.string.app_name), App.getInstance().getVersionName()));
     }
 
     public static Intent createBleAppHelpPageIntent(Activity activity, Map<String, Object> data) {
