@@ -57,6 +57,7 @@ import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import standin.device.LedDeviceStandIn;
 import z1.HexUtils;
 
 /** The cloud's HTTP endpoints over in-memory state; run on its own with main(). */
@@ -271,9 +272,8 @@ public class CloudStandIn {
         handlers.put("bindToMeWithModel/ZG001", r -> bind(r.account(), r.as(SOBindModuleItem.class)));
         handlers.put("bindToMeWithModelAES/ZG001", r -> {
             SOBindModuleItem item = r.as(SOBindModuleItem.class);
-            Account account = byToken(item.securityID);
-            if (account == null) throw new CloudError(REFUSED, "bad security id");
-            return bind(account, item);
+            if (!LedDeviceStandIn.securityId(item.module.macAddress).equals(item.securityID)) throw new CloudError(REFUSED, "bad security id");
+            return bind(r.account(), item);
         });
         handlers.put("getMyBindDevicesAndState/ZG001", r -> {
             List<SOModuleItem> list = new ArrayList<>();

@@ -541,6 +541,11 @@ public class LedDeviceStandIn {
     }
 
     public String securityId() {
+        return securityId(mac);
+    }
+
+    /** The security id a module of that MAC answers to AT+SECID; the cloud stand-in checks it at the secure bind. */
+    public static String securityId(String mac) {
         return "SID-" + mac;
     }
 

@@ -71,9 +71,9 @@ public class CloudDevicesTest {
         LoginResponse login = CloudTestSupport.logIn("bob@example.com");
         AppSettings.getInstance().putString("Token", "");
         assertEquals(CloudStandIn.NOT_LOGGED_IN, awaitError(CloudApi.bindModule(module("Lamp"), "", "SetUp")).getCode());
-        assertTrue(await(CloudApi.bindModule(module("Lamp"), login.token, "SetUp")));
-
         AppSettings.getInstance().putString("Token", login.token);
+        assertTrue(await(CloudApi.bindModule(module("Lamp"), device.securityId(), "SetUp")));
+
         device.close();
         SOModuleItem offline = await(CloudApi.getOneDevice("phone", DEVICE_MAC));
         assertFalse(offline.online);

@@ -244,6 +244,7 @@ public class ActivitySetupAdd extends ActivityBase {
 						connectionError.module = apiModuleBean;
 						connectionError.ipAddress = apiModuleBean.getIpAddress();
 						if (BaseDeviceInfo.isUnknownModule(apiModuleBean.getType())) {
+							hideLoading();
 							showSnackbar(refreshLayout, R.string.unknown_device_370);
 						} else if (BaseDeviceInfo.needsSecurityId(apiModuleBean.getType())) {
 							loadSecurityIdAndConnect(apiModuleBean, apiModuleBean.getIpAddress(), fromSta);

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -33,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import settings.AppSettings;
 import standin.cloud.CloudStandIn;
 
@@ -144,10 +146,11 @@ public class SetupTest {
 
     @Test
     public void routerCheckFindsTheDeviceOnTheLanAndBindsItToTheAccount() throws Exception {
-        start("AK001-ZJ2001");
+        start("AK001-ZJ2101");
         logIn();
+        // an AK001-ZJ21 module binds with the security id it answered (the cloud's secure bind)
         ActivitySetupRouterCheck check = Robolectric.buildActivity(ActivitySetupRouterCheck.class,
-                routerCheck(device(new BaseDeviceInfo()), "AK001-ZJ2001", "")).setup().get();
+                routerCheck(device(new BaseDeviceInfo()), "AK001-ZJ2101", device.securityId())).setup().get();
         ActivitySetupRouterOK ok = next(check, ActivitySetupRouterOK.class, 30000);
         assertTrue(check.isFinishing());
         assertEquals(100, check.progressBar.getProgress());
@@ -235,6 +238,7 @@ public class SetupTest {
         ActivitySetupAdd add = chooseAccessPoint(AP_PASSWORD);
         assertTrue(waitFor(15000, () -> screen(add).contains("not supported")));
         assertNull(shadowOf(add).getNextStartedActivity());
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
     }
 
     @Test
@@ -268,7 +272,7 @@ public class SetupTest {
         start("AK001-ZJ2101");
         logIn();
         ActivitySetupRouterCheck check = Robolectric.buildActivity(ActivitySetupRouterCheck.class,
-                routerCheck(device(new BaseDeviceInfo()), "AK001-ZJ2101", device.securityId())).setup().get();
+                routerCheck(device(new BaseDeviceInfo()), "AK001-ZJ2101", "SID-000000000000")).setup().get();
         next(check, ActivitySetupRouterOK.class, 40000);
         assertTrue(CloudTestSupport.await(CloudApi.fetchMyDevices()).isEmpty());
     }
