@@ -45,14 +45,19 @@ public class ControlErrorsTest {
         if (device != null) device.close();
     }
 
-    @Test
-    public void deviceGoneWhileTheScreenIsOpen() throws Exception {
+    /** The bulb screen opened, then the device goes away until the manager has it offline. */
+    private ActivityTabForBulb openAndLoseTheDevice() throws Exception {
         device = startFound(LedDeviceStandIn.TYPE_BULB);
         ActivityTabForBulb screen = open(ActivityTabForBulb.class, LedDeviceStandIn.TYPE_BULB);
         device.close();
         BaseDeviceInfo lamp = ConnectionManager.getCurrent().findDeviceInfoByMacAddress(MAC);
         assertTrue(waitFor(8000, () -> lamp.getConnectionStatus() == BaseDeviceInfo.ConnectionStatus.Offline));
+        return screen;
+    }
 
+    @Test
+    public void deviceGoneWhileTheScreenIsOpen() throws Exception {
+        ActivityTabForBulb screen = openAndLoseTheDevice();
         tap(screen, R.id.menu_command_base_Switch);
         confirm(adjust(screen, R.string.tab_name_warm), R.id.pop_mode_seletor_warm_btnConfirm);
         tap(screen, R.id.menu_command_base_Timer);
@@ -61,6 +66,14 @@ public class ControlErrorsTest {
         TextView clock = timers.findViewById(R.id.tv_device_clock);
         assertTrue(waitFor(12000, () -> clock.getText().toString().equals("The device did not answer")));
         assertFalse(screen.isFinishing());
+    }
+
+    @Test
+    public void aDeviceBackOnTheLanIsControlledFromTheScreenThatStayedOpen() throws Exception {
+        ActivityTabForBulb screen = openAndLoseTheDevice();
+        device = startFound(LedDeviceStandIn.TYPE_BULB);
+        tap(screen, R.id.menu_command_base_Switch);
+        assertTrue(waitFor(5000, () -> !device.isPowerOn()));
     }
 
     @Test

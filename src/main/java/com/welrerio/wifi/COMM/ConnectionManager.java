@@ -8,6 +8,7 @@ import com.welrerio.wifi.Device.BaseDeviceInfo;
 import com.welrerio.wifi.Device.DeviceFactory;
 import com.welrerio.wifi.Device.DeviceState;
 import com.welrerio.wifi.WebService.Models.SOModuleItem;
+import com.welrerio.wifi.storage.DeviceNameStore;
 
 import java.net.SocketException;
 import java.util.ArrayList;
@@ -118,6 +119,7 @@ public class ConnectionManager extends Observable
         for (SOModuleItem item : items) {
             BaseDeviceInfo known = findDeviceInfoByMacAddress(item.macAddress);
             if (known != null && clients.containsKey(known.getMacAddress())) {
+                known.setName(item.deviceName);
                 continue;
             }
             DeviceState state = item.stateHex == null ? null : CommandBuilder.DeviceStates.parse(HexUtils.fromHex(item.stateHex), true);
@@ -125,6 +127,7 @@ public class ConnectionManager extends Observable
                     : DeviceFactory.createDevice(state != null ? state.getDeviceType() : item.deviceType, null);
             device.setMacAddress(item.macAddress);
             device.setModuleCode(item.moduleID);
+            device.setName(item.deviceName);
             if (state != null) {
                 device.setDeviceState(state);
             }
@@ -171,6 +174,12 @@ public class ConnectionManager extends Observable
     private void addDevice(Module module, DeviceState state) {
         BaseDeviceInfo known = findDeviceInfoByMacAddress(module.getMacAddress());
         BaseDeviceInfo device = DeviceFactory.createDevice(state.getDeviceType(), known);
+        if (known != null && known.getClass() == device.getClass()) {
+            // the same object stays, so that screens holding it keep controlling the device
+            device = known;
+        } else if (!DeviceNameStore.getName(module.getMacAddress()).isEmpty()) {
+            device.setName(DeviceNameStore.getName(module.getMacAddress()));
+        }
         device.setIpAddress(module.getIpAddress());
         device.setMacAddress(module.getMacAddress());
         device.setModuleCode(module.getType());

@@ -77,5 +77,6 @@ public class RemoteDevicesTest {
         manager.loadRemoteDevices();
         assertTrue(waitFor(8000, () -> manager.getDevices().size() == 2));
         assertEquals(BaseDeviceInfo.ConnectionStatus.OnLineLocal_Wifi, manager.findDeviceInfoByMacAddress(MAC).getConnectionStatus());
+        assertEquals("Lamp", manager.findDeviceInfoByMacAddress(MAC).getName());
     }
 }
