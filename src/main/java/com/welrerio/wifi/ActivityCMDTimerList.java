@@ -36,7 +36,6 @@ public class ActivityCMDTimerList extends ActivityCMDBase {
         clockText = findViewById(R.id.tv_device_clock);
         adapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, new ArrayList<>());
         ListView list = findViewById(R.id.lv_timers);
-        list.setEmptyView(findViewById(R.id.tv_no_timers));
         list.setAdapter(adapter);
         loadTimers();
     }
@@ -68,5 +67,6 @@ public class ActivityCMDTimerList extends ActivityCMDBase {
         for (TimerDetailItem ignored : timers.timers) {
             adapter.add(getString(R.string.timer_item, number++));
         }
+        ((ListView) findViewById(R.id.lv_timers)).setEmptyView(findViewById(R.id.tv_no_timers));
     }
 }

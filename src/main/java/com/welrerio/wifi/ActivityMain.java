@@ -65,6 +65,7 @@ public class ActivityMain extends FlutterActivity implements BriteTecPlugin.OnBr
         }
         Map<String, Object> data = new HashMap<>();
         data.put("DEVICE_TYPE", device.getDeviceType());
+        data.put("DEVICE_TITLE", device.getName());
         ArrayList<String> macs = new ArrayList<>();
         macs.add(device.getMacAddress());
         data.put("GROUP_DEVICE_MAC", macs);
