@@ -177,7 +177,8 @@ public class ConnectionManager extends Observable
         if (known != null && known.getClass() == device.getClass()) {
             // the same object stays, so that screens holding it keep controlling the device
             device = known;
-        } else if (!DeviceNameStore.getName(module.getMacAddress()).isEmpty()) {
+        } else {
+            // "" when the phone keeps no name, which getName treats as none
             device.setName(DeviceNameStore.getName(module.getMacAddress()));
         }
         device.setIpAddress(module.getIpAddress());
