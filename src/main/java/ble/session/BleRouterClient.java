@@ -67,10 +67,14 @@ public class BleRouterClient implements WifiRouterApi {
 
     @Override
     public void connect() {
-        // Both fields set means a session is ready. Otherwise a new client is built and started.
+        // Both fields set means a session is ready. Otherwise a new client is built and started,
+        // and a client still connecting is disconnected first.
         synchronized (this) {
             if (null != bleClient && null != requestInterface) {
                 return;
+            }
+            if (null != bleClient) {
+                bleClient.disconnect();
             }
             bleClient = new BleClient(App.getAppContext(), device.getBluetoothDevice());
 
@@ -78,7 +82,7 @@ public class BleRouterClient implements WifiRouterApi {
 
                 @Override
                 public void onConnected() {
-                    synchronized (this) {
+                    synchronized (BleRouterClient.this) {
                         // The proxy is built only while requestInterface is null. close() clears
                         // it, so the next connect() builds a fresh one.
                         if (null == requestInterface) {
@@ -97,7 +101,7 @@ public class BleRouterClient implements WifiRouterApi {
                 @Override
                 public void onDisconnect() {
 
-                    synchronized (this) {
+                    synchronized (BleRouterClient.this) {
 
                         if (null != readyCallback) {
                             Boolean applyCallback = readyCallback.apply(false);
@@ -229,7 +233,7 @@ public class BleRouterClient implements WifiRouterApi {
             try {
                 return waiter.await(5000);
             } catch (Throwable throwable) {
-                Log.i(TAG, Objects.requireNonNull(throwable.getMessage()));
+                Log.i(TAG, " e " + throwable.getMessage());
                 return null;
             }
         }
@@ -412,7 +416,7 @@ public class BleRouterClient implements WifiRouterApi {
      */
     private void configureRouterAndPoll(String app, String ssid, Emitter<WifiState> emitter) throws InterruptedException {
         requestInterface.configRouter(4, 10000, new ConfigRouterParam(app, ssid)).subscribe(new Observer<>());
-        // If all 30 rounds report 2 or 3, the method returns without calling the emitter.
+        // If all 30 rounds report 2 or 3, the poll ends with an error.
         for (int i = 0; i < 30; i++) {
             Waiter<Response<WifiState>> waiter = new Waiter<>();
             requestInterface.wifiState(3, "").subscribe(new Observer<Response<WifiState>>() {
@@ -452,5 +456,6 @@ public class BleRouterClient implements WifiRouterApi {
             // going to the emitter.
             Thread.sleep(2000);
         }
+        emitter.onError(new RuntimeException("Wifi state still connecting after 30 polls"));
     }
 }

@@ -84,7 +84,7 @@ public class WifiRouterClient implements WifiRouterApi {
 
                 @Override
                 public void onDisconnect() {
-                    synchronized (this) {
+                    synchronized (WifiRouterClient.this) {
                         // A disconnect passes FALSE. If the listener returns true, it is removed
                         // and gets no further events.
                         if (WifiRouterClient.this.disconnectListener != null && ((Boolean) WifiRouterClient.this.disconnectListener.apply(Boolean.FALSE)).booleanValue()) {
@@ -95,7 +95,7 @@ public class WifiRouterClient implements WifiRouterApi {
 
                 @Override
                 public void onReady() {
-                    synchronized (this) {
+                    synchronized (WifiRouterClient.this) {
                         // Ready passes TRUE, with the same removal rule as on disconnect.
                         if (WifiRouterClient.this.disconnectListener != null && ((Boolean) WifiRouterClient.this.disconnectListener.apply(Boolean.TRUE)).booleanValue()) {
                             WifiRouterClient.this.disconnectListener = null;
@@ -234,7 +234,7 @@ public class WifiRouterClient implements WifiRouterApi {
                 }).retry(2L).subscribe(new ResultObserver<Response<String>>() {
                     @Override
                     public void onError(Throwable error) {
-                        Log.i(WifiRouterClient.TAG, Objects.requireNonNull(error.getMessage()));
+                        Log.i(WifiRouterClient.TAG, String.valueOf(error.getMessage()));
                         errorCallback.accept(error);
                     }
 
@@ -299,7 +299,7 @@ public class WifiRouterClient implements WifiRouterApi {
                 remoteClient.disconnect().subscribe(new ResultObserver<Boolean>() {
                     @Override
                     public void onError(Throwable error) {
-                        Log.i(TAG, " disconnect " + Objects.requireNonNull(error.getMessage()));
+                        Log.i(TAG, " disconnect " + error.getMessage());
                         callback.accept(null);
                     }
 

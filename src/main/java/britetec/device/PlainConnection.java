@@ -57,10 +57,11 @@ public class PlainConnection extends LedDeviceController implements LedDeviceCon
         if (listener != null && rawData != null && length > 0) {
             // Raw data is posted before the parsed state, and the main looper runs the two posts
             // in that order. The parse uses a copy cut to length, so trailing buffer bytes are
-            // ignored.
+            // ignored. Only a state that comes before parseState has set responded is posted as
+            // the confirmation.
             handler.post(() -> this.dispatchData(listener, rawData, length));
             DeviceState deviceState = CommandBuilder.DeviceStates.parse(Arrays.copyOf(rawData, length), false);
-            if (deviceState != null) {
+            if (deviceState != null && !this.responded) {
                 handler.post(() -> this.dispatchState(listener, deviceState));
             }
 

@@ -5,10 +5,12 @@ import static org.junit.Assert.*;
 
 import britetec.device.ConnectionFactory;
 import britetec.device.FramedConnection;
+import britetec.device.PlainConnection;
 import com.welrerio.wifi.Device.DeviceState;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 import app.timer.CommandBuilder;
 import frame.CommandFrameCodec;
 import org.junit.Test;
@@ -91,5 +93,29 @@ public class LanErrorsTest {
         controller.connect();
         assertTrue(waitFor(3000, () -> recorder.timedOut));
         assertFalse(controller.isReady());
+    }
+
+    @Test
+    public void aPlainConnectionConfirmsTheStateOnlyOncePerConnection() throws Exception {
+        LedDeviceStandIn device = startDevice(4);
+        LedDeviceController controller = new PlainConnection(DEVICE_IP, device(4));
+        AtomicInteger replies = new AtomicInteger();
+        AtomicInteger confirmed = new AtomicInteger();
+        controller.setListener(new LanJobsTest.Recorder() {
+            @Override
+            public void onDataReceived(LedDeviceController c, byte[] reply, int length) { replies.incrementAndGet(); }
+            @Override
+            public void onStateConfirmed(LedDeviceController c, DeviceState state) { confirmed.incrementAndGet(); }
+        });
+        try {
+            controller.connect();
+            assertTrue(waitFor(5000, () -> replies.get() == 1));
+            controller.sendQuery();
+            assertTrue(waitFor(3000, () -> replies.get() == 2));
+            assertEquals(1, confirmed.get());
+        } finally {
+            controller.closeClient();
+            device.close();
+        }
     }
 }
