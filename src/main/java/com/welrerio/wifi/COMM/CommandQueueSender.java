@@ -58,6 +58,10 @@ public abstract class CommandQueueSender {
      */
     public void StartSendQuery(int delayTime, int maxSendCount) {
         _queryMaxCount = maxSendCount;
+        // A timer from an earlier start is cancelled, so only one timer sends.
+        if (_timer != null) {
+            _timer.cancel();
+        }
         _timer = new Timer();
         // Starting again replaces the list, so any pending packages are dropped.
         _queryDataArrayList = new ArrayList<CommandPackageBase>();

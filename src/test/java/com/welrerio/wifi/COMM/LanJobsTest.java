@@ -211,7 +211,8 @@ public class LanJobsTest {
                 controller.sendPacket(((Command) command).bytes);
             }
         };
-        queue.StartSendQuery(300, 4);
+        queue.StartSendQuery(40, 4);
+        queue.StartSendQuery(300, 4); // started again: only the new timer sends
         for (int i = 1; i <= 3; i++) queue.addCommandPackageToQuery(new Command(colour(i, i, i)));
         assertTrue(waitFor(3000, () -> sentAt.size() == 3));
         queue.stop();
