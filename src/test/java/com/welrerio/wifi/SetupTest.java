@@ -22,6 +22,7 @@ import androidx.appcompat.app.AlertDialog;
 import app.cloud.CloudApi;
 import app.cloud.CloudTestSupport;
 import com.welrerio.wifi.COMM.ConnectionManager;
+import com.welrerio.wifi.COMM.SetupDiscoverDeviceChecker;
 import com.welrerio.wifi.Common.RouterPasswordStore;
 import com.welrerio.wifi.Device.BaseDeviceInfo;
 import com.welrerio.wifi.Device.Type.Digital_Light_0xd1;
@@ -265,6 +266,18 @@ public class SetupTest {
         assertFalse(check.isFinishing());
         dialog("Stop adding").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertTrue(waitFor(1000, check::isFinishing));
+    }
+
+    @Test
+    public void aDeviceCheckStoppedBeforeItsCloudSaveSavesNothing() throws Exception {
+        logIn();
+        BaseDeviceInfo info = device(new BaseDeviceInfo());
+        info.setModuleCode("AK001-ZJ2001");
+        SetupDiscoverDeviceChecker checker = new SetupDiscoverDeviceChecker(ROUTER, ROUTER_PASSWORD, info, "", "", false);
+        checker.startChecking();
+        checker.stopChecking();
+        waitFor(6500, () -> false);
+        assertTrue(CloudTestSupport.await(CloudApi.fetchMyDevices()).isEmpty());
     }
 
     @Test

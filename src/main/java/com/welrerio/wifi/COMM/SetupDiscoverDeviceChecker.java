@@ -135,6 +135,8 @@ public class SetupDiscoverDeviceChecker extends SetupCheckerBase {
             discoverer.startDeepScan();
         } catch (SocketException e) {
             e.printStackTrace();
+            // Cleared so the next tick tries again.
+            stopDiscovery();
         }
 
 
@@ -197,11 +199,18 @@ public class SetupDiscoverDeviceChecker extends SetupCheckerBase {
     }
 
     /**
-     * Stops the timer and scanning without notifying the listener.
+     * Stops the timer, scanning and the pending cloud save without notifying the listener.
      */
     public void stopChecking() {
         cancelTimer();
         listener = null;
+        synchronized (self) {
+            // finished also stops a save already under way from being retried.
+            finished = true;
+            if (null != pendingRunnable) {
+                h.removeCallbacks(pendingRunnable);
+            }
+        }
         stopDiscovery();
     }
 }
