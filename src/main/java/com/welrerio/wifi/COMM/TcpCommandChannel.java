@@ -96,23 +96,24 @@ public class TcpCommandChannel implements DataChannel, LedDeviceController.DataL
                 connection.send(data);
                 AppLog.log("---------wait lock:" + data);
                 responseLock.wait(timeout);
-            }
-            // Null means nothing arrived before the timeout. A non-null buffer shorter than
-            // minResLen is still returned as the reply.
-            if (responseBuffer == null) {
+                // Null means nothing arrived before the timeout. A non-null buffer shorter than
+                // minResLen is still returned as the reply. It is read under responseLock, as
+                // onReceived may still be appending later chunks.
+                if (responseBuffer == null) {
+                    expectedLength = -1;
+                    throw new Exception("request time out:" + data + "!");
+                }
+
+                byte[] bytes = new byte[responseBuffer.size()];
+
+                for (int i = 0; i < responseBuffer.size(); i++) {
+
+                    bytes[i] = responseBuffer.get(i);
+                }
+                responseBuffer = null;
                 expectedLength = -1;
-                throw new Exception("request time out:" + data + "!");
+                return bytes;
             }
-
-            byte[] bytes = new byte[responseBuffer.size()];
-
-            for (int i = 0; i < responseBuffer.size(); i++) {
-
-                bytes[i] = responseBuffer.get(i);
-            }
-            responseBuffer = null;
-            expectedLength = -1;
-            return bytes;
         }
 
 
@@ -153,6 +154,10 @@ public class TcpCommandChannel implements DataChannel, LedDeviceController.DataL
         AppLog.log("-------------connect");
         synchronized (sLock) {
             {
+                // A connection this channel opened before is closed, not left open.
+                if (connection != null && (controller == null || controller.getClient() != connection)) {
+                    connection.close();
+                }
                 connection = new TcpConnection(address, port) {
                     @Override
                     public void onConnectionState(int state) {
