@@ -89,6 +89,11 @@ class DiscoverTask extends AsyncTask<Void,Integer,Boolean>
                     Thread.sleep(10);
                     owner.udpSocket.send("HF-A11ASSISTHREAD", lanip, 48899);
                 }
+                catch (InterruptedException ee)
+                {
+                    // cancel(true) ends the sweep, even if a new scan has reset aborted.
+                    return null;
+                }
                 catch (Exception ex)
                 {
                     // A failure for one host is only logged, and the sweep continues.

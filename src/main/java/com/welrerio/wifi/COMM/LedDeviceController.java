@@ -138,6 +138,10 @@ public abstract class LedDeviceController {
                         break;
                     case 1:
                         ready = false;
+                        if (timeoutTimer != null) {
+                            timeoutTimer.cancel();
+                            timeoutTimer = null;
+                        }
                         closeClient();
 
                         Message msg = mainHandler.obtainMessage(MSG_TIMEOUT);
