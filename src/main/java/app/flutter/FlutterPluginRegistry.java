@@ -89,12 +89,13 @@ public class FlutterPluginRegistry implements PluginRegistry, PluginRegistry.Req
     public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
         Iterator<PluginRegistry.ActivityResultListener> iterator = this.activityResultListeners.iterator();
 
+        PluginRegistry.ActivityResultListener listener;
         do {
             if (!iterator.hasNext()) {
                 return false;
             }
 
-            PluginRegistry.ActivityResultListener listener = iterator.next();
+            listener = iterator.next();
         } while(!listener.onActivityResult(requestCode, resultCode, data));
 
         return true;
@@ -104,12 +105,13 @@ public class FlutterPluginRegistry implements PluginRegistry, PluginRegistry.Req
     public boolean onNewIntent(Intent intent) {
         Iterator<PluginRegistry.NewIntentListener> iterator = this.newIntentListeners.iterator();
 
+        PluginRegistry.NewIntentListener listener;
         do {
             if (!iterator.hasNext()) {
                 return false;
             }
 
-            PluginRegistry.NewIntentListener listener = iterator.next();
+            listener = iterator.next();
         } while(!listener.onNewIntent(intent));
 
         return true;
@@ -119,12 +121,13 @@ public class FlutterPluginRegistry implements PluginRegistry, PluginRegistry.Req
     public boolean onRequestPermissionsResult(int i, String[] strings, int[] ints) {
         Iterator<PluginRegistry.RequestPermissionsResultListener> iterator = this.permissionListeners.iterator();
 
+        PluginRegistry.RequestPermissionsResultListener listener;
         do {
             if (!iterator.hasNext()) {
                 return false;
             }
 
-            PluginRegistry.RequestPermissionsResultListener listener = iterator.next();
+            listener = iterator.next();
         } while(!listener.onRequestPermissionsResult(i, strings, ints));
 
         return true;
