@@ -176,11 +176,11 @@ public class CloudApi extends ObservableHelper {
     }
 
     /**
-     * notify wakes at most one thread blocked on lock.
+     * Wakes every thread blocked on lock.
      */
     private static void notifyWaiters() {
         synchronized (lock) {
-            lock.notify();
+            lock.notifyAll();
         }
     }
 
@@ -249,19 +249,30 @@ public class CloudApi extends ObservableHelper {
         errorResponse.msg = "未知错误";
 
         // Success stores data with code 0; a RequestErrorException copies its own code and
-        // message.
-        observable.subscribe(data -> completeResponse(errorResponse, data), new RequestErrorCallback() {
+        // message. done is set under lock, so a result that comes before the wait is not missed.
+        boolean[] done = {false};
+        observable.subscribe(data -> {
+            synchronized (lock) {
+                done[0] = true;
+                completeResponse(errorResponse, data);
+            }
+        }, new RequestErrorCallback() {
             @Override
             public void onError(RequestErrorException e) {
-                errorResponse.code = e.getCode();
-                errorResponse.msg = e.getMessage();
-                signalWaiter();
+                synchronized (lock) {
+                    done[0] = true;
+                    errorResponse.code = e.getCode();
+                    errorResponse.msg = e.getMessage();
+                    signalWaiter();
+                }
             }
         });
 
-        // Blocks until some thread calls notify on lock.
+        // Every waiter is woken (the lock is shared); each waits on until its own call is done.
         synchronized (lock) {
-            lock.wait();
+            while (!done[0]) {
+                lock.wait();
+            }
         }
         return errorResponse;
     }

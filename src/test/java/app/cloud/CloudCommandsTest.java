@@ -74,6 +74,17 @@ public class CloudCommandsTest {
     }
 
     @Test
+    public void blockingBatchWaitsForItsOwnReply() throws Exception {
+        Thread caller = new Thread(() -> CloudApi.sendCommandBatchBlocking(Collections.singletonList(command(POWER_OFF))));
+        caller.start();
+        while (caller.getState() != Thread.State.WAITING) Thread.sleep(10);
+        CloudApi.signalWaiter(); // as another call's failure does
+        caller.join(500);
+        assertTrue(caller.isAlive());
+        CloudTestSupport.idleUntil(() -> !caller.isAlive() && !device.isPowerOn());
+    }
+
+    @Test
     public void groupSwitchesItsDevicesAndKeepsItsMembersAndScenes() throws Exception {
         SOAddGroup add = new SOAddGroup();
         add.groupName = "Living room";
