@@ -735,10 +735,13 @@ public class TimerCommands {
         }
         try {
             if (dataChannel.supports(5577)) {
-                // Unlike the other queries, there is no null check. Whatever parseElectrifyStates
-                // returns, including null, is stored as a successful result.
-                result.setResult(DeviceStates.parseElectrifyStates(
-                        dataChannel.encrypt(CommandBuilder.buildElectrifyQuery(false), 5000, 7)));
+                SparseArray<ActivitySettingSwitch.ElectrifyState> states = DeviceStates.parseElectrifyStates(
+                        dataChannel.encrypt(CommandBuilder.buildElectrifyQuery(false), 5000, 7));
+                if (states != null) {
+                    result.setResult(states);
+                } else {
+                    result.setError("Response empty");
+                }
             } else {
                 result.setError("Connection failed!");
             }

@@ -7,6 +7,9 @@ import android.content.Intent;
 import android.util.SparseArray;
 import app.timer.TimerCommands;
 import com.welrerio.wifi.ActivitySettingSwitch;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.Calendar;
 import java.util.concurrent.Callable;
 import result.AsyncResult;
@@ -191,6 +194,22 @@ public class LanJobsTest {
         AsyncResult<SparseArray<ActivitySettingSwitch.ElectrifyState>> power = inBackground(() -> TimerCommands.getElectrifyStates(info));
         assertEquals(ActivitySettingSwitch.ElectrifyState.STATE_KEEP, power.getResult().get(4));
         assertEquals(0x32, device.received().get(device.received().size() - 1)[0]);
+    }
+
+    @Test
+    public void electrifyQueryWithAnUnreadableReplyFails() throws Exception {
+        try (ServerSocket module = new ServerSocket(5577, 1, InetAddress.getByName(DEVICE_IP))) {
+            new Thread(() -> {
+                try (Socket s = module.accept()) {
+                    s.getInputStream().read(new byte[16]);
+                    s.getOutputStream().write(new byte[7]);
+                    Thread.sleep(1000);
+                } catch (Exception ignored) { }
+            }).start();
+            AsyncResult<SparseArray<ActivitySettingSwitch.ElectrifyState>> power = inBackground(() -> TimerCommands.getElectrifyStates(device(4)));
+            assertNull(power.getResult());
+            assertEquals("Response empty", power.getError());
+        }
     }
 
     static class Command extends CommandPackageBase {
