@@ -39,6 +39,11 @@ public abstract class ModeRgbPopup extends BasePopup {
      * and setColor write it, and the light slider only reads it.
      */
     int currentColor = -1;
+    /**
+     * The light controls' visibility as asked for (constructor or setLightVisibility); the wheel
+     * panel shows them again only so.
+     */
+    int lightVisibility = View.VISIBLE;
     //endregion
 
     //region 构造与初始化
@@ -233,6 +238,7 @@ public abstract class ModeRgbPopup extends BasePopup {
         });
         // The label is hidden along with the slider and its value text.
         if (!lightVisible) {
+            lightVisibility = View.GONE;
             lightSeekBar.setVisibility(View.GONE);
             lightValueText.setVisibility(View.GONE);
             lightLabel.setVisibility(View.GONE);
@@ -279,14 +285,14 @@ public abstract class ModeRgbPopup extends BasePopup {
     private void toggleColorPanel(LinearLayout layout, ImageView colorSet, TextView lightLabel, View v) {
         // INVISIBLE rather than GONE keeps space reserved for both the wheel and the panel, so
         // switching does not reflow the popup. The light controls are hidden while the numeric
-        // panel is shown.
+        // panel is shown, and back with the wheel only if they were asked for.
         if (expanded) {
             layout.setVisibility(View.INVISIBLE);
             colorWheel.setVisibility(View.VISIBLE);
             colorSet.setImageResource(R.drawable.color_value_set);
-            lightSeekBar.setVisibility(View.VISIBLE);
-            lightValueText.setVisibility(View.VISIBLE);
-            lightLabel.setVisibility(View.VISIBLE);
+            lightSeekBar.setVisibility(lightVisibility);
+            lightValueText.setVisibility(lightVisibility);
+            lightLabel.setVisibility(lightVisibility);
         } else {
             layout.setVisibility(View.VISIBLE);
             colorWheel.setVisibility(View.INVISIBLE);
@@ -320,6 +326,7 @@ public abstract class ModeRgbPopup extends BasePopup {
      * Takes a View visibility constant. The label has no field, so it is looked up on each call.
      */
     public void setLightVisibility(int visibale) {
+        lightVisibility = visibale;
         lightSeekBar.setVisibility(visibale);
         lightValueText.setVisibility(visibale);
         this.getContentView().findViewById(R.id.pop_mode_seletor_rgb_tvLight).setVisibility(visibale);
@@ -327,11 +334,13 @@ public abstract class ModeRgbPopup extends BasePopup {
 
     public void setColor(int color) {
         updateRgbView(color);
+        setSeekBarsFromColor(color);
         this.colorWheel.setColor(color);
         this.currentColor = color;
         // A colour of 0 sets the light slider to 100 instead of deriving a value from it.
         // Otherwise the slider shows the colour's own brightness; for example, 0.5 becomes
-        // progress 50 and "50%". currentColor keeps the colour exactly as given.
+        // progress 50 and "50%". currentColor keeps the colour exactly as given, and the RGB bars
+        // show it.
         if (color == 0) {
             this.lightSeekBar.setProgress(100);
             this.lightValueText.setText("100%");

@@ -263,10 +263,12 @@ public abstract class RgbwSelectorPopup extends BasePopup {
     /**
      * Makes the given color the new unscaled base and moves the light bar to its brightness,
      * truncated to a whole percent. That bar change reports fromUser false, so the listener
-     * neither rescales the preview nor resyncs the trim bars; the percent label is set here.
+     * neither rescales the preview nor resyncs the trim bars; the percent label and the trim bars
+     * are set here.
      */
     public void setColor(int color2) {
         updateRgbView(Integer.valueOf(color2));
+        syncTrimBars(color2);
         this.colorWheel.setColor(color2);
         this.color = color2;
         this.lightBar.setProgress((int) (ColorUtils.getBrightness(color2) * 100.0f));

@@ -389,6 +389,22 @@ public class PopupsTest {
     }
 
     @Test
+    public void rgbStepsFromTheGivenColourAndKeepsTheLightHidden() {
+        ModeRgbPopup popup = new ModeRgbPopup(screen) {
+            public void onColorSelected(int r, int g, int b) { got.add(r + " " + g + " " + b); }
+        };
+        popup.setColor(Color.rgb(0, 0, 102));
+        popup.setLightVisibility(View.GONE);
+        popup.show(anchor);
+        tap(R.id.color_set_switch);
+        tap(R.id.pop_trim_brightness_btnAugmentR);
+        tap(R.id.color_set_switch);
+        assertEquals(View.GONE, view(R.id.pop_mode_seletor_rgb_seekBarLight).getVisibility());
+        tap(R.id.pop_mode_seletor_rgb_btnConfirm);
+        assertEquals(Arrays.asList("1 0 102"), got);
+    }
+
+    @Test
     public void rgbwColourIsScaledByTheLightBarWithWarmWhite() {
         RgbwSelectorPopup popup = new RgbwSelectorPopup(screen) {
             public void onConfirm(int red, int green, int blue, int warmWhite) { got.add(red + " " + green + " " + blue + " " + warmWhite); }
@@ -396,6 +412,7 @@ public class PopupsTest {
         popup.setColor(Color.rgb(0, 0, 102));
         popup.show(anchor);
         assertEquals("40%", text(R.id.pop_mode_seletor_rgbw_tvLightValue));
+        assertEquals("102", text(R.id.pop_trim_brightness_tvB));
         drag(R.id.pop_mode_seletor_rgbw_seekBarLight, 100);
         drag(R.id.pop_mode_seletor_rgbw_seekBarLightWarmWhite, 50);
         tap(R.id.color_set_switch);
