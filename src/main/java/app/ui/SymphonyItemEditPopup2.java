@@ -216,10 +216,11 @@ public abstract class SymphonyItemEditPopup2 extends BasePopup {
 
     /**
      * The effect list is rebuilt on every opening, so each preview in the picker starts from fresh
-     * effect objects.
+     * effect objects; the rebuild releases the step's own preview, which starts again at once.
      */
     private void showEffectPicker() {
         initEffects();
+        currentEffect.start();
         pickerDialog.show();
         // The list is first positioned at row 8 and then moved back to the top 30 ms later on the
         // app handler.
@@ -590,6 +591,12 @@ public abstract class SymphonyItemEditPopup2 extends BasePopup {
         this.popupWindow.setFocusable(true);
         this.popupWindow.setSoftInputMode(16);
         this.popupWindow.showAtLocation(view, 17, 0, 0);
+        // However the popup closes, its preview stops and lets go of the strip (the effect stays
+        // in the static list).
+        this.popupWindow.setOnDismissListener(() -> {
+            currentEffect.stop();
+            currentEffect.setStripView(null);
+        });
     }
 
     /**

@@ -126,6 +126,25 @@ public class SymphonyTest {
         assertEquals("Step 1: Comet, 80%", row(page, 0));
     }
 
+    static boolean moves(StripView strip) {
+        int[] before = strip.getColors();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        return !Arrays.equals(before, strip.getColors());
+    }
+
+    @Test
+    public void stepPreviewRunsOnPastThePickerAndStopsWithThePopup() {
+        View popup = editStep(openPage(), 0);
+        click(popup, R.id.pop_symphony_item_edit_layoutBtnEffect);
+        pickEffect(14); // 15: comet
+        click(popup, R.id.pop_symphony_item_edit_layoutBtnEffect);
+        ShadowAlertDialog.getLatestAlertDialog().cancel(); // a tap beside it
+        StripView strip = popup.findViewById(R.id.sv);
+        assertTrue(moves(strip));
+        click(popup, R.id.pop_symphony_item_edit_btnCancel);
+        assertFalse(moves(strip));
+    }
+
     @Test
     public void previewRunsTheEditedStepOnTheDevice() throws Exception {
         NewSymphonyActivity page = openPage();
