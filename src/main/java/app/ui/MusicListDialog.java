@@ -67,12 +67,13 @@ public class MusicListDialog extends AlertDialog implements DialogInterface.OnCl
     }
 
     /**
-     * mode uses the codes documented on updateSelection. The work runs off the main thread.
+     * mode uses the codes documented on updateSelection. The work runs on the main thread, which
+     * also fills the list and draws it.
      */
     private void applySelection(int mode) {
-        (new Thread(() -> {
+        App.getMainHandler().post(() -> {
             updateSelection(mode);
-        })).start();
+        });
     }
 
     private void initView(Context context) {
@@ -196,8 +197,8 @@ public class MusicListDialog extends AlertDialog implements DialogInterface.OnCl
 
     // type: 0 反选，1 全选，2 全不选
     private void updateSelection(int type) {
-        // Runs on a worker thread and changes flags in place. set stores back the same object. The
-        // refresh is posted to the main thread afterwards.
+        // Runs on the main thread and changes flags in place. set stores back the same object. The
+        // refresh is posted afterwards.
         ArrayList list = this.musics;
 
         for (int i = 0; i < list.size(); ++i) {
