@@ -187,9 +187,10 @@ public abstract class SymphonyItemEditPopup2 extends BasePopup {
                 backgroundColor = Color.rgb(red, green, blue);
                 refresh();
                 // Same order as in the constructor: refresh() may swap currentEffect, so both
-                // colors are pushed to whichever effect it leaves current.
+                // colors and the step's direction are pushed to whichever effect it leaves current.
                 currentEffect.setForegroundColor(foregroundColor);
                 currentEffect.setBackgroundColor(backgroundColor);
+                currentEffect.setForward(step.getDirection() != 1);
             }
 
         };
@@ -207,6 +208,7 @@ public abstract class SymphonyItemEditPopup2 extends BasePopup {
                 refresh();
                 currentEffect.setForegroundColor(foregroundColor);
                 currentEffect.setBackgroundColor(backgroundColor);
+                currentEffect.setForward(step.getDirection() != 1);
             }
 
         };
