@@ -131,6 +131,7 @@ public class FlutterEngine {
         private final Map<Class<?>, FlutterPlugin> plugins = new LinkedHashMap<>();
         private final FlutterPlugin.FlutterPluginBinding binding;
         private ActivityBinding activityBinding;
+        private boolean configChange;
 
         Plugins(FlutterPlugin.FlutterPluginBinding binding) {
             this.binding = binding;
@@ -154,8 +155,20 @@ public class FlutterEngine {
             detachFromActivity();
             activityBinding = new ActivityBinding(activity);
             for (FlutterPlugin plugin : plugins.values()) {
-                if (plugin instanceof ActivityAware) ((ActivityAware) plugin).onAttachedToActivity(activityBinding);
+                if (!(plugin instanceof ActivityAware)) continue;
+                if (configChange) ((ActivityAware) plugin).onReattachedToActivityForConfigChanges(activityBinding);
+                else ((ActivityAware) plugin).onAttachedToActivity(activityBinding);
             }
+            configChange = false;
+        }
+
+        @Override
+        public void detachFromActivityForConfigChanges() {
+            for (FlutterPlugin plugin : plugins.values()) {
+                if (plugin instanceof ActivityAware) ((ActivityAware) plugin).onDetachedFromActivityForConfigChanges();
+            }
+            activityBinding = null;
+            configChange = true;
         }
 
         @Override

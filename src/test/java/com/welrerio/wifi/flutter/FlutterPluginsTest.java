@@ -23,6 +23,7 @@ import com.welrerio.wifi.WebService.Models.SOGroupInfo;
 import com.welrerio.wifi.activity.InfoPageActivity;
 import com.welrerio.wifi.activity.NewSymphony.NewSymphonyActivity;
 import devicetypes.BulbDeviceType;
+import io.flutter.embedding.engine.plugins.activity.ActivityControlSurface;
 import io.flutter.plugin.common.BinaryMessenger;
 import io.flutter.plugin.common.StandardMessageCodec;
 import java.nio.ByteBuffer;
@@ -206,6 +207,20 @@ public class FlutterPluginsTest {
         main.getFlutterEngine().getActivityControlSurface().detachFromActivity();
         assertEquals(-1L, page("page_app_about", "").get("code"));
         assertNull(shadowOf(main).getNextStartedActivity());
+    }
+
+    @Test
+    public void afterARotationThePermissionPageStillAnswers() throws Exception {
+        launch(false);
+        ActivityControlSurface surface = main.getFlutterEngine().getActivityControlSurface();
+        surface.detachFromActivityForConfigChanges();
+        surface.attachToActivity(Robolectric.buildActivity(ActivityMain.class).get());
+        AtomicReference<Object> reply = new AtomicReference<>();
+        dart.send(PAGES + "jumpPlatformPage", codec.encodeMessage(map("action", "page_set_permission", "data", "")),
+                bytes -> reply.set(codec.decodeMessage(bytes)));
+        waitFor(200, () -> false);
+        surface.onActivityResult(10096, Activity.RESULT_CANCELED, null);
+        assertTrue(waitFor(5000, () -> reply.get() != null));
     }
 
     @Test

@@ -12,5 +12,8 @@ public interface ActivityControlSurface {
 
     void detachFromActivity();
 
+    /** As on a rotation: the next attachToActivity reattaches the plug-ins to the new activity. */
+    void detachFromActivityForConfigChanges();
+
     boolean onActivityResult(int requestCode, int resultCode, Intent data);
 }

@@ -295,7 +295,7 @@ public class BriteTecPlugin implements FlutterPlugin, Messages.BriteTecAppApi, A
 
     @Override
     public void onDetachedFromActivityForConfigChanges() {
-
+        onDetachedFromActivity();
     }
 
     @Override
@@ -308,7 +308,7 @@ public class BriteTecPlugin implements FlutterPlugin, Messages.BriteTecAppApi, A
 
     @Override
     public void onReattachedToActivityForConfigChanges(ActivityPluginBinding activityPluginBinding) {
-
+        onAttachedToActivity(activityPluginBinding);
     }
 
 
