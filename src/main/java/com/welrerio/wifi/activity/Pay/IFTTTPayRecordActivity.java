@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
+import io.reactivex.disposables.Disposable;
 
 import com.welrerio.wifi.ActivityBase;
 import com.welrerio.wifi.COMM.ConnectionManager;
@@ -26,6 +27,7 @@ import java.util.List;
  */
 public class IFTTTPayRecordActivity extends ActivityBase{
     Unbinder unbinder;
+    private Disposable recordRequest;
     @BindView(R.id.rv_record)
     RecyclerView rv_record;
 
@@ -49,7 +51,7 @@ public class IFTTTPayRecordActivity extends ActivityBase{
 
     private void loadRecords() {
         showLoading();
-        PayApi.getPayRecordList(ConnectionManager.getCurrent().getUserUniId())
+        recordRequest = PayApi.getPayRecordList(ConnectionManager.getCurrent().getUserUniId())
                 .subscribe((sopPayRecords) -> onRecordsLoaded(sopPayRecords), (e) -> onLoadError(e));
     }
 
@@ -95,6 +97,7 @@ public class IFTTTPayRecordActivity extends ActivityBase{
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        recordRequest.dispose();
         unbinder.unbind();
     }
 }

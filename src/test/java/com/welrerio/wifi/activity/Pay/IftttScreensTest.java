@@ -15,6 +15,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.cloud.CloudTestSupport;
+import com.welrerio.wifi.LanTestSupport;
 import com.welrerio.wifi.R;
 import com.welrerio.wifi.WebService.Models.LoginResponse;
 import com.welrerio.wifi.api.PayApi;
@@ -33,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import settings.AppSettings;
@@ -160,6 +162,14 @@ public class IftttScreensTest {
         list.layout(0, 0, 480, 800);
         assertEquals(YEAR, ((TextView) list.getChildAt(0).findViewById(R.id.tv_product)).getText().toString());
         assertEquals("USD 1.99", ((TextView) list.getChildAt(1).findViewById(R.id.tv_price)).getText().toString());
+    }
+
+    @Test
+    public void recordsAnsweredAfterTheScreenClosedAreDropped() throws Exception {
+        synchronized (cloud) { // the cloud answers once the screen is gone
+            Robolectric.buildActivity(IFTTTPayRecordActivity.class).setup().destroy();
+        }
+        assertFalse(LanTestSupport.waitFor(2000, () -> !ShadowLog.getLogsForTag("IFTTTPayRecordActivity").isEmpty()));
     }
 
     @Test
