@@ -22,6 +22,7 @@ import com.welrerio.wifi.WebService.Models.SOAddGroup;
 import com.welrerio.wifi.WebService.Models.SOGroupInfo;
 import com.welrerio.wifi.activity.InfoPageActivity;
 import com.welrerio.wifi.activity.NewSymphony.NewSymphonyActivity;
+import com.welrerio.wifi.flutter.bean.DefaultFlutterCommandSender;
 import devicetypes.BulbDeviceType;
 import io.flutter.embedding.engine.plugins.activity.ActivityControlSurface;
 import io.flutter.plugin.common.BinaryMessenger;
@@ -33,6 +34,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 import org.junit.After;
@@ -221,6 +223,17 @@ public class FlutterPluginsTest {
         waitFor(200, () -> false);
         surface.onActivityResult(10096, Activity.RESULT_CANCELED, null);
         assertTrue(waitFor(5000, () -> reply.get() != null));
+    }
+
+    @Test
+    public void aDestroyedSenderStopsAllItsPacingQueues() throws Exception {
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        DefaultFlutterCommandSender sender = new DefaultFlutterCommandSender();
+        List<Thread> timers = new ArrayList<>(Thread.getAllStackTraces().keySet());
+        timers.removeAll(before);
+        assertEquals(3, timers.size());
+        sender.destroy();
+        assertTrue(waitFor(2000, () -> timers.stream().noneMatch(Thread::isAlive)));
     }
 
     @Test
