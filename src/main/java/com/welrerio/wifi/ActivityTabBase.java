@@ -574,12 +574,12 @@ public abstract class ActivityTabBase extends ActivityCMDBase implements Observe
     }
 
     /**
-     * Any key, not only back, opens the exit sheet while the mic tab is current, and the default
-     * handling is skipped.
+     * Back opens the exit sheet while the mic tab is current, and the default handling is skipped;
+     * other keys keep their normal handling.
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (currentTabName.equals(getString(R.string.tab_name_mic))) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && currentTabName.equals(getString(R.string.tab_name_mic))) {
             showExitDialog();
             return true;
         }

@@ -298,11 +298,11 @@ public class ControlScreensTest {
     }
 
     @Test
-    public void anyKeyOnTheMicTabOffersTheExitSheet() throws Exception {
+    public void backOnTheMicTabOffersTheExitSheet() throws Exception {
         device = startFound(LedDeviceStandIn.TYPE_BULB);
         ActivityTabForBulb screen = open(ActivityTabForBulb.class, LedDeviceStandIn.TYPE_BULB);
         selectTab(screen, R.string.tab_name_mic);
-        assertTrue(screen.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+        assertTrue(screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
         pick("Back to the device list");
         assertTrue(screen.isFinishing());
     }
