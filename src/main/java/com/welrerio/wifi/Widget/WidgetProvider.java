@@ -159,9 +159,11 @@ public class WidgetProvider extends AppWidgetProvider {
     }
 
     private void onPowerResponse(WidgetItem widgetInfo, WidgetStore peopleStore, AppWidgetManager appWidgetManager, Context context, Boolean result) {
-        // Flips the local flag to match the command just sent. The Boolean result is not checked.
-        widgetInfo.setOn(!widgetInfo.isOn());
-        peopleStore.update(widgetInfo);
+        // Flips the local flag to match the command just sent, only when the cloud accepted it.
+        if (Boolean.TRUE.equals(result)) {
+            widgetInfo.setOn(!widgetInfo.isOn());
+            peopleStore.update(widgetInfo);
+        }
         WidgetUpdater.hideLoading(appWidgetManager, widgetInfo.getWidgetId(), context);
         // Loading is hidden first, and the cell redraw follows 100 ms later.
         App.getMainHandler().postDelayed(() -> {
