@@ -150,7 +150,12 @@ public class CrashDialogActivity extends AppCompatActivity {
 
             @Override
             public void onResponse(Call call, Response response) {
-                runOnUiThread(() -> onUploadSucceeded(uploadIndicator));
+                boolean accepted = response.isSuccessful();
+                response.close();
+                runOnUiThread(() -> {
+                    if (accepted) onUploadSucceeded(uploadIndicator);
+                    else onUploadFailed(uploadIndicator);
+                });
             }
 
             private void onUploadSucceeded(ProgressDialog uploadIndicator) {
