@@ -78,13 +78,14 @@ public class ActivitySetupAdd extends ActivityBase {
 
 	private void connectToWifi(WifiInfo _wifiInfo) {
 		final WifiConnectUtils wifiConnectUtils = new WifiConnectUtils(this);
-		wifiConnectUtils.setConnectCallback(new MyConnectCallBack(_wifiInfo, wifiConnectUtils));
+		final MyConnectCallBack connectCallBack = new MyConnectCallBack(_wifiInfo, wifiConnectUtils);
+		wifiConnectUtils.setConnectCallback(connectCallBack);
 		// Open networks are joined at once with an empty password. Any other encryption first
 		// prompts for a password through MyInputCallBack.
 		if (_wifiInfo.getEncryption().equalsIgnoreCase("NONE")){
 			showLoading(getString(R.string.setup_connecting) + _wifiInfo.getSsid());
 			wifiConnectUtils.connect(_wifiInfo.getScanResult(), "");
-		} else { showInput(_wifiInfo.getSsid(), getString(R.string.setup_input_password), "", new MyInputCallBack(_wifiInfo, wifiConnectUtils)); }
+		} else { showInput(_wifiInfo.getSsid(), getString(R.string.setup_input_password), "", new MyInputCallBack(_wifiInfo, wifiConnectUtils, connectCallBack)); }
 	}
 
 	private void initViews() {
@@ -424,6 +425,7 @@ public class ActivitySetupAdd extends ActivityBase {
 	class MyConnectCallBack implements WifiConnectUtils.ConnectCallback {
 		private WifiInfo wifiInfo;
 		private WifiConnectUtils wifiConnectUtils;
+		private String password = "";
 
 		public MyConnectCallBack(WifiInfo _wifiInfo, WifiConnectUtils wifiConnectUtils) {
 			wifiInfo = _wifiInfo;
@@ -432,8 +434,9 @@ public class ActivitySetupAdd extends ActivityBase {
 
 		/**
 		 * Code 0 offers to reload the module list. Codes 4, 5 and 6 have their own messages and
-		 * retry the same scan result with an empty password. Any other code shows the password
-		 * format message and retries through connectToWifi, which asks for the password again.
+		 * retry the same scan result with the password last entered. Any other code shows the
+		 * password format message and retries through connectToWifi, which asks for the password
+		 * again.
 		 */
 		public void onFail(int i) {
 			hideLoading();
@@ -444,7 +447,7 @@ public class ActivitySetupAdd extends ActivityBase {
 						showChoice("", getString(R.string.setup_update_network_fail), getString(R.string.remote_ReTry), getString(R.string.str_cancel), new ConfirmCallback() {
 							public void onFinish(boolean z) {
 								if (z) {
-									MyConnectCallBack.this.wifiConnectUtils.connect(MyConnectCallBack.this.wifiInfo.getScanResult(), "");
+									MyConnectCallBack.this.wifiConnectUtils.connect(MyConnectCallBack.this.wifiInfo.getScanResult(), MyConnectCallBack.this.password);
 								}
 							}
 						});
@@ -454,7 +457,7 @@ public class ActivitySetupAdd extends ActivityBase {
 						showChoice("", getString(R.string.str_ConnectTimeOut), getString(R.string.remote_ReTry), getString(R.string.str_cancel), new ConfirmCallback() {
 							public void onFinish(boolean z) {
 								if (z) {
-									MyConnectCallBack.this.wifiConnectUtils.connect(MyConnectCallBack.this.wifiInfo.getScanResult(), "");
+									MyConnectCallBack.this.wifiConnectUtils.connect(MyConnectCallBack.this.wifiInfo.getScanResult(), MyConnectCallBack.this.password);
 								}
 							}
 						});
@@ -464,7 +467,7 @@ public class ActivitySetupAdd extends ActivityBase {
 						showChoice("", getString(R.string.connect_fail_ap_discover_alert) + wifiInfo.getSsid(), getString(R.string.remote_ReTry), getString(R.string.str_cancel), new ConfirmCallback() {
 							public void onFinish(boolean z) {
 								if (z) {
-									MyConnectCallBack.this.wifiConnectUtils.connect(MyConnectCallBack.this.wifiInfo.getScanResult(), "");
+									MyConnectCallBack.this.wifiConnectUtils.connect(MyConnectCallBack.this.wifiInfo.getScanResult(), MyConnectCallBack.this.password);
 								}
 							}
 						});
@@ -503,10 +506,12 @@ public class ActivitySetupAdd extends ActivityBase {
 	class MyInputCallBack implements InputCallback {
 		private WifiInfo _wifiInfo;
 		private WifiConnectUtils wifiConnectUtils;
+		private MyConnectCallBack connectCallBack;
 
-		public MyInputCallBack(WifiInfo _wifiInfo, WifiConnectUtils wifiConnectUtils) {
+		public MyInputCallBack(WifiInfo _wifiInfo, WifiConnectUtils wifiConnectUtils, MyConnectCallBack connectCallBack) {
 			this._wifiInfo = _wifiInfo;
 			this.wifiConnectUtils = wifiConnectUtils;
+			this.connectCallBack = connectCallBack;
 		}
 
 		public void onFinish(String str) {
@@ -516,6 +521,7 @@ public class ActivitySetupAdd extends ActivityBase {
 				return;
 			}
 			showLoading(getString(R.string.setup_connecting) + _wifiInfo.getSsid());
+			connectCallBack.password = str;
 			wifiConnectUtils.connect(_wifiInfo.getScanResult(), str);
 		}
 	}

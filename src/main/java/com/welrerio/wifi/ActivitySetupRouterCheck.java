@@ -73,8 +73,12 @@ public class ActivitySetupRouterCheck extends ActivityBase {
                 client.setPort(5577);
                 // The query goes to TCP port 5577. The reply bytes are turned into text with the
                 // platform default charset.
-                byte[] response = client.sendAndReceive(CommandBuilder.buildQueryCommand());
-                client.close();
+                byte[] response;
+                try {
+                    response = client.sendAndReceive(CommandBuilder.buildQueryCommand());
+                } finally {
+                    client.close();
+                }
                 emitter.onNext(new String(response));
             })).subscribe((Consumer<Object>) result -> {
                 String resultText = (String) result;
