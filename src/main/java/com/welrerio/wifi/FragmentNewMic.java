@@ -199,8 +199,7 @@ public class FragmentNewMic extends BaseFragment {
     }
 
     /**
-     * The view-model observers are registered only once the binder arrives, so colours and mode
-     * reach a live recordBinder. The binder also starts with the slider's current correction.
+     * The binder starts with the colours loaded so far and the slider's current correction.
      */
     class MicServiceConnection implements ServiceConnection {
         @Override
@@ -212,7 +211,9 @@ public class FragmentNewMic extends BaseFragment {
                 }
 
                 FragmentNewMic.this.recordBinder.setCorrection(FragmentNewMic.this.seekBarCorrection.getProgress());
-                FragmentNewMic.this.observeViewModel();
+                if (FragmentNewMic.this.colors != null) {
+                    FragmentNewMic.this.recordBinder.setColors(FragmentNewMic.this.colors);
+                }
             }
         }
 
@@ -740,6 +741,7 @@ public class FragmentNewMic extends BaseFragment {
         }
 
         setupViews();
+        observeViewModel();
 
         // Loading runs last, after setupViews has created colorAdapter, which applyColors needs.
         this.musicViewModel.load();
