@@ -22,7 +22,9 @@ import com.welrerio.wifi.WebService.Models.SOAddGroup;
 import com.welrerio.wifi.WebService.Models.SOGroupInfo;
 import com.welrerio.wifi.activity.InfoPageActivity;
 import com.welrerio.wifi.activity.NewSymphony.NewSymphonyActivity;
+import com.welrerio.wifi.flutter.bean.DefaultFlutterCommandSender;
 import devicetypes.BulbDeviceType;
+import io.flutter.embedding.engine.plugins.activity.ActivityControlSurface;
 import io.flutter.plugin.common.BinaryMessenger;
 import io.flutter.plugin.common.StandardMessageCodec;
 import java.nio.ByteBuffer;
@@ -32,6 +34,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 import org.junit.After;
@@ -206,6 +209,31 @@ public class FlutterPluginsTest {
         main.getFlutterEngine().getActivityControlSurface().detachFromActivity();
         assertEquals(-1L, page("page_app_about", "").get("code"));
         assertNull(shadowOf(main).getNextStartedActivity());
+    }
+
+    @Test
+    public void afterARotationThePermissionPageStillAnswers() throws Exception {
+        launch(false);
+        ActivityControlSurface surface = main.getFlutterEngine().getActivityControlSurface();
+        surface.detachFromActivityForConfigChanges();
+        surface.attachToActivity(Robolectric.buildActivity(ActivityMain.class).get());
+        AtomicReference<Object> reply = new AtomicReference<>();
+        dart.send(PAGES + "jumpPlatformPage", codec.encodeMessage(map("action", "page_set_permission", "data", "")),
+                bytes -> reply.set(codec.decodeMessage(bytes)));
+        waitFor(200, () -> false);
+        surface.onActivityResult(10096, Activity.RESULT_CANCELED, null);
+        assertTrue(waitFor(5000, () -> reply.get() != null));
+    }
+
+    @Test
+    public void aDestroyedSenderStopsAllItsPacingQueues() throws Exception {
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        DefaultFlutterCommandSender sender = new DefaultFlutterCommandSender();
+        List<Thread> timers = new ArrayList<>(Thread.getAllStackTraces().keySet());
+        timers.removeAll(before);
+        assertEquals(3, timers.size());
+        sender.destroy();
+        assertTrue(waitFor(2000, () -> timers.stream().noneMatch(Thread::isAlive)));
     }
 
     @Test
