@@ -231,6 +231,7 @@ public class FlutterPluginsTest {
         DefaultFlutterCommandSender sender = new DefaultFlutterCommandSender();
         List<Thread> timers = new ArrayList<>(Thread.getAllStackTraces().keySet());
         timers.removeAll(before);
+        timers.removeIf(t -> !t.getName().startsWith("Timer-"));
         assertEquals(3, timers.size());
         sender.destroy();
         assertTrue(waitFor(2000, () -> timers.stream().noneMatch(Thread::isAlive)));
