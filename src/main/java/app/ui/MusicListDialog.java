@@ -67,13 +67,11 @@ public class MusicListDialog extends AlertDialog implements DialogInterface.OnCl
     }
 
     /**
-     * mode uses the codes documented on updateSelection. The work runs on the main thread, which
-     * also fills the list and draws it.
+     * mode uses the codes documented on updateSelection. The work runs on the main thread (the
+     * caller's click), which also fills the list and draws it.
      */
     private void applySelection(int mode) {
-        App.getMainHandler().post(() -> {
-            updateSelection(mode);
-        });
+        updateSelection(mode);
     }
 
     private void initView(Context context) {
