@@ -1,8 +1,7 @@
 // Stand-in for the Wi-Fi LED controller itself (the device, which is not rebuilt): a plain
 // controller on loopback that answers the discovery probe HF-A11ASSISTHREAD on UDP 48899 and the
 // plain and framed (B0 B1 B2 B3) protocols on TCP 5577 from the state it keeps, so that a command
-// changes what the next query returns. See README, "stubs/device", and
-// ../shared/notes/analysis/B2-transport.md section 7 for the protocol.
+// changes what the next query returns. See README, "stubs/device".
 package standin.device;
 
 import java.io.IOException;
