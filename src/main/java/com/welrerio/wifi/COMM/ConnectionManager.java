@@ -26,7 +26,7 @@ import app.timer.TimerCommands;
 import britetec.device.ConnectionFactory;
 import io.reactivex.schedulers.Schedulers;
 import mqtt.MqttManager;
-import network.ColorMath;
+import network.WifiIpReader;
 import o9.ResponseDispatcher;
 import settings.AppSettings;
 import utils.AppLog;
@@ -81,7 +81,7 @@ public class ConnectionManager extends Observable
     /** Looks for devices on the LAN of the phone's Wi-Fi (nothing without Wi-Fi) and in the cloud. */
     public void startDiscovery() {
         loadRemoteDevices();
-        ColorMath wifi = new ColorMath(context);
+        WifiIpReader wifi = new WifiIpReader(context);
         if (!wifi.isWifiConnected()) {
             AppLog.log("ConnectionManager: no Wi-Fi, no discovery");
             return;

@@ -7,7 +7,7 @@ import com.welrerio.wifi.Device.BaseDeviceInfo;
 import com.welrerio.wifi.WebService.Models.SOModuleItem;
 import com.welrerio.wifi.WebService.NewHttp.RequestErrorException;
 
-import network.ColorMath;
+import network.WifiIpReader;
 
 import java.net.SocketException;
 import java.util.HashMap;
@@ -102,7 +102,7 @@ public class SetupDiscoverDeviceChecker extends SetupCheckerBase {
         // At most one scan runs at a time. stopDiscovery sets this to null when a scan ends, which
         // lets the next tick start another.
         if (discoverer != null) return;
-        ColorMath wul = new ColorMath(App.getContext());
+        WifiIpReader wul = new WifiIpReader(App.getContext());
         // Without Wi-Fi this tick is skipped, and the next tick tries again.
         if (!wul.isWifiConnected()) {
             return;

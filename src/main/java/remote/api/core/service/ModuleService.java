@@ -10,7 +10,7 @@ import java.net.SocketTimeoutException;
 import java.nio.charset.StandardCharsets;
 
 import netutil.IpUtils;
-import network.ColorMath;
+import network.WifiIpReader;
 import remote.api.core.result.ResponseResult;
 import welrerio.wifi.library.model.Module;
 
@@ -29,7 +29,7 @@ public final class ModuleService {
 
     /** The module behind the access point: the first answer to the probe on the phone's /24. */
     public static ResponseResult getModuleInfo() {
-        int phoneIp = new ColorMath(App.getContext()).getIpAddress();
+        int phoneIp = new WifiIpReader(App.getContext()).getIpAddress();
         if (phoneIp == 0) return ResponseResult.failure("no Wi-Fi");
         String prefix = IpUtils.toSubnetPrefix(phoneIp);
         String own = IpUtils.toIpString(phoneIp);

@@ -29,7 +29,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.stream.Collectors;
 import app.timer.CommandBuilder;
-import network.ColorMath;
+import network.WifiIpReader;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -73,7 +73,7 @@ public class LanJobsTest {
         List<Module> found = new CopyOnWriteArrayList<>();
         List<Integer> progress = new ArrayList<>();
         AtomicReference<HashMap<String, Module>> finished = new AtomicReference<>();
-        DeviceDiscover discover = new DeviceDiscover(new ColorMath(RuntimeEnvironment.getApplication()).getIpAddress());
+        DeviceDiscover discover = new DeviceDiscover(new WifiIpReader(RuntimeEnvironment.getApplication()).getIpAddress());
         discover.setListener(new DeviceDiscover.DiscoverListener() {
             public void onProgressChanged(DeviceDiscover provider, int p) { progress.add(p); }
             public void onScanFinished(DeviceDiscover provider, HashMap<String, Module> modules) { finished.set(modules); }

@@ -5,10 +5,10 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 
 /** The phone's Wi-Fi connection as the LAN discovery needs it. */
-public class ColorMath {
+public class WifiIpReader {
     private final WifiManager wifiManager;
 
-    public ColorMath(Context context) {
+    public WifiIpReader(Context context) {
         wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
     }
 
