@@ -7,7 +7,7 @@ import android.os.Message;
 
 import udp.UdpClient;
 
-import fi.ProtocolCodec;
+import fi.WifiSocketBinder;
 
 import java.net.SocketException;
 import java.util.ArrayList;
@@ -96,7 +96,7 @@ public class DeviceDiscover {
 
         if(Build.VERSION.SDK_INT>= Build.VERSION_CODES.M)
         {
-            ProtocolCodec.getInstance().register(udpSocket.getSocket());
+            WifiSocketBinder.getInstance().bind(udpSocket.getSocket());
         }
         udpSocket.start();
 

@@ -10,7 +10,7 @@ import com.welrerio.wifi.Device.DeviceState;
 
 import ei.TcpConnection;
 
-import fi.ProtocolCodec;
+import fi.WifiSocketBinder;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -203,7 +203,7 @@ public abstract class LedDeviceController {
             }
         };
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            ProtocolCodec.getInstance().register(client.getSocket());
+            WifiSocketBinder.getInstance().bind(client.getSocket());
         }
 
         // 在新线程中连接

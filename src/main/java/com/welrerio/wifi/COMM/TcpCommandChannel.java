@@ -4,7 +4,7 @@ import android.os.Build;
 
 import ei.TcpConnection;
 
-import fi.ProtocolCodec;
+import fi.WifiSocketBinder;
 
 import java.util.ArrayList;
 
@@ -176,9 +176,9 @@ public class TcpCommandChannel implements DataChannel, LedDeviceController.DataL
                         TcpCommandChannel.this.onReceived(data, length);
                     }
                 };
-                // The socket is registered with ProtocolCodec only on API 23 and above.
+                // The socket is bound to the Wi-Fi network only on API 23 and above.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    ProtocolCodec.getInstance().register(connection.getSocket());
+                    WifiSocketBinder.getInstance().bind(connection.getSocket());
                 }
                 connected = connection.connect();
                 return connected;

@@ -17,14 +17,14 @@ import utils.AppLog;
  * Binds the app's device sockets to the Wi-Fi network, so that they reach the LAN even when the
  * system routes other traffic over mobile data (a Wi-Fi without internet access).
  */
-public class ProtocolCodec {
-    private static final ProtocolCodec INSTANCE = new ProtocolCodec();
+public class WifiSocketBinder {
+    private static final WifiSocketBinder INSTANCE = new WifiSocketBinder();
 
-    public static ProtocolCodec getInstance() {
+    public static WifiSocketBinder getInstance() {
         return INSTANCE;
     }
 
-    public void register(Socket socket) {
+    public void bind(Socket socket) {
         Network wifi = findWifiNetwork();
         try {
             if (wifi != null) wifi.bindSocket(socket);
@@ -33,7 +33,7 @@ public class ProtocolCodec {
         }
     }
 
-    public void register(DatagramSocket socket) {
+    public void bind(DatagramSocket socket) {
         Network wifi = findWifiNetwork();
         try {
             if (wifi != null) wifi.bindSocket(socket);
