@@ -1,5 +1,7 @@
 package model;
 
+import android.graphics.Color;
+
 /**
  * One step of a symphony (an LED-strip effect sequence): an effect of the catalogue (1-based
  * index, SymphonyItemEditPopup2.getEffect), its speed 1..100, two colours, a direction (1 left,
@@ -19,8 +21,8 @@ public class SymphonyStep {
     private int index;
     private int effectIndex;
     private int speed = 50;
-    private int foregroundColor = 0xFFFFFFFF;
-    private int backgroundColor = 0xFF000000;
+    private int foregroundColor = Color.WHITE;
+    private int backgroundColor = Color.BLACK;
     private int direction;
     private boolean sectionEnabled;
 
@@ -28,7 +30,7 @@ public class SymphonyStep {
     public SymphonyStep(boolean withDefaults) {
         if (withDefaults) {
             effectIndex = 1;
-            backgroundColor = 0xFF0000FF;
+            backgroundColor = Color.BLUE;
         }
     }
 

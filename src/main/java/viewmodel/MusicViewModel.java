@@ -1,6 +1,7 @@
 package viewmodel;
 
 import android.app.Application;
+import android.graphics.Color;
 
 import androidx.annotation.NonNull;
 import androidx.lifecycle.AndroidViewModel;
@@ -20,8 +21,8 @@ import settings.AppSettings;
 public class MusicViewModel extends AndroidViewModel {
     private static final String KEY_MODE = "MicMusicMode";
     private static final String KEY_COLORS = "MicMusicColors";
-    /** The palette before the user edits one: red, green, blue. */
-    private static final int[] DEFAULT_COLORS = {0xFFFF0000, 0xFF00FF00, 0xFF0000FF};
+    /** The palette before the user edits one. */
+    private static final int[] DEFAULT_COLORS = {Color.RED, Color.GREEN, Color.BLUE};
 
     public final MutableLiveData<Integer> musicMode = new MutableLiveData<>();
     public final MutableLiveData<List<MusicColor>> musicColors = new MutableLiveData<>();
