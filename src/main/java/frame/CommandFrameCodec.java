@@ -42,12 +42,12 @@ public final class CommandFrameCodec {
     }
 
     /** A whole frame carrying a command or a reply. */
-    public static boolean isFrame(byte[] data) {
+    public static boolean isCommandFrame(byte[] data) {
         return isComplete(data) && data[5] == TYPE_COMMAND;
     }
 
     /** A whole frame carrying a state the device reported by itself. */
-    public static boolean isWrapped(byte[] data) {
+    public static boolean isStateReport(byte[] data) {
         return isComplete(data) && data[5] == TYPE_STATE_REPORT;
     }
 

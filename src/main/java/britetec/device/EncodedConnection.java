@@ -29,7 +29,7 @@ public class EncodedConnection extends AbstractDeviceSession implements LedDevic
 
         // Cut to length so the codec and the parser see only the received bytes.
         byte[] packet = Arrays.copyOf(rawData, length);
-        if (CommandFrameCodec.isFrame(packet)) {
+        if (CommandFrameCodec.isCommandFrame(packet)) {
             byte[] decodedPacket = CommandFrameCodec.decode(packet);
             if (decodedPacket != null) {
                 // The command byte is read from index 7 of the undecoded packet, not from the
@@ -53,7 +53,7 @@ public class EncodedConnection extends AbstractDeviceSession implements LedDevic
         }
 
         byte[] payload = rawData;
-        if (CommandFrameCodec.isFrame(rawData)) {
+        if (CommandFrameCodec.isCommandFrame(rawData)) {
             byte[] decodedPacket = CommandFrameCodec.decode(rawData);
             if (decodedPacket != null) {
                 // If decoding fails, the raw bytes are parsed as they are.

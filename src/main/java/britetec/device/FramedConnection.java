@@ -67,12 +67,12 @@ public class FramedConnection extends AbstractDeviceSession implements LedDevice
             DeviceControllerListener listener = getListener();
             byte[] packet = pendingFrame.getBytes();
             if (listener != null) {
-                if (CommandFrameCodec.isFrame(packet)) {
+                if (CommandFrameCodec.isCommandFrame(packet)) {
                     // Plain frames go out as data tagged with their command. Wrapped packets are
                     // decoded and parsed as state. Any other packet is dropped, and the buffer is
                     // cleared even when no listener is set.
                     postData(CommandFrameCodec.decode(packet), pendingFrame.getCommand());
-                } else if (CommandFrameCodec.isWrapped(packet)) {
+                } else if (CommandFrameCodec.isStateReport(packet)) {
                     byte[] payload = CommandFrameCodec.decode(pendingFrame.getBytes());
                     DeviceState deviceState = CommandBuilder.DeviceStates.parse(payload, false);
                     if (deviceState != null) {
