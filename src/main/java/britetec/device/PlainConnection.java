@@ -71,7 +71,7 @@ public class PlainConnection extends LedDeviceController implements LedDeviceCon
     @Override
     public void closeClient() {
         // Drops pending dispatches so no listener callback runs after close.
-        this.handler.removeCallbacksAndMessages((Object)null);
+        this.handler.removeCallbacksAndMessages(null);
         this.responded = false;
         super.closeClient();
     }
