@@ -43,18 +43,18 @@ public class ConnectionRegistry {
     }
 
     /**
-     * tag is the MAC key and mode is the BLE version, split the same way as getOrCreateClient. An
-     * unknown tag does nothing.
+     * mac is the key and bleVersion picks the map, split the same way as getOrCreateClient. An
+     * unknown mac does nothing.
      */
-    public static void removeClient(String tag, int mode) {
+    public static void removeClient(String mac, int bleVersion) {
         WifiRouterApi client = null;
         synchronized (ConnectionRegistry.class) {
-            if (mode > 1) {
-                client = routerClients.get(tag);
-                routerClients.remove(tag);
+            if (bleVersion > 1) {
+                client = routerClients.get(mac);
+                routerClients.remove(mac);
             } else {
-                client = plainClients.get(tag);
-                plainClients.remove(tag);
+                client = plainClients.get(mac);
+                plainClients.remove(mac);
             }
             if (null != client) {
                 client.close();
@@ -91,12 +91,12 @@ public class ConnectionRegistry {
     /**
      * Returns null when no client exists and never creates one.
      */
-    public static WifiRouterApi getClient(String device, int mode) {
+    public static WifiRouterApi getClient(String mac, int bleVersion) {
         synchronized (ConnectionRegistry.class) {
-            if (mode > 1) {
-                return routerClients.get(device);
+            if (bleVersion > 1) {
+                return routerClients.get(mac);
             } else {
-                return plainClients.get(device);
+                return plainClients.get(mac);
             }
         }
     }
