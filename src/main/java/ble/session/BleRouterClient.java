@@ -180,10 +180,10 @@ public class BleRouterClient implements WifiRouterApi {
      * Replaces any earlier callback. Passing null stops further notifications.
      */
     @Override
-    public void setDisconnectListener(Mapper<Boolean, Boolean> disconnect) {
+    public void setDisconnectListener(Mapper<Boolean, Boolean> listener) {
 
         synchronized (this) {
-            readyCallback = disconnect;
+            readyCallback = listener;
         }
     }
 
@@ -260,8 +260,8 @@ public class BleRouterClient implements WifiRouterApi {
     }
 
     @Override
-    public void configureRemote(String server, String alias, int port, Callback<String> success, Callback<Throwable> error) {
-        AppLog.log(TAG, "AppFlagForRemoteTCP configCloud uuid=" + alias + ",appFlag=" + port);
+    public void configureRemote(String server, String uuid, int appFlag, Callback<String> success, Callback<Throwable> error) {
+        AppLog.log(TAG, "AppFlagForRemoteTCP configCloud uuid=" + uuid + ",appFlag=" + appFlag);
         synchronized (this) {
             if (!ensureConnected(error)) {
                 return;
@@ -273,9 +273,9 @@ public class BleRouterClient implements WifiRouterApi {
             // exception leaves this method instead of reaching error.
             String portString = server.substring(server.indexOf(",") + 1, lastComma);
             String serverIp = server.substring(lastComma + 1);
-            // The port argument goes into the last CloudParam field. It is separate from the port
+            // The appFlag argument goes into the last CloudParam field. It is separate from the port
             // parsed out of server.
-            requestInterface.configCloud(5, new CloudParam(serverIp, Integer.parseInt(portString), alias, port)).timeout(2L).subscribe(new Observer<Response<String>>() {
+            requestInterface.configCloud(5, new CloudParam(serverIp, Integer.parseInt(portString), uuid, appFlag)).timeout(2L).subscribe(new Observer<Response<String>>() {
                 @Override
                 public void onError(Throwable e) {
                     error.accept(e);
@@ -304,14 +304,14 @@ public class BleRouterClient implements WifiRouterApi {
     }
 
     @Override
-    public void configureWifi(String app, String ssid, int zone, Callback<WifiState> success, Callback<Throwable> error) {
+    public void configureWifi(String ssid, String password, int type, Callback<WifiState> success, Callback<Throwable> error) {
         synchronized (this) {
             if (!ensureConnected(error)) {
                 return;
             }
             // Runs the configure-and-poll sequence. The first terminal state goes to success; any
             // error goes to error.
-            Single.create(emitter -> configureRouterAndPoll(app, ssid, emitter)).subscribe(new Observer<WifiState>() {
+            Single.create(emitter -> configureRouterAndPoll(ssid, password, emitter)).subscribe(new Observer<WifiState>() {
                 @Override
                 public void onError(Throwable e) {
                     error.accept(e);
@@ -355,12 +355,12 @@ public class BleRouterClient implements WifiRouterApi {
     }
 
     @Override
-    public void queryNetworkType(int zone, Callback<String> success, Callback<Throwable> error) {
+    public void queryNetworkType(int type, Callback<String> success, Callback<Throwable> error) {
         synchronized (this) {
             if (!ensureConnected(error)) {
                 return;
             }
-            requestInterface.switchNetType(9, new SwitchNetworkType(zone)).subscribe(new Observer<Response<String>>() {
+            requestInterface.switchNetType(9, new SwitchNetworkType(type)).subscribe(new Observer<Response<String>>() {
                 @Override
                 public void onError(Throwable e) {
                     error.accept(e);
@@ -414,8 +414,8 @@ public class BleRouterClient implements WifiRouterApi {
      * Each poll waits up to 10000, followed by a 2000 ms sleep, so the sleeps alone can total 60
      * s.
      */
-    private void configureRouterAndPoll(String app, String ssid, Emitter<WifiState> emitter) throws InterruptedException {
-        requestInterface.configRouter(4, 10000, new ConfigRouterParam(app, ssid)).subscribe(new Observer<>());
+    private void configureRouterAndPoll(String ssid, String password, Emitter<WifiState> emitter) throws InterruptedException {
+        requestInterface.configRouter(4, 10000, new ConfigRouterParam(ssid, password)).subscribe(new Observer<>());
         // If all 30 rounds report 2 or 3, the poll ends with an error.
         for (int i = 0; i < 30; i++) {
             Waiter<Response<WifiState>> waiter = new Waiter<>();

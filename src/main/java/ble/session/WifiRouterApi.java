@@ -45,7 +45,7 @@ public interface WifiRouterApi {
 
     void queryRouterInfo(ValueReceiver<HashMap<String, Object>> successCallback, ValueReceiver<Throwable> errorCallback);
 
-    void configureRemote(String remoteSpec, String password, int type, ValueReceiver<String> successCallback, ValueReceiver<Throwable> errorCallback);
+    void configureRemote(String remoteSpec, String uuid, int appFlag, ValueReceiver<String> successCallback, ValueReceiver<Throwable> errorCallback);
 
     void configureWifi(String ssid, String password, int type, ValueReceiver<WifiState> successCallback, ValueReceiver<Throwable> errorCallback);
 

@@ -223,7 +223,7 @@ public class WifiRouterClient implements WifiRouterApi {
     }
 
     @Override
-    public void configureRemote(String remoteSpec, String password, int type, final ValueReceiver<String> successCallback, final ValueReceiver<Throwable> errorCallback) {
+    public void configureRemote(String remoteSpec, String uuid, int appFlag, final ValueReceiver<String> successCallback, final ValueReceiver<Throwable> errorCallback) {
         synchronized (this) {
             if (checkClient(errorCallback)) {
                 // 格式为 "前缀,端口,主机"
