@@ -227,9 +227,9 @@ public class WifiRouterClient implements WifiRouterApi {
         synchronized (this) {
             if (checkClient(errorCallback)) {
                 // 格式为 "前缀,端口,主机"
-                int lastIndexOf = remoteSpec.lastIndexOf(",");
-                String portText = remoteSpec.substring(remoteSpec.indexOf(",") + 1, lastIndexOf);
-                String remoteHost = remoteSpec.substring(lastIndexOf + 1);
+                int lastComma = remoteSpec.lastIndexOf(",");
+                String portText = remoteSpec.substring(remoteSpec.indexOf(",") + 1, lastComma);
+                String remoteHost = remoteSpec.substring(lastComma + 1);
                 remoteClient.request(new Request<>(1, new RemoteInfo(remoteHost, Integer.parseInt(portText), "")), 5000, new com.google.gson.reflect.TypeToken<Response<String>>() {
                 }).retry(2L).subscribe(new ResultObserver<Response<String>>() {
                     @Override
