@@ -90,8 +90,7 @@ public class BleRouterClient implements WifiRouterApi {
                             requestInterface = interfaceProxy.getInterface(RequestInterface.class);
                         }
                         if (null != readyCallback) {
-                            Boolean applyCallback = readyCallback.apply(true);
-                            if (applyCallback) {
+                            if (readyCallback.apply(true)) {
                                 readyCallback = null;
                             }
                         }
@@ -104,8 +103,7 @@ public class BleRouterClient implements WifiRouterApi {
                     synchronized (BleRouterClient.this) {
 
                         if (null != readyCallback) {
-                            Boolean applyCallback = readyCallback.apply(false);
-                            if (applyCallback) {
+                            if (readyCallback.apply(false)) {
                                 readyCallback = null;
                             }
                         }
