@@ -292,7 +292,7 @@ public class BleRouterClient implements WifiRouterApi {
      * logged.
      */
     @Override
-    public void requestStatus() {
+    public void resetDevice() {
         synchronized (this) {
             if (!ensureConnected(BleRouterClient::logResetError)) {
                 return;
@@ -325,7 +325,7 @@ public class BleRouterClient implements WifiRouterApi {
     }
 
     /**
-     * No reply is observed, as in requestStatus. When not connected, the failure is only logged.
+     * No reply is observed, as in resetDevice. When not connected, the failure is only logged.
      */
     @Override
     public void sendCommand(byte[] values) {

@@ -49,5 +49,5 @@ public interface WifiRouterApi {
 
     void configureWifi(String ssid, String password, int type, ValueReceiver<WifiState> successCallback, ValueReceiver<Throwable> errorCallback);
 
-    void requestStatus();
+    void resetDevice();
 }

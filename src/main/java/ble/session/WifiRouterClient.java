@@ -248,7 +248,7 @@ public class WifiRouterClient implements WifiRouterApi {
     }
 
     @Override
-    public void requestStatus() {
+    public void resetDevice() {
         synchronized (this) {
             // Has no caller callback. A missing client is only logged, and the type 7 request's
             // result is not observed.
