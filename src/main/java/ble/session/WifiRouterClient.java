@@ -223,13 +223,13 @@ public class WifiRouterClient implements WifiRouterApi {
     }
 
     @Override
-    public void configureRemote(String remoteSpec, String password, int type, final ValueReceiver<String> successCallback, final ValueReceiver<Throwable> errorCallback) {
+    public void configureRemote(String remoteSpec, String uuid, int appFlag, final ValueReceiver<String> successCallback, final ValueReceiver<Throwable> errorCallback) {
         synchronized (this) {
             if (checkClient(errorCallback)) {
                 // 格式为 "前缀,端口,主机"
-                int lastIndexOf = remoteSpec.lastIndexOf(",");
-                String portText = remoteSpec.substring(remoteSpec.indexOf(",") + 1, lastIndexOf);
-                String remoteHost = remoteSpec.substring(lastIndexOf + 1);
+                int lastComma = remoteSpec.lastIndexOf(",");
+                String portText = remoteSpec.substring(remoteSpec.indexOf(",") + 1, lastComma);
+                String remoteHost = remoteSpec.substring(lastComma + 1);
                 remoteClient.request(new Request<>(1, new RemoteInfo(remoteHost, Integer.parseInt(portText), "")), 5000, new com.google.gson.reflect.TypeToken<Response<String>>() {
                 }).retry(2L).subscribe(new ResultObserver<Response<String>>() {
                     @Override
@@ -248,7 +248,7 @@ public class WifiRouterClient implements WifiRouterApi {
     }
 
     @Override
-    public void requestStatus() {
+    public void resetDevice() {
         synchronized (this) {
             // Has no caller callback. A missing client is only logged, and the type 7 request's
             // result is not observed.
