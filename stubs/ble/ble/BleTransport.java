@@ -16,27 +16,27 @@ public class BleTransport implements DataChannel {
     }
 
     @Override
-    public byte[] encrypt(byte[] data, int timeout, int minResLen) throws IOException {
+    public byte[] request(byte[] data, int timeout, int minResLen) throws IOException {
         throw new IOException("no Bluetooth link to " + device.getMacAddress());
     }
 
     @Override
-    public byte[] decrypt(byte[] data, int minResLen) throws IOException {
-        return encrypt(data, 0, minResLen);
+    public byte[] request(byte[] data, int minResLen) throws IOException {
+        return request(data, 0, minResLen);
     }
 
     @Override
-    public byte[] packFrame(byte[] data) throws IOException {
-        return encrypt(data, 0, 0);
+    public byte[] request(byte[] data) throws IOException {
+        return request(data, 0, 0);
     }
 
     @Override
-    public boolean canSend(int port, int timeout) {
+    public boolean connect(int port, int timeout) {
         return false;
     }
 
     @Override
-    public boolean supports(int port) {
+    public boolean connect(int port) {
         return false;
     }
 

@@ -56,11 +56,11 @@ public class TimerCommands {
                     : new TcpCommandChannel(deviceInfo.getAddress());
         }
         try {
-            // The methods that take a timeout call canSend(5577, timeout) here instead. This one
-            // uses supports(5577), so the caller cannot bound the connect step.
-            if (dataChannel.supports(5577)) {
+            // The methods that take a timeout call connect(5577, timeout) here instead. This one
+            // uses connect(5577), so the caller cannot bound the connect step.
+            if (dataChannel.connect(5577)) {
                 Calendar clock = DeviceStates.parseClock(
-                        dataChannel.encrypt(CommandBuilder.buildClockQuery(false), 3000, 12));
+                        dataChannel.request(CommandBuilder.buildClockQuery(false), 3000, 12));
                 if (clock != null) {
                     result.setResult(clock);
                 } else {
@@ -75,7 +75,7 @@ public class TimerCommands {
             result.setError(e.getMessage());
         }
         finally {
-            // Runs on every path, including when supports fails and nothing was sent. The channel
+            // Runs on every path, including when connect fails and nothing was sent. The channel
             // is built per call, so nothing should use it after this.
             dataChannel.reset();
         }
@@ -91,7 +91,7 @@ public class TimerCommands {
     }
 
     /**
-     * timerType is passed as the third argument to encrypt, which sendRawPacket names the expected
+     * timerType is passed as the third argument to request, which sendRawPacket names the expected
      * response length. It also selects the parser. Returns only enabled timers together with the
      * device clock. Both must succeed, or the whole call is an error.
      */
@@ -112,10 +112,10 @@ public class TimerCommands {
                     : new TcpCommandChannel(deviceInfo.getAddress());
         }
         try {
-            if (dataChannel.supports(5577)) {
+            if (dataChannel.connect(5577)) {
                 // The query itself does not vary with timerType; only the expected length and the
                 // parser do. getEnabledTimers sends the same query with 100.
-                byte[] response = dataChannel.encrypt(CommandBuilder.buildTimerQuery(false), 5000, timerType);
+                byte[] response = dataChannel.request(CommandBuilder.buildTimerQuery(false), 5000, timerType);
                 // A response of length 100 is parsed with a different layout
                 ArrayList<TimerDetailItem> timers;
                 if (timerType == 100) {
@@ -137,7 +137,7 @@ public class TimerCommands {
                     // a second channel. If the clock reply cannot be parsed, the timers already
                     // read are discarded and the call reports "Response empty".
                     Calendar clock = DeviceStates.parseClock(
-                            dataChannel.encrypt(CommandBuilder.buildClockQuery(false), 3000, 12));
+                            dataChannel.request(CommandBuilder.buildClockQuery(false), 3000, 12));
                     if (clock != null) {
                         TimerListResult timerResult = new TimerListResult();
                         timerResult.timers = enabledTimers;
@@ -181,9 +181,9 @@ public class TimerCommands {
                     : new TcpCommandChannel(deviceInfo.getAddress());
         }
         try {
-            if (dataChannel.supports(5577)) {
+            if (dataChannel.connect(5577)) {
                 ArrayList<TimerDetailItem> timers = DeviceStates.parseTimers58(
-                        dataChannel.encrypt(CommandBuilder.buildTimerQuery(false), 5000, 58));
+                        dataChannel.request(CommandBuilder.buildTimerQuery(false), 5000, 58));
                 if (timers != null) {
                     ArrayList<TimerDetailItem> enabledTimers = new ArrayList<>();
                     for (TimerDetailItem item : timers) {
@@ -192,7 +192,7 @@ public class TimerCommands {
                         }
                     }
                     Calendar clock = DeviceStates.parseClock(
-                            dataChannel.encrypt(CommandBuilder.buildClockQuery(false), 3000, 12));
+                            dataChannel.request(CommandBuilder.buildClockQuery(false), 3000, 12));
                     if (clock != null) {
                         TimerListResult timerResult = new TimerListResult();
                         timerResult.timers = enabledTimers;
@@ -236,9 +236,9 @@ public class TimerCommands {
                     : new TcpCommandChannel(deviceInfo.getAddress());
         }
         try {
-            if (dataChannel.supports(5577)) {
+            if (dataChannel.connect(5577)) {
                 ArrayList<TimerDetailItem> timers = DeviceStates.parseTimers106(
-                        dataChannel.encrypt(CommandBuilder.buildTimerQuery(false), 5000, 106));
+                        dataChannel.request(CommandBuilder.buildTimerQuery(false), 5000, 106));
                 if (timers != null) {
                     ArrayList<TimerDetailItem> enabledTimers = new ArrayList<>();
                     for (TimerDetailItem item : timers) {
@@ -247,7 +247,7 @@ public class TimerCommands {
                         }
                     }
                     Calendar clock = DeviceStates.parseClock(
-                            dataChannel.encrypt(CommandBuilder.buildClockQuery(false), 3000, 12));
+                            dataChannel.request(CommandBuilder.buildClockQuery(false), 3000, 12));
                     if (clock != null) {
                         TimerListResult timerResult = new TimerListResult();
                         timerResult.timers = enabledTimers;
@@ -291,9 +291,9 @@ public class TimerCommands {
                     : new TcpCommandChannel(deviceInfo.getAddress());
         }
         try {
-            if (dataChannel.supports(5577)) {
+            if (dataChannel.connect(5577)) {
                 ArrayList<TimerDetailItem> timers = DeviceStates.parseTimers94(
-                        dataChannel.encrypt(CommandBuilder.buildTimerQuery(false), 5000, 94));
+                        dataChannel.request(CommandBuilder.buildTimerQuery(false), 5000, 94));
                 if (timers != null) {
                     ArrayList<TimerDetailItem> enabledTimers = new ArrayList<>();
                     for (TimerDetailItem item : timers) {
@@ -302,7 +302,7 @@ public class TimerCommands {
                         }
                     }
                     Calendar clock = DeviceStates.parseClock(
-                            dataChannel.encrypt(CommandBuilder.buildClockQuery(false), 3000, 12));
+                            dataChannel.request(CommandBuilder.buildClockQuery(false), 3000, 12));
                     if (clock != null) {
                         TimerListResult timerResult = new TimerListResult();
                         timerResult.timers = enabledTimers;
@@ -346,9 +346,9 @@ public class TimerCommands {
                     : new TcpCommandChannel(deviceInfo.getAddress());
         }
         try {
-            if (dataChannel.supports(5577)) {
+            if (dataChannel.connect(5577)) {
                 ArrayList<TimerDetailItem> timers = DeviceStates.parseTimers88(
-                        dataChannel.encrypt(CommandBuilder.buildTimerQuery(false), 5000, 88));
+                        dataChannel.request(CommandBuilder.buildTimerQuery(false), 5000, 88));
                 if (timers != null) {
                     ArrayList<TimerDetailItem> enabledTimers = new ArrayList<>();
                     for (TimerDetailItem item : timers) {
@@ -357,7 +357,7 @@ public class TimerCommands {
                         }
                     }
                     Calendar clock = DeviceStates.parseClock(
-                            dataChannel.encrypt(CommandBuilder.buildClockQuery(false), 3000, 12));
+                            dataChannel.request(CommandBuilder.buildClockQuery(false), 3000, 12));
                     if (clock != null) {
                         TimerListResult timerResult = new TimerListResult();
                         timerResult.timers = enabledTimers;
@@ -401,9 +401,9 @@ public class TimerCommands {
                     : new TcpCommandChannel(deviceInfo.getAddress());
         }
         try {
-            if (dataChannel.supports(5577)) {
+            if (dataChannel.connect(5577)) {
                 ArrayList<TimerGroup> groups = DeviceStates.parseTimerGroups(
-                        dataChannel.encrypt(CommandBuilder.buildTimerGroupQuery(false), 5000, 56));
+                        dataChannel.request(CommandBuilder.buildTimerGroupQuery(false), 5000, 56));
                 // A null parse is the only error case. An empty group list is returned as a
                 // success.
                 if (groups != null) {
@@ -444,9 +444,9 @@ public class TimerCommands {
                     : new TcpCommandChannel(deviceInfo.getAddress());
         }
         try {
-            if (dataChannel.supports(5577)) {
+            if (dataChannel.connect(5577)) {
                 ArrayList<TimerDetailItem> timers = DeviceStates.parseEnabledTimers(
-                        dataChannel.encrypt(CommandBuilder.buildTimerQuery(false), 5000, 100));
+                        dataChannel.request(CommandBuilder.buildTimerQuery(false), 5000, 100));
                 if (timers != null) {
                     ArrayList<TimerDetailItem> enabledTimers = new ArrayList<>();
                     for (TimerDetailItem item : timers) {
@@ -490,9 +490,9 @@ public class TimerCommands {
                     : new TcpCommandChannel(deviceInfo.getAddress());
         }
         try {
-            // canSend takes the caller's timeout, unlike supports(5577) in the parsing methods.
-            if (dataChannel.canSend(5577, timeout)) {
-                byte[] response = dataChannel.encrypt(
+            // connect takes the caller's timeout here, unlike connect(5577) in the parsing methods.
+            if (dataChannel.connect(5577, timeout)) {
+                byte[] response = dataChannel.request(
                         CommandBuilder.buildRawQuery(), timeout, 13);
                 // Only a null reply is an error. Any non-null array, including one shorter than 13
                 // bytes, is passed through unchecked.
@@ -537,8 +537,8 @@ public class TimerCommands {
                     : new TcpCommandChannel(deviceInfo.getAddress());
         }
         try {
-            if (dataChannel.canSend(5577, timeout)) {
-                byte[] response = dataChannel.encrypt(
+            if (dataChannel.connect(5577, timeout)) {
+                byte[] response = dataChannel.request(
                         CommandBuilder.buildRawFlagsQuery(useShortHeader, expectBle), timeout,
                         expectBle ? 0x42 : 0x05);
                 if (response != null) {
@@ -581,8 +581,8 @@ public class TimerCommands {
                     : new TcpCommandChannel(deviceInfo.getAddress());
         }
         try {
-            if (dataChannel.canSend(5577, timeout)) {
-                byte[] response = dataChannel.encrypt(
+            if (dataChannel.connect(5577, timeout)) {
+                byte[] response = dataChannel.request(
                         packet, timeout, primaryExpectedLength);
                 if (response != null) {
                     result.setResult(response);
@@ -611,9 +611,9 @@ public class TimerCommands {
 
         TcpCommandChannel dataChannel = new TcpCommandChannel(lastSelectedAddress);
         try {
-            if (dataChannel.canSend(5577, i)) {
+            if (dataChannel.connect(5577, i)) {
                 DeviceState deviceState = DeviceStates.parse(
-                        dataChannel.encrypt(CommandBuilder.buildStateQuery(false), i, 0x0E), false);
+                        dataChannel.request(CommandBuilder.buildStateQuery(false), i, 0x0E), false);
                 if (deviceState != null) {
                     result.setResult(deviceState);
                 } else {
@@ -634,7 +634,7 @@ public class TimerCommands {
     }
 
     /**
-     * Uses decrypt rather than encrypt, with no explicit timeout. The reply must be exactly length
+     * Uses the request without a timeout argument. The reply must be exactly length
      * bytes long.
      */
     public static AsyncResult<byte[]> sendPacketExpectLength(BaseDeviceInfo deviceInfo,
@@ -654,8 +654,8 @@ public class TimerCommands {
                     : new TcpCommandChannel(deviceInfo.getAddress());
         }
         try {
-            if (dataChannel.supports(5577)) {
-                byte[] response = dataChannel.decrypt(packet, length);
+            if (dataChannel.connect(5577)) {
+                byte[] response = dataChannel.request(packet, length);
                 // A wrong-length or missing reply is reported with the same "Connection failed!"
                 // message as a failed connection, so callers cannot tell the two apart by message.
                 if (response == null || response.length != length) {
@@ -695,8 +695,8 @@ public class TimerCommands {
                     : new TcpCommandChannel(deviceInfo.getAddress());
         }
         try {
-            if (dataChannel.canSend(5577, timeout)) {
-                byte[] response = dataChannel.encrypt(
+            if (dataChannel.connect(5577, timeout)) {
+                byte[] response = dataChannel.request(
                         CommandBuilder.buildStateQuery(false), timeout, 0x0E);
                 if (response != null) {
                     result.setResult(response);
@@ -734,9 +734,9 @@ public class TimerCommands {
                     : new TcpCommandChannel(deviceInfo.getAddress());
         }
         try {
-            if (dataChannel.supports(5577)) {
+            if (dataChannel.connect(5577)) {
                 SparseArray<ActivitySettingSwitch.ElectrifyState> states = DeviceStates.parseElectrifyStates(
-                        dataChannel.encrypt(CommandBuilder.buildElectrifyQuery(false), 5000, 7));
+                        dataChannel.request(CommandBuilder.buildElectrifyQuery(false), 5000, 7));
                 if (states != null) {
                     result.setResult(states);
                 } else {
@@ -755,7 +755,7 @@ public class TimerCommands {
     }
 
     /**
-     * Fire-and-forget send. A TRUE result means only that packFrame returned without throwing; no
+     * Fire-and-forget send. A TRUE result means only that request returned without throwing; no
      * reply is read or checked.
      */
     public static AsyncResult<Boolean> sendData(BaseDeviceInfo deviceInfo, byte[] data) {
@@ -774,8 +774,8 @@ public class TimerCommands {
                     : new TcpCommandChannel(deviceInfo.getAddress());
         }
         try {
-            if (dataChannel.supports(5577)) {
-                dataChannel.packFrame(data);
+            if (dataChannel.connect(5577)) {
+                dataChannel.request(data);
                 result.setResult(Boolean.TRUE);
             } else {
                 result.setError("Connection failed!");

@@ -40,13 +40,13 @@ public class BleChannel implements DataChannel {
     }
 
     @Override
-    public boolean supports(int timeout) {
-        // The argument is passed on as canSend's first parameter, which canSend ignores.
-        return canSend(timeout, 8000);
+    public boolean connect(int port) {
+        // The port is passed on as the two-argument connect's first parameter, which it ignores.
+        return connect(port, 8000);
     }
 
     @Override
-    public byte[] encrypt(byte[] data, int timeout, int minResLen) {
+    public byte[] request(byte[] data, int timeout, int minResLen) {
         // At most one filter per channel is registered. A previous request's filter is dropped so
         // it cannot complete this request.
         if (filter != null) {
@@ -63,13 +63,13 @@ public class BleChannel implements DataChannel {
     }
 
     @Override
-    public byte[] decrypt(byte[] data, int minResLen) {
-        return encrypt(data, 8000, minResLen);
+    public byte[] request(byte[] data, int minResLen) {
+        return request(data, 8000, minResLen);
     }
 
     @Override
-    public byte[] packFrame(byte[] data) {
-        return encrypt(data, 8000, 0);
+    public byte[] request(byte[] data) {
+        return request(data, 8000, 0);
     }
 
     @Override
@@ -78,7 +78,7 @@ public class BleChannel implements DataChannel {
     }
 
     @Override
-    public boolean canSend(int timeout, int minResLen) {
+    public boolean connect(int port, int timeout) {
         // Readiness depends only on the session's ready flag. Both parameters are ignored.
         return controller != null && controller.ready;
     }

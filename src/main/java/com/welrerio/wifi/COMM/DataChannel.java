@@ -5,15 +5,15 @@ package com.welrerio.wifi.COMM;
  */
 public interface DataChannel {
 
-    byte[] encrypt(byte[] data, int type, int mode) throws Exception;
+    byte[] request(byte[] data, int timeoutMs, int minReplyLength) throws Exception;
 
-    byte[] decrypt(byte[] frame, int type) throws Exception;
+    byte[] request(byte[] data, int minReplyLength) throws Exception;
 
-    byte[] packFrame(byte[] encryptedData) throws Exception;
+    byte[] request(byte[] data) throws Exception;
 
-    boolean canSend(int type, int seq);
+    boolean connect(int port, int timeoutMs);
 
-    boolean supports(int type);
+    boolean connect(int port);
 
     void reset();
 }

@@ -75,15 +75,15 @@ public class TcpCommandChannel implements DataChannel, LedDeviceController.DataL
     }
 
     @Override
-    public boolean supports(int port) {
-        return canSend(port, 5000);
+    public boolean connect(int port) {
+        return connect(port, 5000);
     }
 
     @Override
-    public byte[] encrypt(byte[] data, int timeout, int minResLen) throws Exception {
+    public byte[] request(byte[] data, int timeout, int minResLen) throws Exception {
         // A BLE-backed controller bypasses TCP entirely.
         if (bleChannel != null)
-            return bleChannel.encrypt(data, timeout, minResLen);
+            return bleChannel.request(data, timeout, minResLen);
         synchronized (sLock) {
 
             // The state is reset and the data sent while holding responseLock, so onReceived
@@ -120,13 +120,13 @@ public class TcpCommandChannel implements DataChannel, LedDeviceController.DataL
     }
 
     @Override
-    public byte[] decrypt(byte[] data, int minResLen) throws Exception {
-        return encrypt(data, 5000, minResLen);
+    public byte[] request(byte[] data, int minResLen) throws Exception {
+        return request(data, 5000, minResLen);
     }
 
     @Override
-    public byte[] packFrame(byte[] data) throws Exception {
-        return encrypt(data, 5000, 0);
+    public byte[] request(byte[] data) throws Exception {
+        return request(data, 5000, 0);
     }
 
     @Override
@@ -146,7 +146,7 @@ public class TcpCommandChannel implements DataChannel, LedDeviceController.DataL
     }
 
     @Override
-    public boolean canSend(int port, int timeout) {
+    public boolean connect(int port, int timeout) {
         // A ready controller's shared connection is reused instead of opening a new socket.
         if (controller != null && controller.isReady()) {
             return true;
@@ -220,6 +220,6 @@ public class TcpCommandChannel implements DataChannel, LedDeviceController.DataL
     }
 
     public byte[] requestWithTimeout(byte[] data, int timeout) throws Exception {
-        return encrypt(data, timeout, 0);
+        return request(data, timeout, 0);
     }
 }

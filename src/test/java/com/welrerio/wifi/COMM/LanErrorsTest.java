@@ -75,17 +75,17 @@ public class LanErrorsTest {
     public void requestsFailWhenTheDeviceIsGone() throws Exception {
         LedDeviceStandIn device = startDevice(4);
         TcpCommandChannel channel = new TcpCommandChannel(DEVICE_IP);
-        assertTrue(channel.supports(5577));
+        assertTrue(channel.connect(5577));
         device.close();
         Thread.sleep(200);
         try {
-            channel.encrypt(CommandBuilder.buildQueryCommand(), 1000, 14);
+            channel.request(CommandBuilder.buildQueryCommand(), 1000, 14);
             fail("no time-out");
         } catch (Exception e) {
             assertTrue(e.getMessage().startsWith("request time out"));
         }
         channel.reset();
-        assertFalse(new TcpCommandChannel(DEVICE_IP).supports(5577));
+        assertFalse(new TcpCommandChannel(DEVICE_IP).connect(5577));
 
         LedDeviceController controller = ConnectionFactory.createConnection(DEVICE_IP, device(4));
         LanJobsTest.Recorder recorder = new LanJobsTest.Recorder();

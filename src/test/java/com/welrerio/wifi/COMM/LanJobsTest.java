@@ -148,7 +148,7 @@ public class LanJobsTest {
     }
 
     static byte[] ask(DataChannel channel, byte[] request) throws Exception {
-        return inBackground(() -> channel.encrypt(request, 3000, 14));
+        return inBackground(() -> channel.request(request, 3000, 14));
     }
 
     static BaseDeviceInfo connectThroughManager() throws Exception {
@@ -170,7 +170,7 @@ public class LanJobsTest {
 
         DataChannel tcp = ChannelFactory.createChannel(new PlainConnection(DEVICE_IP, device(4)));
         assertTrue(tcp instanceof TcpCommandChannel);
-        assertTrue(tcp.supports(5577));
+        assertTrue(tcp.connect(5577));
         state = CommandBuilder.DeviceStates.parse(ask(tcp, colour(4, 5, 6)), false);
         tcp.reset();
         assertEquals(6, state.getBlue());

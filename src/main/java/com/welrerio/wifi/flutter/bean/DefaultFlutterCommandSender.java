@@ -98,19 +98,19 @@ public class DefaultFlutterCommandSender implements FlutterCommandSender {
      */
     private void getQueryCommandData(DataChannel connection, byte[] queriesData, int maxResponse, int timeout, final String addr) {
         // onComplete always follows, so the stream finishes even when the channel cannot send or
-        // encryption fails. A null result emits nothing and the listener is not called.
+        // the request fails. A null result emits nothing and the listener is not called.
         ObservableHelper.wrap(Observable.<byte[]>create(emitter -> {
-            byte[] encrypt = null;
-            if (connection.canSend(5577, timeout)) {
+            byte[] response = null;
+            if (connection.connect(5577, timeout)) {
                 try {
-                    encrypt = connection.encrypt(queriesData, timeout, maxResponse);
+                    response = connection.request(queriesData, timeout, maxResponse);
 
                 } catch (Exception e) {
                     e.printStackTrace();
 
                 }
-                if (encrypt != null) {
-                    emitter.onNext(encrypt);
+                if (response != null) {
+                    emitter.onNext(response);
                 }
             }
             emitter.onComplete();
