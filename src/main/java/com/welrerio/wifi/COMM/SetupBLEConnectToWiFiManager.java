@@ -29,7 +29,7 @@ public class SetupBLEConnectToWiFiManager {
     boolean localOnly;
 
     SetupBleNetworkChecker localChecker;
-    SetupNetworkToRouterChecker routerChecker;
+    SetupBleNetworkToRouterChecker routerChecker;
     SetupDiscoverDeviceChecker deviceChecker;
     SetupRemoteAuthorizeChecker remoteChecker;
 
@@ -107,12 +107,12 @@ public class SetupBLEConnectToWiFiManager {
     }
 
     private void startRouterChecker() {
-        routerChecker=new SetupNetworkToRouterChecker(routerWifiInfo, routerPassword);
+        routerChecker=new SetupBleNetworkToRouterChecker(routerWifiInfo, routerPassword);
         routerChecker.setListener(new SetupCheckerBase.CheckerCallback() {
             @Override
             public void onChecked(SetupCheckerBase checker) {
                 routerDone=true;
-                SetupNetworkToRouterChecker ch= (SetupNetworkToRouterChecker)checker;
+                SetupBleNetworkToRouterChecker ch= (SetupBleNetworkToRouterChecker)checker;
                 // Success only sets routerDone, so the next timer tick starts the device stage.
                 if(!ch.success)
                 {
@@ -120,13 +120,13 @@ public class SetupBLEConnectToWiFiManager {
                 }
             }
         });
-        // Android 10 (API 29) and newer use startChecking; older releases use startChecking2.
+        // Android 10 (API 29) and newer use startChecking; older releases use connectAndCheck.
         if(Build.VERSION.SDK_INT>=29)
         {
             routerChecker.startChecking();
         }
         else{
-            routerChecker.startChecking2();
+            routerChecker.connectAndCheck();
         }
     }
 

@@ -25,7 +25,7 @@ public class SetupConnectToWiFiManager {
     boolean localOnly;
 
     SetupNetworkChangeChecker networkChecker;
-    SetupNetworkToRouterChecker2 routerChecker;
+    SetupNetworkToRouterChecker routerChecker;
     SetupDiscoverDeviceChecker deviceChecker;
     SetupRemoteAuthorizeChecker remoteChecker;
 
@@ -176,25 +176,25 @@ public class SetupConnectToWiFiManager {
     }
 
     private void startRouterChecker() {
-        routerChecker=new SetupNetworkToRouterChecker2(wifiInfo,routerPassword);
+        routerChecker=new SetupNetworkToRouterChecker(wifiInfo,routerPassword);
         routerChecker.setListener(new SetupCheckerBase.CheckerCallback() {
             @Override
             public void onCheckFinished(SetupCheckerBase checker) {
                 routerDone=true;
-                SetupNetworkToRouterChecker2 ch= (SetupNetworkToRouterChecker2)checker;
+                SetupNetworkToRouterChecker ch= (SetupNetworkToRouterChecker)checker;
                 if(!ch.connected)
                 {
                     manager.finish(FinishedType.FinishedType_NetworkToRouterFailed);
                 }
             }
         });
-        // API 29 (Android 10) and newer use startChecking; older releases use startChecking3.
+        // API 29 (Android 10) and newer use startChecking; older releases use connectAndCheck.
         if(Build.VERSION.SDK_INT>=29)
         {
             routerChecker.startChecking();
         }
         else{
-            routerChecker.startChecking3();
+            routerChecker.connectAndCheck();
         }
 
     }

@@ -1,60 +1,58 @@
 package com.welrerio.wifi.COMM;
 
-import com.example.blelibrary.protocol.BLERouterWifiInfo;
 import com.welrerio.wifi.Common.App;
+import com.welrerio.wifi.Model.WifiInfo;
 
 import utils.AppLog;
 
 import welrerio.wifi.library.net.WifiConnectUtils;
 
 /**
- * Connects the phone to the router's SSID and reports the outcome through connected.
+ * Joins the router described by wifiInfo with the given password. The outcome is reported through
+ * connected and finishCheck.
  */
-public class SetupNetworkToRouterChecker extends SetupCheckerBase2 {
-    BLERouterWifiInfo routerWifiInfo;
+public class SetupNetworkToRouterChecker extends SetupSsidCheckerBase {
+    WifiInfo wifiInfo;
     String password = "";
 
-    public SetupNetworkToRouterChecker(BLERouterWifiInfo routerWifiInfo, String password)
-    {
-        super(routerWifiInfo.getSsid());
-        this.routerWifiInfo = routerWifiInfo;
+    public SetupNetworkToRouterChecker(WifiInfo ssInfo, String password) {
+        super(ssInfo.getSsid());
+        wifiInfo = ssInfo;
         this.password = password;
     }
-    public void startChecking2()
-    {
+
+
+    /**
+     * If already on the target SSID, this finishes at once and starts no connection attempt.
+     */
+    public void connectAndCheck() {
         AppLog.log("======================SetupNetworkToRouterChecker startChecking");
-        // If already on the target network, it finishes at once without connecting or starting the
-        // timer.
-        if(isConnectedToTarget())
-        {
+        // checking stays false here, so the base onCheckTick does nothing. The result comes from
+        // the connect callbacks.
+        if (isConnectedToTarget()) {
             connected = true;
             finishCheck();
-            return;
+        } else {
+            WifiConnectUtils connectUtils = new WifiConnectUtils(App.getContext());
+            connectUtils.setListener(new WifiConnectUtils.WifiConnectListener() {
+                @Override
+                public void onWifiConnectSuccessful(String ssID) {
+                    AppLog.log("SetupNetworkToRouterChecker onWifiConnectSuccessful: ssID=" + ssID);
+                    connected = true;
+                    finishCheck();
+                }
+
+                @Override
+                public void onWifiConnectFailed(String ssID) {
+                    AppLog.log("SetupNetworkToRouterChecker onWifiConnectFailed: ssID=" + ssID);
+                    connected = false;
+                    finishCheck();
+                }
+            });
+            connectUtils.connect(wifiInfo.getWifiSsid(), password);
+            // 25 * 1000 = 25 000 ms.
+            startTimer(25 * 1000);
         }
-        WifiConnectUtils wcu = new WifiConnectUtils(App.getContext());
-        wcu.setConnectListener(new WifiConnectUtils.WifiConnectListener() {
-            @Override
-            public void onWifiConnectSuccessful(String ssID) {
-                AppLog.log("SetupNetworkToRouterChecker onWifiConnectSuccessful: ssID=" + ssID);
-                connected = true;
-                finishCheck();
-            }
-
-            @Override
-            public void onWifiConnectFailed(String ssID) {
-                AppLog.log("SetupNetworkToRouterChecker onWifiConnectFailed: ssID=" + ssID);
-                // A failed connection still finishes the check, and callers tell it apart by
-                // connected being false.
-                connected = false;
-                finishCheck();
-            }
-        });
-
-
-
-        wcu.connect(routerWifiInfo.getSsid(),password,routerWifiInfo.getAuthType());
-
-        startTimer(25000);
     }
 
 }

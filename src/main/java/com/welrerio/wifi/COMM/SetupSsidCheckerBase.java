@@ -9,12 +9,12 @@ import utils.AppLog;
 /**
  * Base for checkers that succeed once the phone is on targetSsid.
  */
-public abstract class SetupCheckerBase2 extends SetupCheckerBase {
+public abstract class SetupSsidCheckerBase extends SetupCheckerBase {
     String targetSsid;
     Boolean checking = false;
     Boolean connected = false;
 
-    protected SetupCheckerBase2(String ssid) {
+    protected SetupSsidCheckerBase(String ssid) {
         targetSsid = ssid;
     }
 
