@@ -19,7 +19,7 @@ public class SetupConnectToWiFiManager {
     WifiInfo wifiInfo;
     BaseDeviceInfo device ;
     String ssid;
-    String authToken;
+    String securityId;
     String routerPassword;
     String deviceKey;
     boolean localOnly;
@@ -69,12 +69,12 @@ public class SetupConnectToWiFiManager {
      * deviceKey is supplied by the caller here, unlike the BLE manager, which derives it from
      * device type and firmware.
      */
-    public SetupConnectToWiFiManager(WifiInfo wifiInfo,String ssid,  BaseDeviceInfo device, String routerPassword,String authToken,String deviceKey,boolean localOnly)
+    public SetupConnectToWiFiManager(WifiInfo wifiInfo,String ssid,  BaseDeviceInfo device, String routerPassword,String securityId,String deviceKey,boolean localOnly)
     {
         this.wifiInfo=wifiInfo;
         this.ssid=ssid;
         this.device=device;
-        this.authToken=authToken;
+        this.securityId=securityId;
         this.routerPassword=routerPassword;
         this.localOnly=localOnly;
         this.deviceKey=deviceKey;
@@ -200,7 +200,7 @@ public class SetupConnectToWiFiManager {
     }
 
     private void startDeviceChecker() {
-        deviceChecker=new SetupDiscoverDeviceChecker(wifiInfo.getSsid(),ssid, device, authToken, deviceKey, localOnly);
+        deviceChecker=new SetupDiscoverDeviceChecker(wifiInfo.getSsid(),ssid, device, securityId, deviceKey, localOnly);
         deviceChecker.setListener(new SetupCheckerBase.CheckerCallback() {
             @Override
             public void onCheckFinished(SetupCheckerBase checker) {
@@ -249,7 +249,7 @@ public class SetupConnectToWiFiManager {
         if(deviceChecker!=null){
             deviceChecker.stopChecking();
         }
-        remoteChecker=new SetupRemoteAuthorizeChecker(device, authToken, deviceKey);
+        remoteChecker=new SetupRemoteAuthorizeChecker(device, securityId, deviceKey);
         remoteChecker.setListener(checker -> onRemoteChecked(checker));
         remoteChecker.startChecking(deviceChecker.authorized);
     }

@@ -36,14 +36,14 @@ public class SetupDiscoverDeviceChecker extends SetupCheckerBase {
     DeviceDiscover discoverer;
     welrerio.wifi.library.model.Module foundModule;
     boolean lanOnly = false;
-    String userAccount;
+    String securityId;
     String firmwareVer = "";
 
-    public SetupDiscoverDeviceChecker(String ssid, String password, BaseDeviceInfo device1, String userAccount, String firmwareVer, boolean lanOnly) {
+    public SetupDiscoverDeviceChecker(String ssid, String password, BaseDeviceInfo device, String securityId, String firmwareVer, boolean lanOnly) {
         this.ssid = ssid;
         this.password = password;
-        this.deviceInfo = device1;
-        this.userAccount = userAccount;
+        this.deviceInfo = device;
+        this.securityId = securityId;
         this.lanOnly = lanOnly;
         this.firmwareVer = firmwareVer;
     }
@@ -169,7 +169,7 @@ public class SetupDiscoverDeviceChecker extends SetupCheckerBase {
         item.dstOffset=tz.getDSTSavings()/1000;
         item.rawOffset=tz.getRawOffset()/1000;
         item.firmwareVer=this.firmwareVer;
-        CloudApi.bindModule(item,userAccount, "SetUp").subscribe( isUpdated -> {
+        CloudApi.bindModule(item,securityId, "SetUp").subscribe( isUpdated -> {
             onAuthorizationSaved(isUpdated);
         }, new RequestErrorCallback() {
             @Override

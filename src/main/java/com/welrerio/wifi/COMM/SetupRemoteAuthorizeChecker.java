@@ -24,16 +24,16 @@ public class SetupRemoteAuthorizeChecker extends SetupCheckerBase {
         SetupRemoteAuthorizeChecker lock=this;
         Boolean authorized=false;
         BaseDeviceInfo device=null;
-        String token="";
+        String securityId="";
         /**
          * Receives the managers' deviceKey string.
          */
         String firmwareVer="";
-        public SetupRemoteAuthorizeChecker(BaseDeviceInfo device,String token,String firmwareVer)
+        public SetupRemoteAuthorizeChecker(BaseDeviceInfo device,String securityId,String firmwareVer)
         {
 
             this.device=device;
-            this.token=token;
+            this.securityId=securityId;
             this.firmwareVer=firmwareVer;
         }
 
@@ -71,7 +71,7 @@ public class SetupRemoteAuthorizeChecker extends SetupCheckerBase {
 
             SetupRemoteAuthorizeChecker  checker=this;
             // The success callback stores the returned flag and finishes; errors queue a retry.
-            CloudApi.bindModule(module,token,"SetUp").subscribe(authorized -> onAuthorized(authorized), new RequestErrorCallback() {
+            CloudApi.bindModule(module,securityId,"SetUp").subscribe(authorized -> onAuthorized(authorized), new RequestErrorCallback() {
 
 
                 private void retry()
