@@ -4,7 +4,7 @@ import android.util.SparseArray;
 
 import com.welrerio.wifi.ActivitySettingSwitch;
 import com.welrerio.wifi.COMM.AbstractDeviceSession;
-import com.welrerio.wifi.COMM.BleChannel;
+import com.welrerio.wifi.COMM.SessionChannel;
 import com.welrerio.wifi.COMM.ConnectionManager;
 import com.welrerio.wifi.COMM.DataChannel;
 import com.welrerio.wifi.COMM.LedDeviceController;
@@ -41,7 +41,7 @@ public class TimerCommands {
         // The channel choice is the same in every method here. A BLE-local device gets
         // BleAppTransport when the current ConnectionManager is a BleAppConnectionManager, and
         // BleTransport otherwise. Any other non-Wi-Fi status falls back to TCP on the device
-        // address. For Wi-Fi, an existing AbstractDeviceSession client is wrapped in a BleChannel;
+        // address. For Wi-Fi, an existing AbstractDeviceSession client is wrapped in a SessionChannel;
         // any other client type gets a fresh TCP channel.
         if (deviceInfo.getConnectionStatus() != BaseDeviceInfo.ConnectionStatus.OnLineLocal_Wifi) {
             dataChannel = deviceInfo.getConnectionStatus() == BaseDeviceInfo.ConnectionStatus.OnlineLocal_BLE
@@ -52,7 +52,7 @@ public class TimerCommands {
             LedDeviceController ledDeviceController =
                     ConnectionManager.getCurrent().getClient(deviceInfo);
             dataChannel = ledDeviceController instanceof AbstractDeviceSession
-                    ? new BleChannel((AbstractDeviceSession) ledDeviceController)
+                    ? new SessionChannel((AbstractDeviceSession) ledDeviceController)
                     : new TcpCommandChannel(deviceInfo.getAddress());
         }
         try {
@@ -108,7 +108,7 @@ public class TimerCommands {
             LedDeviceController ledDeviceController =
                     ConnectionManager.getCurrent().getClient(deviceInfo);
             dataChannel = ledDeviceController instanceof AbstractDeviceSession
-                    ? new BleChannel((AbstractDeviceSession) ledDeviceController)
+                    ? new SessionChannel((AbstractDeviceSession) ledDeviceController)
                     : new TcpCommandChannel(deviceInfo.getAddress());
         }
         try {
@@ -177,7 +177,7 @@ public class TimerCommands {
             LedDeviceController ledDeviceController =
                     ConnectionManager.getCurrent().getClient(deviceInfo);
             dataChannel = ledDeviceController instanceof AbstractDeviceSession
-                    ? new BleChannel((AbstractDeviceSession) ledDeviceController)
+                    ? new SessionChannel((AbstractDeviceSession) ledDeviceController)
                     : new TcpCommandChannel(deviceInfo.getAddress());
         }
         try {
@@ -232,7 +232,7 @@ public class TimerCommands {
             LedDeviceController ledDeviceController =
                     ConnectionManager.getCurrent().getClient(deviceInfo);
             dataChannel = ledDeviceController instanceof AbstractDeviceSession
-                    ? new BleChannel((AbstractDeviceSession) ledDeviceController)
+                    ? new SessionChannel((AbstractDeviceSession) ledDeviceController)
                     : new TcpCommandChannel(deviceInfo.getAddress());
         }
         try {
@@ -287,7 +287,7 @@ public class TimerCommands {
             LedDeviceController ledDeviceController =
                     ConnectionManager.getCurrent().getClient(deviceInfo);
             dataChannel = ledDeviceController instanceof AbstractDeviceSession
-                    ? new BleChannel((AbstractDeviceSession) ledDeviceController)
+                    ? new SessionChannel((AbstractDeviceSession) ledDeviceController)
                     : new TcpCommandChannel(deviceInfo.getAddress());
         }
         try {
@@ -342,7 +342,7 @@ public class TimerCommands {
             LedDeviceController ledDeviceController =
                     ConnectionManager.getCurrent().getClient(deviceInfo);
             dataChannel = ledDeviceController instanceof AbstractDeviceSession
-                    ? new BleChannel((AbstractDeviceSession) ledDeviceController)
+                    ? new SessionChannel((AbstractDeviceSession) ledDeviceController)
                     : new TcpCommandChannel(deviceInfo.getAddress());
         }
         try {
@@ -397,7 +397,7 @@ public class TimerCommands {
             LedDeviceController ledDeviceController =
                     ConnectionManager.getCurrent().getClient(deviceInfo);
             dataChannel = ledDeviceController instanceof AbstractDeviceSession
-                    ? new BleChannel((AbstractDeviceSession) ledDeviceController)
+                    ? new SessionChannel((AbstractDeviceSession) ledDeviceController)
                     : new TcpCommandChannel(deviceInfo.getAddress());
         }
         try {
@@ -440,7 +440,7 @@ public class TimerCommands {
             LedDeviceController ledDeviceController =
                     ConnectionManager.getCurrent().getClient(deviceInfo);
             dataChannel = ledDeviceController instanceof AbstractDeviceSession
-                    ? new BleChannel((AbstractDeviceSession) ledDeviceController)
+                    ? new SessionChannel((AbstractDeviceSession) ledDeviceController)
                     : new TcpCommandChannel(deviceInfo.getAddress());
         }
         try {
@@ -486,7 +486,7 @@ public class TimerCommands {
             LedDeviceController ledDeviceController =
                     ConnectionManager.getCurrent().getClient(deviceInfo);
             dataChannel = ledDeviceController instanceof AbstractDeviceSession
-                    ? new BleChannel((AbstractDeviceSession) ledDeviceController)
+                    ? new SessionChannel((AbstractDeviceSession) ledDeviceController)
                     : new TcpCommandChannel(deviceInfo.getAddress());
         }
         try {
@@ -533,7 +533,7 @@ public class TimerCommands {
             LedDeviceController ledDeviceController =
                     ConnectionManager.getCurrent().getClient(deviceInfo);
             dataChannel = ledDeviceController instanceof AbstractDeviceSession
-                    ? new BleChannel((AbstractDeviceSession) ledDeviceController)
+                    ? new SessionChannel((AbstractDeviceSession) ledDeviceController)
                     : new TcpCommandChannel(deviceInfo.getAddress());
         }
         try {
@@ -577,7 +577,7 @@ public class TimerCommands {
             LedDeviceController ledDeviceController =
                     ConnectionManager.getCurrent().getClient(deviceInfo);
             dataChannel = ledDeviceController instanceof AbstractDeviceSession
-                    ? new BleChannel((AbstractDeviceSession) ledDeviceController)
+                    ? new SessionChannel((AbstractDeviceSession) ledDeviceController)
                     : new TcpCommandChannel(deviceInfo.getAddress());
         }
         try {
@@ -650,7 +650,7 @@ public class TimerCommands {
             LedDeviceController ledDeviceController =
                     ConnectionManager.getCurrent().getClient(deviceInfo);
             dataChannel = ledDeviceController instanceof AbstractDeviceSession
-                    ? new BleChannel((AbstractDeviceSession) ledDeviceController)
+                    ? new SessionChannel((AbstractDeviceSession) ledDeviceController)
                     : new TcpCommandChannel(deviceInfo.getAddress());
         }
         try {
@@ -691,7 +691,7 @@ public class TimerCommands {
             LedDeviceController ledDeviceController =
                     ConnectionManager.getCurrent().getClient(deviceInfo);
             dataChannel = ledDeviceController instanceof AbstractDeviceSession
-                    ? new BleChannel((AbstractDeviceSession) ledDeviceController)
+                    ? new SessionChannel((AbstractDeviceSession) ledDeviceController)
                     : new TcpCommandChannel(deviceInfo.getAddress());
         }
         try {
@@ -730,7 +730,7 @@ public class TimerCommands {
             LedDeviceController ledDeviceController =
                     ConnectionManager.getCurrent().getClient(deviceInfo);
             dataChannel = ledDeviceController instanceof AbstractDeviceSession
-                    ? new BleChannel((AbstractDeviceSession) ledDeviceController)
+                    ? new SessionChannel((AbstractDeviceSession) ledDeviceController)
                     : new TcpCommandChannel(deviceInfo.getAddress());
         }
         try {
@@ -770,7 +770,7 @@ public class TimerCommands {
             LedDeviceController ledDeviceController =
                     ConnectionManager.getCurrent().getClient(deviceInfo);
             dataChannel = ledDeviceController instanceof AbstractDeviceSession
-                    ? new BleChannel((AbstractDeviceSession) ledDeviceController)
+                    ? new SessionChannel((AbstractDeviceSession) ledDeviceController)
                     : new TcpCommandChannel(deviceInfo.getAddress());
         }
         try {

@@ -290,7 +290,7 @@ public class ConnectionManager extends Observable
         setOffline(controller);
     }
 
-    /** Hands replies to waiting requests (BleChannel); a state reply also updates the device. */
+    /** Hands replies to waiting requests (SessionChannel); a state reply also updates the device. */
     @Override
     public void onDataReceived(LedDeviceController controller, byte[] data, int length) {
         ResponseDispatcher.getInstance().dispatch(controller.getDeviceInfo(), data, length);

@@ -1,7 +1,7 @@
 package com.welrerio.wifi.COMM;
 
 /**
- * Implemented by BleChannel and TcpCommandChannel, both picked in ChannelFactory.
+ * Implemented by SessionChannel and TcpCommandChannel, both picked in ChannelFactory.
  */
 public interface DataChannel {
 

@@ -14,7 +14,7 @@ import z1.HexUtils;
 
 /**
  * Sends a request and blocks for its reply. It uses the controller's TCP connection, or a
- * BleChannel when the controller is an AbstractDeviceSession.
+ * SessionChannel when the controller is an AbstractDeviceSession.
  */
 public class TcpCommandChannel implements DataChannel, LedDeviceController.DataListener {
     /**
@@ -31,7 +31,7 @@ public class TcpCommandChannel implements DataChannel, LedDeviceController.DataL
     int expectedLength = -1;
     String address;
     private LedDeviceController controller;
-    private BleChannel bleChannel;
+    private SessionChannel sessionChannel;
 
     public TcpCommandChannel(String address) {
         this.address = address;
@@ -43,7 +43,7 @@ public class TcpCommandChannel implements DataChannel, LedDeviceController.DataL
         setConnection(controller.getClient());
         this.controller.addDataListener(this);
         if (controller instanceof AbstractDeviceSession) {
-            bleChannel = new BleChannel((AbstractDeviceSession) controller);
+            sessionChannel = new SessionChannel((AbstractDeviceSession) controller);
         }
     }
 
@@ -81,9 +81,9 @@ public class TcpCommandChannel implements DataChannel, LedDeviceController.DataL
 
     @Override
     public byte[] request(byte[] data, int timeout, int minResLen) throws Exception {
-        // A BLE-backed controller bypasses TCP entirely.
-        if (bleChannel != null)
-            return bleChannel.request(data, timeout, minResLen);
+        // A session controller's requests go through its SessionChannel.
+        if (sessionChannel != null)
+            return sessionChannel.request(data, timeout, minResLen);
         synchronized (sLock) {
 
             // The state is reset and the data sent while holding responseLock, so onReceived

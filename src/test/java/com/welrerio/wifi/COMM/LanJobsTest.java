@@ -163,7 +163,7 @@ public class LanJobsTest {
     public void channelFactoryAsksTheDeviceOverItsSessionOrANewTcpConnection() throws Exception {
         device = startDevice(10);
         DataChannel session = ChannelFactory.createChannel(ConnectionManager.getCurrent().getClient(connectThroughManager()));
-        assertTrue(session instanceof BleChannel);
+        assertTrue(session instanceof SessionChannel);
         DeviceState state = CommandBuilder.DeviceStates.parse(ask(session, colour(1, 2, 3)), false);
         assertEquals(3, state.getBlue());
         assertArrayEquals(new int[]{1, 2, 3}, device.rgb());

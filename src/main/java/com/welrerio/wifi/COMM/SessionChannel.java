@@ -14,11 +14,11 @@ import wd.TaskChain;
  * Sends through the session and waits for a matching reply delivered by ResponseDispatcher.
  * minResLen is not used.
  */
-public class BleChannel implements DataChannel {
+public class SessionChannel implements DataChannel {
     private AbstractDeviceSession controller;
-    private BleResponseFilter filter;
+    private SequenceFilter filter;
 
-    public BleChannel(AbstractDeviceSession controller) {
+    public SessionChannel(AbstractDeviceSession controller) {
         this.controller = controller;
     }
 
@@ -26,11 +26,11 @@ public class BleChannel implements DataChannel {
     private void sendWithFilter(byte[] data, TaskCallback taskCallback) {
         // The filter is registered before sending so that a fast reply is not missed: it is held
         // locked until it knows the sequence to expect, so a reply waits for that.
-        filter = new BleResponseFilter(taskCallback);
+        filter = new SequenceFilter(taskCallback);
         synchronized (filter) {
             ResponseDispatcher.getInstance().register(filter);
-            int cmd = controller.sendPacket(data);
-            filter.setExpectedCommand(cmd);
+            int seq = controller.sendPacket(data);
+            filter.setExpectedSequence(seq);
         }
         return;
     }
@@ -83,11 +83,11 @@ public class BleChannel implements DataChannel {
         return controller != null && controller.ready;
     }
 
-    private class BleResponseFilter extends ResponseDispatcher.ResponseFilter {
-        private int expectedCommand = 0x103;
+    private class SequenceFilter extends ResponseDispatcher.ResponseFilter {
+        private int expectedSequence = 0x103;
         private TaskCallback<byte[]> resultCallback;
 
-        public BleResponseFilter(TaskCallback<byte[]> resultCallback) {
+        public SequenceFilter(TaskCallback<byte[]> resultCallback) {
             this.resultCallback = resultCallback;
         }
 
@@ -95,7 +95,7 @@ public class BleChannel implements DataChannel {
         public synchronized boolean onResponse(BaseDeviceInfo deviceInfo, byte[] data, int subCommand) {
             // A match needs the same sub-command and this session's MAC. Only the first match
             // completes the callback, but later matches are still reported as caught.
-            boolean catched = expectedCommand == subCommand && Objects.equals(deviceInfo.getMacAddress(), controller.getDeviceInfo().getMacAddress());
+            boolean catched = expectedSequence == subCommand && Objects.equals(deviceInfo.getMacAddress(), controller.getDeviceInfo().getMacAddress());
             if (catched && !resultCallback.isDone()) {
                 resultCallback.complete(data);
             }
@@ -103,8 +103,8 @@ public class BleChannel implements DataChannel {
         }
 
 
-        public void setExpectedCommand(int expectedCommand) {
-            this.expectedCommand = expectedCommand;
+        public void setExpectedSequence(int expectedSequence) {
+            this.expectedSequence = expectedSequence;
         }
     }
 }
