@@ -71,7 +71,7 @@ public class FramedConnection extends AbstractDeviceSession implements LedDevice
                     // Plain frames go out as data tagged with their command. Wrapped packets are
                     // decoded and parsed as state. Any other packet is dropped, and the buffer is
                     // cleared even when no listener is set.
-                    postData(CommandFrameCodec.decode(packet), pendingFrame.getCommand());
+                    postData(CommandFrameCodec.decode(packet), pendingFrame.getSequence());
                 } else if (CommandFrameCodec.isWrapped(packet)) {
                     byte[] payload = CommandFrameCodec.decode(pendingFrame.getBytes());
                     DeviceState deviceState = CommandBuilder.DeviceStates.parse(payload, false);

@@ -21,12 +21,12 @@ public abstract class AbstractDeviceSession
      * Bound to the main looper so listener callbacks run on the UI thread whichever thread
      * received the data.
      */
-    private Handler mainHandler2 = new Handler(Looper.getMainLooper());
+    private Handler mainHandler = new Handler(Looper.getMainLooper());
 
-    private void dispatchData(byte[] data, int length) {
+    private void dispatchData(byte[] data, int sequence) {
         DeviceControllerListener listener = getListener();
         if (listener != null) {
-            listener.onDataReceived(this, data, length);
+            listener.onDataReceived(this, data, sequence);
         }
     }
 
@@ -54,12 +54,12 @@ public abstract class AbstractDeviceSession
         }
     }
 
-    protected void postData(byte[] data, int length) {
-        mainHandler2.post(() -> this.dispatchData(data, length));
+    protected void postData(byte[] data, int sequence) {
+        mainHandler.post(() -> this.dispatchData(data, sequence));
     }
 
     protected void postState(DeviceState state) {
-        mainHandler2.post(() -> this.dispatchState(state));
+        mainHandler.post(() -> this.dispatchState(state));
     }
 
     public static class PacketBuffer {
@@ -97,8 +97,8 @@ public abstract class AbstractDeviceSession
             return data;
         }
 
-        public int getCommand() {
-            // The byte is sign-extended, so command values 0x80 and above return negative.
+        public int getSequence() {
+            // The byte is sign-extended, so sequence values 0x80 and above return negative.
             return data[7];
         }
 
@@ -115,7 +115,7 @@ public abstract class AbstractDeviceSession
     @Override
     public void closeClient() {
         // Drops queued data and state posts so listeners get no callbacks after close.
-        mainHandler2.removeCallbacksAndMessages(null);
+        mainHandler.removeCallbacksAndMessages(null);
         connected = false;
         super.closeClient();
     }
