@@ -41,7 +41,7 @@ public class SetupRemoteAuthorizeChecker extends SetupCheckerBase {
          * Created on the thread that constructs the checker, so retries run on that thread's
          * looper.
          */
-        private Handler handler2=new Handler();
+        private Handler handler=new Handler();
         private Runnable retryTask;
         private void onAuthorized(Boolean success)
         {
@@ -91,7 +91,7 @@ public class SetupRemoteAuthorizeChecker extends SetupCheckerBase {
                     {
                         // retry the upload after five seconds
                         checker.retryTask=()->retry();
-                        handler2.postDelayed(checker.retryTask,5000);
+                        handler.postDelayed(checker.retryTask,5000);
                     }
 
                 }
@@ -109,7 +109,7 @@ public class SetupRemoteAuthorizeChecker extends SetupCheckerBase {
             // after finishing.
             synchronized (lock){
                 if(retryTask!=null){
-                    handler2.removeCallbacks(retryTask);
+                    handler.removeCallbacks(retryTask);
                 }
             }
         }
@@ -120,7 +120,7 @@ public class SetupRemoteAuthorizeChecker extends SetupCheckerBase {
             if(authorized)
             {
                 this.authorized=true;
-                finishCheck();;
+                finishCheck();
             }
             else{
                 startTimer(20000);
