@@ -68,10 +68,10 @@ public class FramedConnection extends AbstractDeviceSession implements LedDevice
             byte[] packet = pendingFrame.getBytes();
             if (listener != null) {
                 if (CommandFrameCodec.isCommandFrame(packet)) {
-                    // Plain frames go out as data tagged with their command. Wrapped packets are
+                    // Command frames go out as data tagged with their sequence. State reports are
                     // decoded and parsed as state. Any other packet is dropped, and the buffer is
                     // cleared even when no listener is set.
-                    postData(CommandFrameCodec.decode(packet), pendingFrame.getCommand());
+                    postData(CommandFrameCodec.decode(packet), pendingFrame.getSequence());
                 } else if (CommandFrameCodec.isStateReport(packet)) {
                     byte[] payload = CommandFrameCodec.decode(pendingFrame.getBytes());
                     DeviceState deviceState = CommandBuilder.DeviceStates.parse(payload, false);

@@ -19,13 +19,13 @@ public class SetupConnectToWiFiManager {
     WifiInfo wifiInfo;
     BaseDeviceInfo device ;
     String ssid;
-    String authToken;
+    String securityId;
     String routerPassword;
     String deviceKey;
     boolean localOnly;
 
     SetupNetworkChangeChecker networkChecker;
-    SetupNetworkToRouterChecker2 routerChecker;
+    SetupNetworkToRouterChecker routerChecker;
     SetupDiscoverDeviceChecker deviceChecker;
     SetupRemoteAuthorizeChecker remoteChecker;
 
@@ -69,12 +69,12 @@ public class SetupConnectToWiFiManager {
      * deviceKey is supplied by the caller here, unlike the BLE manager, which derives it from
      * device type and firmware.
      */
-    public SetupConnectToWiFiManager(WifiInfo wifiInfo,String ssid,  BaseDeviceInfo device, String routerPassword,String authToken,String deviceKey,boolean localOnly)
+    public SetupConnectToWiFiManager(WifiInfo wifiInfo,String ssid,  BaseDeviceInfo device, String routerPassword,String securityId,String deviceKey,boolean localOnly)
     {
         this.wifiInfo=wifiInfo;
         this.ssid=ssid;
         this.device=device;
-        this.authToken=authToken;
+        this.securityId=securityId;
         this.routerPassword=routerPassword;
         this.localOnly=localOnly;
         this.deviceKey=deviceKey;
@@ -176,31 +176,31 @@ public class SetupConnectToWiFiManager {
     }
 
     private void startRouterChecker() {
-        routerChecker=new SetupNetworkToRouterChecker2(wifiInfo,routerPassword);
+        routerChecker=new SetupNetworkToRouterChecker(wifiInfo,routerPassword);
         routerChecker.setListener(new SetupCheckerBase.CheckerCallback() {
             @Override
             public void onCheckFinished(SetupCheckerBase checker) {
                 routerDone=true;
-                SetupNetworkToRouterChecker2 ch= (SetupNetworkToRouterChecker2)checker;
+                SetupNetworkToRouterChecker ch= (SetupNetworkToRouterChecker)checker;
                 if(!ch.connected)
                 {
                     manager.finish(FinishedType.FinishedType_NetworkToRouterFailed);
                 }
             }
         });
-        // API 29 (Android 10) and newer use startChecking; older releases use startChecking3.
+        // API 29 (Android 10) and newer use startChecking; older releases use connectAndCheck.
         if(Build.VERSION.SDK_INT>=29)
         {
             routerChecker.startChecking();
         }
         else{
-            routerChecker.startChecking3();
+            routerChecker.connectAndCheck();
         }
 
     }
 
     private void startDeviceChecker() {
-        deviceChecker=new SetupDiscoverDeviceChecker(wifiInfo.getSsid(),ssid, device, authToken, deviceKey, localOnly);
+        deviceChecker=new SetupDiscoverDeviceChecker(wifiInfo.getSsid(),ssid, device, securityId, deviceKey, localOnly);
         deviceChecker.setListener(new SetupCheckerBase.CheckerCallback() {
             @Override
             public void onCheckFinished(SetupCheckerBase checker) {
@@ -249,7 +249,7 @@ public class SetupConnectToWiFiManager {
         if(deviceChecker!=null){
             deviceChecker.stopChecking();
         }
-        remoteChecker=new SetupRemoteAuthorizeChecker(device, authToken, deviceKey);
+        remoteChecker=new SetupRemoteAuthorizeChecker(device, securityId, deviceKey);
         remoteChecker.setListener(checker -> onRemoteChecked(checker));
         remoteChecker.startChecking(deviceChecker.authorized);
     }

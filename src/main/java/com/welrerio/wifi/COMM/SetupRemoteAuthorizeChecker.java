@@ -24,16 +24,16 @@ public class SetupRemoteAuthorizeChecker extends SetupCheckerBase {
         SetupRemoteAuthorizeChecker lock=this;
         Boolean authorized=false;
         BaseDeviceInfo device=null;
-        String token="";
+        String securityId="";
         /**
          * Receives the managers' deviceKey string.
          */
         String firmwareVer="";
-        public SetupRemoteAuthorizeChecker(BaseDeviceInfo device,String token,String firmwareVer)
+        public SetupRemoteAuthorizeChecker(BaseDeviceInfo device,String securityId,String firmwareVer)
         {
 
             this.device=device;
-            this.token=token;
+            this.securityId=securityId;
             this.firmwareVer=firmwareVer;
         }
 
@@ -41,7 +41,7 @@ public class SetupRemoteAuthorizeChecker extends SetupCheckerBase {
          * Created on the thread that constructs the checker, so retries run on that thread's
          * looper.
          */
-        private Handler handler2=new Handler();
+        private Handler handler=new Handler();
         private Runnable retryTask;
         private void onAuthorized(Boolean success)
         {
@@ -71,7 +71,7 @@ public class SetupRemoteAuthorizeChecker extends SetupCheckerBase {
 
             SetupRemoteAuthorizeChecker  checker=this;
             // The success callback stores the returned flag and finishes; errors queue a retry.
-            CloudApi.bindModule(module,token,"SetUp").subscribe(authorized -> onAuthorized(authorized), new RequestErrorCallback() {
+            CloudApi.bindModule(module,securityId,"SetUp").subscribe(authorized -> onAuthorized(authorized), new RequestErrorCallback() {
 
 
                 private void retry()
@@ -91,7 +91,7 @@ public class SetupRemoteAuthorizeChecker extends SetupCheckerBase {
                     {
                         // retry the upload after five seconds
                         checker.retryTask=()->retry();
-                        handler2.postDelayed(checker.retryTask,5000);
+                        handler.postDelayed(checker.retryTask,5000);
                     }
 
                 }
@@ -109,7 +109,7 @@ public class SetupRemoteAuthorizeChecker extends SetupCheckerBase {
             // after finishing.
             synchronized (lock){
                 if(retryTask!=null){
-                    handler2.removeCallbacks(retryTask);
+                    handler.removeCallbacks(retryTask);
                 }
             }
         }
@@ -120,7 +120,7 @@ public class SetupRemoteAuthorizeChecker extends SetupCheckerBase {
             if(authorized)
             {
                 this.authorized=true;
-                finishCheck();;
+                finishCheck();
             }
             else{
                 startTimer(20000);

@@ -148,7 +148,7 @@ public class LanJobsTest {
     }
 
     static byte[] ask(DataChannel channel, byte[] request) throws Exception {
-        return inBackground(() -> channel.encrypt(request, 3000, 14));
+        return inBackground(() -> channel.request(request, 3000, 14));
     }
 
     static BaseDeviceInfo connectThroughManager() throws Exception {
@@ -163,14 +163,14 @@ public class LanJobsTest {
     public void channelFactoryAsksTheDeviceOverItsSessionOrANewTcpConnection() throws Exception {
         device = startDevice(10);
         DataChannel session = ChannelFactory.createChannel(ConnectionManager.getCurrent().getClient(connectThroughManager()));
-        assertTrue(session instanceof BleChannel);
+        assertTrue(session instanceof SessionChannel);
         DeviceState state = CommandBuilder.DeviceStates.parse(ask(session, colour(1, 2, 3)), false);
         assertEquals(3, state.getBlue());
         assertArrayEquals(new int[]{1, 2, 3}, device.rgb());
 
         DataChannel tcp = ChannelFactory.createChannel(new PlainConnection(DEVICE_IP, device(4)));
         assertTrue(tcp instanceof TcpCommandChannel);
-        assertTrue(tcp.supports(5577));
+        assertTrue(tcp.connect(5577));
         state = CommandBuilder.DeviceStates.parse(ask(tcp, colour(4, 5, 6)), false);
         tcp.reset();
         assertEquals(6, state.getBlue());
