@@ -246,7 +246,7 @@ public final class CommandBuilder {
         }
 
         /** The 100-byte timers reply of sockets. */
-        public static ArrayList<TimerDetailItem> parseEnabledTimers(byte[] data) {
+        public static ArrayList<TimerDetailItem> parseTimers100(byte[] data) {
             return parseTimers(data, 16);
         }
 

@@ -91,12 +91,12 @@ public class TimerCommands {
     }
 
     /**
-     * timerType is passed as the third argument to encrypt, which sendRawPacket names the expected
-     * response length. It also selects the parser. Returns only enabled timers together with the
+     * replyLength is passed as the third argument to encrypt, the expected response length. It
+     * also selects the parser. Returns only enabled timers together with the
      * device clock. Both must succeed, or the whole call is an error.
      */
     public static AsyncResult<TimerListResult> getTimersOfType(BaseDeviceInfo deviceInfo,
-                                                    int timerType) {
+                                                    int replyLength) {
         AsyncResult<TimerListResult> result = new AsyncResult<>();
         DataChannel dataChannel;
         if (deviceInfo.getConnectionStatus() != BaseDeviceInfo.ConnectionStatus.OnLineLocal_Wifi) {
@@ -113,13 +113,13 @@ public class TimerCommands {
         }
         try {
             if (dataChannel.supports(5577)) {
-                // The query itself does not vary with timerType; only the expected length and the
+                // The query itself does not vary with replyLength; only the expected length and the
                 // parser do. getEnabledTimers sends the same query with 100.
-                byte[] response = dataChannel.encrypt(CommandBuilder.buildTimerQuery(false), 5000, timerType);
+                byte[] response = dataChannel.encrypt(CommandBuilder.buildTimerQuery(false), 5000, replyLength);
                 // A response of length 100 is parsed with a different layout
                 ArrayList<TimerDetailItem> timers;
-                if (timerType == 100) {
-                    timers = DeviceStates.parseEnabledTimers(response);
+                if (replyLength == 100) {
+                    timers = DeviceStates.parseTimers100(response);
                 } else {
                     timers = DeviceStates.parseTimerList(response);
                 }
@@ -445,7 +445,7 @@ public class TimerCommands {
         }
         try {
             if (dataChannel.supports(5577)) {
-                ArrayList<TimerDetailItem> timers = DeviceStates.parseEnabledTimers(
+                ArrayList<TimerDetailItem> timers = DeviceStates.parseTimers100(
                         dataChannel.encrypt(CommandBuilder.buildTimerQuery(false), 5000, 100));
                 if (timers != null) {
                     ArrayList<TimerDetailItem> enabledTimers = new ArrayList<>();
@@ -565,7 +565,7 @@ public class TimerCommands {
      */
     public static AsyncResult<byte[]> sendRawPacket(BaseDeviceInfo deviceInfo,
                                           byte[] packet,
-                                          int primaryExpectedLength, int timeout) {
+                                          int expectedLength, int timeout) {
         AsyncResult<byte[]> result = new AsyncResult<>();
         DataChannel dataChannel;
         if (deviceInfo.getConnectionStatus() != BaseDeviceInfo.ConnectionStatus.OnLineLocal_Wifi) {
@@ -583,7 +583,7 @@ public class TimerCommands {
         try {
             if (dataChannel.canSend(5577, timeout)) {
                 byte[] response = dataChannel.encrypt(
-                        packet, timeout, primaryExpectedLength);
+                        packet, timeout, expectedLength);
                 if (response != null) {
                     result.setResult(response);
                 } else {
@@ -603,17 +603,17 @@ public class TimerCommands {
 
     /**
      * Always uses TCP to the given address, whatever that device's connection status is, so
-     * BLE-only devices cannot be reached here. i is used both as the connect timeout and as the
-     * reply timeout.
+     * BLE-only devices cannot be reached here. timeout is used both as the connect timeout and as
+     * the reply timeout.
      */
-    public static AsyncResult<DeviceState> getDeviceStateByAddress(String lastSelectedAddress, int i) {
+    public static AsyncResult<DeviceState> getDeviceStateByAddress(String address, int timeout) {
         AsyncResult<DeviceState> result = new AsyncResult<>();
 
-        TcpCommandChannel dataChannel = new TcpCommandChannel(lastSelectedAddress);
+        TcpCommandChannel dataChannel = new TcpCommandChannel(address);
         try {
-            if (dataChannel.canSend(5577, i)) {
+            if (dataChannel.canSend(5577, timeout)) {
                 DeviceState deviceState = DeviceStates.parse(
-                        dataChannel.encrypt(CommandBuilder.buildStateQuery(false), i, 0x0E), false);
+                        dataChannel.encrypt(CommandBuilder.buildStateQuery(false), timeout, 0x0E), false);
                 if (deviceState != null) {
                     result.setResult(deviceState);
                 } else {
