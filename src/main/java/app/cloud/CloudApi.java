@@ -242,11 +242,11 @@ public class CloudApi extends ObservableHelper {
     private static <T> BaseResponse<T> sendAndWait(Observable<T> observable) throws InterruptedException {
         // Starts as a generic 400 error. Success or a RequestErrorException overwrites it before
         // the waiter is woken.
-        BaseResponse<T> errorResponse = new BaseResponse<>();
+        BaseResponse<T> response = new BaseResponse<>();
 
-        errorResponse.data = null;
-        errorResponse.code = 400;
-        errorResponse.msg = "未知错误";
+        response.data = null;
+        response.code = 400;
+        response.msg = "未知错误";
 
         // Success stores data with code 0; a RequestErrorException copies its own code and
         // message. done is set under lock, so a result that comes before the wait is not missed.
@@ -254,15 +254,15 @@ public class CloudApi extends ObservableHelper {
         observable.subscribe(data -> {
             synchronized (lock) {
                 done[0] = true;
-                completeResponse(errorResponse, data);
+                completeResponse(response, data);
             }
         }, new RequestErrorCallback() {
             @Override
             public void onError(RequestErrorException e) {
                 synchronized (lock) {
                     done[0] = true;
-                    errorResponse.code = e.getCode();
-                    errorResponse.msg = e.getMessage();
+                    response.code = e.getCode();
+                    response.msg = e.getMessage();
                     signalWaiter();
                 }
             }
@@ -274,7 +274,7 @@ public class CloudApi extends ObservableHelper {
                 lock.wait();
             }
         }
-        return errorResponse;
+        return response;
     }
 
     public static Observable<Boolean> updatePassword(String oldPassword, String newPassword) {
@@ -487,8 +487,8 @@ public class CloudApi extends ObservableHelper {
         return wrap(service().deleteScene(sceneId)).map(new ResponseMapper<>());
     }
 
-    public static Observable<Boolean> deleteUserGroup(String deviceUniID) {
-        return wrap(service().deleteUserGroup(deviceUniID)).map(new ResponseMapper<>());
+    public static Observable<Boolean> deleteUserGroup(String groupUniId) {
+        return wrap(service().deleteUserGroup(groupUniId)).map(new ResponseMapper<>());
     }
 
     public static Observable<Boolean> forgetPassword(String account) {
@@ -690,7 +690,7 @@ public class CloudApi extends ObservableHelper {
         Observable<BaseResponse<Boolean>> verifyCode(@Body RequestBody body);
 
         @GET("deleteUserGroup/ZG001")
-        Observable<BaseResponse<Boolean>> deleteUserGroup(@Query("groupUniID") String deviceUniID);
+        Observable<BaseResponse<Boolean>> deleteUserGroup(@Query("groupUniID") String groupUniId);
 
         @GET("resetedSocketSuccess/ZG001")
         Observable<BaseResponse<Boolean>> resetedSocketSuccess(@Query("uniID") String deviceId);
