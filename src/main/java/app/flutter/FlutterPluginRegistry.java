@@ -118,7 +118,7 @@ public class FlutterPluginRegistry implements PluginRegistry, PluginRegistry.Req
     }
 
     @Override
-    public boolean onRequestPermissionsResult(int i, String[] strings, int[] ints) {
+    public boolean onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         Iterator<PluginRegistry.RequestPermissionsResultListener> iterator = this.permissionListeners.iterator();
 
         PluginRegistry.RequestPermissionsResultListener listener;
@@ -128,7 +128,7 @@ public class FlutterPluginRegistry implements PluginRegistry, PluginRegistry.Req
             }
 
             listener = iterator.next();
-        } while(!listener.onRequestPermissionsResult(i, strings, ints));
+        } while(!listener.onRequestPermissionsResult(requestCode, permissions, grantResults));
 
         return true;
     }
