@@ -3,7 +3,9 @@ package app.ui;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.view.Gravity;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.PopupWindow;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -64,8 +66,8 @@ public abstract class RgbMicSelectorPopup extends BasePopup {
         this.selectedColor = ColorUtils.hsvToColor(359 - this.hueBar.getProgress(), 1.0d, 1.0d);
         this.hueBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar s, int arg1, boolean arg2) {
-                RgbMicSelectorPopup.this.selectedColor = ColorUtils.hsvToColor(359 - s.getProgress(), 1.0d, 1.0d);
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                RgbMicSelectorPopup.this.selectedColor = ColorUtils.hsvToColor(359 - seekBar.getProgress(), 1.0d, 1.0d);
             }
 
             @Override
@@ -121,27 +123,26 @@ public abstract class RgbMicSelectorPopup extends BasePopup {
             // The array is built from the list as it stands at confirm time, and entry order is
             // kept.
             dismiss();
-            int[] colors2 = new int[this.colors.size()];
-            for (int i = 0; i < colors2.length; i++) {
-                colors2[i] = this.colors.get(i).getRGB();
+            int[] packedColors = new int[this.colors.size()];
+            for (int i = 0; i < packedColors.length; i++) {
+                packedColors[i] = this.colors.get(i).getRGB();
             }
-            onConfirm(colors2);
+            onConfirm(packedColors);
         } else if (v.getId() == R.id.pop_mode_seletor_rgb_btnCancel) {
             dismiss();
         }
     }
 
-    public abstract void onConfirm(int[] mColors);
+    public abstract void onConfirm(int[] colors);
 
     @Override
     public void show(View view) {
-        // -1 is MATCH_PARENT for both width and height, 16 is SOFT_INPUT_ADJUST_RESIZE and 17 is
-        // Gravity.CENTER. The black background at alpha 200 dims the screen behind the popup.
-        this.popupWindow = new PopupWindow(getContentView(), -1, -1, true);
+        // The black background at alpha 200 dims the screen behind the popup.
+        this.popupWindow = new PopupWindow(getContentView(), WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT, true);
         this.popupWindow.setBackgroundDrawable(new ColorDrawable(Color.argb(200, 0, 0, 0)));
         this.popupWindow.setOutsideTouchable(true);
         this.popupWindow.setFocusable(true);
-        this.popupWindow.setSoftInputMode(16);
-        this.popupWindow.showAtLocation(view, 17, 0, 0);
+        this.popupWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+        this.popupWindow.showAtLocation(view, Gravity.CENTER, 0, 0);
     }
 }
