@@ -3,7 +3,9 @@ package app.ui;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.view.Gravity;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
@@ -75,38 +77,37 @@ public abstract class RgbwSelectorPopup extends BasePopup {
      * setProgress from code reports fromUser false. The listener then only refreshes the number
      * labels and does not call setColor back.
      */
-    private void syncTrimBars(int color2) {
-        this.redBar.setProgress(Color.red(color2));
-        this.greenBar.setProgress(Color.green(color2));
-        this.blueBar.setProgress(Color.blue(color2));
+    private void syncTrimBars(int color) {
+        this.redBar.setProgress(Color.red(color));
+        this.greenBar.setProgress(Color.green(color));
+        this.blueBar.setProgress(Color.blue(color));
     }
 
     /**
-     * 0 is VISIBLE, 4 INVISIBLE and 8 GONE. The wheel goes INVISIBLE, not GONE, so it keeps its
-     * space, while the brightness row collapses when the trim panel shows. expanded flips last, so
-     * it names the state just entered.
+     * The wheel goes INVISIBLE, not GONE, so it keeps its space, while the brightness row
+     * collapses when the trim panel shows. expanded flips last, so it names the state just entered.
      */
-    private void toggleColorPanel(LinearLayout colorSetLayout, ImageView colorSetSwitch, TextView mTvLight, View view) {
+    private void toggleColorPanel(LinearLayout colorSetLayout, ImageView colorSetSwitch, TextView lightLabel, View view) {
         if (this.expanded) {
-            colorSetLayout.setVisibility(4);
-            this.colorWheel.setVisibility(0);
+            colorSetLayout.setVisibility(View.INVISIBLE);
+            this.colorWheel.setVisibility(View.VISIBLE);
             colorSetSwitch.setImageResource(R.drawable.color_value_set);
-            this.lightBar.setVisibility(0);
-            this.lightValueText.setVisibility(0);
-            mTvLight.setVisibility(0);
+            this.lightBar.setVisibility(View.VISIBLE);
+            this.lightValueText.setVisibility(View.VISIBLE);
+            lightLabel.setVisibility(View.VISIBLE);
         } else {
-            colorSetLayout.setVisibility(0);
-            this.colorWheel.setVisibility(4);
+            colorSetLayout.setVisibility(View.VISIBLE);
+            this.colorWheel.setVisibility(View.INVISIBLE);
             colorSetSwitch.setImageResource(R.drawable.color_set);
-            this.lightBar.setVisibility(8);
-            this.lightValueText.setVisibility(8);
-            mTvLight.setVisibility(8);
+            this.lightBar.setVisibility(View.GONE);
+            this.lightValueText.setVisibility(View.GONE);
+            lightLabel.setVisibility(View.GONE);
         }
         this.expanded = !this.expanded;
     }
 
     private void setupViews() {
-        final TextView tvLight = (TextView) getContentView().findViewById(R.id.pop_mode_seletor_rgb_tvLight);
+        final TextView lightLabel = (TextView) getContentView().findViewById(R.id.pop_mode_seletor_rgb_tvLight);
         this.colorWheel = (HSVColorWheel) getContentView().findViewById(R.id.pop_mode_seletor_rgbw_hSVColorWheel1);
         this.rgbView = (RGBView) getContentView().findViewById(R.id.pop_mode_seletor_rgbw_rGBView1);
         this.lightBar = (SeekBar) getContentView().findViewById(R.id.pop_mode_seletor_rgbw_seekBarLight);
@@ -122,8 +123,8 @@ public abstract class RgbwSelectorPopup extends BasePopup {
             @Override
             public void onColorChanged(int color, boolean isConfirm) {
                 RgbwSelectorPopup.this.color = color;
-                int c = ColorUtils.applyBrightness(RgbwSelectorPopup.this.color, ((float) RgbwSelectorPopup.this.lightBar.getProgress()) / 100.0f);
-                RgbwSelectorPopup.this.updateRgbView(Integer.valueOf(c));
+                int c = ColorUtils.applyBrightness(RgbwSelectorPopup.this.color, RgbwSelectorPopup.this.lightBar.getProgress() / 100.0f);
+                RgbwSelectorPopup.this.updateRgbView(c);
                 RgbwSelectorPopup.this.syncTrimBars(c);
             }
         });
@@ -132,14 +133,14 @@ public abstract class RgbwSelectorPopup extends BasePopup {
         colorSetSwitch.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                RgbwSelectorPopup.this.toggleColorPanel(colorSetLayout, colorSetSwitch, tvLight, v);
+                RgbwSelectorPopup.this.toggleColorPanel(colorSetLayout, colorSetSwitch, lightLabel, v);
             }
         });
         bindTrimControls();
     }
 
-    private void updateRgbView(Integer color2) {
-        this.rgbView.setRgb(Color.red(color2.intValue()), Color.green(color2.intValue()), Color.blue(color2.intValue()));
+    private void updateRgbView(Integer color) {
+        this.rgbView.setRgb(Color.red(color), Color.green(color), Color.blue(color));
     }
 
     @Override
@@ -161,10 +162,10 @@ public abstract class RgbwSelectorPopup extends BasePopup {
                 case R.id.pop_mode_seletor_rgbw_btnConfirm:
                     RgbwSelectorPopup.this.dismiss();
                     // Dismisses first, then scales this.color by the brightness bar.
-                    int c = ColorUtils.applyBrightness(RgbwSelectorPopup.this.color, ((float) RgbwSelectorPopup.this.lightBar.getProgress()) / 100.0f);
+                    int c = ColorUtils.applyBrightness(RgbwSelectorPopup.this.color, RgbwSelectorPopup.this.lightBar.getProgress() / 100.0f);
                     // The warm white percent is scaled to 0..255 and rounded: progress 50 gives
                     // 127.5, which is sent as 128.
-                    RgbwSelectorPopup.this.onConfirm(Color.red(c), Color.green(c), Color.blue(c), Math.round((((float) RgbwSelectorPopup.this.warmWhiteBar.getProgress()) / 100.0f) * 255.0f));
+                    RgbwSelectorPopup.this.onConfirm(Color.red(c), Color.green(c), Color.blue(c), Math.round((RgbwSelectorPopup.this.warmWhiteBar.getProgress() / 100.0f) * 255.0f));
                     return;
                 case R.id.pop_trim_brightness_btnAugmentB:
                     // Each step moves a bar by one unit. SeekBar clamps progress to its range, so
@@ -213,9 +214,9 @@ public abstract class RgbwSelectorPopup extends BasePopup {
             if (fromUser) {
                 switch (seekBar.getId()) {
                     case R.id.pop_mode_seletor_rgbw_seekBarLight:
-                        int c = ColorUtils.applyBrightness(RgbwSelectorPopup.this.color, ((float) progress) / 100.0f);
+                        int c = ColorUtils.applyBrightness(RgbwSelectorPopup.this.color, progress / 100.0f);
                         RgbwSelectorPopup.this.lightValueText.setText(progress + "%");
-                        RgbwSelectorPopup.this.updateRgbView(Integer.valueOf(c));
+                        RgbwSelectorPopup.this.updateRgbView(c);
                         RgbwSelectorPopup.this.syncTrimBars(c);
                         break;
                     case R.id.pop_mode_seletor_rgbw_seekBarLightWarmWhite:
@@ -266,23 +267,22 @@ public abstract class RgbwSelectorPopup extends BasePopup {
      * neither rescales the preview nor resyncs the trim bars; the percent label and the trim bars
      * are set here.
      */
-    public void setColor(int color2) {
-        updateRgbView(Integer.valueOf(color2));
-        syncTrimBars(color2);
-        this.colorWheel.setColor(color2);
-        this.color = color2;
-        this.lightBar.setProgress((int) (ColorUtils.getBrightness(color2) * 100.0f));
+    public void setColor(int color) {
+        updateRgbView(color);
+        syncTrimBars(color);
+        this.colorWheel.setColor(color);
+        this.color = color;
+        this.lightBar.setProgress((int) (ColorUtils.getBrightness(color) * 100.0f));
         this.lightValueText.setText(this.lightBar.getProgress() + "%");
     }
 
     @Override
     public void show(View view) {
-        // -1 is MATCH_PARENT, 16 is SOFT_INPUT_ADJUST_RESIZE and 17 is Gravity.CENTER.
-        this.popupWindow = new PopupWindow(getContentView(), -1, -1, true);
+        this.popupWindow = new PopupWindow(getContentView(), WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT, true);
         this.popupWindow.setBackgroundDrawable(new ColorDrawable(Color.argb(200, 0, 0, 0)));
         this.popupWindow.setOutsideTouchable(true);
         this.popupWindow.setFocusable(true);
-        this.popupWindow.setSoftInputMode(16);
-        this.popupWindow.showAtLocation(view, 17, 0, 0);
+        this.popupWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+        this.popupWindow.showAtLocation(view, Gravity.CENTER, 0, 0);
     }
 }
