@@ -3,7 +3,9 @@ package app.ui;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.view.Gravity;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
@@ -244,9 +246,9 @@ public abstract class ModeRgbPopup extends BasePopup {
             lightLabel.setVisibility(View.GONE);
         }
 
-        LinearLayout layout2 = (LinearLayout) this.getContentView().findViewById(R.id.ll_color_value);
+        LinearLayout colorValueLayout = (LinearLayout) this.getContentView().findViewById(R.id.ll_color_value);
         ImageView colorSet = (ImageView) this.getContentView().findViewById(R.id.color_set_switch);
-        colorSet.setOnClickListener(v -> toggleColorPanel(layout2, colorSet, lightLabel, v));
+        colorSet.setOnClickListener(v -> toggleColorPanel(colorValueLayout, colorSet, lightLabel, v));
 
         // Bound last, after the wheel and light controls are in place.
         bindBrightnessControls();
@@ -270,13 +272,13 @@ public abstract class ModeRgbPopup extends BasePopup {
     @Override
     public void show(View anchor) {
         // A new window is built on each show: full screen, 200 of 255 alpha backdrop, resize for
-        // the soft keyboard (16), centred (17).
-        this.popupWindow = new PopupWindow(this.getContentView(), -1, -1, true);
+        // the soft keyboard, centred.
+        this.popupWindow = new PopupWindow(this.getContentView(), WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT, true);
         this.popupWindow.setBackgroundDrawable(new ColorDrawable(Color.argb(200, 0, 0, 0)));
         this.popupWindow.setOutsideTouchable(true);
         this.popupWindow.setFocusable(true);
-        this.popupWindow.setSoftInputMode(16);
-        this.popupWindow.showAtLocation(anchor, 17, 0, 0);
+        this.popupWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+        this.popupWindow.showAtLocation(anchor, Gravity.CENTER, 0, 0);
     }
     //endregion
 
@@ -325,11 +327,11 @@ public abstract class ModeRgbPopup extends BasePopup {
     /**
      * Takes a View visibility constant. The label has no field, so it is looked up on each call.
      */
-    public void setLightVisibility(int visibale) {
-        lightVisibility = visibale;
-        lightSeekBar.setVisibility(visibale);
-        lightValueText.setVisibility(visibale);
-        this.getContentView().findViewById(R.id.pop_mode_seletor_rgb_tvLight).setVisibility(visibale);
+    public void setLightVisibility(int visibility) {
+        lightVisibility = visibility;
+        lightSeekBar.setVisibility(visibility);
+        lightValueText.setVisibility(visibility);
+        this.getContentView().findViewById(R.id.pop_mode_seletor_rgb_tvLight).setVisibility(visibility);
     }
 
     public void setColor(int color) {
