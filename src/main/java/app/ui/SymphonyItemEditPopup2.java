@@ -5,10 +5,12 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.CompoundButton;
@@ -163,20 +165,20 @@ public abstract class SymphonyItemEditPopup2 extends BasePopup {
         currentEffect.setForward(step.getDirection() != 1);
     }
 
-    private void setBackgroundVisibility(int i) {
-        this.backgroundLine.setVisibility(i);
-        this.backgroundLabel.setVisibility(i);
-        this.layoutBackgroundAction.setVisibility(i);
-        this.backgroundRgbText.setVisibility(i);
-        this.backgroundBrightnessText.setVisibility(i);
+    private void setBackgroundVisibility(int visibility) {
+        this.backgroundLine.setVisibility(visibility);
+        this.backgroundLabel.setVisibility(visibility);
+        this.layoutBackgroundAction.setVisibility(visibility);
+        this.backgroundRgbText.setVisibility(visibility);
+        this.backgroundBrightnessText.setVisibility(visibility);
     }
 
-    private void setForegroundVisibility(int i) {
-        this.foregroundLine.setVisibility(i);
-        this.foregroundLabel.setVisibility(i);
-        this.foregroundActionLayout.setVisibility(i);
-        this.foregroundRgbText.setVisibility(i);
-        this.foregroundBrightnessText.setVisibility(i);
+    private void setForegroundVisibility(int visibility) {
+        this.foregroundLine.setVisibility(visibility);
+        this.foregroundLabel.setVisibility(visibility);
+        this.foregroundActionLayout.setVisibility(visibility);
+        this.foregroundRgbText.setVisibility(visibility);
+        this.foregroundBrightnessText.setVisibility(visibility);
     }
 
     private void openBackgroundColorPicker() {
@@ -248,12 +250,12 @@ public abstract class SymphonyItemEditPopup2 extends BasePopup {
             effect.release();
         }
         effects.clear();
-        effects.add(new ColorFlashEffect(-1, -16776961));
-        effects.add(new StrobeEffect(-1, -16776961));
-        effects.add(new ColorWaveEffect(-1));
-        effects.add(new ColorFadeEffect(-1, -16776961));
-        effects.add(new WhiteFlashEffect(-1));
-        effects.add(new WhiteFadeEffect(-1));
+        effects.add(new ColorFlashEffect(Color.WHITE, Color.BLUE));
+        effects.add(new StrobeEffect(Color.WHITE, Color.BLUE));
+        effects.add(new ColorWaveEffect(Color.WHITE));
+        effects.add(new ColorFadeEffect(Color.WHITE, Color.BLUE));
+        effects.add(new WhiteFlashEffect(Color.WHITE));
+        effects.add(new WhiteFadeEffect(Color.WHITE));
         effects.add(new RainbowEffect());
         effects.add(new SunriseEffect());
         effects.add(new SunsetEffect());
@@ -264,22 +266,22 @@ public abstract class SymphonyItemEditPopup2 extends BasePopup {
         effects.add(new StaticEffect());
         effects.add(new CometEffect());
         effects.add(new WaveEffect());
-        effects.add(new PulseEffect(-1));
-        effects.add(new TwinkleEffect(-1));
-        effects.add(new SparkleEffect(-1));
+        effects.add(new PulseEffect(Color.WHITE));
+        effects.add(new TwinkleEffect(Color.WHITE));
+        effects.add(new SparkleEffect(Color.WHITE));
         effects.add(new OceanEffect());
         effects.add(new ForestEffect());
         effects.add(new DesertEffect());
         effects.add(new CityEffect());
         effects.add(new SnowEffect());
-        effects.add(new ColorTransitionEffect(-1, -16776961));
+        effects.add(new ColorTransitionEffect(Color.WHITE, Color.BLUE));
         effects.add(new DualChaseEffect());
         effects.add(new ChaseEffect());
         effects.add(new ScanEffect());
         effects.add(new MeteorEffect());
         effects.add(new BlinkEffect());
-        effects.add(new ColorSwapEffect(-1, -16776961));
-        effects.add(new DoubleColorEffect(-1, -16776961));
+        effects.add(new ColorSwapEffect(Color.WHITE, Color.BLUE));
+        effects.add(new DoubleColorEffect(Color.WHITE, Color.BLUE));
         effects.add(new OffEffect());
     }
 
@@ -321,7 +323,7 @@ public abstract class SymphonyItemEditPopup2 extends BasePopup {
                 int color = ColorUtils.applyBrightness(this.foregroundColor, 1.0f);
                 float brightness = ColorUtils.getBrightness(this.foregroundColor);
                 if (brightness == 0.0f) {
-                    color = -16777216;
+                    color = Color.BLACK;
                 }
                 this.foregroundRgbText.setBackgroundColor(color);
                 // For example, a brightness of 0.456 is shown as "46%".
@@ -336,7 +338,7 @@ public abstract class SymphonyItemEditPopup2 extends BasePopup {
                 int color = ColorUtils.applyBrightness(this.backgroundColor, 1.0f);
                 float brightness = ColorUtils.getBrightness(this.backgroundColor);
                 if (brightness == 0.0f) {
-                    color = -16777216;
+                    color = Color.BLACK;
                 }
                 this.backgroundRgbText.setBackgroundColor(color);
                 this.backgroundBrightnessText.setText(Math.round(brightness * 100.0f) + "%");
@@ -381,8 +383,8 @@ public abstract class SymphonyItemEditPopup2 extends BasePopup {
     private void updateSpeedView() {
         // Converts the stored speed range (1–100) to seek bar progress (0–100).
         // readSpeedProgress() performs the reverse mapping.
-        int intValue = Math.round(ColorUtils.lerp(1.0f, 100.0f, 0.0f, 100.0f, this.speed));
-        this.speedSeekBar.setProgress(intValue);
+        int progress = Math.round(ColorUtils.lerp(1.0f, 100.0f, 0.0f, 100.0f, this.speed));
+        this.speedSeekBar.setProgress(progress);
         this.speedText.setText(Math.round(this.speed) + "%");
     }
 
@@ -410,7 +412,7 @@ public abstract class SymphonyItemEditPopup2 extends BasePopup {
     private void setupPicker() {
         // The picker dialog and its adapter are created once per popup and reused every time the
         // picker is opened.
-        pickerView = ((LayoutInflater) getContext().getSystemService("layout_inflater")).inflate(R.layout.dialog_single_item_picker, null);
+        pickerView = ((LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.dialog_single_item_picker, null);
         pickerList = (ListView) pickerView.findViewById(R.id.d_single_item_picker_ListView);
         pickerAdapter = new EffectAdapter();
         pickerList.setAdapter(pickerAdapter);
@@ -429,7 +431,7 @@ public abstract class SymphonyItemEditPopup2 extends BasePopup {
                 pickerDialog.dismiss();
                 // These effects start with a blue background
                 if (effectIndex == 1 || effectIndex == 2 || effectIndex == 4 || effectIndex == 25 || effectIndex == 31 || effectIndex == 32) {
-                    backgroundColor = -16776961;
+                    backgroundColor = Color.BLUE;
                 } else {
                     backgroundColor = Color.BLACK;
                 }
@@ -585,14 +587,13 @@ public abstract class SymphonyItemEditPopup2 extends BasePopup {
     public void show(View view) {
         // Kept as the anchor for the color picker popups that this popup opens.
         anchorView = view;
-        // A new full-screen window (-1 = MATCH_PARENT) is created on each show, with a translucent
-        // dark backdrop. 17 centers it (Gravity.CENTER), and 16 is SOFT_INPUT_ADJUST_RESIZE.
-        this.popupWindow = new PopupWindow(getContentView(), -1, -1, true);
+        // A new full-screen window is created on each show, with a translucent dark backdrop.
+        this.popupWindow = new PopupWindow(getContentView(), WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT, true);
         this.popupWindow.setBackgroundDrawable(new ColorDrawable(Color.argb(200, 0, 0, 0)));
         this.popupWindow.setOutsideTouchable(true);
         this.popupWindow.setFocusable(true);
-        this.popupWindow.setSoftInputMode(16);
-        this.popupWindow.showAtLocation(view, 17, 0, 0);
+        this.popupWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+        this.popupWindow.showAtLocation(view, Gravity.CENTER, 0, 0);
         // However the popup closes, its preview stops and lets go of the strip (the effect stays
         // in the static list).
         this.popupWindow.setOnDismissListener(() -> {
@@ -618,7 +619,7 @@ public abstract class SymphonyItemEditPopup2 extends BasePopup {
         }
         @Override
         public long getItemId(int position) {
-            return (long) position;
+            return position;
         }
         @Override
         public View getView(int position, View view, ViewGroup parent) {
