@@ -94,9 +94,9 @@ public abstract class WiringTypePopup2 extends BasePopup {
 
 
 
-    public WiringTypePopup2(Context pContext,int type) {
-        super(pContext);
-        context = pContext;
+    public WiringTypePopup2(Context context,int type) {
+        super(context);
+        this.context = context;
         setContentLayout(R.layout.pop_wiring_type);
         // 0 means no type chosen yet, so type 3 is preselected
         if (type == 0) {
@@ -108,11 +108,11 @@ public abstract class WiringTypePopup2 extends BasePopup {
     }
 
     private void initViews() {
-        View p1 = getContentView().findViewById(R.id.pop_wiring_type_itemView1);
-        View p2 = getContentView().findViewById(R.id.pop_wiring_type_itemView2);
-        View p3 = getContentView().findViewById(R.id.pop_wiring_type_itemView3);
-        View p4 = getContentView().findViewById(R.id.pop_wiring_type_itemView4);
-        View p5 = getContentView().findViewById(R.id.pop_wiring_type_itemView5);
+        View itemView1 = getContentView().findViewById(R.id.pop_wiring_type_itemView1);
+        View itemView2 = getContentView().findViewById(R.id.pop_wiring_type_itemView2);
+        View itemView3 = getContentView().findViewById(R.id.pop_wiring_type_itemView3);
+        View itemView4 = getContentView().findViewById(R.id.pop_wiring_type_itemView4);
+        View itemView5 = getContentView().findViewById(R.id.pop_wiring_type_itemView5);
         radioType1 = ((RadioButton)getContentView().findViewById(R.id.pop_wiring_type_radioButton1));
         radioType2 = ((RadioButton)getContentView().findViewById(R.id.pop_wiring_type_radioButton2));
         radioType3 = ((RadioButton)getContentView().findViewById(R.id.pop_wiring_type_radioButton3));
@@ -156,11 +156,11 @@ public abstract class WiringTypePopup2 extends BasePopup {
             }
         });
 
-        p1.setOnClickListener(itemClickListener);
-        p2.setOnClickListener(itemClickListener);
-        p3.setOnClickListener(itemClickListener);
-        p4.setOnClickListener(itemClickListener);
-        p5.setOnClickListener(itemClickListener);
+        itemView1.setOnClickListener(itemClickListener);
+        itemView2.setOnClickListener(itemClickListener);
+        itemView3.setOnClickListener(itemClickListener);
+        itemView4.setOnClickListener(itemClickListener);
+        itemView5.setOnClickListener(itemClickListener);
         radioType1.setOnClickListener(itemClickListener);
         radioType2.setOnClickListener(itemClickListener);
         radioType3.setOnClickListener(itemClickListener);
@@ -189,8 +189,7 @@ public abstract class WiringTypePopup2 extends BasePopup {
         // Confirm therefore dismiss only the window shown last.
         popupWindow = new PopupWindow(getContentView(), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
         // Alpha 200 of 255 dims the screen behind the popup.
-        ColorDrawable dw = new ColorDrawable(Color.argb(200, 0, 0, 0));
-        popupWindow.setBackgroundDrawable(dw);
+        popupWindow.setBackgroundDrawable(new ColorDrawable(Color.argb(200, 0, 0, 0)));
         popupWindow.setOutsideTouchable(true);
         popupWindow.setFocusable(true);
         popupWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
