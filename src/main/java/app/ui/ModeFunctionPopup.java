@@ -3,7 +3,9 @@ package app.ui;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.view.Gravity;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -105,12 +107,11 @@ public abstract class ModeFunctionPopup extends BasePopup {
 
         this.setContentLayout(R.layout.pop_mode_seletor_function);
         this.initViews();
-        // 0 and 8 are View.VISIBLE and View.GONE.
-        byte visibility;
+        int visibility;
         if (lightVisible) {
-            visibility = 0;
+            visibility = View.VISIBLE;
         } else {
-            visibility = 8;
+            visibility = View.GONE;
         }
 
         this.lightLayout.setVisibility(visibility);
@@ -169,8 +170,8 @@ public abstract class ModeFunctionPopup extends BasePopup {
         // notifyDataSetChanged.
         this.itemAdapter = new ValueListAdapter(this.getContext(), this.items, this.selectable);
         listView.setAdapter(this.itemAdapter);
-        listView.setOnItemClickListener((AdapterView.OnItemClickListener) (adapteritem, view, position, rowid) -> {
-            onItemSelected(adapteritem, view, position, rowid);
+        listView.setOnItemClickListener((parent, view, position, id) -> {
+            onItemSelected(parent, view, position, id);
         });
     }
 
@@ -178,7 +179,7 @@ public abstract class ModeFunctionPopup extends BasePopup {
      * Keeps a single selection: every flag is cleared before the clicked one is set. position
      * indexes items directly because the adapter shows that same list.
      */
-    private void onItemSelected(AdapterView<?> adapteritem, View listview, int position, long rowid) {
+    private void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
         Iterator<ListValueItem> iter = this.items.iterator();
         while (iter.hasNext()) {
             ListValueItem item = iter.next();
@@ -204,15 +205,14 @@ public abstract class ModeFunctionPopup extends BasePopup {
 
     @Override
     public void show(View anchor) {
-        // A new window is built on each show. -1 by -1 is MATCH_PARENT both ways, so the dim
-        // backdrop (alpha 200 of 255) covers the screen. 16 is SOFT_INPUT_ADJUST_RESIZE and
-        // gravity 17 is Gravity.CENTER.
-        this.popupWindow = new PopupWindow(this.getContentView(), -1, -1, true);
+        // A new window is built on each show, MATCH_PARENT both ways, so the dim backdrop (alpha
+        // 200 of 255) covers the screen.
+        this.popupWindow = new PopupWindow(this.getContentView(), WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT, true);
         this.popupWindow.setBackgroundDrawable(new ColorDrawable(Color.argb(200, 0, 0, 0)));
         this.popupWindow.setOutsideTouchable(true);
         this.popupWindow.setFocusable(true);
-        this.popupWindow.setSoftInputMode(16);
-        this.popupWindow.showAtLocation(anchor, 17, 0, 0);
+        this.popupWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+        this.popupWindow.showAtLocation(anchor, Gravity.CENTER, 0, 0);
     }
     //endregion
 
