@@ -3,9 +3,11 @@ package app.ui;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ListView;
@@ -99,19 +101,18 @@ public abstract class ActionSheetPopup extends BasePopup {
      * Creates a new full-screen, centered window on every call.
      */
     public void showWithTitle(View view, String title) {
-        this.popupWindow = new PopupWindow(getContentView(), -1, -1, true);
+        this.popupWindow = new PopupWindow(getContentView(), WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT, true);
         this.popupWindow.setBackgroundDrawable(new ColorDrawable(Color.argb(200, 0, 0, 0)));
         this.popupWindow.setOutsideTouchable(true);
         this.popupWindow.setFocusable(true);
-        this.popupWindow.setSoftInputMode(16);
-        this.popupWindow.showAtLocation(view, 17, 0, 0);
-        // A null or empty title hides the title view (8 = GONE). Otherwise it is shown (0 =
-        // VISIBLE).
+        this.popupWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+        this.popupWindow.showAtLocation(view, Gravity.CENTER, 0, 0);
+        // A null or empty title hides the title view. Otherwise it is shown.
         if (title == null || title.isEmpty()) {
-            this.titleText.setVisibility(8);
+            this.titleText.setVisibility(View.GONE);
             return;
         }
-        this.titleText.setVisibility(0);
+        this.titleText.setVisibility(View.VISIBLE);
         this.titleText.setText(title);
     }
 
@@ -137,12 +138,12 @@ public abstract class ActionSheetPopup extends BasePopup {
 
         @Override
         public long getItemId(int position) {
-            return (long) position;
+            return position;
         }
 
         @Override
         public View getView(int position, View view, ViewGroup parent) {
-            LayoutInflater layoutInflater = (LayoutInflater) this.context.getSystemService("layout_inflater");
+            LayoutInflater layoutInflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             // Recycled rows are reused, and the text style is applied again on every bind.
             if (view == null) {
                 view = layoutInflater.inflate(R.layout.list_item_action_sheet, null);

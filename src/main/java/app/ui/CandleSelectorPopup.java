@@ -3,7 +3,9 @@ package app.ui;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.view.Gravity;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.PopupWindow;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
@@ -217,12 +219,11 @@ public abstract class CandleSelectorPopup extends BasePopup {
 
     @Override
     public void show(View view) {
-        // -1 is MATCH_PARENT, 16 is SOFT_INPUT_ADJUST_RESIZE and 17 is Gravity.CENTER.
-        popupWindow = new PopupWindow(getContentView(), -1, -1, true);
-        popupWindow.setBackgroundDrawable(new ColorDrawable(android.graphics.Color.argb(200, 0, 0, 0)));
+        popupWindow = new PopupWindow(getContentView(), WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT, true);
+        popupWindow.setBackgroundDrawable(new ColorDrawable(Color.argb(200, 0, 0, 0)));
         popupWindow.setOutsideTouchable(true);
         popupWindow.setFocusable(true);
-        popupWindow.setSoftInputMode(16);
-        popupWindow.showAtLocation(view, 17, 0, 0);
+        popupWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+        popupWindow.showAtLocation(view, Gravity.CENTER, 0, 0);
     }
 }

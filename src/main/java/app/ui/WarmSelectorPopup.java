@@ -3,7 +3,9 @@ package app.ui;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.view.Gravity;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -86,11 +88,11 @@ public abstract class WarmSelectorPopup extends BasePopup {
 
     @Override
     public void show(View view) {
-        this.popupWindow = new PopupWindow(getContentView(), -1, -1, true);
+        this.popupWindow = new PopupWindow(getContentView(), WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT, true);
         this.popupWindow.setBackgroundDrawable(new ColorDrawable(Color.argb(200, 0, 0, 0)));
         this.popupWindow.setOutsideTouchable(true);
         this.popupWindow.setFocusable(true);
-        this.popupWindow.setSoftInputMode(16);
-        this.popupWindow.showAtLocation(view, 17, 0, 0);
+        this.popupWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+        this.popupWindow.showAtLocation(view, Gravity.CENTER, 0, 0);
     }
 }
