@@ -61,9 +61,9 @@ public class LedBeadPreviewDialog extends AlertDialog {
      */
     private void initViewModel(Context context) {
         owner = (AppCompatActivity) context;
-        viewModel = new ViewModelProvider(((AppCompatActivity) context).getViewModelStore(), new ColorfulViewModel.Factory()).get(ColorfulViewModel.class);
-        viewModel.gradientColorsLiveData.observe((AppCompatActivity) context, this::onGradientChanged);
-        viewModel.staticColorfulLiveData.observe((AppCompatActivity) context, new Observer<StaticColorful>() {
+        viewModel = new ViewModelProvider(owner.getViewModelStore(), new ColorfulViewModel.Factory()).get(ColorfulViewModel.class);
+        viewModel.gradientColorsLiveData.observe(owner, this::onGradientChanged);
+        viewModel.staticColorfulLiveData.observe(owner, new Observer<StaticColorful>() {
             @Override
             public void onChanged(StaticColorful staticColorfulData) {
                 // A null value is skipped rather than passed to applyColorful.
