@@ -52,7 +52,6 @@ public abstract class CalibrationSettingsPopup extends BasePopup {
         reduceButton = (ImageView) getContentView().findViewById(R.id.iv_reduce);
         addButton = (ImageView) getContentView().findViewById(R.id.iv_add);
 
-        reduceButton = (ImageView) getContentView().findViewById(R.id.iv_reduce);
         cancelText = (TextView) getContentView().findViewById(R.id.tv_cancel);
 
         startCalibrationButton = (Button) getContentView().findViewById(R.id.btn_startCalibration);
