@@ -38,16 +38,11 @@ public abstract class WiringTypePopup extends BasePopup {
 	
 	private void bindViews()
 	{
-		View mainLayout = getContentView().findViewById(R.id.ll_wiring);
 		TextView cancelButton = (TextView)getContentView().findViewById(R.id.pop_wiring_type__btnCancel);
 		TextView confirmButton = (TextView)getContentView().findViewById(R.id.pop_wiring_type__btnConfirm);
 		
 		cancelButton.setOnClickListener((v) -> onCancelClick(v));
 		confirmButton.setOnClickListener((v)-> onConfirmClick(v));
-		
-		int dayTextColor = context.getResources().getColor(R.color.ContentTextColor2);
-		int nightTextColor = context.getResources().getColor(R.color.ContentTextColor1);
-		
 	}
 	
 	private void onCancelClick(View v)
