@@ -76,7 +76,7 @@ public class MusicListDialog extends AlertDialog implements DialogInterface.OnCl
 
     private void initView(Context context) {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View root = inflater.inflate(R.layout.dialog_music_list, (ViewGroup) null);
+        View root = inflater.inflate(R.layout.dialog_music_list, null);
         this.setView(root);
         this.listView = (ListView) root.findViewById(R.id.dialog_music_list_lstView);
         this.scanLayout = (LinearLayout) root.findViewById(R.id.dialog_music_list_layout_scan);
@@ -281,14 +281,14 @@ public class MusicListDialog extends AlertDialog implements DialogInterface.OnCl
 
         @Override
         public long getItemId(int position) {
-            return (long) position;
+            return position;
         }
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             // A fresh row is inflated on every call and convertView is never reused, so no
             // checkbox carries a listener from an older row.
-            View holder = this.inflater.inflate(R.layout.list_item_music, (ViewGroup) null);
+            View holder = this.inflater.inflate(R.layout.list_item_music, null);
             TextView name = (TextView) holder.findViewById(R.id.uc_music_item_tvMusic_item_name);
             TextView singer = (TextView) holder.findViewById(R.id.uc_music_item_tvMmusic_item_singer);
             TextView time = (TextView) holder.findViewById(R.id.uc_music_item_tvMusic_item_time);
