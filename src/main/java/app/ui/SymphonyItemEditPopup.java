@@ -201,9 +201,7 @@ public abstract class SymphonyItemEditPopup extends BasePopup {
 
     // Maps the seek bar progress (0..100) to a speed value (1..100)
     private int getSpeedFromProgress() {
-        int val = speedSeekBar.getProgress();
-        val = Math.round(ColorUtils.lerp(0, 100, 1, 100, val));
-        return val;
+        return Math.round(ColorUtils.lerp(0, 100, 1, 100, speedSeekBar.getProgress()));
     }
 
     private void initViews() {
