@@ -625,13 +625,13 @@ public abstract class SymphonyItemEditPopup2 extends BasePopup {
         public View getView(int position, View view, ViewGroup parent) {
             // A new row is inflated on every call instead of reusing the old view, and the effect
             // is bound to the new row's strip view and started, so scrolling restarts previews.
-            View inflate = View.inflate(getContext(), R.layout.list_item_settled_custom, null);
-            StripView stripView = (StripView) inflate.findViewById(R.id.sv);
-            ((TextView) inflate.findViewById(R.id.sort)).setText(String.valueOf(position + 1));
+            View row = View.inflate(getContext(), R.layout.list_item_settled_custom, null);
+            StripView stripView = row.findViewById(R.id.sv);
+            ((TextView) row.findViewById(R.id.sort)).setText(String.valueOf(position + 1));
             LightEffect item = getItem(position);
             item.setStripView(stripView);
             item.start();
-            return inflate;
+            return row;
         }
     }
 }
