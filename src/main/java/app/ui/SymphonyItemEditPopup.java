@@ -332,8 +332,8 @@ public abstract class SymphonyItemEditPopup extends BasePopup {
         // updateView then redraws the swatch and the percentage.
         ModeRgbPopup colorPopup = new ModeRgbPopup(getContext()) {
             @Override
-            public void onColorSelected(int R, int G, int B) {
-                SymphonyItemEditPopup.this.backgroundColor = Color.rgb(R, G, B);
+            public void onColorSelected(int red, int green, int blue) {
+                SymphonyItemEditPopup.this.backgroundColor = Color.rgb(red, green, blue);
 
                 SymphonyItemEditPopup.this.updateView();
             }
@@ -347,8 +347,8 @@ public abstract class SymphonyItemEditPopup extends BasePopup {
     private void pickForegroundColor() {
         ModeRgbPopup colorPopup = new ModeRgbPopup(getContext()) {
             @Override
-            public void onColorSelected(int R, int G, int B) {
-                SymphonyItemEditPopup.this.foregroundColor = Color.rgb(R, G, B);
+            public void onColorSelected(int red, int green, int blue) {
+                SymphonyItemEditPopup.this.foregroundColor = Color.rgb(red, green, blue);
 
                 SymphonyItemEditPopup.this.updateView();
             }
