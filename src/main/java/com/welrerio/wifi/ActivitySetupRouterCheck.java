@@ -93,12 +93,12 @@ public class ActivitySetupRouterCheck extends ActivityBase {
         }
     }
 
-    private void onConnectSuccess(String str) {
+    private void onConnectSuccess(String host) {
         setViewsVisibility(View.GONE, tryAgainButton, contentText3, contentText4, helperText, hideText);
         // At this point the device is marked reachable on the LAN, with its LAN address taken
         // from the host.
         deviceInfo.setConnectionStatus(BaseDeviceInfo.ConnectionStatus.OnLineLocal_Wifi);
-        deviceInfo.setIpAddress(str);
+        deviceInfo.setIpAddress(host);
         contentText2.setText(getString(R.string.connect_successful));
         // The crash-scene tag and error report go out on a separate thread. The result page opens
         // without waiting for them, so this activity may already be finished while they run.
@@ -117,12 +117,12 @@ public class ActivitySetupRouterCheck extends ActivityBase {
     /**
      * Sends the device data on a new thread so the caller is not blocked.
      */
-    final void reportDevice(final String str) {
+    final void reportDevice(final String host) {
         new Thread(new Runnable() {
 
             @Override
             public void run() {
-                DeviceReporter.report(str,
+                DeviceReporter.report(host,
                         ActivitySetupRouterCheck.this.deviceInfo.getDeviceData());
             }
         }).start();
@@ -206,11 +206,11 @@ public class ActivitySetupRouterCheck extends ActivityBase {
     }
 
     @Override
-    public void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // For request code 13, setup restarts only when the phone is connected to an SSID matching
         // toSsid, ignoring case. An empty or unknown SSID does nothing.
-        if (i == 13) {
+        if (requestCode == 13) {
             WifiSsidReader wifiSsidReader = new WifiSsidReader(this.context);
             if (wifiSsidReader.isConnected()) {
                 String ssid = wifiSsidReader.getCurrentSsid();
@@ -222,13 +222,13 @@ public class ActivitySetupRouterCheck extends ActivityBase {
     }
 
     @Override
-    public boolean onKeyDown(int i, KeyEvent keyEvent) {
-        if (i == KeyEvent.KEYCODE_BACK && keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
+    public boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
             // Back shows a cancel confirmation; only confirming it leaves.
             showConfirmDialog("", this.getString(R.string.setup_connect_cancel), new CancelSetupClickListener(this));
             return true;
         }
-        return super.onKeyDown(i, keyEvent);
+        return super.onKeyDown(keyCode, keyEvent);
     }
 
     /** The engine of an earlier try or of a closed screen reports nothing more. */

@@ -61,13 +61,13 @@ public class ActivitySetupRouterOK extends ActivityBase {
    }
 
    @Override
-   public boolean onKeyDown(int i, KeyEvent keyEvent) {
+   public boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
       // Back is swallowed, so this page is left through the finish button or the toolbar home
       // item.
-      if (i == KeyEvent.KEYCODE_BACK && keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
+      if (keyCode == KeyEvent.KEYCODE_BACK && keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
          return true;
       }
-      return super.onKeyDown(i, keyEvent);
+      return super.onKeyDown(keyCode, keyEvent);
    }
 
    @Override

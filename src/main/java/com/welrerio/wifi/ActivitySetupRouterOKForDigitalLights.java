@@ -28,10 +28,10 @@ public class ActivitySetupRouterOKForDigitalLights extends ActivityBase {
    private TextView locationText;
    private String fromSsid;
 
-   private void saveLocation(double d, double d2) {
+   private void saveLocation(double latitude, double longitude) {
       // A loading indicator is shown before SaveLocationTask starts.
       showLoading(getString(R.string.txt_Loading));
-      new SaveLocationTask(this, d, d2).execute(new Void[0]);
+      new SaveLocationTask(this, latitude, longitude).execute();
    }
 
    @Override
@@ -40,12 +40,12 @@ public class ActivitySetupRouterOKForDigitalLights extends ActivityBase {
    }
 
    @Override
-   public boolean onKeyDown(int i, KeyEvent keyEvent) {
+   public boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
       // Back is swallowed, so the user cannot return to the check screen from here.
-      if (i == KeyEvent.KEYCODE_BACK && keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
+      if (keyCode == KeyEvent.KEYCODE_BACK && keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
          return true;
       }
-      return super.onKeyDown(i, keyEvent);
+      return super.onKeyDown(keyCode, keyEvent);
    }
 
    final void goToMain() {
@@ -94,20 +94,20 @@ public class ActivitySetupRouterOKForDigitalLights extends ActivityBase {
    }
 
    @Override
-   protected void onActivityResult(int i, int i2, Intent intent) {
-      super.onActivityResult(i, i2, intent);
-      // -1 is RESULT_OK. Missing coordinates default to 0.0 and a missing place name shows the
+   protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+      super.onActivityResult(requestCode, resultCode, data);
+      // Missing coordinates default to 0.0 and a missing place name shows the
       // "unknown" text, but the location is saved either way.
-      if (i == 13 && i2 == -1 && intent != null) {
-         double doubleExtra = intent.getDoubleExtra("Latitude", 0.0d);
-         double doubleExtra2 = intent.getDoubleExtra("Longitude", 0.0d);
-         String stringExtra = intent.getStringExtra("NearbyName");
-         if (stringExtra != null) {
-            locationText.setText(stringExtra);
+      if (requestCode == 13 && resultCode == RESULT_OK && data != null) {
+         double latitude = data.getDoubleExtra("Latitude", 0.0d);
+         double longitude = data.getDoubleExtra("Longitude", 0.0d);
+         String nearbyName = data.getStringExtra("NearbyName");
+         if (nearbyName != null) {
+            locationText.setText(nearbyName);
          } else {
             locationText.setText(getString(R.string.str_unknown));
          }
-         saveLocation(doubleExtra, doubleExtra2);
+         saveLocation(latitude, longitude);
       }
    }
 
