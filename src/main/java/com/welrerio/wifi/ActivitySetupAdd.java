@@ -134,29 +134,28 @@ public class ActivitySetupAdd extends ActivityBase {
 	 * router setup. Otherwise it reports the error and offers a retry, or cancel, which returns to
 	 * scanning.
 	 */
-	private void loadModuleInfo(final welrerio.wifi.library.model.Module module, final String defaultPassword) {
+	private void loadModuleInfo(final welrerio.wifi.library.model.Module module, final String fromSta) {
 		ObservableHelper.wrap(Observable.create((ObservableOnSubscribe<Object>) emitter -> emitter.onNext(DeviceCommand.queryDeviceState(module.getIpAddress(), 2500)))).subscribe((Consumer<Object>) res -> {
 					ResponseResult responseResult = (ResponseResult) res;
 					activity.hideLoading();
 					if (responseResult.getCode() == 0) {
 						// Any stored record for this MAC is passed to the factory together with
 						// the reported device type.
-						BaseDeviceInfo oldRimoConfig = ConnectionManager.getInstance() == null ? null : ConnectionManager.getInstance().findDeviceInfoByMacAddress(module.getMacAddress());
+						BaseDeviceInfo knownDevice = ConnectionManager.getInstance() == null ? null : ConnectionManager.getInstance().findDeviceInfoByMacAddress(module.getMacAddress());
 						DeviceState deviceState = ((DeviceState) responseResult.getData());
-						BaseDeviceInfo deviceInfo = DeviceFactory.createDevice(deviceState.getDeviceType(), oldRimoConfig);
+						BaseDeviceInfo deviceInfo = DeviceFactory.createDevice(deviceState.getDeviceType(), knownDevice);
 
 						deviceInfo.setIpAddress(module.getIpAddress());
 						deviceInfo.setMacAddress(module.getMacAddress());
-						deviceInfo.setVersionName(((DeviceState) responseResult.getData()).getVersionName());
+						deviceInfo.setVersionName(deviceState.getVersionName());
 						deviceInfo.setModuleCode(module.getType());
-						deviceInfo.setDeviceState(((DeviceState) responseResult.getData()));
+						deviceInfo.setDeviceState(deviceState);
 
 						deviceType = deviceInfo.getDeviceType();
 						Intent intent = new Intent(activity, ActivitySetupConnectRouter.class);
 						intent.putExtra("BaseDeviceInfo", deviceInfo);
-						// The "FromSSID" extra carries defaultPassword, which every caller fills
-						// with the SSID of the device access point (fromSta), not a password.
-						intent.putExtra("FromSSID", defaultPassword);
+						// The "FromSSID" extra carries the SSID of the device access point.
+						intent.putExtra("FromSSID", fromSta);
 						// macId is set only by loadSecurityIdAndConnect. For modules that need no
 						// security id it keeps its earlier value, which is empty at start.
 						intent.putExtra("MAC_ID", macId);
@@ -173,7 +172,7 @@ public class ActivitySetupAdd extends ActivityBase {
 							showChoice("", getString(R.string.setup_load_info_fail_VPN), getString(R.string.remote_ReTry), getString(R.string.str_cancel), new ConfirmCallback() {
 								public void onFinish(boolean z) {
 									if (z) {
-										ActivitySetupAdd.this.loadModuleInfo(module, defaultPassword);
+										ActivitySetupAdd.this.loadModuleInfo(module, fromSta);
 									} else {
 										ActivitySetupAdd.this.scanDevices();
 									}
@@ -185,7 +184,7 @@ public class ActivitySetupAdd extends ActivityBase {
 						showChoice("", getString(R.string.setup_load_info_fail), getString(R.string.remote_ReTry), getString(R.string.str_cancel), new ConfirmCallback() {
 							public void onFinish(boolean z) {
 								if (z) {
-									ActivitySetupAdd.this.loadModuleInfo(module, defaultPassword);
+									ActivitySetupAdd.this.loadModuleInfo(module, fromSta);
 								} else {
 									ActivitySetupAdd.this.scanDevices();
 								}
@@ -196,12 +195,12 @@ public class ActivitySetupAdd extends ActivityBase {
 	}
 
 	/**
-	 * Fetches the security id for the module IP in str and keeps it in macId before loading module
+	 * Fetches the security id for the module IP in ipAddress and keeps it in macId before loading module
 	 * info. On failure, retry repeats this request and the other button opens the help screen.
 	 */
-	private void loadSecurityIdAndConnect(final welrerio.wifi.library.model.Module _module, String str, final String fromSta) {
+	private void loadSecurityIdAndConnect(final welrerio.wifi.library.model.Module _module, String ipAddress, final String fromSta) {
 		ObservableHelper.wrap(Observable.create((ObservableOnSubscribe<Object>) emitter -> {
-					emitter.onNext(ModuleService.getSecurityId(str));
+					emitter.onNext(ModuleService.getSecurityId(ipAddress));
 				})).subscribe((Consumer<Object>) response -> {
 					ResponseResult responseResult = (ResponseResult) response;
 					if (responseResult.getCode() == 0) {
@@ -218,7 +217,7 @@ public class ActivitySetupAdd extends ActivityBase {
 						showChoiceWithHelp("", getString(R.string.setup_load_info_fail_SecurityID).replaceAll("[{]SSID[}]", fromSta.replaceAll("\"", "")), getString(R.string.remote_ReTry), getString(R.string.str_cancel), getString(R.string.setup_how_to_solve), new ConfirmCallback() {
 							public void onFinish(boolean z) {
 								if (z) {
-									ActivitySetupAdd.this.loadSecurityIdAndConnect(_module, str, fromSta);
+									ActivitySetupAdd.this.loadSecurityIdAndConnect(_module, ipAddress, fromSta);
 								} else if (!z) {
 									ActivitySetupAdd.this.openHowToSolve();
 								}
@@ -321,10 +320,10 @@ public class ActivitySetupAdd extends ActivityBase {
 		// scanCount counts every scan since creation, including refreshes and returns from
 		// settings. It is never reset, so the help layout stays once shown.
 		scanCount ++;
-		Object localObject = new WifiSsidReader(context);
-		((WifiSsidReader)localObject).startScan();
+		WifiSsidReader wifiSsidReader = new WifiSsidReader(context);
+		wifiSsidReader.startScan();
 		scannedWifis.clear();
-		scannedWifis.addAll(WifiInfo.fromScanResults(((WifiSsidReader)localObject).getScanResults()));
+		scannedWifis.addAll(WifiInfo.fromScanResults(wifiSsidReader.getScanResults()));
 		wifiList.clear();
 		// Only the access points of devices waiting for setup are listed
 		for (WifiInfo wifiInfo : scannedWifis) {
@@ -438,10 +437,10 @@ public class ActivitySetupAdd extends ActivityBase {
 		 * password format message and retries through connectToWifi, which asks for the password
 		 * again.
 		 */
-		public void onFail(int i) {
+		public void onFail(int errorCode) {
 			hideLoading();
-			if (i != 0) {
-				switch (i) {
+			if (errorCode != 0) {
+				switch (errorCode) {
 					case 4:
 						ErrorReporter.reportScene(activity, 101494, 101496, 101503, connectionError.errorLog);
 						showChoice("", getString(R.string.setup_update_network_fail), getString(R.string.remote_ReTry), getString(R.string.str_cancel), new ConfirmCallback() {
@@ -497,7 +496,7 @@ public class ActivitySetupAdd extends ActivityBase {
 		/**
 		 * The joined SSID is passed on for messages and the FromSSID extra.
 		 */
-		public void onSuccess(int i) {
+		public void onSuccess(int networkId) {
 			hideLoading();
 			ActivitySetupAdd.this.loadModuleList(wifiInfo.getSsid());
 		}
@@ -514,15 +513,15 @@ public class ActivitySetupAdd extends ActivityBase {
 			this.connectCallBack = connectCallBack;
 		}
 
-		public void onFinish(String str) {
+		public void onFinish(String password) {
 			// An empty password only shows a toast; no connection attempt is made.
-			if (TextUtils.isEmpty(str)) {
+			if (TextUtils.isEmpty(password)) {
 				showToast(getString(R.string.setup_input_password));
 				return;
 			}
 			showLoading(getString(R.string.setup_connecting) + _wifiInfo.getSsid());
-			connectCallBack.password = str;
-			wifiConnectUtils.connect(_wifiInfo.getScanResult(), str);
+			connectCallBack.password = password;
+			wifiConnectUtils.connect(_wifiInfo.getScanResult(), password);
 		}
 	}
 }
