@@ -131,17 +131,16 @@ public class WidgetService extends RemoteViewsService {
         }
 
         private void bindDeviceItem(WidgetItem info, RemoteViews remoteView) {
-            // A color of 0 leaves the icon untinted, which is also what offline devices keep. A
-            // value of -1 is 0xFFFFFFFF, a white tint.
+            // A color of 0 leaves the icon untinted, which is also what offline devices keep.
             int color = 0;
             Log.i(TAG, "initDevice: ");
             if (info.isOnline()) {
                 //在线
-                remoteView.setImageViewResource(R.id.iv_item_icon, 2131231121);
+                remoteView.setImageViewResource(R.id.iv_item_icon, R.drawable.widget_device);
                 //获取设备运行状态
                 if (info.isOn()) {
                     //亮 正常颜色
-                    color = -1;
+                    color = Color.WHITE;
                 } else {
                     //灭 灰色
                     color = Color.GRAY;
@@ -162,7 +161,7 @@ public class WidgetService extends RemoteViewsService {
          */
         private void bindOnOffIcon(WidgetItem widgetInfo, RemoteViews remoteView) {
             int color = 0;
-            remoteView.setImageViewResource(R.id.iv_item_icon, 2131231104);
+            remoteView.setImageViewResource(R.id.iv_item_icon, R.drawable.widget_group);
             if (widgetInfo.isOn()) {
                 color = 0;
             } else {
@@ -180,13 +179,13 @@ public class WidgetService extends RemoteViewsService {
                 String fileName = widgetInfo.getImageName();
                 File dir = context.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
                 File file = new File(dir, fileName + ".png");
-                Bitmap rotateBitmapX = AppSettings.getInstance().loadBitmap(fileName, dir);
+                Bitmap bitmap = AppSettings.getInstance().loadBitmap(fileName, dir);
 
                 // Falls back to the letter icon when the pictures directory is unavailable, the
                 // file is missing, or the bitmap fails to load.
-                if (dir != null && file.exists() && rotateBitmapX != null) {
-                    Bitmap bitmap1 = BitmapUtils.toRoundCorner(rotateBitmapX, App.getInstance().dpToPx(16.0F));
-                    remoteView.setImageViewBitmap(R.id.iv_custom, bitmap1);
+                if (dir != null && file.exists() && bitmap != null) {
+                    Bitmap roundBitmap = BitmapUtils.toRoundCorner(bitmap, App.getInstance().dpToPx(16.0F));
+                    remoteView.setImageViewBitmap(R.id.iv_custom, roundBitmap);
                     //显示或隐藏
                     remoteView.setViewVisibility(R.id.tv_default, View.GONE);
                     remoteView.setViewVisibility(R.id.iv_custom, View.VISIBLE);
@@ -201,8 +200,8 @@ public class WidgetService extends RemoteViewsService {
             remoteView.setViewVisibility(R.id.tv_default, View.VISIBLE);
             remoteView.setViewVisibility(R.id.iv_custom, View.GONE);
             // An empty name shows an empty badge. substring(0, 1) takes a single UTF-16 char.
-            String sub = widgetInfo.getName().length() > 0 ? widgetInfo.getName().substring(0, 1) : "";
-            remoteView.setTextViewText(R.id.tv_default, sub);
+            String initial = widgetInfo.getName().length() > 0 ? widgetInfo.getName().substring(0, 1) : "";
+            remoteView.setTextViewText(R.id.tv_default, initial);
         }
 
 
