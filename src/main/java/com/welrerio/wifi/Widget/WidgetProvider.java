@@ -46,7 +46,7 @@ public class WidgetProvider extends AppWidgetProvider {
      * Handles type 3 items: asks the cloud to run the scene, then re-queries every device the
      * response allows.
      */
-    private void refreshDevice(WidgetItem widgetInfo, WidgetStore peopleStore, AppWidgetManager appWidgetManager, Context context) {
+    private void runScene(WidgetItem widgetInfo, WidgetStore peopleStore, AppWidgetManager appWidgetManager, Context context) {
         CloudApi.manipulateScene(widgetInfo.getMacAddress()).subscribe((result) -> {
             onSceneResponse(peopleStore, widgetInfo, context, appWidgetManager, result);
         }, new RequestErrorCallback() {
@@ -66,12 +66,12 @@ public class WidgetProvider extends AppWidgetProvider {
      */
     private void sendPowerCommand(WidgetItem widgetInfo, WidgetStore peopleStore, AppWidgetManager appWidgetManager, Context context) {
         byte[] command = CommandBuilder.getPowerCommand(!widgetInfo.isOn(), false);
-        ArrayList<SODataCommandItem> _items = new ArrayList<>();
-        SODataCommandItem si = new SODataCommandItem();
-        si.macAddress = widgetInfo.getMacAddress();
-        si.hexData = HexUtils.toHex(command);
-        _items.add(si);
-        CloudApi.sendCommandBatch(_items).subscribe((result) -> {
+        ArrayList<SODataCommandItem> items = new ArrayList<>();
+        SODataCommandItem item = new SODataCommandItem();
+        item.macAddress = widgetInfo.getMacAddress();
+        item.hexData = HexUtils.toHex(command);
+        items.add(item);
+        CloudApi.sendCommandBatch(items).subscribe((result) -> {
             onPowerResponse(widgetInfo, peopleStore, appWidgetManager, context, result);
         }, new RequestErrorCallback() {
             @Override
@@ -175,7 +175,7 @@ public class WidgetProvider extends AppWidgetProvider {
      * Handles type 1 items: reads the device's current state first, so the toggle starts from the
      * device's real power state rather than the stored flag.
      */
-    private void runDeviceScene(WidgetItem widgetInfo, WidgetStore peopleStore, AppWidgetManager appWidgetManager, Context context) {
+    private void toggleDevicePower(WidgetItem widgetInfo, WidgetStore peopleStore, AppWidgetManager appWidgetManager, Context context) {
         CloudApi.sendRequestCommand(widgetInfo.getMacAddress(), CommandBuilder.buildQueryCommand(), 14).subscribe((result) -> {
             applyDeviceState(widgetInfo, peopleStore, appWidgetManager, context, result);
         }, new RequestErrorCallback() {
@@ -193,12 +193,12 @@ public class WidgetProvider extends AppWidgetProvider {
     }
 
     private void applyDeviceState(WidgetItem widgetInfo, WidgetStore peopleStore, AppWidgetManager appWidgetManager, Context context, String result) {
-        byte[] temp = HexUtils.fromHex(result);
-        DeviceState deviceState = CommandBuilder.DeviceStates.parse(temp, true);
+        byte[] stateBytes = HexUtils.fromHex(result);
+        DeviceState deviceState = CommandBuilder.DeviceStates.parse(stateBytes, true);
         // The device object is built only to derive isPowerOn() from the parsed state.
-        BaseDeviceInfo _baseDeviceInfo = DeviceFactory.createDevice(deviceState.getDeviceType(), null);
-        _baseDeviceInfo.setDeviceState(deviceState);
-        widgetInfo.setOn(_baseDeviceInfo.isPowerOn());
+        BaseDeviceInfo device = DeviceFactory.createDevice(deviceState.getDeviceType(), null);
+        device.setDeviceState(deviceState);
+        widgetInfo.setOn(device.isPowerOn());
         widgetInfo.setOnline(true);
         peopleStore.update(widgetInfo);
         // Runs after the store update, so the command inverts the freshly read state.
@@ -210,7 +210,7 @@ public class WidgetProvider extends AppWidgetProvider {
     /**
      * Handles type 2 items: sends the inverse of the stored flag as the group's target state.
      */
-    private void toggleDevice(WidgetItem widgetInfo, WidgetStore peopleStore, AppWidgetManager appWidgetManager, Context context) {
+    private void toggleGroup(WidgetItem widgetInfo, WidgetStore peopleStore, AppWidgetManager appWidgetManager, Context context) {
         CloudApi.manipulateGroup(widgetInfo.getMacAddress(), !widgetInfo.isOn()).subscribe((result) -> {
             onToggleResponse(widgetInfo, peopleStore, context, appWidgetManager, result);
         }, new RequestErrorCallback() {
@@ -275,11 +275,11 @@ public class WidgetProvider extends AppWidgetProvider {
     }
 
     private void applyItemState(WidgetItem item, WidgetStore peopleStore, ArrayList<WidgetItem> forDemands, int start, int appWidgetId, AppWidgetManager appWidgetManager, Context context, String result) {
-        byte[] temp = HexUtils.fromHex(result);
-        DeviceState deviceState = CommandBuilder.DeviceStates.parse(temp, true);
-        BaseDeviceInfo _baseDeviceInfo = DeviceFactory.createDevice(deviceState.getDeviceType(), null);
-        _baseDeviceInfo.setDeviceState(deviceState);
-        item.setOn(_baseDeviceInfo.isPowerOn());
+        byte[] stateBytes = HexUtils.fromHex(result);
+        DeviceState deviceState = CommandBuilder.DeviceStates.parse(stateBytes, true);
+        BaseDeviceInfo device = DeviceFactory.createDevice(deviceState.getDeviceType(), null);
+        device.setDeviceState(deviceState);
+        item.setOn(device.isPowerOn());
         item.setOnline(true);
         peopleStore.update(item);
         runItemsInSequence(forDemands, start + 1, appWidgetId, peopleStore, appWidgetManager, context);
@@ -324,12 +324,12 @@ public class WidgetProvider extends AppWidgetProvider {
             ArrayList<WidgetItem> items = peopleStore.getItems(appWidgetId);
             WidgetItem widgetInfo = items.get(viewIndex);
             if (widgetInfo.getType() == 1) {
-                runDeviceScene(widgetInfo, peopleStore, appWidgetManager, context);
+                toggleDevicePower(widgetInfo, peopleStore, appWidgetManager, context);
             } else if (widgetInfo.getType() == 2) {
                 // 控制组
-                toggleDevice(widgetInfo, peopleStore, appWidgetManager, context);
+                toggleGroup(widgetInfo, peopleStore, appWidgetManager, context);
             } else if (widgetInfo.getType() == 3) {
-                refreshDevice(widgetInfo, peopleStore, appWidgetManager, context);
+                runScene(widgetInfo, peopleStore, appWidgetManager, context);
             } else {
                 WidgetUpdater.hideLoading(appWidgetManager, appWidgetId, context);
             }
