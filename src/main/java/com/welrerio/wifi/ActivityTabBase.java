@@ -89,19 +89,19 @@ public abstract class ActivityTabBase extends ActivityCMDBase implements Observe
         initTabs(savedInstanceState);
 
         // 远程不可用提示
-        boolean showRemoteNot = AppSettings.getInstance().getBoolean("Remote_Disabled_Note", true);
-        boolean showRemoteNot2 = false;
+        boolean showMixedNote = AppSettings.getInstance().getBoolean("Remote_Disabled_Note", true);
+        boolean showRemoteOnlyNote = false;
         // Device types 162 and 163 hide the remote-only note by default. Every other type shows it
         // until dismissed.
         if (remoteDevices.size() > 0 && (remoteDevices.get(0).getDeviceType() == 162 || remoteDevices.get(0).getDeviceType() == 163)) {
-            showRemoteNot2 = AppSettings.getInstance().getBoolean("Remote_OnlyRemote_Note", false);
+            showRemoteOnlyNote = AppSettings.getInstance().getBoolean("Remote_OnlyRemote_Note", false);
         } else {
-            showRemoteNot2 = AppSettings.getInstance().getBoolean("Remote_OnlyRemote_Note", true);
+            showRemoteOnlyNote = AppSettings.getInstance().getBoolean("Remote_OnlyRemote_Note", true);
         }
 
         // The mixed-devices note and the remote-only note are exclusive, so at most one is shown.
         if (hasRemoteDevices()) {
-            if (showRemoteNot)
+            if (showMixedNote)
                 showNoteWithAction(rootLayout, R.string.remote_not_work, R.string.always_ignored, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -111,7 +111,7 @@ public abstract class ActivityTabBase extends ActivityCMDBase implements Observe
                 });
         } else {
             // 全部为远程
-            if (hasOnlyRemoteDevices() && showRemoteNot2) {
+            if (hasOnlyRemoteDevices() && showRemoteOnlyNote) {
                 showNoteWithAction(rootLayout, R.string.remote_not_work2, R.string.always_ignored, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -290,7 +290,7 @@ public abstract class ActivityTabBase extends ActivityCMDBase implements Observe
     /**
      * update
      **/
-    private static final String KEY_DO_NOT_REMIND_MASK = "Do not remind - ";
+    private static final String KEY_DO_NOT_REMIND_PREFIX = "Do not remind - ";
 
     /**
      * Reads the selectedDeviceList and remoteDeviceList fields directly, not the getters. Only the
@@ -321,7 +321,7 @@ public abstract class ActivityTabBase extends ActivityCMDBase implements Observe
         if (device == null || device.getModuleName() == null || TextUtils.isEmpty(device.getModuleName()))
             return;
         // 如果本地已设置不再提醒更新，则直接跳过
-        String doNotRemindKey = KEY_DO_NOT_REMIND_MASK + device.getMacAddress() + "-" + device.getModuleName();
+        String doNotRemindKey = KEY_DO_NOT_REMIND_PREFIX + device.getMacAddress() + "-" + device.getModuleName();
         if (AppSettings.getInstance().getBoolean(doNotRemindKey, false)) {
             return;
         }
@@ -336,7 +336,7 @@ public abstract class ActivityTabBase extends ActivityCMDBase implements Observe
         }
 
         // some older modules of type 14 get a suffixed module name
-        boolean isSendModuelInfo = false;
+        boolean isModuleRenamed = false;
         // This rename changes the name used for the cloud lookup below. Version 8 with hardware
         // subtype 5 gets one suffix, and every other match gets the PWM one. The new name stays on
         // the device object. The length-5 check keeps a second suffix from being added on later
@@ -344,22 +344,22 @@ public abstract class ActivityTabBase extends ActivityCMDBase implements Observe
         if (device.getDeviceType() == 14 && device.getStateInfo().getVersionNum() <= 9 && device.getModuleName().length() == 5 &&
                 device.getHardwareInfo().hardwareType.equals("4")) {
             device.setModuleName(device.getModuleName() + (device.getStateInfo().getVersionNum() == 8 && device.getHardwareInfo().hardwareSubType == 5 ? "_20201118_ZG-BL" : "_20201118_ZG-BL-PWM"));
-            // A renamed module is left out of the local OTA intent (see sendModuleInfo).
-            isSendModuelInfo = true;
+            // A renamed module is left out of the local OTA intent (see showOtaUpdateDialog).
+            isModuleRenamed = true;
         }
         moduleDetail = device.getModuleDetailInfo(device.getModuleName());
         if (moduleDetail.firmwareVerNum == 0)
             return;
 
         // Final copy so the anonymous callbacks can capture it.
-        final boolean sendModuleInfo = isSendModuelInfo;
+        final boolean moduleRenamed = isModuleRenamed;
 
         // The SOUpdateInfo consumer shows the dialog. The Throwable consumer does nothing, so a
         // failed check shows no message.
         CloudApi.checkNewVersion(moduleDetail).subscribe(new Consumer<SOUpdateInfo>() {
             @Override
             public void accept(final SOUpdateInfo updateInfo) {
-                showOtaUpdateDialog(device, moduleDetail, sendModuleInfo, doNotRemindKey, updateInfo);
+                showOtaUpdateDialog(device, moduleDetail, moduleRenamed, doNotRemindKey, updateInfo);
             }
         }, new Consumer<Throwable>() {
             @Override
@@ -377,7 +377,7 @@ public abstract class ActivityTabBase extends ActivityCMDBase implements Observe
      * DeviceOtaActivity, including type 14 when remote. Neutral stores the do-not-remind flag for
      * this MAC and module. Cancel stores nothing, so the prompt returns next time.
      */
-    private void showOtaUpdateDialog(final BaseDeviceInfo device, final ModuleDetailInfo moduleDetail, final boolean sendModuleInfo,
+    private void showOtaUpdateDialog(final BaseDeviceInfo device, final ModuleDetailInfo moduleDetail, final boolean moduleRenamed,
                                      final String doNotRemindKey, final SOUpdateInfo updateInfo) {
         if (updateInfo.hasNewVersion && updateInfo.status == 1) {
             // Built from the same string that is passed as newVerName, so the dialog and the OTA
@@ -398,7 +398,7 @@ public abstract class ActivityTabBase extends ActivityCMDBase implements Observe
                                         updateInfo.firmwareVerNum_New);
                                 intent.putExtra("updateContent", updateInfo.content);
                                 // Omitted exactly when the module name was suffixed above.
-                                if (!sendModuleInfo)
+                                if (!moduleRenamed)
                                     intent.putExtra("ModuleDetailInfo", moduleDetail);
                                 intent.putExtra("macAddress", device.getMacAddress());
                                 intent.putExtra("TimeOut", updateInfo.timeoutSeconds);
