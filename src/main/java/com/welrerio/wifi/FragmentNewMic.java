@@ -136,7 +136,7 @@ public class FragmentNewMic extends BaseFragment {
         if (ConnectionManager.getCurrent() != null) {
             ConnectionManager.getCurrent().changeMusicMode(true);
         }
-        Intent className = new Intent(this.activity, RecordService.class);
+        Intent serviceIntent = new Intent(this.activity, RecordService.class);
         // The connection object is reused, so the one that unbindService receives matches the one
         // that was bound.
         if (this.serviceConnection == null) {
@@ -152,7 +152,7 @@ public class FragmentNewMic extends BaseFragment {
             App.getInstance().micSource = 2;
         }
 
-        this.getControlActivity().bindService(className, this.serviceConnection, Context.BIND_AUTO_CREATE);
+        this.getControlActivity().bindService(serviceIntent, this.serviceConnection, Context.BIND_AUTO_CREATE);
         // On SDK 34 and above, or while stopped, FlutterMicService is started after 10 ms.
         if (stopped || Build.VERSION.SDK_INT >= 34) {
             scheduleStartDelayed();
@@ -163,8 +163,8 @@ public class FragmentNewMic extends BaseFragment {
      * Values 0 to 3 match the picker indices in showModePicker. Any other value leaves the label
      * unchanged. The mode is sent only while the fragment is visible.
      */
-    private void updateModeLabel(Integer integer) {
-        switch (integer) {
+    private void updateModeLabel(Integer mode) {
+        switch (mode) {
             case 0:
                 this.buttonMusicMode.setText(R.string.txt_breathe);
                 break;
@@ -179,7 +179,7 @@ public class FragmentNewMic extends BaseFragment {
                 break;
         }
         if (visibleToUser) {
-            scheduleModeChange(integer);
+            scheduleModeChange(mode);
         }
     }
 
@@ -380,16 +380,16 @@ public class FragmentNewMic extends BaseFragment {
 
                 // Gain is progress / 45, so 45 gives 1.0. Values above 1 get an extra 0.5, so 90
                 // gives 2.5. At progress 0 every sample becomes 0.
-                float num = (float) FragmentNewMic.this.seekBarCorrection.getProgress() / 45;
-                if (num > 1)
-                    num += 0.5f;
+                float gain = (float) FragmentNewMic.this.seekBarCorrection.getProgress() / 45;
+                if (gain > 1)
+                    gain += 0.5f;
 
                 // A null buffer skips only the drawing, because the light has already been sent.
                 if (bytes == null)
                     return;
 
                 for (int i = 0; i < bytes.length; i++) {
-                    int temp = (int) ((bytes[i] & 0xff) * num);
+                    int temp = (int) ((bytes[i] & 0xff) * gain);
                     // Samples are capped at 127. For example, a byte of 200 at gain 1.0 is stored
                     // as 127.
                     if (temp > 127) {
@@ -467,15 +467,15 @@ public class FragmentNewMic extends BaseFragment {
             }
 
             @Override
-            public void onEditColor(final int i) {
+            public void onEditColor(final int index) {
                 ModeRgbPopup popup = new ModeRgbPopup(FragmentNewMic.this.activity) {
                     @Override
                     public void onColorSelected(int r, int g, int b) {
-                        musicViewModel.updateColor(i, r, g, b);
+                        musicViewModel.updateColor(index, r, g, b);
                     }
                 };
-                // i indexes the current musicColors list. The picker opens on that colour.
-                popup.setColor(musicViewModel.musicColors.getValue().get(i).getRGB());
+                // index is a position in the current musicColors list. The picker opens on that colour.
+                popup.setColor(musicViewModel.musicColors.getValue().get(index).getRGB());
                 popup.setLightVisibility(View.GONE);
                 popup.show(FragmentNewMic.this.recyclerView);
             }
@@ -577,10 +577,9 @@ public class FragmentNewMic extends BaseFragment {
     @TargetApi(Build.VERSION_CODES.M)
     private void requestRecordPermission() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            String[] arr = {android.Manifest.permission.RECORD_AUDIO};
-            int checkSelfPermission = this.activity.checkSelfPermission(android.Manifest.permission.RECORD_AUDIO);
-            if (checkSelfPermission != PackageManager.PERMISSION_GRANTED) {
-                this.requestPermissions(arr, 110);
+            String[] permissions = {android.Manifest.permission.RECORD_AUDIO};
+            if (this.activity.checkSelfPermission(android.Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
+                this.requestPermissions(permissions, 110);
                 return;
             }
         }
@@ -594,8 +593,7 @@ public class FragmentNewMic extends BaseFragment {
         // again, and recording starts only if it was granted there.
         if (requestCode == 121) {
             if (Build.VERSION.SDK_INT >= 23) {
-                int checkSelfPermission = this.activity.checkSelfPermission(android.Manifest.permission.RECORD_AUDIO);
-                if (checkSelfPermission == PackageManager.PERMISSION_GRANTED) {
+                if (this.activity.checkSelfPermission(android.Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED) {
                     startRecording();
                 }
             }
