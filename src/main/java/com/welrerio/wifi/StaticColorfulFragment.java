@@ -3,6 +3,7 @@ package com.welrerio.wifi;
 import static android.content.pm.PackageManager.PERMISSION_GRANTED;
 
 import android.Manifest;
+import android.app.Activity;
 import android.annotation.TargetApi;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -49,7 +50,7 @@ public class StaticColorfulFragment extends BaseFragment {
     private StaticColorfulViewModel viewModel;
     private RecyclerView recyclerView;
     private ProgressBar loadingBar;
-    private boolean pureMode;
+    private boolean gradualMode;
 
     @TargetApi(23)
     private void requestGalleryPermission(){
@@ -66,8 +67,8 @@ public class StaticColorfulFragment extends BaseFragment {
 
         } else if (Build.VERSION.SDK_INT >= 23) {
             String[] requestPermissions = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
-            String readStorageP = Manifest.permission.WRITE_EXTERNAL_STORAGE;
-            if (requireActivity().checkSelfPermission(readStorageP) != PERMISSION_GRANTED) {
+            String storagePermission = Manifest.permission.WRITE_EXTERNAL_STORAGE;
+            if (requireActivity().checkSelfPermission(storagePermission) != PERMISSION_GRANTED) {
                 requestPermissions(requestPermissions, 1);
                 return;
             }
@@ -126,8 +127,8 @@ public class StaticColorfulFragment extends BaseFragment {
         }
     }
 
-    private void showGradualModeMenu(Boolean flag) {
-        if (flag == null) {
+    private void showGradualModeMenu(Boolean direct) {
+        if (direct == null) {
             return;
         }
 
@@ -137,7 +138,7 @@ public class StaticColorfulFragment extends BaseFragment {
                 // When true, the choice starts creation directly; when false, a picture is asked
                 // for first. Either way the choice passes on only whether the first entry was
                 // picked.
-                if (flag) {
+                if (direct) {
                     Bundle arguments = buildActivityArguments();
                     ActivityStaticColorfulSetting.startCreate(StaticColorfulFragment.this, getDeviceKind(), item.value == 0, arguments);
                 } else {
@@ -190,14 +191,14 @@ public class StaticColorfulFragment extends BaseFragment {
         viewModel.applyEvent.setValue(null);
     }
 
-    private void showDifferentGroupTip(Boolean flag){
-        if (flag) {
+    private void showDifferentGroupTip(Boolean different){
+        if (different) {
             Snackbar.make(recyclerView, R.string.symphony_gradual_group_differenttip, Snackbar.LENGTH_SHORT).show();
         }
     }
 
-    private void openAppSettings(boolean flag){
-        if (flag) {
+    private void openAppSettings(boolean confirmed){
+        if (confirmed) {
             // Opens this app's details screen in the system settings.
             String dataUrl = "package:" + App.getInstance().getAppPackageName();
             Uri packageUrl = Uri.parse(dataUrl);
@@ -239,7 +240,7 @@ public class StaticColorfulFragment extends BaseFragment {
                 }
 
                 // a single extracted color is completed with white
-                if (colors.size() == 1 && pureMode) {
+                if (colors.size() == 1 && gradualMode) {
                     colors.add(new StaticColorfulColor(1, Color.WHITE, 1.0f));
                 }
 
@@ -249,10 +250,10 @@ public class StaticColorfulFragment extends BaseFragment {
                 // With nothing extracted, creation starts without preset colors instead of
                 // receiving an empty list.
                 if (colors.isEmpty()) {
-                    ActivityStaticColorfulSetting.startCreate(StaticColorfulFragment.this, getDeviceKind(), pureMode, buildActivityArguments());
+                    ActivityStaticColorfulSetting.startCreate(StaticColorfulFragment.this, getDeviceKind(), gradualMode, buildActivityArguments());
                     return;
                 }
-                ActivityStaticColorfulSetting.startCreateWithColors(StaticColorfulFragment.this, getDeviceKind(), pureMode, new ArrayList<>(colors), buildActivityArguments());
+                ActivityStaticColorfulSetting.startCreateWithColors(StaticColorfulFragment.this, getDeviceKind(), gradualMode, new ArrayList<>(colors), buildActivityArguments());
             }
         });
     }
@@ -262,10 +263,10 @@ public class StaticColorfulFragment extends BaseFragment {
         getHostActivity().showConfirmDialog(title, message, confirmed -> openAppSettings(confirmed));
     }
 
-    private void showImageSourceMenu(boolean flag) {
+    private void showImageSourceMenu(boolean gradual) {
         // Kept in a field because the picture arrives later through onActivityResult, and the
         // palette callback reads it from there.
-        pureMode = flag;
+        gradualMode = gradual;
         ActionSheetPopup menu = new ActionSheetPopup(context) {
             @Override
             public void onItemSelected(int position, ListValueItem item) {
@@ -308,9 +309,9 @@ public class StaticColorfulFragment extends BaseFragment {
         }
 
         Bitmap bitmap = null;
-        // A resultCode of -1 is Activity.RESULT_OK. Request 10 comes from openCamera and 11 from
+        // Request 10 comes from openCamera and 11 from
         // openGallery.
-        if (requestCode == 10 && resultCode == -1){
+        if (requestCode == 10 && resultCode == Activity.RESULT_OK){
 
             try {
                 Bundle extras = data.getExtras();
@@ -326,7 +327,7 @@ public class StaticColorfulFragment extends BaseFragment {
             return;
         }
 
-        if (requestCode == 11 && resultCode == -1){
+        if (requestCode == 11 && resultCode == Activity.RESULT_OK){
 
             try {
                 Uri pictureUri = data.getData();
@@ -417,8 +418,8 @@ public class StaticColorfulFragment extends BaseFragment {
         recyclerView.setAdapter(adapter);
         viewModel.colorfulList.observe(getViewLifecycleOwner(), adapter::submitList);
         viewModel.loadState.observe(getViewLifecycleOwner(), loadState -> updateLoadingState(loadState));
-        viewModel.modeMenuEvent.observe(getViewLifecycleOwner(), puremode -> showGradualModeMenu(puremode));
-        viewModel.itemMenuEvent.observe(getViewLifecycleOwner(), colofulItem -> showColorfulItemMenu(colofulItem));
+        viewModel.modeMenuEvent.observe(getViewLifecycleOwner(), direct -> showGradualModeMenu(direct));
+        viewModel.itemMenuEvent.observe(getViewLifecycleOwner(), colorfulItem -> showColorfulItemMenu(colorfulItem));
         viewModel.applyEvent.observe(getViewLifecycleOwner(), colorfulItem -> applyStaticColorful(colorfulItem));
         viewModel.differentGroupEvent.observe(getViewLifecycleOwner(), isDifferent -> showDifferentGroupTip(isDifferent));
     }
