@@ -36,15 +36,14 @@ public class FeedbackActivity extends ActivityBase {
     private ValueCallback<Uri[]> multiFileCallback;
 
     @TargetApi(21)
-    private void handleFileChooserResult(int requestCode, int resultCode, Intent values) {
+    private void handleFileChooserResult(int requestCode, int resultCode, Intent data) {
         // Only results of the image chooser started with request code 10000 are handled, and only
         // while a multi-file callback is pending.
         if (requestCode == 10000 && this.multiFileCallback != null) {
             Uri[] results = null;
-            // -1 is Activity.RESULT_OK.
-            if (resultCode == -1 && values != null) {
-                String dataString = values.getDataString();
-                ClipData clipData = values.getClipData();
+            if (resultCode == RESULT_OK && data != null) {
+                String dataString = data.getDataString();
+                ClipData clipData = data.getClipData();
                 if (clipData != null) {
                     results = new Uri[clipData.getItemCount()];
                     for (int i = 0; i < clipData.getItemCount(); i++) {
@@ -69,10 +68,10 @@ public class FeedbackActivity extends ActivityBase {
     }
 
     private void openFileChooser() {
-        Intent i = new Intent("android.intent.action.GET_CONTENT");
-        i.addCategory("android.intent.category.OPENABLE");
-        i.setType("image/*");
-        startActivityForResult(Intent.createChooser(i, "Image Chooser"), 10000);
+        Intent intent = new Intent("android.intent.action.GET_CONTENT");
+        intent.addCategory("android.intent.category.OPENABLE");
+        intent.setType("image/*");
+        startActivityForResult(Intent.createChooser(intent, "Image Chooser"), 10000);
     }
 
     @Override
@@ -82,7 +81,7 @@ public class FeedbackActivity extends ActivityBase {
         if (requestCode == 10000) {
             // A result with no pending callback is dropped.
             if (this.singleFileCallback != null || this.multiFileCallback != null) {
-                if (!(data == null || resultCode != -1)) {
+                if (!(data == null || resultCode != RESULT_OK)) {
                     result = data.getData();
                 }
                 // When both callbacks are set, the multi-file one takes precedence and the
