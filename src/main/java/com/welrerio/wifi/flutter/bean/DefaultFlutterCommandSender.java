@@ -100,26 +100,26 @@ public class DefaultFlutterCommandSender implements FlutterCommandSender {
         // onComplete always follows, so the stream finishes even when the channel cannot send or
         // encryption fails. A null result emits nothing and the listener is not called.
         ObservableHelper.wrap(Observable.<byte[]>create(emitter -> {
-            byte[] encrypt = null;
+            byte[] response = null;
             if (connection.canSend(5577, timeout)) {
                 try {
-                    encrypt = connection.encrypt(queriesData, timeout, maxResponse);
+                    response = connection.encrypt(queriesData, timeout, maxResponse);
 
                 } catch (Exception e) {
                     e.printStackTrace();
 
                 }
-                if (encrypt != null) {
-                    emitter.onNext(encrypt);
+                if (response != null) {
+                    emitter.onNext(response);
                 }
             }
             emitter.onComplete();
         })).doFinally(connection::reset)
-                .doOnNext(z -> {
+                .doOnNext(response -> {
                     if (listener != null) {
                         // Any channel that is not a BleTransport is reported as TCP.
                         String channel = connection instanceof BleTransport ? CommunicationChannels.BLE.name() : CommunicationChannels.TCP.name();
-                        listener.onDeviceResponse(channel, addr, (byte[]) z);
+                        listener.onDeviceResponse(channel, addr, response);
                     }
                 }).subscribe();
     }
