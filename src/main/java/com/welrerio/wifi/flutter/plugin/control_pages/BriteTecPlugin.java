@@ -8,6 +8,7 @@ import android.provider.Settings;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.welrerio.wifi.activity.NewSymphony.NewSymphonyActivity;
 import com.welrerio.wifi.flutter.plugin.ble_app.utils.NativeNavigationUtil;
 import com.welrerio.wifi.flutter.plugin.control_pages.generate.Messages;
 
@@ -171,8 +172,8 @@ public class BriteTecPlugin implements FlutterPlugin, Messages.BriteTecAppApi, A
             }
             case "page_set_permission": { //设置权限
 
-               String pageName = activityBinding.getActivity().getPackageName();
-                Uri packageURI = Uri.parse("package:" + pageName);
+               String packageName = activityBinding.getActivity().getPackageName();
+                Uri packageURI = Uri.parse("package:" + packageName);
                 Intent intentPer = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, packageURI);
                 // This request code must match the check in the listener below.
                 activityBinding.getActivity().startActivityForResult(intentPer, 10096);
@@ -211,18 +212,18 @@ public class BriteTecPlugin implements FlutterPlugin, Messages.BriteTecAppApi, A
 
                 // Read before building the intent, because its presence decides between
                 // startActivityForResult and startActivity.
-                Object tempArg = data.get("request_code");
+                Object requestCodeArg = data.get("request_code");
                 intent = NativeNavigationUtil.createSymphonySettingPage(activityBinding.getActivity(), data);
 
                 if (intent == null) {
                     result.setCode(-1L);
                     break;
                 }
-                if (tempArg != null) {
+                if (requestCodeArg != null) {
                     // Going through the string form and a double accepts both 12 and 12.0. The
                     // cast then truncates, so 12.7 becomes 12. A non-numeric value throws
                     // NumberFormatException, which reaches Flutter as an error reply.
-                    final double doubleValue = Double.parseDouble(tempArg.toString());
+                    final double doubleValue = Double.parseDouble(requestCodeArg.toString());
                     int code = (int)doubleValue;
 
                     activityBinding.addActivityResultListener(new PluginRegistry.ActivityResultListener() {
@@ -238,9 +239,9 @@ public class BriteTecPlugin implements FlutterPlugin, Messages.BriteTecAppApi, A
                                 // Removed before replying so this listener answers once only.
                                 activityBinding.removeActivityResultListener(this);
 
-                                // Only result code 10086 counts as success. Any other code,
+                                // Only RESULT_SAVED counts as success. Any other code,
                                 // including a cancel, replies -1 with an empty message.
-                                if (resultCode == 10086) {
+                                if (resultCode == NewSymphonyActivity.RESULT_SAVED) {
 
                                     flutterResult.success(createSuccessResult());
 
