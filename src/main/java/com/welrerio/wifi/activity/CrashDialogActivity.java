@@ -74,7 +74,7 @@ public class CrashDialogActivity extends AppCompatActivity {
 
     private void buildReportContent() {
         String appVersion = App.getInstance().getVersionName();
-        String buildDate = App.getInstance().getVersionCode() + ")";
+        String buildNumber = App.getInstance().getVersionCode() + ")";
         String deviceInfo = "Product model:" + Build.MODEL + ".\nAndroid version: " + Build.VERSION.RELEASE;
         String stacktrace = getIntent().getStringExtra(extraKey);
 
@@ -83,7 +83,7 @@ public class CrashDialogActivity extends AppCompatActivity {
         // ...", with 45 as the version code.
         reportContent = stacktrace +
                 "\n-----------------------\n\n" +
-                ("App version:" + appVersion + " (build " + buildDate) + ".\n" +
+                ("App version:" + appVersion + " (build " + buildNumber) + ".\n" +
                         deviceInfo;
     }
 
