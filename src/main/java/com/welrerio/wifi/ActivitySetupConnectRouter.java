@@ -52,8 +52,8 @@ public class ActivitySetupConnectRouter extends ActivityBase {
 			if (!("WEP".equals(_wifiInfo.getEncryption()))) {
 				connectToRouter(deviceInfo.getAddress(), _wifiInfo.getSsid(), _wifiInfo.getAuthMode(), _wifiInfo.getEncryption(), "", _wifiInfo);
 			} else {
-				String str = RouterPasswordStore.getInstance().getPassword(_wifiInfo.getSsid(), "");
-				showInput(_wifiInfo.getSsid(), getString(R.string.setup_input_password), str, input ->
+				String storedPassword = RouterPasswordStore.getInstance().getPassword(_wifiInfo.getSsid(), "");
+				showInput(_wifiInfo.getSsid(), getString(R.string.setup_input_password), storedPassword, input ->
 						connectToRouter(deviceInfo.getAddress(), _wifiInfo.getSsid(), _wifiInfo.getAuthMode(), _wifiInfo.getEncryption(), input.trim(), _wifiInfo));
 			}
 		} else if ("RSNPSK".equals(_wifiInfo.getAuthMode())) {
@@ -62,8 +62,8 @@ public class ActivitySetupConnectRouter extends ActivityBase {
 			showTip("", getString(R.string.rsn_psk_notSupport));
 			showChoice("", getString(R.string.rsn_psk_notSupport), getString(R.string.str_continue), getString(R.string.str_cancel), confirmed -> {
 				if (confirmed) {
-					String str = RouterPasswordStore.getInstance().getPassword(_wifiInfo.getSsid(), "");
-					showInput(_wifiInfo.getSsid(), getString(R.string.setup_input_password), str, input -> {
+					String storedPassword = RouterPasswordStore.getInstance().getPassword(_wifiInfo.getSsid(), "");
+					showInput(_wifiInfo.getSsid(), getString(R.string.setup_input_password), storedPassword, input -> {
 						if (TextUtils.isEmpty(input)) {
 							showToast(getString(R.string.setup_input_password));
 						} else {
@@ -75,8 +75,8 @@ public class ActivitySetupConnectRouter extends ActivityBase {
 		} else {
 			// Every other auth mode needs a non-empty password, trimmed before sending, so " abc "
 			// is sent as "abc".
-			String str = RouterPasswordStore.getInstance().getPassword(_wifiInfo.getSsid(), "");
-			showInput(_wifiInfo.getSsid(), getString(R.string.setup_input_password), str, input -> {
+			String storedPassword = RouterPasswordStore.getInstance().getPassword(_wifiInfo.getSsid(), "");
+			showInput(_wifiInfo.getSsid(), getString(R.string.setup_input_password), storedPassword, input -> {
 				if (TextUtils.isEmpty(input)) { showToast(getString(R.string.setup_input_password)); }
 				else { connectToRouter(deviceInfo.getAddress(), _wifiInfo.getSsid(), _wifiInfo.getAuthMode(), _wifiInfo.getEncryption(), input.trim(), _wifiInfo); }
 			});
@@ -140,17 +140,17 @@ public class ActivitySetupConnectRouter extends ActivityBase {
 	}
 
 	private void scanWifi() {
-		Object localObject = new WifiSsidReader(context);
-		((WifiSsidReader)localObject).startScan();
+		WifiSsidReader wifiSsidReader = new WifiSsidReader(context);
+		wifiSsidReader.startScan();
 		List<WifiInfo> localList = new ArrayList<WifiInfo>();
 		wifiList.clear();
 		// Non-device networks are collected into localList first, then copied into wifiList in one
 		// step, since the adapter holds that list.
 		WifiCollector collector = new WifiCollector();
-		Iterator localIterator = WifiInfo.fromScanResults(((WifiSsidReader)localObject).getScanResults()).iterator();
+		Iterator<WifiInfo> localIterator = WifiInfo.fromScanResults(wifiSsidReader.getScanResults()).iterator();
 		// Device access points are left out of the router list
 		while(localIterator.hasNext()){
-			WifiInfo localWifiInfo = (WifiInfo) localIterator.next();
+			WifiInfo localWifiInfo = localIterator.next();
 			if ((!localWifiInfo.getSsid().startsWith("LEDnet")) &&
 					(!localWifiInfo.getSsid().startsWith("FluxNet")) &&
 					(!localWifiInfo.getSsid().startsWith("Armacost"))) { collector.collect(localWifiInfo, localList);}
@@ -183,7 +183,7 @@ public class ActivitySetupConnectRouter extends ActivityBase {
 		});
 	}
 
-	public void connectToRouter(final String deviceAddress, final String ssid,String authMode,String encode,String password,WifiInfo _wifiInfo) {
+	public void connectToRouter(final String deviceAddress, final String ssid,String authMode,String encryption,String password,WifiInfo _wifiInfo) {
 		// The router settings go to the device over its access point, so the phone must still be
 		// on a device network. Otherwise the user goes to Wi-Fi settings, and cancel closes this
 		// screen.
@@ -199,7 +199,7 @@ public class ActivitySetupConnectRouter extends ActivityBase {
 			// reports include them.
 			connectionError.capabilities = _wifiInfo.getScanResult().capabilities;
 			showLoading(getString(R.string.txt_Loading));
-			new RouterConfigTask(this,ssid,_wifiInfo,password,deviceAddress,ssid,authMode,encode).execute(deviceAddress,ssid,authMode,encode,password);
+			new RouterConfigTask(this,ssid,_wifiInfo,password,deviceAddress,ssid,authMode,encryption).execute(deviceAddress,ssid,authMode,encryption,password);
 		}
 	}
 

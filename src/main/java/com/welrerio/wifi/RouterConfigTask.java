@@ -21,7 +21,7 @@ class RouterConfigTask extends AsyncTask<String, Void, Boolean> {
     private final String authMode;
 
     RouterConfigTask(ActivitySetupConnectRouter activity, String ssid, WifiInfo wifiInfo, String password,
-                     String deviceAddress, String routerSsid, String authMode, String encode) {
+                     String deviceAddress, String routerSsid, String authMode, String encryption) {
         this.activity = activity;
         this.ssid = ssid;
         this.password = password;
