@@ -170,8 +170,8 @@ public class ActivitySetupAdd extends ActivityBase {
 						}).start();
 						if (NetworkHelper.isVpnActive()) {
 							showChoice("", getString(R.string.setup_load_info_fail_VPN), getString(R.string.remote_ReTry), getString(R.string.str_cancel), new ConfirmCallback() {
-								public void onFinish(boolean z) {
-									if (z) {
+								public void onFinish(boolean confirmed) {
+									if (confirmed) {
 										ActivitySetupAdd.this.loadModuleInfo(module, fromSta);
 									} else {
 										ActivitySetupAdd.this.scanDevices();
@@ -182,8 +182,8 @@ public class ActivitySetupAdd extends ActivityBase {
 							return;
 						}
 						showChoice("", getString(R.string.setup_load_info_fail), getString(R.string.remote_ReTry), getString(R.string.str_cancel), new ConfirmCallback() {
-							public void onFinish(boolean z) {
-								if (z) {
+							public void onFinish(boolean confirmed) {
+								if (confirmed) {
 									ActivitySetupAdd.this.loadModuleInfo(module, fromSta);
 								} else {
 									ActivitySetupAdd.this.scanDevices();
@@ -215,10 +215,10 @@ public class ActivitySetupAdd extends ActivityBase {
 						// The regex matches the literal "{SSID}" placeholder. The SSID has its
 						// double quotes stripped, so "\"LEDnet01\"" is shown as LEDnet01.
 						showChoiceWithHelp("", getString(R.string.setup_load_info_fail_SecurityID).replaceAll("[{]SSID[}]", fromSta.replaceAll("\"", "")), getString(R.string.remote_ReTry), getString(R.string.str_cancel), getString(R.string.setup_how_to_solve), new ConfirmCallback() {
-							public void onFinish(boolean z) {
-								if (z) {
+							public void onFinish(boolean confirmed) {
+								if (confirmed) {
 									ActivitySetupAdd.this.loadSecurityIdAndConnect(_module, ipAddress, fromSta);
-								} else if (!z) {
+								} else if (!confirmed) {
 									ActivitySetupAdd.this.openHowToSolve();
 								}
 							}
@@ -260,8 +260,8 @@ public class ActivitySetupAdd extends ActivityBase {
 						// Only the cancel button acts here: it opens the help screen, and OK just
 						// closes the dialog.
 						showChoiceWithHelp("", getString(R.string.setup_load_info_fail_APDiscorver).replaceAll("[{]SSID[}]", fromSta.replaceAll("\"", "")), getString(R.string.str_OK), getString(R.string.str_cancel), getString(R.string.setup_how_to_solve), new ConfirmCallback() {
-							public void onFinish(boolean z) {
-								if (!z) {
+							public void onFinish(boolean confirmed) {
+								if (!confirmed) {
 									ActivitySetupAdd.this.openHowToSolve();
 								}
 							}
@@ -405,8 +405,8 @@ public class ActivitySetupAdd extends ActivityBase {
 				checkLocationAndScan();
 			} else {
 				showConfirmDialog(getString(R.string.permission_apply), getString(R.string.permission_location), new ConfirmCallback() {
-					public void onFinish(boolean z) {
-						if (z) {
+					public void onFinish(boolean confirmed) {
+						if (confirmed) {
 							Uri packageURI = Uri.parse("package:" + App.getInstance().getPackageName());
 							startActivity(new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, packageURI));
 							// The activity closes after opening app settings, so it must be opened
@@ -444,8 +444,8 @@ public class ActivitySetupAdd extends ActivityBase {
 					case 4:
 						ErrorReporter.reportScene(activity, 101494, 101496, 101503, connectionError.errorLog);
 						showChoice("", getString(R.string.setup_update_network_fail), getString(R.string.remote_ReTry), getString(R.string.str_cancel), new ConfirmCallback() {
-							public void onFinish(boolean z) {
-								if (z) {
+							public void onFinish(boolean confirmed) {
+								if (confirmed) {
 									MyConnectCallBack.this.wifiConnectUtils.connect(MyConnectCallBack.this.wifiInfo.getScanResult(), MyConnectCallBack.this.password);
 								}
 							}
@@ -454,8 +454,8 @@ public class ActivitySetupAdd extends ActivityBase {
 					case 5:
 						ErrorReporter.reportScene(activity, 101491, 101496, 101503, connectionError.errorLog);
 						showChoice("", getString(R.string.str_ConnectTimeOut), getString(R.string.remote_ReTry), getString(R.string.str_cancel), new ConfirmCallback() {
-							public void onFinish(boolean z) {
-								if (z) {
+							public void onFinish(boolean confirmed) {
+								if (confirmed) {
 									MyConnectCallBack.this.wifiConnectUtils.connect(MyConnectCallBack.this.wifiInfo.getScanResult(), MyConnectCallBack.this.password);
 								}
 							}
@@ -464,8 +464,8 @@ public class ActivitySetupAdd extends ActivityBase {
 					case 6:
 						ErrorReporter.reportScene(activity, 103790, 101496, 101503, connectionError.errorLog);
 						showChoice("", getString(R.string.connect_fail_ap_discover_alert) + wifiInfo.getSsid(), getString(R.string.remote_ReTry), getString(R.string.str_cancel), new ConfirmCallback() {
-							public void onFinish(boolean z) {
-								if (z) {
+							public void onFinish(boolean confirmed) {
+								if (confirmed) {
 									MyConnectCallBack.this.wifiConnectUtils.connect(MyConnectCallBack.this.wifiInfo.getScanResult(), MyConnectCallBack.this.password);
 								}
 							}
@@ -474,8 +474,8 @@ public class ActivitySetupAdd extends ActivityBase {
 				}
 				ErrorReporter.reportScene(activity, 103793, 101496, 101503, connectionError.errorLog);
 				showChoice("", getString(R.string.str_PasswordFormatError), getString(R.string.remote_ReTry), getString(R.string.str_cancel), new ConfirmCallback() {
-					public void onFinish(boolean z) {
-						if (z) {
+					public void onFinish(boolean confirmed) {
+						if (confirmed) {
 							ActivitySetupAdd.this.connectToWifi(MyConnectCallBack.this.wifiInfo);
 						}
 					}
@@ -485,8 +485,8 @@ public class ActivitySetupAdd extends ActivityBase {
 			hideLoading();
 			ErrorReporter.reportScene(activity, 101497, 101496, 101503, connectionError.errorLog);
 			showChoice("", getString(R.string.str_AddFail_AddDeviceToOldDevice), getString(R.string.remote_ReTry), getString(R.string.str_cancel), new ConfirmCallback() {
-				public void onFinish(boolean z) {
-					if (z) {
+				public void onFinish(boolean confirmed) {
+					if (confirmed) {
 						ActivitySetupAdd.this.loadModuleList(MyConnectCallBack.this.wifiInfo.getSsid());
 					}
 				}
