@@ -46,9 +46,9 @@ public class WidgetProvider extends AppWidgetProvider {
      * Handles type 3 items: asks the cloud to run the scene, then re-queries every device the
      * response allows.
      */
-    private void runScene(WidgetItem widgetInfo, WidgetStore peopleStore, AppWidgetManager appWidgetManager, Context context) {
+    private void runScene(WidgetItem widgetInfo, WidgetStore widgetStore, AppWidgetManager appWidgetManager, Context context) {
         CloudApi.manipulateScene(widgetInfo.getMacAddress()).subscribe((result) -> {
-            onSceneResponse(peopleStore, widgetInfo, context, appWidgetManager, result);
+            onSceneResponse(widgetStore, widgetInfo, context, appWidgetManager, result);
         }, new RequestErrorCallback() {
 
             @Override
@@ -64,7 +64,7 @@ public class WidgetProvider extends AppWidgetProvider {
      * Sends the opposite of the stored power flag. The stored flag is flipped only after the cloud
      * accepts the batch, in onPowerResponse.
      */
-    private void sendPowerCommand(WidgetItem widgetInfo, WidgetStore peopleStore, AppWidgetManager appWidgetManager, Context context) {
+    private void sendPowerCommand(WidgetItem widgetInfo, WidgetStore widgetStore, AppWidgetManager appWidgetManager, Context context) {
         byte[] command = CommandBuilder.getPowerCommand(!widgetInfo.isOn(), false);
         ArrayList<SODataCommandItem> items = new ArrayList<>();
         SODataCommandItem item = new SODataCommandItem();
@@ -72,7 +72,7 @@ public class WidgetProvider extends AppWidgetProvider {
         item.hexData = HexUtils.toHex(command);
         items.add(item);
         CloudApi.sendCommandBatch(items).subscribe((result) -> {
-            onPowerResponse(widgetInfo, peopleStore, appWidgetManager, context, result);
+            onPowerResponse(widgetInfo, widgetStore, appWidgetManager, context, result);
         }, new RequestErrorCallback() {
             @Override
             public void onError(RequestErrorException err) {
@@ -137,32 +137,32 @@ public class WidgetProvider extends AppWidgetProvider {
     }
 
 
-    private void onSceneResponse(WidgetStore peopleStore, WidgetItem widgetInfo, Context context, AppWidgetManager appWidgetManager, WidgetResponse result) {
+    private void onSceneResponse(WidgetStore widgetStore, WidgetItem widgetInfo, Context context, AppWidgetManager appWidgetManager, WidgetResponse result) {
         // Items are read when the response arrives, so any state saved before this point is
         // included.
-        ArrayList<WidgetItem> items = peopleStore.getItems(widgetInfo.getWidgetId());
-        ArrayList<WidgetItem> forDemands = filterAllowed(result.allow, items);
+        ArrayList<WidgetItem> items = widgetStore.getItems(widgetInfo.getWidgetId());
+        ArrayList<WidgetItem> allowedItems = filterAllowed(result.allow, items);
         // The allowed devices are queried 1500 ms after the response. The error text, if any, is
         // shown at that point too.
         App.getMainHandler().postDelayed(() -> {
-            finishSceneRun(result, context, forDemands, widgetInfo, peopleStore, appWidgetManager);
+            finishSceneRun(result, context, allowedItems, widgetInfo, widgetStore, appWidgetManager);
         }, 1500);
     }
 
-    private void finishSceneRun(WidgetResponse result, Context context, ArrayList<WidgetItem> forDemands, WidgetItem widgetInfo, WidgetStore peopleStore, AppWidgetManager appWidgetManager) {
+    private void finishSceneRun(WidgetResponse result, Context context, ArrayList<WidgetItem> allowedItems, WidgetItem widgetInfo, WidgetStore widgetStore, AppWidgetManager appWidgetManager) {
         // A non-empty errorInfo is only shown as a toast. It does not stop the device queries.
         if (!TextUtils.isEmpty(result.errorInfo)) {
             Toast.makeText(context, result.errorInfo, Toast.LENGTH_SHORT).show();
         }
         // 依次执行允许通行的设备的命令
-        runItemsInSequence(forDemands, 0, widgetInfo.getWidgetId(), peopleStore, appWidgetManager, context);
+        runItemsInSequence(allowedItems, 0, widgetInfo.getWidgetId(), widgetStore, appWidgetManager, context);
     }
 
-    private void onPowerResponse(WidgetItem widgetInfo, WidgetStore peopleStore, AppWidgetManager appWidgetManager, Context context, Boolean result) {
+    private void onPowerResponse(WidgetItem widgetInfo, WidgetStore widgetStore, AppWidgetManager appWidgetManager, Context context, Boolean result) {
         // Flips the local flag to match the command just sent, only when the cloud accepted it.
         if (Boolean.TRUE.equals(result)) {
             widgetInfo.setOn(!widgetInfo.isOn());
-            peopleStore.update(widgetInfo);
+            widgetStore.update(widgetInfo);
         }
         WidgetUpdater.hideLoading(appWidgetManager, widgetInfo.getWidgetId(), context);
         // Loading is hidden first, and the cell redraw follows 100 ms later.
@@ -175,9 +175,9 @@ public class WidgetProvider extends AppWidgetProvider {
      * Handles type 1 items: reads the device's current state first, so the toggle starts from the
      * device's real power state rather than the stored flag.
      */
-    private void toggleDevicePower(WidgetItem widgetInfo, WidgetStore peopleStore, AppWidgetManager appWidgetManager, Context context) {
+    private void toggleDevicePower(WidgetItem widgetInfo, WidgetStore widgetStore, AppWidgetManager appWidgetManager, Context context) {
         CloudApi.sendRequestCommand(widgetInfo.getMacAddress(), CommandBuilder.buildQueryCommand(), 14).subscribe((result) -> {
-            applyDeviceState(widgetInfo, peopleStore, appWidgetManager, context, result);
+            applyDeviceState(widgetInfo, widgetStore, appWidgetManager, context, result);
         }, new RequestErrorCallback() {
 
             @Override
@@ -185,14 +185,14 @@ public class WidgetProvider extends AppWidgetProvider {
                 // A failed query marks the device offline and saves that, so the cell shows the
                 // offline icon on its next redraw.
                 widgetInfo.setOnline(false);
-                peopleStore.update(widgetInfo);
+                widgetStore.update(widgetInfo);
                 showError(context, err);
                 WidgetUpdater.hideLoading(appWidgetManager, widgetInfo.getWidgetId(), context);
             }
         });
     }
 
-    private void applyDeviceState(WidgetItem widgetInfo, WidgetStore peopleStore, AppWidgetManager appWidgetManager, Context context, String result) {
+    private void applyDeviceState(WidgetItem widgetInfo, WidgetStore widgetStore, AppWidgetManager appWidgetManager, Context context, String result) {
         byte[] stateBytes = HexUtils.fromHex(result);
         DeviceState deviceState = CommandBuilder.DeviceStates.parse(stateBytes, true);
         // The device object is built only to derive isPowerOn() from the parsed state.
@@ -200,9 +200,9 @@ public class WidgetProvider extends AppWidgetProvider {
         device.setDeviceState(deviceState);
         widgetInfo.setOn(device.isPowerOn());
         widgetInfo.setOnline(true);
-        peopleStore.update(widgetInfo);
+        widgetStore.update(widgetInfo);
         // Runs after the store update, so the command inverts the freshly read state.
-        sendPowerCommand(widgetInfo, peopleStore, appWidgetManager, context);
+        sendPowerCommand(widgetInfo, widgetStore, appWidgetManager, context);
     }
 
 
@@ -210,9 +210,9 @@ public class WidgetProvider extends AppWidgetProvider {
     /**
      * Handles type 2 items: sends the inverse of the stored flag as the group's target state.
      */
-    private void toggleGroup(WidgetItem widgetInfo, WidgetStore peopleStore, AppWidgetManager appWidgetManager, Context context) {
+    private void toggleGroup(WidgetItem widgetInfo, WidgetStore widgetStore, AppWidgetManager appWidgetManager, Context context) {
         CloudApi.manipulateGroup(widgetInfo.getMacAddress(), !widgetInfo.isOn()).subscribe((result) -> {
-            onToggleResponse(widgetInfo, peopleStore, context, appWidgetManager, result);
+            onToggleResponse(widgetInfo, widgetStore, context, appWidgetManager, result);
         }, new RequestErrorCallback() {
 
             @Override
@@ -224,44 +224,44 @@ public class WidgetProvider extends AppWidgetProvider {
     }
 
 
-    private void onToggleResponse(WidgetItem widgetInfo, WidgetStore peopleStore, Context context, AppWidgetManager appWidgetManager, WidgetResponse result) {
+    private void onToggleResponse(WidgetItem widgetInfo, WidgetStore widgetStore, Context context, AppWidgetManager appWidgetManager, WidgetResponse result) {
         // On success the stored flag is flipped, then the member devices listed in the response
         // are re-queried.
         widgetInfo.setOn(!widgetInfo.isOn());
-        peopleStore.update(widgetInfo);
+        widgetStore.update(widgetInfo);
         //获取该小部件的所有项
-        ArrayList<WidgetItem> items = peopleStore.getItems(widgetInfo.getWidgetId());
+        ArrayList<WidgetItem> items = widgetStore.getItems(widgetInfo.getWidgetId());
         //过滤识别码
-        ArrayList<WidgetItem> forDemands = filterAllowed(result.allow, items);
+        ArrayList<WidgetItem> allowedItems = filterAllowed(result.allow, items);
         //延迟后依次执行
         App.getMainHandler().postDelayed(() -> {
-            finishToggle(result, context, forDemands, widgetInfo, peopleStore, appWidgetManager);
+            finishToggle(result, context, allowedItems, widgetInfo, widgetStore, appWidgetManager);
         }, 1500);
     }
 
-    private void finishToggle(WidgetResponse result, Context context, ArrayList<WidgetItem> forDemands, WidgetItem widgetInfo, WidgetStore peopleStore, AppWidgetManager appWidgetManager) {
+    private void finishToggle(WidgetResponse result, Context context, ArrayList<WidgetItem> allowedItems, WidgetItem widgetInfo, WidgetStore widgetStore, AppWidgetManager appWidgetManager) {
         if (!TextUtils.isEmpty(result.errorInfo)) {
             Toast.makeText(context, result.errorInfo, Toast.LENGTH_SHORT).show();
         }
-        runItemsInSequence(forDemands, 0, widgetInfo.getWidgetId(), peopleStore, appWidgetManager, context);
+        runItemsInSequence(allowedItems, 0, widgetInfo.getWidgetId(), widgetStore, appWidgetManager, context);
     }
 
     /**
-     * Queries forDemands one device at a time, starting at start. Each reply or error moves on to
+     * Queries allowedItems one device at a time, starting at start. Each reply or error moves on to
      * start + 1, so one failing device does not stop the rest. Once start reaches the size, which
      * is immediate for an empty list, loading is hidden and the grid refreshes 100 ms later. For
      * example, 3 items give 3 sequential queries and then one refresh.
      */
-    private void runItemsInSequence(ArrayList<WidgetItem> forDemands, int start, int appWidgetId, WidgetStore peopleStore, AppWidgetManager appWidgetManager, Context context) {
-        if (start < forDemands.size()) {
-            WidgetItem item = forDemands.get(start);
+    private void runItemsInSequence(ArrayList<WidgetItem> allowedItems, int start, int appWidgetId, WidgetStore widgetStore, AppWidgetManager appWidgetManager, Context context) {
+        if (start < allowedItems.size()) {
+            WidgetItem item = allowedItems.get(start);
             CloudApi.sendRequestCommand(item.getMacAddress(), CommandBuilder.buildQueryCommand(), 14).subscribe((result) -> {
-                applyItemState(item, peopleStore, forDemands, start, appWidgetId, appWidgetManager, context, result);
+                applyItemState(item, widgetStore, allowedItems, start, appWidgetId, appWidgetManager, context, result);
             }, new RequestErrorCallback() {
                 @Override
                 public void onError(RequestErrorException err) {
                     // Errors here show no toast and leave the item's online flag unchanged.
-                    runItemsInSequence(forDemands, start + 1, appWidgetId, peopleStore, appWidgetManager, context);
+                    runItemsInSequence(allowedItems, start + 1, appWidgetId, widgetStore, appWidgetManager, context);
                 }
             });
         } else {
@@ -274,15 +274,15 @@ public class WidgetProvider extends AppWidgetProvider {
         }
     }
 
-    private void applyItemState(WidgetItem item, WidgetStore peopleStore, ArrayList<WidgetItem> forDemands, int start, int appWidgetId, AppWidgetManager appWidgetManager, Context context, String result) {
+    private void applyItemState(WidgetItem item, WidgetStore widgetStore, ArrayList<WidgetItem> allowedItems, int start, int appWidgetId, AppWidgetManager appWidgetManager, Context context, String result) {
         byte[] stateBytes = HexUtils.fromHex(result);
         DeviceState deviceState = CommandBuilder.DeviceStates.parse(stateBytes, true);
         BaseDeviceInfo device = DeviceFactory.createDevice(deviceState.getDeviceType(), null);
         device.setDeviceState(deviceState);
         item.setOn(device.isPowerOn());
         item.setOnline(true);
-        peopleStore.update(item);
-        runItemsInSequence(forDemands, start + 1, appWidgetId, peopleStore, appWidgetManager, context);
+        widgetStore.update(item);
+        runItemsInSequence(allowedItems, start + 1, appWidgetId, widgetStore, appWidgetManager, context);
     }
 
     @Override
@@ -291,10 +291,10 @@ public class WidgetProvider extends AppWidgetProvider {
         Log.i(TAG, "onDeleted: ");
         // Drops the stored items of each removed widget before the base class handles the
         // deletion.
-        final WidgetStore peopleStore = WidgetStore.getInstance();
+        final WidgetStore widgetStore = WidgetStore.getInstance();
         for (int appWidgetId : appWidgetIds) {
             //  移除视图数据
-            peopleStore.removeWidget(appWidgetId);
+            widgetStore.removeWidget(appWidgetId);
         }
         super.onDeleted(context, appWidgetIds);
     }
@@ -309,7 +309,7 @@ public class WidgetProvider extends AppWidgetProvider {
         //  窗口小部件 管理实例
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
         //  桌面小部件操作存储
-        WidgetStore peopleStore = WidgetStore.getInstance();
+        WidgetStore widgetStore = WidgetStore.getInstance();
         // Falls back to INVALID_APPWIDGET_ID when the broadcast carries no widget id.
         int appWidgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
         Log.i("widget", "id" + appWidgetId);
@@ -321,15 +321,15 @@ public class WidgetProvider extends AppWidgetProvider {
             // The index set by WidgetService's fill-in intent. It indexes this widget's item list
             // in the store, so both must list the items in the same order.
             int viewIndex = intent.getIntExtra("com.welrerio.wifi.Widget.COLLECTION_VIEW_EXTRA", 0);
-            ArrayList<WidgetItem> items = peopleStore.getItems(appWidgetId);
+            ArrayList<WidgetItem> items = widgetStore.getItems(appWidgetId);
             WidgetItem widgetInfo = items.get(viewIndex);
             if (widgetInfo.getType() == 1) {
-                toggleDevicePower(widgetInfo, peopleStore, appWidgetManager, context);
+                toggleDevicePower(widgetInfo, widgetStore, appWidgetManager, context);
             } else if (widgetInfo.getType() == 2) {
                 // 控制组
-                toggleGroup(widgetInfo, peopleStore, appWidgetManager, context);
+                toggleGroup(widgetInfo, widgetStore, appWidgetManager, context);
             } else if (widgetInfo.getType() == 3) {
-                runScene(widgetInfo, peopleStore, appWidgetManager, context);
+                runScene(widgetInfo, widgetStore, appWidgetManager, context);
             } else {
                 WidgetUpdater.hideLoading(appWidgetManager, appWidgetId, context);
             }
