@@ -140,16 +140,16 @@ public class FeedbackActivity extends ActivityBase {
     public void fillFeedbackInfo() {
         // Devices are appended, so each call adds the current devices again.
         this.deviceList.addAll(ConnectionManager.getInstance().getDevices());
-        for (BaseDeviceInfo deviceInfo : this.deviceList) {
+        for (BaseDeviceInfo device : this.deviceList) {
             // A new object each pass keeps every list entry distinct even though the field is
             // reused.
             this.deviceInfo = new FeedbackDeviceInfo();
-            this.deviceInfo.setDeviceType(deviceInfo.getDeviceType());
-            this.deviceInfo.setDeviceName(deviceInfo.getName());
-            this.deviceInfo.setMacAddress(deviceInfo.getMacAddress());
-            this.deviceInfo.setVersionNum(deviceInfo.getLedVersionNum());
-            this.deviceInfo.setLocal(deviceInfo.getConnectionStatus() == BaseDeviceInfo.ConnectionStatus.OnLineLocal_Wifi);
-            this.deviceInfo.setRemote(deviceInfo.getConnectionStatus() == BaseDeviceInfo.ConnectionStatus.OnLineRemoteOnly);
+            this.deviceInfo.setDeviceType(device.getDeviceType());
+            this.deviceInfo.setDeviceName(device.getName());
+            this.deviceInfo.setMacAddress(device.getMacAddress());
+            this.deviceInfo.setVersionNum(device.getLedVersionNum());
+            this.deviceInfo.setLocal(device.getConnectionStatus() == BaseDeviceInfo.ConnectionStatus.OnLineLocal_Wifi);
+            this.deviceInfo.setRemote(device.getConnectionStatus() == BaseDeviceInfo.ConnectionStatus.OnLineRemoteOnly);
             this.feedbackInfo.feedbackList.add(this.deviceInfo);
         }
         this.feedbackInfo.userName = UserSessionManager.getInstance().getCurrentUser().userName;
