@@ -64,11 +64,11 @@ public class ActivityMain extends FlutterActivity implements BriteTecPlugin.OnBr
             return;
         }
         Map<String, Object> data = new HashMap<>();
-        data.put("DEVICE_TYPE", device.getDeviceType());
-        data.put("DEVICE_TITLE", device.getName());
+        data.put(ActivityCMDBase.DEVICE_TYPE, device.getDeviceType());
+        data.put(ActivityCMDBase.DEVICE_TITLE, device.getName());
         ArrayList<String> macs = new ArrayList<>();
         macs.add(device.getMacAddress());
-        data.put("GROUP_DEVICE_MAC", macs);
+        data.put(ActivityCMDBase.GROUP_DEVICE_MAC, macs);
         startActivity(NativeNavigationUtil.createBleTimerPageIntent(this, data));
     }
 }

@@ -637,10 +637,10 @@ public abstract class ActivityTabBase extends ActivityCMDBase implements Observe
      */
     protected void openTimerList() {
         Intent intent = new Intent(activity, ActivityCMDTimerList.class);
-        intent.putExtra("DEVICE_TITLE", getDeviceTitle());
-        intent.putExtra("DEVICE_TYPE", getDeviceType());
-        intent.putExtra("GROUP_DEVICE_MAC", getGroupDeviceMacs());
-        intent.putExtra("WIRING_TYPE", getWiringType());
+        intent.putExtra(DEVICE_TITLE, getDeviceTitle());
+        intent.putExtra(DEVICE_TYPE, getDeviceType());
+        intent.putExtra(GROUP_DEVICE_MAC, getGroupDeviceMacs());
+        intent.putExtra(WIRING_TYPE, getWiringType());
         startActivity(intent);
     }
 
@@ -716,7 +716,7 @@ public abstract class ActivityTabBase extends ActivityCMDBase implements Observe
     public ArrayList<BaseDeviceInfo> getGroupDevices() {
         if ("wifi".equals("blev2") || "brightco".equals("brightcoblev2") || "brightco".equals("northco")) {
             Intent intent = getIntent();
-            ArrayList<String> macs = intent.getStringArrayListExtra("GROUP_DEVICE_MAC");
+            ArrayList<String> macs = intent.getStringArrayListExtra(GROUP_DEVICE_MAC);
             ArrayList<BaseDeviceInfo> deviceInfos = new ArrayList<>();
             if (macs != null) {
                 for (String mac : macs) {
