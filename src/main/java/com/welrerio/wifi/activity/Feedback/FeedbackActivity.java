@@ -36,15 +36,14 @@ public class FeedbackActivity extends ActivityBase {
     private ValueCallback<Uri[]> multiFileCallback;
 
     @TargetApi(21)
-    private void handleFileChooserResult(int requestCode, int resultCode, Intent values) {
+    private void handleFileChooserResult(int requestCode, int resultCode, Intent data) {
         // Only results of the image chooser started with request code 10000 are handled, and only
         // while a multi-file callback is pending.
         if (requestCode == 10000 && this.multiFileCallback != null) {
             Uri[] results = null;
-            // -1 is Activity.RESULT_OK.
-            if (resultCode == -1 && values != null) {
-                String dataString = values.getDataString();
-                ClipData clipData = values.getClipData();
+            if (resultCode == RESULT_OK && data != null) {
+                String dataString = data.getDataString();
+                ClipData clipData = data.getClipData();
                 if (clipData != null) {
                     results = new Uri[clipData.getItemCount()];
                     for (int i = 0; i < clipData.getItemCount(); i++) {
@@ -69,10 +68,10 @@ public class FeedbackActivity extends ActivityBase {
     }
 
     private void openFileChooser() {
-        Intent i = new Intent("android.intent.action.GET_CONTENT");
-        i.addCategory("android.intent.category.OPENABLE");
-        i.setType("image/*");
-        startActivityForResult(Intent.createChooser(i, "Image Chooser"), 10000);
+        Intent intent = new Intent("android.intent.action.GET_CONTENT");
+        intent.addCategory("android.intent.category.OPENABLE");
+        intent.setType("image/*");
+        startActivityForResult(Intent.createChooser(intent, "Image Chooser"), 10000);
     }
 
     @Override
@@ -82,7 +81,7 @@ public class FeedbackActivity extends ActivityBase {
         if (requestCode == 10000) {
             // A result with no pending callback is dropped.
             if (this.singleFileCallback != null || this.multiFileCallback != null) {
-                if (!(data == null || resultCode != -1)) {
+                if (!(data == null || resultCode != RESULT_OK)) {
                     result = data.getData();
                 }
                 // When both callbacks are set, the multi-file one takes precedence and the
@@ -141,16 +140,16 @@ public class FeedbackActivity extends ActivityBase {
     public void fillFeedbackInfo() {
         // Devices are appended, so each call adds the current devices again.
         this.deviceList.addAll(ConnectionManager.getInstance().getDevices());
-        for (BaseDeviceInfo deviceInfo : this.deviceList) {
+        for (BaseDeviceInfo device : this.deviceList) {
             // A new object each pass keeps every list entry distinct even though the field is
             // reused.
             this.deviceInfo = new FeedbackDeviceInfo();
-            this.deviceInfo.setDeviceType(deviceInfo.getDeviceType());
-            this.deviceInfo.setDeviceName(deviceInfo.getName());
-            this.deviceInfo.setMacAddress(deviceInfo.getMacAddress());
-            this.deviceInfo.setVersionNum(deviceInfo.getLedVersionNum());
-            this.deviceInfo.setLocal(deviceInfo.getConnectionStatus() == BaseDeviceInfo.ConnectionStatus.OnLineLocal_Wifi);
-            this.deviceInfo.setRemote(deviceInfo.getConnectionStatus() == BaseDeviceInfo.ConnectionStatus.OnLineRemoteOnly);
+            this.deviceInfo.setDeviceType(device.getDeviceType());
+            this.deviceInfo.setDeviceName(device.getName());
+            this.deviceInfo.setMacAddress(device.getMacAddress());
+            this.deviceInfo.setVersionNum(device.getLedVersionNum());
+            this.deviceInfo.setLocal(device.getConnectionStatus() == BaseDeviceInfo.ConnectionStatus.OnLineLocal_Wifi);
+            this.deviceInfo.setRemote(device.getConnectionStatus() == BaseDeviceInfo.ConnectionStatus.OnLineRemoteOnly);
             this.feedbackInfo.feedbackList.add(this.deviceInfo);
         }
         this.feedbackInfo.userName = UserSessionManager.getInstance().getCurrentUser().userName;

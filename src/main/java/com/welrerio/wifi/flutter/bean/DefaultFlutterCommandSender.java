@@ -115,11 +115,11 @@ public class DefaultFlutterCommandSender implements FlutterCommandSender {
             }
             emitter.onComplete();
         })).doFinally(connection::reset)
-                .doOnNext(z -> {
+                .doOnNext(response -> {
                     if (listener != null) {
                         // Any channel that is not a BleTransport is reported as TCP.
                         String channel = connection instanceof BleTransport ? CommunicationChannels.BLE.name() : CommunicationChannels.TCP.name();
-                        listener.onDeviceResponse(channel, addr, (byte[]) z);
+                        listener.onDeviceResponse(channel, addr, response);
                     }
                 }).subscribe();
     }
