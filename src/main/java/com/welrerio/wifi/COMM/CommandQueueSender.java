@@ -10,18 +10,18 @@ import utils.AppLog;
 
 /**
  * Sends queued packages one at a time on a timer. New packages go in at index 0 and each tick
- * sends the last one, so they go out oldest first. Nothing is sent until StartSendQuery has
+ * sends the last one, so they go out oldest first. Nothing is sent until startSendQuery has
  * created the list.
  */
 public abstract class CommandQueueSender {
     /**
-     * Default tick period in ms, used by the no-argument StartSendQuery.
+     * Default tick period in ms, used by the no-argument startSendQuery.
      */
-    public static int SendData_DelayTime = 80;
-    public ArrayList<CommandPackageBase> _queryDataArrayList;
+    public static int defaultDelayTime = 80;
+    public ArrayList<CommandPackageBase> packageQueue;
     Timer _timer;
     private Object lock = new Object();
-    int _queryMaxCount = 4;
+    int maxQueueSize = 4;
 
     public CommandQueueSender()
     {
@@ -31,7 +31,7 @@ public abstract class CommandQueueSender {
     /**
      * 更改请求的间隔时间
      */
-    public void ChangedDelayTime(int delayTime) {
+    public void changeDelayTime(int delayTime) {
         // Only the timer is replaced; pending packages in the list are kept.
         if (_timer != null) {
             _timer.cancel();
@@ -41,7 +41,7 @@ public abstract class CommandQueueSender {
         _timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                DoSendData();
+                sendNext();
             }
         }, 0, delayTime);
     }
@@ -49,46 +49,46 @@ public abstract class CommandQueueSender {
     /**
      * 重新设置计时器
      */
-    public void StartSendQuery() {
-        StartSendQuery(SendData_DelayTime, 4);
+    public void startSendQuery() {
+        startSendQuery(defaultDelayTime, 4);
     }
 
     /**
      * 重新设置计时器
      */
-    public void StartSendQuery(int delayTime, int maxSendCount) {
-        _queryMaxCount = maxSendCount;
+    public void startSendQuery(int delayTime, int maxQueueSize) {
+        this.maxQueueSize = maxQueueSize;
         // A timer from an earlier start is cancelled, so only one timer sends.
         if (_timer != null) {
             _timer.cancel();
         }
         _timer = new Timer();
         // Starting again replaces the list, so any pending packages are dropped.
-        _queryDataArrayList = new ArrayList<CommandPackageBase>();
+        packageQueue = new ArrayList<CommandPackageBase>();
         _timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                DoSendData();
+                sendNext();
             }
         }, 0, delayTime);
     }
 
-    public abstract void TimeToSendCommandPackageBase(CommandPackageBase package1);
+    public abstract void sendCommandPackage(CommandPackageBase commandPackage);
 
     /**
      * 将请求信息加入请求队列
      */
-    public void addCommandPackageToQuery(CommandPackageBase package1) {
+    public void addCommandPackageToQuery(CommandPackageBase commandPackage) {
 
 
         synchronized (lock) {
-            if (_queryDataArrayList == null) return;
+            if (packageQueue == null) return;
             // When the queue is full, all pending packages are dropped, not only the oldest. With
             // a limit of 4, the fifth add leaves a queue of one.
-            if (_queryDataArrayList.size() >= _queryMaxCount) {
-                _queryDataArrayList.clear();
+            if (packageQueue.size() >= maxQueueSize) {
+                packageQueue.clear();
             }
-            _queryDataArrayList.add(0, package1);
+            packageQueue.add(0, commandPackage);
         }
 
     }
@@ -99,27 +99,27 @@ public abstract class CommandQueueSender {
     /**
      * 当发送时间到了，发送数据
      */
-    private void DoSendData() {
+    private void sendNext() {
 
         synchronized (lock) {
-            if (_queryDataArrayList == null) {
+            if (packageQueue == null) {
                 return;
             }
 
 
             // The last index holds the oldest package, because adds insert at index 0.
-            int count = _queryDataArrayList.size() - 1;
+            int count = packageQueue.size() - 1;
             if (count >= 0) {
-                CommandPackageBase package1 = _queryDataArrayList.get(count);
+                CommandPackageBase commandPackage = packageQueue.get(count);
                 try {
-                    TimeToSendCommandPackageBase(package1);
+                    sendCommandPackage(commandPackage);
                 } catch (Exception e)
                 {
                 }
 
                 // The package is removed even if sending threw, so a failing package is never
                 // retried.
-                _queryDataArrayList.remove(count);
+                packageQueue.remove(count);
             }
         }
 
@@ -140,7 +140,7 @@ public abstract class CommandQueueSender {
     private void stopSendQuery() {
 
         AppLog.log("warit in stopSendQuery");
-        // This takes the same lock as DoSendData, so a send already in progress finishes before
+        // This takes the same lock as sendNext, so a send already in progress finishes before
         // the list is set to null. After that, adds and ticks return early.
         synchronized (lock) {
             AppLog.log("in stopSendQuery");
@@ -148,10 +148,10 @@ public abstract class CommandQueueSender {
                 _timer.cancel();
                 _timer = null;
             }
-            if (_queryDataArrayList != null) {
-                _queryDataArrayList.clear();
+            if (packageQueue != null) {
+                packageQueue.clear();
 
-                _queryDataArrayList = null;
+                packageQueue = null;
             }
             AppLog.log("out stopSendQuery");
         }

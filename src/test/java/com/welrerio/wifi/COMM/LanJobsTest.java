@@ -225,13 +225,13 @@ public class LanJobsTest {
         assertTrue(waitFor(5000, controller::isReady));
         List<Long> sentAt = new CopyOnWriteArrayList<>();
         CommandQueueSender queue = new CommandQueueSender() {
-            public void TimeToSendCommandPackageBase(CommandPackageBase command) {
+            public void sendCommandPackage(CommandPackageBase command) {
                 sentAt.add(System.currentTimeMillis());
                 controller.sendPacket(((Command) command).bytes);
             }
         };
-        queue.StartSendQuery(40, 4);
-        queue.StartSendQuery(300, 4); // started again: only the new timer sends
+        queue.startSendQuery(40, 4);
+        queue.startSendQuery(300, 4); // started again: only the new timer sends
         for (int i = 1; i <= 3; i++) queue.addCommandPackageToQuery(new Command(colour(i, i, i)));
         assertTrue(waitFor(3000, () -> sentAt.size() == 3));
         queue.stop();

@@ -52,19 +52,19 @@ public class DefaultFlutterCommandSender implements FlutterCommandSender {
      */
     CommandQueueSender packageBaseQueueManager = new CommandQueueSender() {
         @Override
-        public void TimeToSendCommandPackageBase(CommandPackageBase commandPackage) {
+        public void sendCommandPackage(CommandPackageBase commandPackage) {
             sendImmediately(((FlutterQueueCommandPackage) commandPackage).getFlutterCommandWraps(), null);
         }
     };
     CommandQueueSender mqttQueueManager =new CommandQueueSender() {
         @Override
-        public void TimeToSendCommandPackageBase(CommandPackageBase commandPackage) {
+        public void sendCommandPackage(CommandPackageBase commandPackage) {
             sendImmediately(((FlutterQueueCommandPackage) commandPackage).getFlutterCommandWraps(), null);
         }
     };
     CommandQueueSender httpQueueManager = new CommandQueueSender() {
         @Override
-        public void TimeToSendCommandPackageBase(CommandPackageBase commandPackage) {
+        public void sendCommandPackage(CommandPackageBase commandPackage) {
             sendImmediately(((FlutterQueueCommandPackage) commandPackage).getFlutterCommandWraps(), null);
         }
     };
@@ -79,11 +79,11 @@ public class DefaultFlutterCommandSender implements FlutterCommandSender {
 
         // Each transport queue gets its own pacing, so slow cloud sends do not hold back local
         // ones.
-        packageBaseQueueManager.StartSendQuery(80, 4);
+        packageBaseQueueManager.startSendQuery(80, 4);
 
-        httpQueueManager.StartSendQuery(800, 2);
+        httpQueueManager.startSendQuery(800, 2);
 
-        mqttQueueManager.StartSendQuery(300, 4);
+        mqttQueueManager.startSendQuery(300, 4);
     }
 
 
