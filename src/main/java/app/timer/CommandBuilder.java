@@ -3,7 +3,7 @@ package app.timer;
 import android.util.SparseArray;
 
 import com.welrerio.wifi.ActivitySettingSwitch.ElectrifyState;
-import com.welrerio.wifi.COMM.Protocol.CommandPackagePowerOverDuraion;
+import com.welrerio.wifi.COMM.Protocol.CommandPackagePowerOverDuration;
 import com.welrerio.wifi.Device.DeviceState;
 import com.welrerio.wifi.Model.TimerDetailItem;
 import com.welrerio.wifi.Model.colorful.StaticColorful;
@@ -139,7 +139,7 @@ public final class CommandBuilder {
      * switch to on (23) or off (24) starting after delaySeconds (D1 D0) and fading over fadeTime
      * (F2 F1 F0, in 10 ms).
      */
-    public static byte[] buildPowerOverDurationCommand(CommandPackagePowerOverDuraion.PowerType type, boolean on,
+    public static byte[] buildPowerOverDurationCommand(CommandPackagePowerOverDuration.PowerType type, boolean on,
                                                        int fadeTime, int delaySeconds) {
         return withChecksum(0x73, type.ordinal() + 1, on ? 0x23 : 0x24, (fadeTime >> 16) & 0xFF,
                 (fadeTime >> 8) & 0xFF, fadeTime & 0xFF, (delaySeconds >> 8) & 0xFF, delaySeconds & 0xFF, 0x0F);

@@ -6,7 +6,7 @@ import android.widget.ImageView;
 
 import com.google.android.material.snackbar.Snackbar;
 import com.welrerio.wifi.COMM.ConnectionManager;
-import com.welrerio.wifi.COMM.Protocol.CommandPackagePowerOverDuraion;
+import com.welrerio.wifi.COMM.Protocol.CommandPackagePowerOverDuration;
 import com.welrerio.wifi.Device.BaseDeviceInfo;
 import com.welrerio.wifi.Model.colorful.StaticColorful;
 import com.welrerio.wifi.flutter.bean.DefaultFlutterCommandSender;
@@ -148,7 +148,7 @@ public abstract class ActivityCMDBase extends ActivityBase {
      * Switches the group to the other power state than the one it shows, after delaySeconds and
      * fading over fadeTime (10 ms units).
      */
-    public void sendPowerOverDuration(CommandPackagePowerOverDuraion.PowerType type, int fadeTime, int delaySeconds,
+    public void sendPowerOverDuration(CommandPackagePowerOverDuration.PowerType type, int fadeTime, int delaySeconds,
                                       boolean immediately) {
         sendCommand(CommandBuilder.buildPowerOverDurationCommand(type, !isGroupPowerOn(), fadeTime, delaySeconds),
                 !immediately);

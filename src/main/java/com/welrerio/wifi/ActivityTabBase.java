@@ -24,7 +24,7 @@ import app.cloud.CloudApi;
 import com.all.view.MyViewPager;
 import com.google.android.material.tabs.TabLayout;
 import com.welrerio.wifi.COMM.ConnectionManager;
-import com.welrerio.wifi.COMM.Protocol.CommandPackagePowerOverDuraion;
+import com.welrerio.wifi.COMM.Protocol.CommandPackagePowerOverDuration;
 import com.welrerio.wifi.Device.BaseDeviceInfo;
 import com.welrerio.wifi.Model.ListValueItem;
 import com.welrerio.wifi.WebService.Models.ModuleDetailInfo;
@@ -522,7 +522,7 @@ public abstract class ActivityTabBase extends ActivityCMDBase implements Observe
             @Override
             public void onItemSelected(int position, ListValueItem item) {
                 int duration = item.value;
-                sendPowerOverDuration(CommandPackagePowerOverDuraion.PowerType.PowerType_PowerSwitch, 200, duration, true);
+                sendPowerOverDuration(CommandPackagePowerOverDuration.PowerType.PowerType_PowerSwitch, 200, duration, true);
                 showDelayAutoOnOffToast(duration, !powerOn);
             }
 
@@ -559,7 +559,7 @@ public abstract class ActivityTabBase extends ActivityCMDBase implements Observe
             @Override
             public void onItemSelected(int position, ListValueItem item) {
                 int duration = item.value;
-                sendPowerOverDuration(CommandPackagePowerOverDuraion.PowerType.PowerType_PowerSwitch, 100 * duration, 0, true);
+                sendPowerOverDuration(CommandPackagePowerOverDuration.PowerType.PowerType_PowerSwitch, 100 * duration, 0, true);
                 showSlowlyAutoOnOffToast(duration, !powerOn);
             }
         };

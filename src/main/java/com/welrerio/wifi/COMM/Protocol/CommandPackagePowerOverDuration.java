@@ -1,7 +1,7 @@
 package com.welrerio.wifi.COMM.Protocol;
 
 /** Switching power over a duration (faded or delayed); its message is CommandBuilder's. */
-public class CommandPackagePowerOverDuraion extends CommandPackageBase {
+public class CommandPackagePowerOverDuration extends CommandPackageBase {
     /** What is switched. */
     public enum PowerType {
         PowerType_PowerSwitch
