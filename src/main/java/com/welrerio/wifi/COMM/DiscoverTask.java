@@ -20,9 +20,9 @@ class DiscoverTask extends AsyncTask<Void,Integer,Boolean>
 {
     final DeviceDiscover owner;
     final boolean deepScan;
-    final ArrayList fastIps;
+    final ArrayList<String> fastIps;
 
-    DiscoverTask(DeviceDiscover owner, boolean deepScan, ArrayList fastIps) {
+    DiscoverTask(DeviceDiscover owner, boolean deepScan, ArrayList<String> fastIps) {
         this.owner = owner;
         this.deepScan = deepScan;
         this.fastIps = fastIps;
@@ -41,12 +41,12 @@ class DiscoverTask extends AsyncTask<Void,Integer,Boolean>
         // every 100 ms.
         owner.timeoutTimer.schedule(owner.timeoutTask, new Date(),100);
 
-        String myip = IpUtils.toIpString(owner.localIp);
-        String ipb = IpUtils.toSubnetPrefix(owner.localIp);
-        int endIp = (254);
+        String localIp = IpUtils.toIpString(owner.localIp);
+        String subnetPrefix = IpUtils.toSubnetPrefix(owner.localIp);
+        int endIp = 254;
         // The broadcast address is the subnet prefix plus 255, for example "192.168.1." gives
         // 192.168.1.255.
-        String ip =  ipb + "255";
+        String ip =  subnetPrefix + "255";
 
         try {
             // The broadcast goes out twice on port 48899, followed by waits of 1000 ms and then
@@ -56,7 +56,7 @@ class DiscoverTask extends AsyncTask<Void,Integer,Boolean>
             Thread.sleep(1000);
         } catch (IOException e) {
             e.printStackTrace();
-        } catch (InterruptedException ee) {
+        } catch (InterruptedException e) {
             // An interrupted sleep, as from cancel(true), ends the task with null.
             return null;
         }
@@ -67,7 +67,7 @@ class DiscoverTask extends AsyncTask<Void,Integer,Boolean>
             Thread.sleep(500);
         } catch (IOException ex) {
             ex.printStackTrace();
-        }catch (InterruptedException ee) {
+        }catch (InterruptedException e) {
             return null;
         }
 
@@ -79,17 +79,17 @@ class DiscoverTask extends AsyncTask<Void,Integer,Boolean>
             // sweep takes about 2.5 s. It stops early once aborted.
             for (int i = 1; i<=endIp && !owner.aborted; i++)
             {
-                String lanip = ipb + String.valueOf(i);
-                if(lanip.equalsIgnoreCase(myip))
+                String hostIp = subnetPrefix + String.valueOf(i);
+                if(hostIp.equalsIgnoreCase(localIp))
                 {
                     continue;
                 }
                 // try to send out data
                 try {
                     Thread.sleep(10);
-                    owner.udpSocket.send("HF-A11ASSISTHREAD", lanip, 48899);
+                    owner.udpSocket.send("HF-A11ASSISTHREAD", hostIp, 48899);
                 }
-                catch (InterruptedException ee)
+                catch (InterruptedException e)
                 {
                     // cancel(true) ends the sweep, even if a new scan has reset aborted.
                     return null;
@@ -111,19 +111,18 @@ class DiscoverTask extends AsyncTask<Void,Integer,Boolean>
                 Thread.sleep(500);
 
                 // A fast scan sends one more broadcast and then probes only the given addresses.
-                for(Object oip : fastIps)
+                for(String hostIp : fastIps)
                 {
-                    String lanip = (String)oip;
-                    if(lanip.equalsIgnoreCase(myip))
+                    if(hostIp.equalsIgnoreCase(localIp))
                     {
                         continue;
                     }
-                    owner.udpSocket.send("HF-A11ASSISTHREAD", lanip, 48899);
+                    owner.udpSocket.send("HF-A11ASSISTHREAD", hostIp, 48899);
                     Thread.sleep(10);
                 }
             } catch (IOException e) {
                 e.printStackTrace();
-            } catch (InterruptedException ee) {
+            } catch (InterruptedException e) {
                 return null;
             }
         }
