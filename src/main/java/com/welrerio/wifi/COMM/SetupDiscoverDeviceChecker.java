@@ -27,7 +27,6 @@ import netutil.IpUtils;
  * and authorized need not both be true.
  */
 public class SetupDiscoverDeviceChecker extends SetupCheckerBase {
-    SetupDiscoverDeviceChecker self = this;
     Boolean found = false;
     Boolean authorized = false;
     String ssid = "";
@@ -62,15 +61,15 @@ public class SetupDiscoverDeviceChecker extends SetupCheckerBase {
         // super sets finished first, so discovery or save callbacks that arrive during cleanup
         // return early.
         super.finishCheck();
-        synchronized (self) {
+        synchronized (this) {
             if (null != pendingRunnable) {
-                h.removeCallbacks(pendingRunnable);
+                handler.removeCallbacks(pendingRunnable);
             }
         }
         stopDiscovery();
     }
 
-    private Handler h = new Handler();
+    private Handler handler = new Handler();
     private Runnable pendingRunnable;
 
     public String getFoundModuleName() {
@@ -83,17 +82,17 @@ public class SetupDiscoverDeviceChecker extends SetupCheckerBase {
         AppLog.log("======================SetupDiscorveDeviceChecker startChecking");
         startTimer(20000);
         // The first cloud save is delayed 5000 ms after checking starts.
-        synchronized (self) {
+        synchronized (this) {
             pendingRunnable = new Runnable() {
                 @Override
                 public void run() {
                     saveAuthorization();
-                    synchronized (self) {
+                    synchronized (SetupDiscoverDeviceChecker.this) {
                         pendingRunnable = null;
                     }
                 }
             };
-            h.postDelayed(pendingRunnable, 5000);
+            handler.postDelayed(pendingRunnable, 5000);
         }
     }
 
@@ -102,12 +101,12 @@ public class SetupDiscoverDeviceChecker extends SetupCheckerBase {
         // At most one scan runs at a time. stopDiscovery sets this to null when a scan ends, which
         // lets the next tick start another.
         if (discoverer != null) return;
-        WifiIpReader wul = new WifiIpReader(App.getContext());
+        WifiIpReader wifiIpReader = new WifiIpReader(App.getContext());
         // Without Wi-Fi this tick is skipped, and the next tick tries again.
-        if (!wul.isWifiConnected()) {
+        if (!wifiIpReader.isWifiConnected()) {
             return;
         }
-        int currentIp = wul.getIpAddress();
+        int currentIp = wifiIpReader.getIpAddress();
         AppLog.log("SetupDiscorveDeviceChecker startDiscoverLocalDevice currentIp:" + IpUtils.toIpString(currentIp));
         discoverer = new DeviceDiscover(currentIp);
         discoverer.setListener(new DeviceDiscover.DiscoverListener() {
@@ -177,21 +176,21 @@ public class SetupDiscoverDeviceChecker extends SetupCheckerBase {
                 AppLog.log("======================SetupDiscorveDeviceChecker saveAuthorizationUserAnsy Error:" + e.getMessage());
                 if (finished) return;
                 // re-post delayed callback
-                synchronized (self) {
+                synchronized (SetupDiscoverDeviceChecker.this) {
                     // A failed save is retried every 5000 ms until the check finishes.
                     pendingRunnable = () -> {
                         saveAuthorization();
-                        synchronized (self) {
+                        synchronized (SetupDiscoverDeviceChecker.this) {
                             pendingRunnable = null;
                         }
                     };
-                    h.postDelayed(pendingRunnable, 5000);
+                    handler.postDelayed(pendingRunnable, 5000);
                 }
             }
         });
     }
 
-    private void onAuthorizationSaved(java.lang.Boolean aBoolean) {
+    private void onAuthorizationSaved(Boolean isUpdated) {
         AppLog.log("======================SetupDiscorveDeviceChecker saveAuthorizationUserAnsy uccessful");
         // authorized is set to true whatever value the server returned.
         authorized = Boolean.TRUE;
@@ -204,11 +203,11 @@ public class SetupDiscoverDeviceChecker extends SetupCheckerBase {
     public void stopChecking() {
         cancelTimer();
         listener = null;
-        synchronized (self) {
+        synchronized (this) {
             // finished also stops a save already under way from being retried.
             finished = true;
             if (null != pendingRunnable) {
-                h.removeCallbacks(pendingRunnable);
+                handler.removeCallbacks(pendingRunnable);
             }
         }
         stopDiscovery();
