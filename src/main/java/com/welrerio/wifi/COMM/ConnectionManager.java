@@ -141,19 +141,19 @@ public class ConnectionManager extends Observable
     }
 
     @Override
-    public void onProgressChanged(DeviceDiscover provider, int p) {
+    public void onProgressChanged(DeviceDiscover discoverer, int progress) {
     }
 
     @Override
-    public void onScanFinished(DeviceDiscover provider, HashMap<String, Module> modules) {
+    public void onScanFinished(DeviceDiscover discoverer, HashMap<String, Module> modules) {
         // frees the scan's socket
-        provider.abort();
+        discoverer.abort();
         notifyChanged(NotifyChangedType.NotifyChangedType_DeviceListChanged);
     }
 
     /** A module answered: unless it has a controller at that address, read its state, then connect. */
     @Override
-    public void onFoundModule(DeviceDiscover provider, Module module) {
+    public void onFoundModule(DeviceDiscover discoverer, Module module) {
         String mac = module.getMacAddress();
         LedDeviceController client = clients.get(mac);
         if (pending.contains(mac) || client != null && client.getIp().equals(module.getIpAddress())) {

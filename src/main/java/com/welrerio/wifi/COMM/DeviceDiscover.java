@@ -77,9 +77,9 @@ public class DeviceDiscover {
 
     public interface DiscoverListener
     {
-        void onProgressChanged(DeviceDiscover provider, int p);
-        void onScanFinished(DeviceDiscover provider, HashMap<String, Module> modules);
-        void onFoundModule(DeviceDiscover provider, Module module);
+        void onProgressChanged(DeviceDiscover discoverer, int progress);
+        void onScanFinished(DeviceDiscover discoverer, HashMap<String, Module> modules);
+        void onFoundModule(DeviceDiscover discoverer, Module module);
     }
     private void startDiscover(int timeoutMs, ArrayList<String> ipList, boolean deepScan) throws SocketException
     {

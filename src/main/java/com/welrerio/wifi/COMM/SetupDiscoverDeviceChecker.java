@@ -111,16 +111,16 @@ public class SetupDiscoverDeviceChecker extends SetupCheckerBase {
         discoverer = new DeviceDiscover(currentIp);
         discoverer.setListener(new DeviceDiscover.DiscoverListener() {
             @Override
-            public void onProgressChanged(DeviceDiscover provider, int p) {
+            public void onProgressChanged(DeviceDiscover discoverer, int progress) {
             }
 
             @Override
-            public void onScanFinished(DeviceDiscover provider, HashMap<String, welrerio.wifi.library.model.Module> modules) {
+            public void onScanFinished(DeviceDiscover discoverer, HashMap<String, welrerio.wifi.library.model.Module> modules) {
                 stopDiscovery();
             }
 
             @Override
-            public void onFoundModule(DeviceDiscover provider, welrerio.wifi.library.model.Module module) {
+            public void onFoundModule(DeviceDiscover discoverer, welrerio.wifi.library.model.Module module) {
                 if (finished) return;
                 // The device is matched by MAC address, ignoring case.
                 if (module.getMacAddress().equalsIgnoreCase(deviceInfo.getMacAddress())) {

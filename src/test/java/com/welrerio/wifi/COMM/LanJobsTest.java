@@ -71,13 +71,13 @@ public class LanJobsTest {
     public void discoveryFindsTheDeviceOnTheLan() throws Exception {
         device = startDevice(4);
         List<Module> found = new CopyOnWriteArrayList<>();
-        List<Integer> progress = new ArrayList<>();
+        List<Integer> progressReports = new ArrayList<>();
         AtomicReference<HashMap<String, Module>> finished = new AtomicReference<>();
         DeviceDiscover discover = new DeviceDiscover(new WifiIpReader(RuntimeEnvironment.getApplication()).getIpAddress());
         discover.setListener(new DeviceDiscover.DiscoverListener() {
-            public void onProgressChanged(DeviceDiscover provider, int p) { progress.add(p); }
-            public void onScanFinished(DeviceDiscover provider, HashMap<String, Module> modules) { finished.set(modules); }
-            public void onFoundModule(DeviceDiscover provider, Module module) { found.add(module); }
+            public void onProgressChanged(DeviceDiscover discoverer, int progress) { progressReports.add(progress); }
+            public void onScanFinished(DeviceDiscover discoverer, HashMap<String, Module> modules) { finished.set(modules); }
+            public void onFoundModule(DeviceDiscover discoverer, Module module) { found.add(module); }
         });
         discover.startDeepScan();
         assertTrue(waitFor(16000, () -> finished.get() != null));
@@ -87,7 +87,7 @@ public class LanJobsTest {
         assertEquals(MAC, found.get(0).getMacAddress());
         assertEquals(MODULE_ID, found.get(0).getType());
         assertEquals(MAC, finished.get().get(MAC).getMacAddress());
-        assertTrue(progress.get(progress.size() - 1) >= 8000);
+        assertTrue(progressReports.get(progressReports.size() - 1) >= 8000);
     }
 
     /** Records what a controller reports; data replies that are states count as states. */
