@@ -350,9 +350,9 @@ public abstract class LedDeviceController {
 
         void onTimeout(LedDeviceController controller);
 
-        void onDataReceived(LedDeviceController pController, byte[] data, int length);
+        void onDataReceived(LedDeviceController controller, byte[] data, int length);
 
-        void onStateConfirmed(LedDeviceController pController, DeviceState state);
+        void onStateConfirmed(LedDeviceController controller, DeviceState state);
     }
 
     public String getIp() {

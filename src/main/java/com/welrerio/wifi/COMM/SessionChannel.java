@@ -32,7 +32,6 @@ public class SessionChannel implements DataChannel {
             int seq = controller.sendPacket(data);
             filter.setExpectedSequence(seq);
         }
-        return;
     }
 
     private void removeFilter() {
@@ -95,11 +94,11 @@ public class SessionChannel implements DataChannel {
         public synchronized boolean onResponse(BaseDeviceInfo deviceInfo, byte[] data, int subCommand) {
             // A match needs the same sub-command and this session's MAC. Only the first match
             // completes the callback, but later matches are still reported as caught.
-            boolean catched = expectedSequence == subCommand && Objects.equals(deviceInfo.getMacAddress(), controller.getDeviceInfo().getMacAddress());
-            if (catched && !resultCallback.isDone()) {
+            boolean matched = expectedSequence == subCommand && Objects.equals(deviceInfo.getMacAddress(), controller.getDeviceInfo().getMacAddress());
+            if (matched && !resultCallback.isDone()) {
                 resultCallback.complete(data);
             }
-            return catched;
+            return matched;
         }
 
 
