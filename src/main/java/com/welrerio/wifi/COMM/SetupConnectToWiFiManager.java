@@ -228,7 +228,7 @@ public class SetupConnectToWiFiManager {
                             String ip= manager.getResultIp();
                             // A null or empty IP posts nothing, so onIpReceived never
                             // sees an empty string.
-                            if(ip!=null && ip.isEmpty()==false){
+                            if(ip!=null && !ip.isEmpty()){
                                 manager.postIp(ip);
                             }
                         }
@@ -374,7 +374,7 @@ public class SetupConnectToWiFiManager {
                 });
             }
             float remoteProgress=this.remoteProgress();//:0.3
-            if(remoteProgress<1F?true:false){
+            if(remoteProgress<1F){
                 // 0.7 ~ 1.0
                 progress=0.1F+0.3F+0.3F+0.3F*remoteProgress;
             }
