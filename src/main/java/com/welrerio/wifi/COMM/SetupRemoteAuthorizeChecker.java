@@ -69,7 +69,6 @@ public class SetupRemoteAuthorizeChecker extends SetupCheckerBase {
             module.rawOffset=timeZone.getRawOffset() /1000;
             module.firmwareVer=firmwareVer;
 
-            SetupRemoteAuthorizeChecker  checker=this;
             // The success callback stores the returned flag and finishes; errors queue a retry.
             CloudApi.bindModule(module,securityId,"SetUp").subscribe(authorized -> onAuthorized(authorized), new RequestErrorCallback() {
 
@@ -77,21 +76,21 @@ public class SetupRemoteAuthorizeChecker extends SetupCheckerBase {
                 private void retry()
                 {
                     uploadAuthorization();
-                    synchronized (checker.lock)
+                    synchronized (lock)
                     {
-                        checker.retryTask=null;
+                        retryTask=null;
                     }
                 }
 
                 @Override
                 public void onError(RequestErrorException e) {
                     AppLog.log("======================SetupDiscorveDeviceChecker saveAuthorizationUserAnsy Error:" +e.getMessage());
-                    if(checker.finished)return;
-                    synchronized (checker.lock)
+                    if(finished)return;
+                    synchronized (lock)
                     {
                         // retry the upload after five seconds
-                        checker.retryTask=()->retry();
-                        handler.postDelayed(checker.retryTask,5000);
+                        retryTask=()->retry();
+                        handler.postDelayed(retryTask,5000);
                     }
 
                 }
