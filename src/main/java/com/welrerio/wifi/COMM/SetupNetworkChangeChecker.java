@@ -35,7 +35,6 @@ public class SetupNetworkChangeChecker extends SetupCheckerBase {
     public void startChecking() {
         AppLog.log("======================SetupNetworkChangeChecker startChecking");
         changed = false;
-        // 20 * 1000 = 20 000 ms.
         startTimer(20 * 1000);
     }
 }

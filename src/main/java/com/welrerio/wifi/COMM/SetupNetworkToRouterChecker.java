@@ -50,7 +50,6 @@ public class SetupNetworkToRouterChecker extends SetupSsidCheckerBase {
                 }
             });
             connectUtils.connect(wifiInfo.getWifiSsid(), password);
-            // 25 * 1000 = 25 000 ms.
             startTimer(25 * 1000);
         }
     }

@@ -54,7 +54,6 @@ public abstract class SetupSsidCheckerBase extends SetupCheckerBase {
             finishCheck();
         } else {
 
-            // 10 * 1000 = 10 000 ms.
             startTimer(10 * 1000);
         }
     }
