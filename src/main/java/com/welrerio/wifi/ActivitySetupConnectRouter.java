@@ -142,20 +142,20 @@ public class ActivitySetupConnectRouter extends ActivityBase {
 	private void scanWifi() {
 		WifiSsidReader wifiSsidReader = new WifiSsidReader(context);
 		wifiSsidReader.startScan();
-		List<WifiInfo> localList = new ArrayList<WifiInfo>();
+		List<WifiInfo> routers = new ArrayList<WifiInfo>();
 		wifiList.clear();
-		// Non-device networks are collected into localList first, then copied into wifiList in one
+		// Non-device networks are collected into routers first, then copied into wifiList in one
 		// step, since the adapter holds that list.
 		WifiCollector collector = new WifiCollector();
-		Iterator<WifiInfo> localIterator = WifiInfo.fromScanResults(wifiSsidReader.getScanResults()).iterator();
+		Iterator<WifiInfo> iterator = WifiInfo.fromScanResults(wifiSsidReader.getScanResults()).iterator();
 		// Device access points are left out of the router list
-		while(localIterator.hasNext()){
-			WifiInfo localWifiInfo = localIterator.next();
-			if ((!localWifiInfo.getSsid().startsWith("LEDnet")) &&
-					(!localWifiInfo.getSsid().startsWith("FluxNet")) &&
-					(!localWifiInfo.getSsid().startsWith("Armacost"))) { collector.collect(localWifiInfo, localList);}
+		while(iterator.hasNext()){
+			WifiInfo wifiInfo = iterator.next();
+			if ((!wifiInfo.getSsid().startsWith("LEDnet")) &&
+					(!wifiInfo.getSsid().startsWith("FluxNet")) &&
+					(!wifiInfo.getSsid().startsWith("Armacost"))) { collector.collect(wifiInfo, routers);}
 		}
-		wifiList.addAll(localList);
+		wifiList.addAll(routers);
 		routerAdapter.notifyDataSetChanged();
 	}
 
@@ -210,13 +210,13 @@ public class ActivitySetupConnectRouter extends ActivityBase {
 		Toolbar toolbar = (Toolbar) this.findViewById(R.id.toolbar);
 		toolbar.setTitle(R.string.actionBar_title_Setup);
 		setupToolbar(toolbar);
-		Intent localIntent = getIntent();
+		Intent intent = getIntent();
 		// These extra keys must match those written by ActivitySetupAdd.loadModuleInfo; "FromSSID"
 		// holds the device SSID.
-		deviceInfo = (BaseDeviceInfo)localIntent.getSerializableExtra("BaseDeviceInfo");
-		fromSsid = localIntent.getStringExtra("FromSSID");
-		macId = localIntent.getStringExtra("MAC_ID");
-		connectionError = (ConnectRemoteErrorBean)localIntent.getSerializableExtra("ConnectionError");
+		deviceInfo = (BaseDeviceInfo)intent.getSerializableExtra("BaseDeviceInfo");
+		fromSsid = intent.getStringExtra("FromSSID");
+		macId = intent.getStringExtra("MAC_ID");
+		connectionError = (ConnectRemoteErrorBean)intent.getSerializableExtra("ConnectionError");
 		initViews();
 		requestLocationPermission();
 	}
