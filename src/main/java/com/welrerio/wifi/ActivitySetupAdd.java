@@ -76,16 +76,16 @@ public class ActivitySetupAdd extends ActivityBase {
 	int pendingCount = 0;
 	private String macId = "";
 
-	private void connectToWifi(WifiInfo _wifiInfo) {
+	private void connectToWifi(WifiInfo wifiInfo) {
 		final WifiConnectUtils wifiConnectUtils = new WifiConnectUtils(this);
-		final MyConnectCallBack connectCallBack = new MyConnectCallBack(_wifiInfo, wifiConnectUtils);
+		final MyConnectCallBack connectCallBack = new MyConnectCallBack(wifiInfo, wifiConnectUtils);
 		wifiConnectUtils.setConnectCallback(connectCallBack);
 		// Open networks are joined at once with an empty password. Any other encryption first
 		// prompts for a password through MyInputCallBack.
-		if (_wifiInfo.getEncryption().equalsIgnoreCase("NONE")){
-			showLoading(getString(R.string.setup_connecting) + _wifiInfo.getSsid());
-			wifiConnectUtils.connect(_wifiInfo.getScanResult(), "");
-		} else { showInput(_wifiInfo.getSsid(), getString(R.string.setup_input_password), "", new MyInputCallBack(_wifiInfo, wifiConnectUtils, connectCallBack)); }
+		if (wifiInfo.getEncryption().equalsIgnoreCase("NONE")){
+			showLoading(getString(R.string.setup_connecting) + wifiInfo.getSsid());
+			wifiConnectUtils.connect(wifiInfo.getScanResult(), "");
+		} else { showInput(wifiInfo.getSsid(), getString(R.string.setup_input_password), "", new MyInputCallBack(wifiInfo, wifiConnectUtils, connectCallBack)); }
 	}
 
 	private void initViews() {
@@ -198,14 +198,14 @@ public class ActivitySetupAdd extends ActivityBase {
 	 * Fetches the security id for the module IP in ipAddress and keeps it in macId before loading module
 	 * info. On failure, retry repeats this request and the other button opens the help screen.
 	 */
-	private void loadSecurityIdAndConnect(final welrerio.wifi.library.model.Module _module, String ipAddress, final String fromSta) {
+	private void loadSecurityIdAndConnect(final welrerio.wifi.library.model.Module module, String ipAddress, final String fromSta) {
 		ObservableHelper.wrap(Observable.create((ObservableOnSubscribe<Object>) emitter -> {
 					emitter.onNext(ModuleService.getSecurityId(ipAddress));
 				})).subscribe((Consumer<Object>) response -> {
 					ResponseResult responseResult = (ResponseResult) response;
 					if (responseResult.getCode() == 0) {
 						ActivitySetupAdd.this.macId = (String) responseResult.getData();
-						ActivitySetupAdd.this.loadModuleInfo(_module, fromSta);
+						ActivitySetupAdd.this.loadModuleInfo(module, fromSta);
 					} else {
 						new Thread(() -> {
 							CrashReport.setUserSceneTag(activity, 103790);
@@ -217,7 +217,7 @@ public class ActivitySetupAdd extends ActivityBase {
 						showChoiceWithHelp("", getString(R.string.setup_load_info_fail_SecurityID).replaceAll("[{]SSID[}]", fromSta.replaceAll("\"", "")), getString(R.string.remote_ReTry), getString(R.string.str_cancel), getString(R.string.setup_how_to_solve), new ConfirmCallback() {
 							public void onFinish(boolean confirmed) {
 								if (confirmed) {
-									ActivitySetupAdd.this.loadSecurityIdAndConnect(_module, ipAddress, fromSta);
+									ActivitySetupAdd.this.loadSecurityIdAndConnect(module, ipAddress, fromSta);
 								} else if (!confirmed) {
 									ActivitySetupAdd.this.openHowToSolve();
 								}
@@ -354,8 +354,8 @@ public class ActivitySetupAdd extends ActivityBase {
 		// other request code, including 12 from location settings, rescans.
 		if(requestCode == 13)
 		{
-			WifiSsidReader localWifiSsidReader = new WifiSsidReader(context);
-			if (NetworkHelper.isConnectedToDevice(localWifiSsidReader)) { loadModuleList(localWifiSsidReader.getCurrentSsid()); }
+			WifiSsidReader wifiSsidReader = new WifiSsidReader(context);
+			if (NetworkHelper.isConnectedToDevice(wifiSsidReader)) { loadModuleList(wifiSsidReader.getCurrentSsid()); }
 		}
 		else
         scanDevices();
@@ -426,8 +426,8 @@ public class ActivitySetupAdd extends ActivityBase {
 		private WifiConnectUtils wifiConnectUtils;
 		private String password = "";
 
-		public MyConnectCallBack(WifiInfo _wifiInfo, WifiConnectUtils wifiConnectUtils) {
-			wifiInfo = _wifiInfo;
+		public MyConnectCallBack(WifiInfo wifiInfo, WifiConnectUtils wifiConnectUtils) {
+			this.wifiInfo = wifiInfo;
 			this.wifiConnectUtils = wifiConnectUtils;
 		}
 
@@ -503,12 +503,12 @@ public class ActivitySetupAdd extends ActivityBase {
 	}
 
 	class MyInputCallBack implements InputCallback {
-		private WifiInfo _wifiInfo;
+		private WifiInfo wifiInfo;
 		private WifiConnectUtils wifiConnectUtils;
 		private MyConnectCallBack connectCallBack;
 
-		public MyInputCallBack(WifiInfo _wifiInfo, WifiConnectUtils wifiConnectUtils, MyConnectCallBack connectCallBack) {
-			this._wifiInfo = _wifiInfo;
+		public MyInputCallBack(WifiInfo wifiInfo, WifiConnectUtils wifiConnectUtils, MyConnectCallBack connectCallBack) {
+			this.wifiInfo = wifiInfo;
 			this.wifiConnectUtils = wifiConnectUtils;
 			this.connectCallBack = connectCallBack;
 		}
@@ -519,9 +519,9 @@ public class ActivitySetupAdd extends ActivityBase {
 				showToast(getString(R.string.setup_input_password));
 				return;
 			}
-			showLoading(getString(R.string.setup_connecting) + _wifiInfo.getSsid());
+			showLoading(getString(R.string.setup_connecting) + wifiInfo.getSsid());
 			connectCallBack.password = password;
-			wifiConnectUtils.connect(_wifiInfo.getScanResult(), password);
+			wifiConnectUtils.connect(wifiInfo.getScanResult(), password);
 		}
 	}
 }
