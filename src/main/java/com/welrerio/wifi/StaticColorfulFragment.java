@@ -81,9 +81,9 @@ public class StaticColorfulFragment extends BaseFragment {
      */
     private Bundle buildActivityArguments(){
         Bundle args=new Bundle();
-        args.putStringArrayList("GROUP_DEVICE_MAC", getHostActivity().getGroupDeviceMacs());
-        args.putInt("WIRING_TYPE", getHostActivity().getWiringType());
-        args.putInt("DEVICE_TYPE", getHostActivity().getDeviceType());
+        args.putStringArrayList(ActivityCMDBase.GROUP_DEVICE_MAC, getHostActivity().getGroupDeviceMacs());
+        args.putInt(ActivityCMDBase.WIRING_TYPE, getHostActivity().getWiringType());
+        args.putInt(ActivityCMDBase.DEVICE_TYPE, getHostActivity().getDeviceType());
         return args;
     }
 
