@@ -392,24 +392,24 @@ public class DefaultFlutterCommandSender implements FlutterCommandSender {
      */
     @Override
     public void send(List<FlutterCommandWrap> wraps, SendCommandResult result) {
-        List<FlutterCommandWrap> flutterCommandWraps = new ArrayList<>();
-        List<FlutterCommandWrap> sendWraps = new ArrayList<>();
+        List<FlutterCommandWrap> immediateWraps = new ArrayList<>();
+        List<FlutterCommandWrap> queuedWraps = new ArrayList<>();
         for (FlutterCommandWrap wrap : wraps) {
             if (wrap.isImmediately()) {
-                flutterCommandWraps.add(wrap);
+                immediateWraps.add(wrap);
             } else {
-                sendWraps.add(wrap);
+                queuedWraps.add(wrap);
             }
         }
 
 
-        if (!sendWraps.isEmpty()) {
+        if (!queuedWraps.isEmpty()) {
 
             List<FlutterCommandWrap> httpWraps = new ArrayList<>();
             List<FlutterCommandWrap> mqttWraps = new ArrayList<>();
             List<FlutterCommandWrap> packageBaseWraps = new ArrayList<>();
 
-            for (FlutterCommandWrap wrap : sendWraps) {
+            for (FlutterCommandWrap wrap : queuedWraps) {
                 // Wraps not claimed by MQTT or HTTP fall through to the package queue. This covers
                 // explicit TCP and BLE and any null-channel device that is not remote-only.
                 if (wrap.getChannel() == null) {
@@ -443,8 +443,8 @@ public class DefaultFlutterCommandSender implements FlutterCommandSender {
         }
 
 
-        if (!flutterCommandWraps.isEmpty()) {
-            sendImmediately(flutterCommandWraps, result);
+        if (!immediateWraps.isEmpty()) {
+            sendImmediately(immediateWraps, result);
         }
     }
 
