@@ -228,10 +228,10 @@ public class FragmentNewMic extends BaseFragment {
      * zero.
      */
     private void sendVolumeLevel(float level) {
-        int intenselevel = Math.round(level * 128);
-        int temp = Math.round(level * 127);
-        int allLevel = intenselevel + temp;
-        int warm = allLevel == 0 ? 0 : temp * 100 / allLevel;
+        int coldLevel = Math.round(level * 128);
+        int warmLevel = Math.round(level * 127);
+        int allLevel = coldLevel + warmLevel;
+        int warm = allLevel == 0 ? 0 : warmLevel * 100 / allLevel;
 
         int mode = musicViewModel.musicMode.getValue();
         // Breathe and transition send every frame. Gradual sends only at level >= 0.2, and strobe
@@ -416,9 +416,9 @@ public class FragmentNewMic extends BaseFragment {
 
         // -1 means no saved value. The slider value is saved only when dragging ends, but every
         // change is pushed to the binder.
-        int savedV = AppSettings.getInstance().getInt("MicphoneCorrection", -1);
-        if (savedV != -1) {
-            this.seekBarCorrection.setProgress(savedV);
+        int savedCorrection = AppSettings.getInstance().getInt("MicphoneCorrection", -1);
+        if (savedCorrection != -1) {
+            this.seekBarCorrection.setProgress(savedCorrection);
         }
         this.textureRenderer.setContextFactory(new ContextSizeListener() {
             @Override
@@ -550,7 +550,7 @@ public class FragmentNewMic extends BaseFragment {
     }
 
     private void showModePicker(View view) {
-        ActionSheetPopup mode = new ActionSheetPopup(this.activity) {
+        ActionSheetPopup modePicker = new ActionSheetPopup(this.activity) {
             @Override
             public void onItemSelected(int index, ListValueItem item) {
                 musicViewModel.setMode(index);
@@ -561,8 +561,8 @@ public class FragmentNewMic extends BaseFragment {
         listValueItems.add(new ListValueItem(1, getString(R.string.txt_gradual)));
         listValueItems.add(new ListValueItem(2, getString(R.string.txt_transition)));
         listValueItems.add(new ListValueItem(3, getString(R.string.txt_Strobe)));
-        mode.setItems(listValueItems);
-        mode.show(this.recyclerView);
+        modePicker.setItems(listValueItems);
+        modePicker.show(this.recyclerView);
     }
 
     private void openFaq(View view) {
