@@ -267,16 +267,16 @@ public abstract class ActivityTabBase extends ActivityCMDBase implements Observe
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(width, LinearLayout.LayoutParams.MATCH_PARENT);
         customTabView.setLayoutParams(lp);
 
-        ImageView imageV = (ImageView) customTabView.findViewById(R.id.tab_item_ivImage);
+        ImageView iconView = (ImageView) customTabView.findViewById(R.id.tab_item_ivImage);
         TextView textTitle = (TextView) customTabView.findViewById(R.id.tab_item_tvItemText);
 
         textTitle.setText(titleRes);
-        imageV.setImageResource(iconRes);
+        iconView.setImageResource(iconRes);
         return customTabView;
     }
 
     protected void setTabLayoutVisible(boolean visible) {
-        if (visible == true) {
+        if (visible) {
             tabLayout.setVisibility(View.VISIBLE);
         } else {
             tabLayout.setVisibility(View.GONE);
