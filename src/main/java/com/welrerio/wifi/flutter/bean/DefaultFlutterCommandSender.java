@@ -203,13 +203,13 @@ public class DefaultFlutterCommandSender implements FlutterCommandSender {
                                 }
 
                                 @Override
-                                public void onNext(Object t) {
+                                public void onNext(Object value) {
 
                                     // The batch send yields a Boolean, so only Pair values are
                                     // replies. A failed query yields a (null, null) pair, which is
                                     // skipped here.
-                                    if (t instanceof Pair) {
-                                        Pair pair = (Pair) t;
+                                    if (value instanceof Pair) {
+                                        Pair pair = (Pair) value;
                                         String macAddress = (String) pair.first;
                                         String responseHex = (String) pair.second;
                                         if (macAddress != null && responseHex != null) {
