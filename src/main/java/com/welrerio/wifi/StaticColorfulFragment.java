@@ -291,8 +291,8 @@ public class StaticColorfulFragment extends BaseFragment {
         // onRequestPermissionsResult.
         if (Build.VERSION.SDK_INT >= 23) {
             String[] requestPermissions = new String[]{Manifest.permission.CAMERA};
-            String cameraP = Manifest.permission.CAMERA;
-            if (requireActivity().checkSelfPermission(cameraP) != PERMISSION_GRANTED) {
+            String cameraPermission = Manifest.permission.CAMERA;
+            if (requireActivity().checkSelfPermission(cameraPermission) != PERMISSION_GRANTED) {
                 requestPermissions(requestPermissions, 111);
                 return;
             }
