@@ -303,9 +303,9 @@ public class FragmentNewMic extends BaseFragment {
                     break;
                 case 2:
                     //跳变
-                    int temp = ColorTools.scale(colors[new Random().nextInt(colors.length)], level);
+                    int scaledColor = ColorTools.scale(colors[new Random().nextInt(colors.length)], level);
                     if (level >= 0.5) {
-                        getControlActivity().sendColor(temp, 20);
+                        getControlActivity().sendColor(scaledColor, 20);
                     }
                     break;
                 case 3:
