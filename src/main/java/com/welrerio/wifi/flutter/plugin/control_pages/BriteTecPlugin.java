@@ -39,7 +39,7 @@ public class BriteTecPlugin implements FlutterPlugin, Messages.BriteTecAppApi, A
 
     private ActivityPluginBinding activityBinding;
 
-    OnBriteTecPluginListener _listener;
+    OnBriteTecPluginListener listener;
 
     /**
      * The code is passed as given and content is left null.
@@ -163,8 +163,8 @@ public class BriteTecPlugin implements FlutterPlugin, Messages.BriteTecAppApi, A
                     intent = NativeNavigationUtil.createBleTimerPageIntent(activityBinding.getActivity(), data);
                     activityBinding.getActivity().startActivity(intent);
                 } else {
-                    if(_listener != null){
-                        _listener.onClickedTimer();
+                    if(listener != null){
+                        listener.onClickedTimer();
                     }
                 }
 
@@ -336,8 +336,8 @@ public class BriteTecPlugin implements FlutterPlugin, Messages.BriteTecAppApi, A
      */
     @Override
     public void popToNativeWithResult(Messages.ResultMessage arg) {
-        if(_listener != null){
-            _listener.onPopToNativeWithResult(arg.getContent());
+        if(listener != null){
+            listener.onPopToNativeWithResult(arg.getContent());
         }
     }
 
@@ -351,6 +351,6 @@ public class BriteTecPlugin implements FlutterPlugin, Messages.BriteTecAppApi, A
      * Holds a single listener. A new call replaces the old one, and null disables forwarding.
      */
     public void setListener(OnBriteTecPluginListener listener){
-        _listener = listener;
+        this.listener = listener;
     }
 }
