@@ -81,9 +81,9 @@ public class StaticColorfulFragment extends BaseFragment {
      */
     private Bundle buildActivityArguments(){
         Bundle args=new Bundle();
-        args.putStringArrayList("GROUP_DEVICE_MAC", getHostActivity().getGroupDeviceMacs());
-        args.putInt("WIRING_TYPE", getHostActivity().getWiringType());
-        args.putInt("DEVICE_TYPE", getHostActivity().getDeviceType());
+        args.putStringArrayList(ActivityCMDBase.GROUP_DEVICE_MAC, getHostActivity().getGroupDeviceMacs());
+        args.putInt(ActivityCMDBase.WIRING_TYPE, getHostActivity().getWiringType());
+        args.putInt(ActivityCMDBase.DEVICE_TYPE, getHostActivity().getDeviceType());
         return args;
     }
 
@@ -291,8 +291,8 @@ public class StaticColorfulFragment extends BaseFragment {
         // onRequestPermissionsResult.
         if (Build.VERSION.SDK_INT >= 23) {
             String[] requestPermissions = new String[]{Manifest.permission.CAMERA};
-            String cameraP = Manifest.permission.CAMERA;
-            if (requireActivity().checkSelfPermission(cameraP) != PERMISSION_GRANTED) {
+            String cameraPermission = Manifest.permission.CAMERA;
+            if (requireActivity().checkSelfPermission(cameraPermission) != PERMISSION_GRANTED) {
                 requestPermissions(requestPermissions, 111);
                 return;
             }
