@@ -339,6 +339,8 @@ public class FragmentNewMic extends BaseFragment {
     }
 
     private void applyMode(int mode) {
+        if (getControlActivity() == null)
+            return;
         getControlActivity().sendMusicMode(mode, false);
     }
 
@@ -663,7 +665,7 @@ public class FragmentNewMic extends BaseFragment {
     /**
      * Sending pauses, the mode goes out at 500 ms, and sending resumes at 1000 ms, so no frames
      * are sent while the mode changes. These posts use App's handler, so the removeMessages calls
-     * on uiHandler never cancel them.
+     * on uiHandler never cancel them; a fragment that has left its screen by then sends no mode.
      */
     private void scheduleModeChange(final int mode) {
         this.musicActive = false;

@@ -36,6 +36,7 @@ import com.welrerio.wifi.COMM.ConnectionManager;
 import com.welrerio.wifi.Device.BaseDeviceInfo;
 import com.welrerio.wifi.R;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -48,6 +49,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -81,13 +83,16 @@ public class ControlScreensTest {
 
     /** The screen started with the extras the Flutter page_device_control gives. */
     static <T extends Activity> T open(Class<T> screen, int type) {
-        Intent intent = new Intent().putExtra(ActivityCMDBase.DEVICE_TITLE, "Lamp")
+        T activity = Robolectric.buildActivity(screen, controlIntent(type)).setup().get();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    static Intent controlIntent(int type) {
+        return new Intent().putExtra(ActivityCMDBase.DEVICE_TITLE, "Lamp")
                 .putExtra(ActivityCMDBase.DEVICE_TYPE, type)
                 .putStringArrayListExtra(ActivityCMDBase.GROUP_DEVICE_MAC, new ArrayList<>(Collections.singletonList(MAC)))
                 .putExtra(ActivityCMDBase.WIRING_TYPE, 0);
-        T activity = Robolectric.buildActivity(screen, intent).setup().get();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        return activity;
     }
 
     static Menu menu(Activity screen) {
@@ -295,6 +300,17 @@ public class ControlScreensTest {
             }
         }
         return null;
+    }
+
+    @Test
+    public void leavingTheRgbScreenAtOnceLeavesNoModeChangeBehind() throws Exception {
+        device = startFound(LedDeviceStandIn.TYPE_RGB);
+        ActivityController<ActivityTabForRGB> screen =
+                Robolectric.buildActivity(ActivityTabForRGB.class, controlIntent(LedDeviceStandIn.TYPE_RGB)).setup();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        screen.pause().stop().destroy();
+        // the mic tab's mode change was posted for 500 ms later; its fragment is gone by then
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     @Test
