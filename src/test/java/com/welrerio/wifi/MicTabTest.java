@@ -26,7 +26,6 @@ import com.welrerio.wifi.Device.BaseDeviceInfo;
 import com.welrerio.wifi.Record.FlutterMicService;
 import com.welrerio.wifi.Record.RecordService;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
 import org.junit.After;
 import org.junit.Before;
@@ -92,12 +91,7 @@ public class MicTabTest {
                 && manager.findDeviceInfoByMacAddress(MAC).getConnectionStatus() == BaseDeviceInfo.ConnectionStatus.OnLineLocal_Wifi));
         BaseDeviceInfo info = manager.findDeviceInfoByMacAddress(MAC);
         if (remoteOnly) info.setConnectionStatus(BaseDeviceInfo.ConnectionStatus.OnLineRemoteOnly);
-        Intent intent = new Intent(app, type)
-                .putExtra(ActivityCMDBase.DEVICE_TITLE, "Strip")
-                .putExtra(ActivityCMDBase.DEVICE_TYPE, info.getDeviceType())
-                .putStringArrayListExtra(ActivityCMDBase.GROUP_DEVICE_MAC, new ArrayList<>(Arrays.asList(MAC)))
-                .putExtra(ActivityCMDBase.WIRING_TYPE, 0);
-        screen = Robolectric.buildActivity(type, intent).setup().get();
+        screen = Robolectric.buildActivity(type, ControlScreensTest.controlIntent(info.getDeviceType())).setup().get();
     }
 
     /** On the tab's clock the mode goes out at 500 ms, alone (frames pause), and the frames from 1000 ms on. */
